@@ -1,0 +1,4 @@
+package com.elnerio.android.lib;
+
+public final class R$attr {
+}

@@ -1,0 +1,54 @@
+package com.elnerio.android.lib.request;
+
+import android.content.Context;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.model.PaymentSource;
+import com.elnerio.android.lib.util.ApiClient;
+import com.elnerio.android.lib.util.Crypto;
+import com.elnerio.android.lib.util.DeviceSignature;
+import com.elnerio.android.lib.util.ZooZException;
+
+public final class ApprovePayPalRequest extends ApiRequest {
+	/**
+	 * A constructor for a payment request result.
+	 * 
+	 * @param context the context
+	 * @param fundSourceId the ZooZ identifier for a successfully preapproved user 
+	 */
+	public ApprovePayPalRequest(Context context, int fundSourceId) {
+		super(context);
+		addParam("fundSourceId", String.valueOf(fundSourceId));
+	}
+
+	@Override
+	protected String getInstance() {
+		return "approvePayPal";
+	}
+
+	@Override
+	public Object reset() throws ZooZException {
+		return executeApprovePayPal();
+	}
+
+	/**
+	 * Method to approve a user's preapproval status
+	 * 
+	 * @return always null
+	 * @throws ZooZException
+	 */
+	public PaymentSource executeApprovePayPal() throws ZooZException {
+		// change symmetric key to hashed key
+		String symmetricKeyB64 = DeviceSignature.readProperty(context,
+				DeviceSignature.symmetricKeyFileName,
+				"SYMMETRIC_KEY");
+		String hashedKey = Crypto.encrypt(
+				CheckoutSession.getInstance().getStringValue(
+						"APP_KEY"), symmetricKeyB64);
+		// do API call
+		ApiClient.getInstance().postSecureRequest(params,
+				hashedKey, udid);
+		
+		return null;
+	}
+}

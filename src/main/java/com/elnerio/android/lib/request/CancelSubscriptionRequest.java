@@ -1,0 +1,64 @@
+package com.elnerio.android.lib.request;
+
+import android.content.Context;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.model.ZooZSubscription;
+import com.elnerio.android.lib.model.PaymentModel.SubscriptionStatus;
+import com.elnerio.android.lib.util.ApiClient;
+import com.elnerio.android.lib.util.Crypto;
+import com.elnerio.android.lib.util.DeviceSignature;
+import com.elnerio.android.lib.util.ResponseUnwrapper;
+import com.elnerio.android.lib.util.ZooZException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CancelSubscriptionRequest extends ApiRequest {
+	/**
+	 * A constructor for a payment request result.
+	 * 
+	 * @param context the context
+	 */
+	public CancelSubscriptionRequest(Context context) {
+		super(context);
+		addParam("subscriptionID", CheckoutSession.getInstance().getSubscription().getSubscriptionId());
+		getPaymentOptions();
+		getPaymentMethod();
+		getFundSources();
+	}
+
+	private Boolean applyCancelSubscriptionStatus() throws ZooZException {
+		// change symmetric key to hashed key
+		String symmetricKeyB64 = DeviceSignature.readProperty(context,
+				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
+		String hashedKey = Crypto
+				.encrypt(CheckoutSession.getInstance().getStringValue("APP_KEY"),
+						symmetricKeyB64);
+		// do API call
+		JSONObject json = ApiClient.getInstance().postSecureRequest(params,
+				hashedKey, udid);
+		try {
+			JSONObject res = ResponseUnwrapper.unwrap(json);
+
+			if (!res.isNull("subscriptionStatus")) {
+				ZooZSubscription s = CheckoutSession.getInstance().getSubscription();
+				s.setSubscriptionStatus(SubscriptionStatus.valueOf(res.getString("subscriptionStatus")));
+				CheckoutSession.getInstance().setSubscription(s);
+			}
+		} catch (JSONException e) {
+			throw new ZooZException(e.getMessage());
+		}
+		return true;
+	}
+
+	@Override
+	protected String getInstance() {
+		return "cancelSubscription";
+	}
+
+	@Override
+	public Object reset() throws ZooZException {
+		return applyCancelSubscriptionStatus();
+	}
+}

@@ -1,0 +1,39 @@
+package com.elnerio.android.lib.request;
+
+import android.content.Context;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.util.ApiClient;
+import com.elnerio.android.lib.util.Crypto;
+import com.elnerio.android.lib.util.DeviceSignature;
+import com.elnerio.android.lib.util.ZooZException;
+
+public final class DeleteFundSourceRequest extends ApiRequest {
+	/**
+	 * A constructor for a payment request result.
+	 * 
+	 * @param context the context
+	 * @param fundSourceId the ZooZ identifier for the payment method we want to delete
+	 */
+	public DeleteFundSourceRequest(Context context, int fundSourceId) {
+		super(context);
+		addParam("fundSourceId", String.valueOf(fundSourceId));
+	}
+
+	@Override
+	protected String getInstance() {
+		return "deleteFundSource";
+	}
+
+	@Override
+	public Object reset() throws ZooZException {
+		// change symmetric key to hashed key
+		String symmetricKeyB64 = DeviceSignature.readProperty(context,
+				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
+		String hashedKey = Crypto.encrypt(CheckoutSession
+				.getInstance().getStringValue("APP_KEY"), symmetricKeyB64);
+		// do API call
+		ApiClient.getInstance().postSecureRequest(params, hashedKey, udid);
+		return null;
+	}
+}

@@ -1,0 +1,139 @@
+package com.elnerio.android.lib.request;
+
+import android.content.Context;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.model.DwollaFundSource;
+import com.elnerio.android.lib.model.FundSource;
+import com.elnerio.android.lib.model.PaymentSource;
+import com.elnerio.android.lib.model.QiwiPaymentMethod;
+import com.elnerio.android.lib.model.a.PaymentMethod;
+import com.elnerio.android.lib.model.a.TransactionStatus;
+import com.elnerio.android.lib.util.ApiClient;
+import com.elnerio.android.lib.util.DeviceSignature;
+import com.elnerio.android.lib.util.ResponseUnwrapper;
+import com.elnerio.android.lib.util.StringUtils;
+import com.elnerio.android.lib.util.ZooZException;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class EWalletOpenPaymentRequest extends ApiRequest {
+
+    private PaymentMethod paymentOption;
+
+    @Override
+    protected final String getInstance() {
+        return "addEWalletAndOpenPayment";
+    }
+
+    @Override
+    public final Object reset() throws ZooZException {
+        return getCheckoutConfig();
+    }
+
+    /**
+     * 
+     * @param paymentOption - related to EWallet types
+     */
+    public EWalletOpenPaymentRequest(final Context context, final PaymentMethod paymentOption) {
+        super(context);
+        
+        if (StringUtils.isEmpty(CheckoutSession.getInstance().getString("TRX_GUID"))) {
+            CheckoutSession.getInstance().putValue("TRX_GUID", UUID.randomUUID().toString());
+        }
+        final String trxGuid = CheckoutSession.getInstance().getString("TRX_GUID");
+
+        this.paymentOption = paymentOption;
+
+        addParam("amount", CheckoutSession.getInstance().getString("PAY_AMOUNT"));
+        addParam("currencyCode", CheckoutSession.getInstance().getString("CURRENCY_CODE"));
+        addParam("trxGUID", trxGuid);
+        addParam("paymentOption", paymentOption.name());
+        
+        getFundSources();
+        getPaymentOptions();
+        getPaymentMethod();
+    }
+
+    public final PaymentSource getCheckoutConfig() throws ZooZException {
+        final JSONObject json = ApiClient.getInstance().postRequest(params);
+
+        PaymentSource pmd = new PaymentSource();
+        final FundSource fundSource = ((FundSource) CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE"));
+
+        try {
+            final JSONObject jresult = ResponseUnwrapper.unwrap(json);
+            
+            if (!jresult.isNull("symmetricKey")) {
+                final String symmetricKey = jresult.getString("symmetricKey");
+    
+                // Save to system
+                DeviceSignature.writeProperty(context2, 
+                        DeviceSignature.symmetricKeyFileName, 
+                        "SYMMETRIC_KEY",
+                        symmetricKey);
+            }
+
+            switch (paymentOption) {
+                case Dwolla:
+
+                    // override to get additional data
+                    pmd = new CheckoutPayment();
+                    ((DwollaFundSource)fundSource).resetType();
+                    if (!jresult.isNull("checkoutId")) {
+                        String checkoutId = jresult.getString("checkoutId");
+                        ((CheckoutPayment) pmd).setCheckoutId(checkoutId);
+                        // update fund source as well
+                        if (fundSource != null && fundSource instanceof DwollaFundSource) {
+                            ((DwollaFundSource)fundSource).setCheckoutId(checkoutId);
+                        }
+                    }
+
+                    break;
+                case Qiwi:
+                    pmd = new PaymentInfo();
+                    ((QiwiPaymentMethod)fundSource).resetType();
+                    if (!jresult.isNull("referenceId")) {
+                        String refId = jresult.getString("referenceId");
+                        // update fund source as well
+                        if (fundSource != null && fundSource instanceof QiwiPaymentMethod) {
+                            ((QiwiPaymentMethod)fundSource).setWalletId(refId);
+                        }
+                    }
+                    if (!jresult.isNull("qiwiRedirectUrl")) {
+                        final String qiwiRedirectUrl = jresult.getString("qiwiRedirectUrl");  
+                        ((PaymentInfo)pmd).setMessage(qiwiRedirectUrl);
+                        // update fund source as well
+                        if (fundSource != null && fundSource instanceof QiwiPaymentMethod) {
+                            ((QiwiPaymentMethod)fundSource).setWalletLabel(qiwiRedirectUrl);
+                        }
+                    }
+                    break;
+                default:
+
+            }
+            
+            if (!jresult.isNull("fundSourceId")) {
+                int id = jresult.getInt("fundSourceId");
+                if (fundSource != null 
+                        && (fundSource instanceof DwollaFundSource 
+                                || fundSource instanceof QiwiPaymentMethod)) {
+                    fundSource.setFundSourceId(id); 
+                }
+            }
+
+            if (!jresult.isNull("paymentStatus")) {
+                pmd.setStatus(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
+            }
+
+            fundSource.resetType();
+        } catch (JSONException e) {
+            throw new ZooZException(e.getMessage());
+        }
+
+        return pmd;
+    }
+}

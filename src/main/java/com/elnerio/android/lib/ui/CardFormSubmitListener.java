@@ -1,0 +1,52 @@
+package com.elnerio.android.lib.ui;
+
+import android.view.View;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.model.DwollaFundSource;
+import com.elnerio.android.lib.util.CheckoutNavigator;
+import com.elnerio.android.lib.util.EmailValidator;
+import com.elnerio.android.lib.util.ResourceUtils;
+import com.elnerio.android.lib.util.StringUtils;
+
+final class CardFormSubmitListener implements View.OnClickListener {
+    final UserInfoDialog form;
+
+    CardFormSubmitListener(UserInfoDialog form) {
+        this.form = form;
+    }
+
+    @Override public final void onClick(View v) {
+        form.savedFirstName = form.firstNameField.getText().toString();
+        form.savedEmail = form.emailField.getText().toString();
+        form.savedLastName= form.lastNameField.getText().toString();
+        form.savedZip = form.zipField.getText().toString();
+        form.savedState = form.stateField.getText().toString();
+        form.savedCity = form.cityField.getText().toString();
+        if (StringUtils.isEmpty(form.savedFirstName)||StringUtils.isEmpty(form.savedLastName)
+                ||StringUtils.isEmpty(form.savedState)||StringUtils.isEmpty(form.savedCity)||StringUtils.isEmpty(form.savedZip)) {
+            CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.user_info));
+        } else if (form.emailField.length()==0||!new EmailValidator().isValid(form.emailField.getText().toString().toLowerCase())){
+            CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.email_invalid));
+        }else {
+            CheckoutSession.getInstance().getCheckoutConfig().putValue("email", form.savedEmail);
+            CheckoutSession.getInstance().getCheckoutConfig().putValue("firstName",form.savedFirstName);
+            CheckoutSession.getInstance().getCheckoutConfig().putValue("lastName",form.savedLastName);
+            CheckoutSession.getInstance().getCheckoutConfig().putValue("billing.state", form.savedState);
+            CheckoutSession.getInstance().getCheckoutConfig().putValue("billing.city",form.savedCity);
+            CheckoutSession.getInstance().getCheckoutConfig().putValue("billing.zip",form.savedZip);
+
+            DwollaFundSource dwolla =  new DwollaFundSource();
+            dwolla.resetType();
+            dwolla.setEmail(form.savedFirstName);
+            dwolla.setFirstName(form.savedLastName);
+            dwolla.setCity(form.savedState);
+            dwolla.setAddress(form.savedCity);
+            dwolla.setZip(form.savedZip);
+            dwolla.setLastName(form.savedEmail);
+            CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE",dwolla);
+            form.navigate(1);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.elnerio.android.lib.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class EditorActionListener
+implements TextView.OnEditorActionListener {
+    final CardEntryView cardEntryView;
+
+    EditorActionListener(CardEntryView cardEntryView) {
+        this.cardEntryView = cardEntryView;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == 6 || event != null && event.getKeyCode() == 66) {
+            this.cardEntryView.onClick(this.cardEntryView.nextButton);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package com.elnerio.android.lib.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.util.ResourceUtils;
+
+final class PageLoadClient extends WebViewClient {
+    final WebPageDialog dialog;
+    final Activity      activity;
+
+    PageLoadClient(WebPageDialog dialog2, Activity activity2) {
+        this.dialog = dialog2;
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        if (this.dialog.progressDialog != null && this.dialog.progressDialog.isShowing()) {
+            this.dialog.progressDialog.dismiss();
+            this.dialog.progressDialog = null;
+        }
+        super.onPageFinished(webView, str);
+    }
+
+    @Override
+    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        if (this.dialog.progressDialog == null) {
+            this.dialog.progressDialog = new ProgressDialog(this.activity);
+            this.dialog.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
+            this.dialog.progressDialog.show();
+        }
+        super.onPageStarted(webView, str, bitmap);
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+        if (this.dialog.progressDialog != null && this.dialog.progressDialog.isShowing()) {
+            this.dialog.progressDialog.dismiss();
+            this.dialog.progressDialog = null;
+        }
+        Toast.makeText(this.activity, "Page failed to load. " + str, 0).show();
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,390 @@
+package com.elnerio.android.lib.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.model.DwollaFundSource;
+import com.elnerio.android.lib.model.FundSource;
+import com.elnerio.android.lib.model.QiwiPaymentMethod;
+import com.elnerio.android.lib.request.ApiRequest;
+import com.elnerio.android.lib.request.CheckPinCodeRequest;
+import com.elnerio.android.lib.style.DividerView;
+import com.elnerio.android.lib.style.InfoButtonDrawable;
+import com.elnerio.android.lib.style.StyledButton;
+import com.elnerio.android.lib.util.CheckoutNavigator;
+import com.elnerio.android.lib.util.DensityUtils;
+import com.elnerio.android.lib.util.PaymentTask;
+import com.elnerio.android.lib.util.ResourceUtils;
+import com.elnerio.android.lib.util.StandardPaymentTask;
+import com.elnerio.android.lib.util.SubscriptionPaymentTask;
+import com.elnerio.android.lib.widget.pattern.PatternEvent;
+import com.elnerio.android.lib.widget.pattern.PatternListener;
+import com.elnerio.android.lib.widget.pattern.PatternLockView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class PatternPaymentView
+extends BaseDialog
+implements View.OnClickListener,
+PatternListener {
+    private static final String TAG = PatternPaymentView.class.getSimpleName();
+    private static Map<String, Object> savedState;
+    ImageButton helpButton;
+    StyledButton payNowButton;
+    LinearLayout incorrectLayout;
+    LinearLayout blockedLayout;
+    PatternLockView patternView;
+    TextView incorrectText;
+    TextView instructionView;
+    int attempts;
+    private double amount;
+    private String currencyCode;
+    private final int helpButtonId = 70;
+    private final int payButtonId = 71;
+    private final int retryButtonId = 72;
+    private String sessionId;
+    private int minPatternSize;
+    private String pattern;
+    private MessageDialog helpDialog;
+    static boolean restorable;
+    private static boolean helpWasShowing;
+    private Runnable hideRunnable = new ResetFeedbackRunnable(this);
+
+    static void scheduleHide(PatternPaymentView paymentView, PatternLockView lockView) {
+        paymentView.scheduleHide(lockView);
+    }
+
+    static boolean markRestorable() {
+        restorable = true;
+        return true;
+    }
+
+    public PatternPaymentView() {
+        super(CheckoutNavigator.getInstance().getCheckoutActivity());
+        this.amount = CheckoutSession.getInstance().getDouble("PAY_AMOUNT");
+        this.currencyCode = CheckoutSession.getInstance().getString("CURRENCY_CODE");
+        this.sessionId = UUID.randomUUID().toString();
+    }
+
+    private void scheduleHide(PatternLockView patternView) {
+        patternView.removeCallbacks(this.hideRunnable);
+        Runnable runnable = this.hideRunnable;
+        PatternLockView.resetState();
+        patternView.postDelayed(runnable, 2000L);
+    }
+
+    public final void restoreState() {
+        this.attempts = 0;
+        this.incorrectLayout.setVisibility(4);
+        this.blockedLayout.setVisibility(4);
+        this.helpButton.setOnClickListener(this);
+        this.payNowButton.setOnClickListener(this);
+        this.payNowButton.setEnabled(false);
+        this.pattern = null;
+        if (restoring) {
+            this.pattern = (String)savedState.get("checkPatternString");
+            this.payNowButton.setEnabled((Boolean)savedState.get("btnPayNowEnable"));
+            this.blockedLayout.setVisibility((Integer)savedState.get("blockView"));
+            this.incorrectLayout.setVisibility((Integer)savedState.get("wrongView"));
+            this.instructionView.setText((CharSequence)savedState.get("instructionText"));
+            this.helpButton.setVisibility((Integer)savedState.get("btnHelpVisibility"));
+            if (helpWasShowing) {
+                this.helpDialog = null;
+                helpWasShowing = false;
+            }
+            savedState.clear();
+            if (restorable) {
+                this.patternView.clearPattern();
+            } else {
+                PatternLockView patternLockView = this.patternView;
+                this.minPatternSize = PatternLockView.getMinimumSize();
+                this.patternView.addListener(this);
+            }
+        } else {
+            restorable = false;
+            PatternLockView patternLockView = this.patternView;
+            this.minPatternSize = PatternLockView.getMinimumSize();
+            this.patternView.addListener(this);
+        }
+        if (CheckoutSession.getInstance().getBoolean("DONATE_TEXT")) {
+            this.payNowButton.setText(ResourceUtils.getString(R.string.donate));
+        }
+    }
+
+    @Override
+    public final void onPatternComplete(List pattern) {
+        if (pattern.size() < this.minPatternSize) {
+            this.patternView.setEvent(PatternEvent.Wrong);
+            this.scheduleHide(this.patternView);
+            this.incorrectText.setText(ResourceUtils.getString(R.string.pattern_short));
+            new DelayedHideTask(this, this.incorrectLayout).execute(new Void[0]);
+            return;
+        }
+        this.pattern = PatternLockView.toPatternString(pattern);
+        new PatternVerifyTask(this, this.getContext()).execute(new CheckPinCodeRequest[]{new CheckPinCodeRequest(CheckoutNavigator.getInstance().getCheckoutActivity(), this.pattern)});
+    }
+
+    @Override
+    protected final View createContentView() {
+        LinearLayout linearLayout;
+        boolean isPortrait = CheckoutSession.getInstance().getBoolean("IS_PORTRAIT");
+        boolean isForcePortrait = CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT");
+        CheckoutSession.getInstance();
+        boolean isRTL = CheckoutSession.isRightToLeftLocale();
+        boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
+        Context context = this.getContext();
+        LinearLayout linearLayout2 = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        linearLayout2.setOrientation(1);
+        linearLayout2.setLayoutParams(layoutParams);
+        linearLayout2.setGravity(1);
+        linearLayout2.setBackgroundColor(-1118482);
+        int dp = DensityUtils.dp(10);
+        Context context2 = this.getContext();
+        TextView textView = new TextView(context2);
+        textView.setId(75);
+        textView.setText(ResourceUtils.getString(R.string.secure_payment));
+        if (isTablet) {
+            textView.setTextSize(2, 24.0f);
+            textView.setPadding(DensityUtils.dp(30), DensityUtils.dp(15), DensityUtils.dp(30), DensityUtils.dp(15));
+        } else {
+            textView.setTextSize(2, 18.0f);
+            textView.setPadding(dp, dp, dp, dp);
+        }
+        textView.setTextColor(-14541025);
+        textView.setSingleLine();
+        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        if (isRTL) {
+            layoutParams.gravity = 5;
+        }
+        linearLayout2.addView(textView, layoutParams);
+        Context context3 = this.getContext();
+        linearLayout2.addView(new DividerView(context3, false));
+        Context context4 = this.getContext();
+        linearLayout = new LinearLayout(context4);
+        layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        Context context5 = this.getContext();
+        LinearLayout linearLayout3 = new LinearLayout(context5);
+        Context context6 = this.getContext();
+        LinearLayout linearLayout4 = new LinearLayout(context6);
+        if (isPortrait || isForcePortrait) {
+            linearLayout.setOrientation(1);
+            linearLayout.setGravity(16);
+            linearLayout2.addView(linearLayout, layoutParams);
+        } else {
+            linearLayout3.setOrientation(1);
+            linearLayout3.setGravity(17);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -1, 1.0f);
+            linearLayout4.setOrientation(1);
+            linearLayout4.setGravity(17);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, -1, 1.0f);
+            linearLayout.setOrientation(0);
+            linearLayout2.addView(linearLayout, layoutParams);
+            linearLayout.addView(linearLayout3, layoutParams2);
+            linearLayout.addView(linearLayout4, layoutParams3);
+        }
+        int dp2 = DensityUtils.dp(5);
+        Context context7 = this.getContext();
+        LinearLayout linearLayout5 = new LinearLayout(context7);
+        linearLayout5.setOrientation(0);
+        linearLayout5.setId(73);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        Context context8 = this.getContext();
+        this.instructionView = new TextView(context8);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        this.instructionView.setText(ResourceUtils.getString(R.string.draw_pattern));
+        this.instructionView.setTextColor(-14541025);
+        if (isTablet) {
+            layoutParams4.bottomMargin = DensityUtils.dp(30);
+            layoutParams5.setMargins(DensityUtils.dp(30), dp2, 0, dp2);
+            this.instructionView.setTextSize(2, 18.0f);
+        } else {
+            layoutParams5.setMargins(dp2, dp2, dp2, dp2);
+            this.instructionView.setTextSize(2, 13.0f);
+        }
+        this.instructionView.setGravity(16);
+        linearLayout5.addView(this.instructionView, layoutParams5);
+        Context context9 = this.getContext();
+        this.helpButton = new ImageButton(context9);
+        int helpButtonSize = DensityUtils.dp(30);
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(helpButtonSize, helpButtonSize);
+        if (isTablet) {
+            layoutParams6.setMargins(DensityUtils.dp(30), dp2, DensityUtils.dp(30), dp2);
+        } else {
+            layoutParams6.setMargins(0, dp2, 0, dp2);
+        }
+        this.getContext();
+        this.helpButton.setBackgroundDrawable(new InfoButtonDrawable());
+        this.helpButton.setId(70);
+        linearLayout5.addView(this.helpButton, layoutParams6);
+        Context context10 = this.getContext();
+        RelativeLayout relativeLayout2 = new RelativeLayout(context10);
+        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
+        relativeLayout2.setGravity(17);
+        relativeLayout2.setPadding(DensityUtils.dp(3), 0, DensityUtils.dp(3), DensityUtils.dp(3));
+        layoutParams7.gravity = 17;
+        Context context11 = this.getContext();
+        this.patternView = new PatternLockView(context11);
+        int patternWidth = DensityUtils.dp(240);
+        int patternHeight = DensityUtils.dp(240);
+        RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(patternWidth, patternHeight);
+        if (isPortrait || isForcePortrait || isTablet) {
+            layoutParams8.setMargins(dp, DensityUtils.dp(20), dp, dp);
+        } else {
+            layoutParams8.setMargins(dp, dp, dp, 0);
+        }
+        layoutParams8.addRule(13);
+        this.patternView.setLayoutParams(layoutParams8);
+        this.patternView.setId(74);
+        relativeLayout2.addView(this.patternView);
+        Context context12 = this.getContext();
+        this.payNowButton = new StyledButton(context12);
+        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, -2);
+        this.payNowButton.setText(ResourceUtils.getString(R.string.pay_now));
+        this.payNowButton.setId(71);
+        if (isPortrait || isForcePortrait) {
+            linearLayout5.setPadding(dp, dp, dp, 0);
+            linearLayout.addView(linearLayout5, layoutParams4);
+            linearLayout.addView(relativeLayout2, layoutParams7);
+            linearLayout.addView(this.payNowButton, layoutParams9);
+        } else {
+            linearLayout5.setPadding(dp, dp, dp, dp);
+            if (!isRTL) {
+                linearLayout4.addView(linearLayout5, layoutParams4);
+                linearLayout4.addView(this.payNowButton, layoutParams9);
+                linearLayout3.addView(relativeLayout2, layoutParams7);
+            } else {
+                linearLayout3.addView(linearLayout5, layoutParams4);
+                linearLayout3.addView(this.payNowButton, layoutParams9);
+                linearLayout4.addView(relativeLayout2, layoutParams7);
+            }
+        }
+        if (isTablet) {
+            layoutParams9.setMargins(DensityUtils.dp(30), DensityUtils.dp(30), DensityUtils.dp(30), dp);
+        } else {
+            layoutParams9.setMargins(dp, dp2, dp, dp2);
+        }
+        Context context13 = this.getContext();
+        this.incorrectLayout = new LinearLayout(context13);
+        this.incorrectLayout.setOrientation(1);
+        this.incorrectLayout.setGravity(17);
+        this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dp(60));
+        RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams10.addRule(13);
+        relativeLayout2.addView(this.incorrectLayout, layoutParams10);
+        Context context14 = this.getContext();
+        TextView textView2 = new TextView(context14);
+        textView2.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
+        textView2.setGravity(17);
+        textView2.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
+        textView2.setTextSize(2, 32.0f);
+        textView2.setTypeface(Typeface.DEFAULT_BOLD);
+        textView2.setTextColor(-54272);
+        this.incorrectLayout.addView(textView2, -2, -2);
+        Context context15 = this.getContext();
+        this.incorrectText = new TextView(context15);
+        this.incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
+        this.incorrectText.setGravity(17);
+        this.incorrectText.setText(ResourceUtils.getString(R.string.incorrect_pattern_text));
+        this.incorrectText.setTextSize(2, 20.0f);
+        this.incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
+        this.incorrectText.setTextColor(-54272);
+        RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams11.topMargin = DensityUtils.dp(5);
+        this.incorrectLayout.addView(this.incorrectText, layoutParams11);
+        Context context16 = this.getContext();
+        this.blockedLayout = new LinearLayout(context16);
+        RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams12.addRule(13);
+        this.blockedLayout.setOrientation(1);
+        this.blockedLayout.setGravity(17);
+        this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dp(60));
+        relativeLayout2.addView(this.blockedLayout, layoutParams12);
+        Context context17 = this.getContext();
+        TextView textView3 = new TextView(context17);
+        textView3.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
+        textView3.setGravity(17);
+        textView3.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
+        textView3.setTextSize(2, 32.0f);
+        textView3.setTypeface(Typeface.DEFAULT_BOLD);
+        textView3.setTextColor(-54272);
+        this.blockedLayout.addView(textView3, -2, -2);
+        return linearLayout2;
+    }
+
+    @Override
+    public final void onPatternStart() {
+        this.patternView.removeCallbacks(this.hideRunnable);
+    }
+
+    @Override
+    public final void onPatternEnd() {
+        this.patternView.removeCallbacks(this.hideRunnable);
+    }
+
+    public final void saveState() {
+        savedState = new HashMap<>();
+        savedState.put("checkPatternString", this.pattern);
+        savedState.put("btnPayNowEnable", this.payNowButton.isEnabled());
+        savedState.put("blockView", this.blockedLayout.getVisibility());
+        savedState.put("wrongView", this.incorrectLayout.getVisibility());
+        savedState.put("instructionText", this.instructionView.getText());
+        savedState.put("btnHelpVisibility", this.helpButton.getVisibility());
+        if (this.isHelpShowing()) {
+            this.helpDialog.dismiss();
+            helpWasShowing = true;
+        }
+    }
+
+    public final boolean isHelpShowing() {
+        return this.helpDialog != null && this.helpDialog.isShowing();
+    }
+
+    public final void showHelp() {
+        this.helpDialog = new MessageDialog(this.getContext(), ResourceUtils.getString(R.string.pattern_check_help_title), ResourceUtils.getString(R.string.pattern_check_help_text), true, null, false);
+        this.helpDialog.show();
+    }
+
+    public final void hideHelp() {
+        this.helpDialog.dismiss();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 71: {
+                FundSource fundSource = (FundSource)CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE");
+                if (!(fundSource instanceof QiwiPaymentMethod) && !(fundSource instanceof DwollaFundSource)) {
+                    if (CheckoutSession.getInstance().getSubscription() != null) {
+                        new SubscriptionPaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this).execute(new Void[0]);
+                        return;
+                    }
+                    new StandardPaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this, this.pattern).execute(new Void[0]);
+                    return;
+                }
+                new PaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, this.pattern, this).execute(new Void[0]);
+                return;
+            }
+            case 70: {
+                this.helpDialog = new MessageDialog(this.getContext(), ResourceUtils.getString(R.string.pattern_check_help_title), ResourceUtils.getString(R.string.pattern_check_help_text), true, null, false);
+                this.helpDialog.show();
+                return;
+            }
+            case 72: {
+                new PinStatusTask(this, this.getContext()).execute(new ApiRequest[0]);
+                return;
+            }
+        }
+        throw new RuntimeException(ResourceUtils.getString(R.string.error));
+    }
+}

@@ -1,0 +1,17 @@
+package com.elnerio.android.lib.ui;
+
+import android.view.View;
+
+final class ResetClickListener
+implements View.OnClickListener {
+    final KlarnaFormPage page;
+
+    ResetClickListener(KlarnaFormPage klarnaFormPage) {
+        this.page = klarnaFormPage;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        KlarnaFormPage.resetForm(this.page);
+    }
+}

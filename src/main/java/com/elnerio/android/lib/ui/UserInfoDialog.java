@@ -1,0 +1,222 @@
+package com.elnerio.android.lib.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.style.DividerView;
+import com.elnerio.android.lib.style.StyledButton;
+import com.elnerio.android.lib.util.CheckoutNavigator;
+import com.elnerio.android.lib.util.DensityUtils;
+import com.elnerio.android.lib.util.ResourceUtils;
+import com.elnerio.android.lib.util.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class UserInfoDialog extends BaseDialog {
+    private static Map formData;
+    private static String firstNameKey = "firstName";
+    private static String lastNameKey = "lastName";
+    private static String zipKey = "zip";
+    private static String emailKey = "email";
+    private static String stateKey = "state";
+    private static String cityKey = "city";
+    StyledButton          nextButton;
+    EditText              emailField;
+    EditText              firstNameField;
+    EditText              lastNameField;
+    EditText              zipField;
+    EditText              stateField;
+    EditText              cityField;
+    View.OnClickListener  nextClickListener;
+    String                savedFirstName = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("firstName"));
+    String                savedEmail     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("email"));
+    String                savedLastName  = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("lastName"));
+    String                savedZip       = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("billing.zip"));
+    String                savedState     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("billing.state"));
+    String                savedCity      = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("billing.city"));
+
+    public UserInfoDialog() {
+        super(CheckoutNavigator.getInstance().getCheckoutActivity());
+        if (!StringUtils.isEmpty(this.savedFirstName)) {
+            this.firstNameField.setText(this.savedFirstName);
+        }
+        if (!StringUtils.isEmpty(this.savedEmail)) {
+            this.emailField.setText(this.savedEmail);
+        }
+        if (!StringUtils.isEmpty(this.savedLastName)) {
+            this.lastNameField.setText(this.savedLastName);
+        }
+        if (!StringUtils.isEmpty(this.savedZip)) {
+            this.zipField.setText(this.savedZip);
+        }
+        if (!StringUtils.isEmpty(this.savedState)) {
+            this.stateField.setText(this.savedState);
+        }
+        if (!StringUtils.isEmpty(this.savedCity)) {
+            this.cityField.setText(this.savedCity);
+        }
+    }
+
+    public final void saveFormData() {
+        formData = new HashMap();
+        formData.put(firstNameKey, this.firstNameField.getText().toString());
+        formData.put(lastNameKey, this.lastNameField.getText().toString());
+        formData.put(zipKey, this.zipField.getText().toString());
+        formData.put(emailKey, this.emailField.getText().toString());
+        formData.put(stateKey, this.stateField.getText().toString());
+        formData.put(cityKey, this.cityField.getText().toString());
+    }
+
+    @Override
+    protected final View buildContent() {
+        boolean bool = CheckoutSession.getInstance().getBoolean("IS_TABLET");
+        RelativeLayout relativeLayout = new RelativeLayout(getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        layoutParams.gravity = 1;
+        relativeLayout.setLayoutParams(layoutParams);
+        relativeLayout.setGravity(1);
+        relativeLayout.setBackgroundColor(-1118482);
+        HeaderView headerView = new HeaderView(getContext());
+        headerView.setId(60);
+        relativeLayout.addView(headerView, new LinearLayout.LayoutParams(-2, -2));
+        int dp = DensityUtils.dp(10);
+        DividerView dividerView = new DividerView(getContext(), true);
+        dividerView.setId(61);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 1);
+        layoutParams2.setMargins(dp, 0, dp, 0);
+        layoutParams2.addRule(3, headerView.getId());
+        relativeLayout.addView(dividerView, layoutParams2);
+        this.nextButton = new StyledButton(getContext());
+        this.nextButton.setId(65);
+        ScrollView scrollView = new ScrollView(getContext());
+        scrollView.setVerticalScrollBarEnabled(true);
+        scrollView.setScrollbarFadingEnabled(false);
+        scrollView.setScrollBarStyle(0);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layoutParams3.addRule(3, dividerView.getId());
+        layoutParams3.addRule(2, this.nextButton.getId());
+        relativeLayout.addView(scrollView, layoutParams3);
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
+        linearLayout.setOrientation(1);
+        if (bool) {
+            linearLayout.setPadding(DensityUtils.dp(30), DensityUtils.dp(30), DensityUtils.dp(30), 0);
+            if (!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT")) {
+                linearLayout.setPadding(DensityUtils.dp(30), dp, DensityUtils.dp(30), 0);
+            }
+        } else {
+            linearLayout.setPadding(dp, dp, dp, 0);
+        }
+        scrollView.addView(linearLayout, layoutParams4);
+        LinearLayout linearLayout2 = new LinearLayout(getContext());
+        linearLayout2.setOrientation(0);
+        linearLayout2.setGravity(16);
+        linearLayout.addView(linearLayout2, -1, -2);
+        TextView textView = new TextView(getContext());
+        CheckoutSession.getInstance();
+        if (CheckoutSession.isRightToLeftLocale()) {
+            textView.setGravity(5);
+        }
+        textView.setText(ResourceUtils.getString(R.string.user_info));
+        textView.setTextColor(-14541025);
+        if (bool) {
+            textView.setTextSize(2, 16.0f);
+        } else {
+            textView.setTextSize(2, 14.0f);
+        }
+        linearLayout2.addView(textView, -2, -2);
+        this.firstNameField = new EditText(getContext());
+        this.firstNameField.setImeOptions(5);
+        this.firstNameField.setHint(ResourceUtils.getString(R.string.first_name));
+        if (bool) {
+            this.firstNameField.setTextSize(2, 21.0f);
+        } else {
+            this.firstNameField.setTextSize(2, 15.0f);
+        }
+        this.firstNameField.setInputType(1);
+        this.firstNameField.setImeOptions(5);
+        linearLayout.addView(this.firstNameField, -1, -2);
+        this.lastNameField = new EditText(getContext());
+        this.lastNameField.setImeOptions(5);
+        this.lastNameField.setHint(ResourceUtils.getString(R.string.last_name));
+        if (bool) {
+            this.lastNameField.setTextSize(2, 21.0f);
+        } else {
+            this.lastNameField.setTextSize(2, 15.0f);
+        }
+        this.lastNameField.setInputType(1);
+        this.lastNameField.setImeOptions(5);
+        linearLayout.addView(this.lastNameField, -1, -2);
+        this.stateField = new EditText(getContext());
+        this.stateField.setImeOptions(5);
+        this.stateField.setHint(ResourceUtils.getString(R.string.state));
+        if (bool) {
+            this.stateField.setTextSize(2, 21.0f);
+        } else {
+            this.stateField.setTextSize(2, 15.0f);
+        }
+        this.stateField.setInputType(1);
+        this.stateField.setImeOptions(5);
+        linearLayout.addView(this.stateField, -1, -2);
+        this.cityField = new EditText(getContext());
+        this.cityField.setImeOptions(5);
+        this.cityField.setHint(ResourceUtils.getString(R.string.city));
+        if (bool) {
+            this.cityField.setTextSize(2, 21.0f);
+        } else {
+            this.cityField.setTextSize(2, 15.0f);
+        }
+        this.cityField.setInputType(1);
+        this.cityField.setImeOptions(5);
+        linearLayout.addView(this.cityField, -1, -2);
+        this.zipField = new EditText(getContext());
+        this.zipField.setImeOptions(5);
+        this.zipField.setHint(ResourceUtils.getString(R.string.zip_code));
+        if (bool) {
+            this.zipField.setTextSize(2, 21.0f);
+        } else {
+            this.zipField.setTextSize(2, 15.0f);
+        }
+        this.zipField.setInputType(2);
+        this.zipField.setImeOptions(5);
+        linearLayout.addView(this.zipField, -1, -2);
+        this.emailField = new EditText(getContext());
+        this.emailField.setImeOptions(6);
+        this.emailField.setOnEditorActionListener(new EditorSubmitListener(this));
+        this.emailField.setHint(ResourceUtils.getString(R.string.email));
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+        if (bool) {
+            this.emailField.setTextSize(2, 21.0f);
+            layoutParams5.topMargin = DensityUtils.dp(15);
+        } else {
+            this.emailField.setTextSize(2, 15.0f);
+            layoutParams5.topMargin = DensityUtils.dp(8);
+        }
+        this.emailField.setInputType(32);
+        linearLayout.addView(this.emailField, layoutParams5);
+        CheckoutFooter checkoutFooter = new CheckoutFooter(getContext());
+        checkoutFooter.setId(63);
+        this.nextButton.setText(ResourceUtils.getString(R.string.next_button));
+        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams6.addRule(2, checkoutFooter.getId());
+        if (bool) {
+            layoutParams6.setMargins(DensityUtils.dp(30), DensityUtils.dp(15), DensityUtils.dp(30), dp);
+        } else {
+            layoutParams6.setMargins(dp, 0, dp, DensityUtils.dp(5));
+        }
+        this.nextClickListener = new CardFormSubmitListener(this);
+        this.nextButton.setOnClickListener(this.nextClickListener);
+        relativeLayout.addView(this.nextButton, layoutParams6);
+        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams7.addRule(12);
+        relativeLayout.addView(checkoutFooter, layoutParams7);
+        return relativeLayout;
+    }
+}

@@ -1,0 +1,53 @@
+package com.elnerio.android.lib.ui;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.style.StyledButton;
+import com.elnerio.android.lib.util.CheckoutNavigator;
+import com.elnerio.android.lib.util.DensityUtils;
+import com.elnerio.android.lib.util.ResourceUtils;
+
+public final class WebPageDialog extends BaseDialog {
+    private WebView webView;
+    ProgressDialog  progressDialog;
+
+    public WebPageDialog(String str) {
+        super(CheckoutNavigator.getInstance().getCheckoutActivity());
+        this.webView.loadUrl(str);
+    }
+
+    @Override
+    protected final View buildContent() {
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        linearLayout.setOrientation(1);
+        linearLayout.setBackgroundColor(-1118482);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        this.webView = new WebView(getContext());
+        getWindow().requestFeature(2);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        CheckoutActivity activity = CheckoutNavigator.getInstance().getCheckoutActivity();
+        this.progressDialog = new ProgressDialog(getContext());
+        this.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
+        this.webView.setWebChromeClient(new ProgressChromeClient2(this));
+        this.webView.setWebViewClient(new PageLoadClient(this, activity));
+        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, DensityUtils.dp(360), 1.0f));
+        StyledButton styledButton = new StyledButton(getContext());
+        styledButton.setText(ResourceUtils.getString(R.string.close));
+        styledButton.setOnClickListener(new CloseClickListener(this));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        int dp = DensityUtils.dp(5);
+        layoutParams.setMargins(dp, dp, dp, dp);
+        linearLayout.addView(styledButton, layoutParams);
+        return linearLayout;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        dismiss();
+    }
+}

@@ -1,0 +1,831 @@
+package com.elnerio.android.lib.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.PaintDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.CheckoutSession;
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.model.ApprovalStatus;
+import com.elnerio.android.lib.model.FundSource;
+import com.elnerio.android.lib.model.PaymentOption;
+import com.elnerio.android.lib.request.CheckoutPayment;
+import com.elnerio.android.lib.request.PaymentInfo;
+import com.elnerio.android.lib.request.RememberMeRequest;
+import com.elnerio.android.lib.ui.AccountDialog;
+import com.elnerio.android.lib.ui.BankAccountFormPage;
+import com.elnerio.android.lib.ui.BankDialog;
+import com.elnerio.android.lib.ui.BaseDialog;
+import com.elnerio.android.lib.ui.CardEntryView;
+import com.elnerio.android.lib.ui.ConfirmDialog;
+import com.elnerio.android.lib.ui.DwollaCheckoutPage;
+import com.elnerio.android.lib.ui.KlarnaFormPage;
+import com.elnerio.android.lib.ui.MessageDialog;
+import com.elnerio.android.lib.ui.PatternDialog;
+import com.elnerio.android.lib.ui.PatternPaymentView;
+import com.elnerio.android.lib.ui.PaymentSummaryView;
+import com.elnerio.android.lib.ui.PhoneEmailForm;
+import com.elnerio.android.lib.ui.SelectPaymentTypeDialog;
+import com.elnerio.android.lib.ui.ThankYouDialog;
+import com.elnerio.android.lib.ui.UserInfoDialog;
+import com.elnerio.android.lib.ui.WebPageDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * This class is used for dialog navigation in the library. Each shown screen
+ * id is pushed onto a navigation stack, and the current dialog can be
+ * recreated when the layout has to be redrawn.
+ */
+public final class CheckoutNavigator {
+    private static CheckoutNavigator instance;
+
+    private Dialog errorAlert;
+
+    private RelativeLayout rootLayout;
+    private CheckoutActivity checkoutActivity;
+
+    private LinearLayout dialogContainer;
+
+    private Stack screenStack;
+
+    private int currentScreen;
+
+    BaseDialog currentDialog;
+
+    PaymentSummaryView selectFundSourceDialog;
+    CardEntryView paymentMethodDialog;
+    PatternPaymentView createAccountDialog;
+
+
+    BankDialog bankDialog;
+    private PhoneEmailForm cardDialog;
+    private WebPageDialog popupDialog;
+
+
+    boolean popupDismissed;
+
+    PatternDialog fundSourceDialog;
+
+    boolean restoreTop;
+    boolean restoreBottom;
+    boolean showErrorAfter;
+    FundSourceDialog processingSession;
+    String errorMessage;
+
+    private ThankYouDialog summaryDialog;
+    private ConfirmDialog confirmDialog;
+
+    private KlarnaFormPage payDialog;
+    private AccountDialog accountDialog;
+    private DwollaCheckoutPage verifyDialog;
+
+    private UserInfoDialog pinDialog;
+
+    private BankAccountFormPage detailsDialog;
+    private SelectPaymentTypeDialog welcomeDialog;
+
+
+    private CheckoutNavigator() {
+        screenStack = new Stack();
+        currentScreen = -1;
+    }
+
+
+    /**
+     * Gets the single instance of CheckoutNavigator.
+     *
+     * @return single instance of CheckoutNavigator
+     */
+    public static CheckoutNavigator getInstance() {
+        if (instance == null) {
+            instance = new CheckoutNavigator();
+        }
+        return instance;
+    }
+
+
+    private static void dismissDialog(BaseDialog baseDialog) {
+        if (baseDialog != null && baseDialog.isShowing())
+            baseDialog.dismiss();
+    }
+
+    /**
+     * Creates the root layout the dialogs will be added to
+     *
+     * @return View the view that is created
+     */
+    private View createRootLayout() {
+        rootLayout = new RelativeLayout(checkoutActivity);
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT));
+
+        rootLayout.setGravity(Gravity.CENTER);
+
+        return rootLayout;
+    }
+
+    /**
+     * Dismisses all of the current dialogs and clears the navigation stack.
+     */
+    private void clearScreens() {
+        if (bankDialog != null && bankDialog.isHelpShowing()) {
+            bankDialog.hideHelp();
+        } else if (processingSession != null && processingSession.isShowing()) {
+            processingSession.dismiss();
+        } else if (errorAlert != null && errorAlert.isShowing()) {
+            errorAlert.dismiss();
+        } else if (paymentMethodDialog != null && paymentMethodDialog.isErrorShowing()) {
+            paymentMethodDialog.dismissErrorDialog();
+        } else if (paymentMethodDialog != null && paymentMethodDialog.isCvvHelpShowing()) {
+            paymentMethodDialog.dismissCvvHelp();
+        } else if (createAccountDialog != null && createAccountDialog.isHelpShowing()) {
+            createAccountDialog.hideHelp();
+        } else if (fundSourceDialog != null && fundSourceDialog.isHelpShowing()) {
+            fundSourceDialog.hideHelp();
+        }
+        while (!screenStack.isEmpty()) {
+            switch ((Integer) screenStack.pop()) {
+                case 1:
+                    dismissDialog(selectFundSourceDialog);
+                    break;
+                case 2:
+                    dismissDialog(paymentMethodDialog);
+                    break;
+                case 3:
+                    dismissDialog(fundSourceDialog);
+                    break;
+                case 4:
+                    dismissDialog(summaryDialog);
+                    break;
+                case 5:
+                    dismissDialog(confirmDialog);
+                    break;
+                case 6:
+                    dismissDialog(bankDialog);
+                    break;
+                case 7:
+                    dismissDialog(createAccountDialog);
+                    break;
+                case 9:
+                    dismissDialog(welcomeDialog);
+                    // falls through: the pay dialog is dismissed as well
+                case 10:
+                    dismissDialog(payDialog);
+                    break;
+                case 12:
+                    dismissDialog(pinDialog);
+                    break;
+                case 13:
+                    dismissDialog(accountDialog);
+                    break;
+                case 14:
+                    dismissDialog(verifyDialog);
+                    break;
+                case 16:
+                    dismissDialog(detailsDialog);
+                    break;
+                case 17:
+                    dismissDialog(cardDialog);
+                    break;
+            }
+        }
+        currentScreen = -1;
+        currentDialog = null;
+    }
+
+    /**
+     * Shows the screen with the given id and pushes it onto the navigation
+     * stack.
+     *
+     * @param screenID    the id of the page to show
+     * @param refreshFlow passed to the dialogs that take it
+     */
+    public final void showScreen(int screenID, Boolean refreshFlow) {
+
+
+        while (!CheckoutSession.getInstance().getBoolean("FORCE_EXIT")) {
+            dialogContainer.removeAllViews();
+            currentScreen = screenID;
+
+            switch (screenID) {
+
+                case 9:
+                    welcomeDialog = new SelectPaymentTypeDialog();
+                    currentDialog = welcomeDialog;
+                    welcomeDialog.show();
+                    break;
+
+                case 10:
+                    payDialog = new KlarnaFormPage();
+                    payDialog.populateForm();
+                    currentDialog = payDialog;
+                    payDialog.show();
+                    break;
+
+                case 5:
+                    confirmDialog = new ConfirmDialog();
+                    currentDialog = confirmDialog;
+                    confirmDialog.show();
+                    break;
+                case 14:
+                    if (verifyDialog != null) {
+                        CheckoutPayment verifyRequest = verifyDialog.getRequest();
+                        String url = verifyDialog.getUrl();
+                        verifyDialog = new DwollaCheckoutPage(verifyRequest, url);
+                        currentDialog = verifyDialog;
+                        verifyDialog.show();
+                    }
+
+                    break;
+
+
+                case 17:
+                    cardDialog = new PhoneEmailForm();
+                    currentDialog = cardDialog;
+                    cardDialog.show();
+                    break;
+                case 6:
+                    bankDialog = new BankDialog();
+                    currentDialog = bankDialog;
+                    bankDialog.show();
+                    break;
+                case 13:
+                    if (accountDialog != null) {
+                        PaymentInfo accountInfo = accountDialog.getPaymentInfo();
+                        accountDialog = new AccountDialog(accountInfo);
+                        currentDialog = accountDialog;
+                        accountDialog.show();
+                    }
+                    break;
+                case 12:
+                    pinDialog = new UserInfoDialog();
+                    currentDialog = pinDialog;
+                    pinDialog.show();
+                    break;
+                case 4:
+                    summaryDialog = new ThankYouDialog();
+                    currentDialog = summaryDialog;
+                    summaryDialog.show();
+                    break;
+
+
+                case 1:
+                    List fundSources = CheckoutSession.getInstance().getFundSources();
+
+                    FundSource fundSource = (FundSource) CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE");
+
+                    if (fundSource != null && fundSource.getStatus() == ApprovalStatus.INACTIVE) {
+                        fundSource = null;
+                        CheckoutSession.getInstance().removeValue("SELECTED_FUND_SOURCE");
+                        if (!fundSources.isEmpty()) {
+                            // take the first active choice.
+                            Iterator iter = fundSources.iterator();
+                            while (iter.hasNext()) {
+                                fundSource = (FundSource) iter.next();
+                                if (fundSource.getStatus() != ApprovalStatus.INACTIVE) {
+                                    CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", fundSource);
+
+                                    break;
+                                }
+                                fundSource = null;
+                            }
+                        }
+                    }
+
+                    if (fundSource == null) {
+                        // no usable fund source, show the payment screen instead
+                        screenID = 2;
+
+                        refreshFlow = false;
+                        continue;
+                    } else {
+                        selectFundSourceDialog = new PaymentSummaryView();
+
+                        selectFundSourceDialog.bindFundSource();
+
+                        currentDialog = selectFundSourceDialog;
+                        selectFundSourceDialog.show();
+                    }
+                    break;
+                case 2:
+                    paymentMethodDialog = new CardEntryView(refreshFlow);
+
+                    paymentMethodDialog.prepareForm();
+
+                    currentDialog = paymentMethodDialog;
+                    paymentMethodDialog.show();
+                    break;
+                case 7:
+                    createAccountDialog = new PatternPaymentView();
+
+                    createAccountDialog.restoreState();
+
+                    currentDialog = createAccountDialog;
+                    createAccountDialog.show();
+                    break;
+                case 3:
+                    fundSourceDialog = new PatternDialog();
+
+                    fundSourceDialog.restoreState();
+
+                    currentDialog = fundSourceDialog;
+                    fundSourceDialog.show();
+                    break;
+                case 16:
+                    detailsDialog = new BankAccountFormPage(refreshFlow);
+                    currentDialog = detailsDialog;
+                    detailsDialog.show();
+                    break;
+            }
+            screenStack.push(screenID);
+            break;
+        }
+    }
+
+    /**
+     * Show the web page popup
+     *
+     * @param dismissListener the listener to implement when popup is closed
+     */
+    public final void showPopup(DialogInterface.OnDismissListener dismissListener) {
+        String whatsZoozUrl = ApiClient.getInstance().getWhatsZoozUrl();
+        popupDialog = new WebPageDialog(whatsZoozUrl);
+        if (dismissListener != null)
+            popupDialog.setOnDismissListener(dismissListener);
+        popupDialog.show();
+    }
+
+    /**
+     * When the checkout activity loads, we attach it here to allow the
+     * navigator to use its resources, and add the root container to it
+     *
+     * @param checkoutActivity the checkout activity that runs the app
+     */
+    public final void attachActivity(CheckoutActivity checkoutActivity) {
+        this.checkoutActivity = checkoutActivity;
+
+        // add the views container to the activity
+        View root = createRootLayout();
+        checkoutActivity.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+    }
+
+    /**
+     * Create the account dialog, in order for it to show the account details.
+     *
+     * @param paymentInfo information used for payment.
+     */
+    public final void prepareAccount(PaymentInfo paymentInfo) {
+        accountDialog = new AccountDialog(paymentInfo);
+    }
+
+    /**
+     * Create a verify dialog for the given request and page url.
+     *
+     * @param request the transaction request to check
+     * @param url     the url of the checkout page
+     */
+    public final void prepareVerify(CheckoutPayment request, String url) {
+        verifyDialog = new DwollaCheckoutPage(request, url);
+    }
+
+    /**
+     * Show an error message in a message dialog, and keep the message so it
+     * can be shown again after a redraw.
+     *
+     * @param errorMessage the message to show in the dialog
+     */
+    public final void showError(String errorMessage) {
+        errorAlert = new MessageDialog(
+                this.checkoutActivity,
+                ResourceUtil.getString(R.string.error),
+                errorMessage,
+                false,
+                null,
+                false);
+
+        this.errorMessage = errorMessage;
+        errorAlert.show();
+    }
+
+    /**
+     * Start processing an account, update the window that will display during
+     * the transaction process
+     *
+     * @param preText     the text to show above buttons
+     * @param fundSource  the fund source.
+     * @param initContext the context the code is run in
+     */
+    public final void startProcessing(String preText, FundSource fundSource, Context initContext) {
+        processingSession = new FundSourceDialog(preText, fundSource, initContext);
+        processingSession.show();
+    }
+
+    /**
+     * Gets the checkout activity.
+     *
+     * @return the entity that runs the app
+     */
+    public final CheckoutActivity getCheckoutActivity() {
+        return checkoutActivity;
+    }
+
+
+    /**
+     * Show the initial screen, according the checkout transaction parameters /
+     * possibly previous transactions.
+     */
+    public final void showInitialScreen() {
+        int screenId;
+
+        PaintDrawable rect = new PaintDrawable();
+        rect.setCornerRadius(ScreenUtil.toPixels(5));
+        rect.getPaint().setColor(0xFFEEEEEE);
+
+        dialogContainer = new LinearLayout(checkoutActivity);
+
+        // landscape sizes unless portrait is current or forced
+        if (!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT") &&
+                !CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
+
+            if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(700), ScreenUtil.toPixels(420)));
+            } else {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(300)));
+            }
+        } else {
+            if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(700)));
+            } else {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(300), ScreenUtil.toPixels(420)));
+            }
+        }
+
+        dialogContainer.setBackgroundDrawable(rect);
+        rootLayout.addView(dialogContainer);
+
+        List fundSources = CheckoutSession.getInstance().getFundSources();
+        ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentMethod().getOptions();
+
+        if (!fundSources.isEmpty()) {
+            screenId = 6;
+        } else {
+            if (paymentOptions.size() == 1 && paymentOptions.get(0).getType() == 2) {
+                screenId = 2;
+            } else {
+                screenId = 9;
+            }
+        }
+        showScreen(screenId, false);
+    }
+
+    /**
+     * Gets the welcome dialog.
+     *
+     * @return the welcome dialog
+     */
+    public final SelectPaymentTypeDialog getWelcomeDialog() {
+        return welcomeDialog;
+    }
+
+    /**
+     * Gets the payment method dialog.
+     *
+     * @return the payment method dialog
+     */
+    public final CardEntryView getPaymentMethodDialog() {
+        return paymentMethodDialog;
+    }
+
+    /**
+     * Gets the summary dialog.
+     *
+     * @return the summary dialog
+     */
+    public final ThankYouDialog getSummaryDialog() {
+        return summaryDialog;
+    }
+
+    /**
+     * Gets the fund source dialog.
+     *
+     * @return the fund source dialog
+     */
+    public final PatternDialog getFundSourceDialog() {
+        return fundSourceDialog;
+    }
+
+    /**
+     * Gets the verify dialog, if needed.
+     *
+     * @return the verify dialog.
+     */
+    public final DwollaCheckoutPage getVerifyDialog() {
+        return verifyDialog;
+    }
+
+    /**
+     * Gets the current screen id.
+     *
+     * @return the current screen
+     */
+    public final int getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * Gets the current dialog visible in the foreground.
+     *
+     * @return the current dialog
+     */
+    public final BaseDialog getCurrentDialog() {
+        return currentDialog;
+    }
+
+    /**
+     * Gets the screen stack, the stack of screen id's navigated by the user.
+     *
+     * @return the screen stack
+     */
+    public final Stack getScreenStack() {
+        return screenStack;
+    }
+
+    /**
+     * Finish checkout. Clear all screens and activity, and pass status code to
+     * caller
+     */
+    public final void finishCheckout() {
+
+        if (currentScreen == 4
+                && CheckoutSession.getInstance().getBoolean("REMEMBER_USER_DETAILS")
+                && CheckoutSession.getInstance().getBoolean("MANDATORY_PATTERN")
+                && !CheckoutSession.getInstance().getBoolean("IS_PIN_SET")) {
+            try {
+                RememberMeRequest rmr = new RememberMeRequest(checkoutActivity, false);
+                rmr.sendRememberMe();
+            } catch (ZooZException e) {
+                // ignore.
+            }
+        }
+
+        if (CheckoutSession.getInstance().getValue("RESPONSE_ERROR_CODE") != null) {
+            int errorCode = (Integer) CheckoutSession.getInstance().getValue("RESPONSE_ERROR_CODE");
+            if (errorCode != 0) {
+                Intent intent = new Intent();
+                intent.putExtra("com.elnerio.android.lib.ZOOZ_RESPONSE_ERROR_CODE", errorCode);
+                intent.putExtra("com.elnerio.android.lib.ZOOZ_RESPONSE_ERROR_MESSAGE", CheckoutSession.getInstance().getString("RESPONSE_ERROR_MESSAGE"));
+                checkoutActivity.setResult(Activity.RESULT_CANCELED, intent);
+            }
+        }
+        CheckoutSession.getInstance().reset();
+        clearScreens();
+        if (rootLayout != null)
+            rootLayout.removeAllViews();
+        if (checkoutActivity != null) {
+            checkoutActivity.finish();
+        }
+    }
+
+    /**
+     * Gets the bank dialog.
+     *
+     * @return the bank dialog
+     */
+    public final BankDialog getBankDialog() {
+        return bankDialog;
+    }
+
+    /**
+     * Redraws the root layout and recreates the current dialog, restoring any
+     * help, error or popup that was showing.
+     */
+    public final void refreshScreen() {
+        // the verify screen is not redrawn
+        if (currentDialog == verifyDialog)
+            return;
+
+        popupDismissed = false;
+        restoreTop = false;
+        restoreBottom = false;
+        showErrorAfter = false;
+        if (dialogContainer != null)
+            dialogContainer.removeAllViews();
+
+        if (bankDialog != null && bankDialog.isHelpShowing()) {
+            restoreTop = true;
+            bankDialog.hideHelp();
+        } else if (processingSession != null && processingSession.isShowing()) {
+            restoreTop = true;
+            processingSession.dismiss();
+        } else if (paymentMethodDialog != null && paymentMethodDialog.isErrorShowing()) {
+            restoreTop = true;
+        } else if ((paymentMethodDialog != null && paymentMethodDialog.isCvvHelpShowing())
+                || (createAccountDialog != null && createAccountDialog.isHelpShowing())
+                || (fundSourceDialog != null && fundSourceDialog.isHelpShowing())) {
+            restoreBottom = true;
+        } else if (errorAlert != null && errorAlert.isShowing()) {
+            showErrorAfter = true;
+            errorAlert.dismiss();
+        } else if (popupDialog != null && popupDialog.isShowing()) {
+            popupDismissed = true;
+            popupDialog.dismiss();
+            popupDialog = null;
+        }
+
+        // create new rootLayout
+        rootLayout = new RelativeLayout(checkoutActivity);
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT));
+
+        rootLayout.setGravity(Gravity.CENTER);
+
+
+        checkoutActivity.setContentView(createRootLayout(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+
+        // create new dialog container
+        PaintDrawable rectRedraw = new PaintDrawable();
+
+        rectRedraw.setCornerRadius(ScreenUtil.toPixels(5));
+        rectRedraw.getPaint().setColor(0xFFEEEEEE);
+        dialogContainer = new LinearLayout(checkoutActivity);
+
+        // landscape sizes unless portrait is current or forced
+        if (!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT") &&
+                !CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
+
+            if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(700), ScreenUtil.toPixels(420)));
+            } else {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(300)));
+            }
+        } else {
+            if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(700)));
+            } else {
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(300), ScreenUtil.toPixels(420)));
+            }
+        }
+        dialogContainer.setBackgroundDrawable(rectRedraw);
+        rootLayout.addView(dialogContainer);
+
+        // navigate to current screen (pop and push)
+        if (screenStack.isEmpty())
+            return;
+        screenStack.pop();
+
+        // hide current dialog so the new one replaces it, and is not hidden
+        // beneath it
+        BaseDialog.dismissAll();
+        switch (currentScreen) {
+            case 1:
+                selectFundSourceDialog.setOnDismissListener(new ReopenSelectionListener(this));
+                selectFundSourceDialog.dismiss();
+                break;
+            case 2:
+                paymentMethodDialog.saveState();
+                paymentMethodDialog
+                        .setOnDismissListener(new ReopenPaymentListener(this));
+                paymentMethodDialog.dismiss();
+                break;
+            case 3:
+                fundSourceDialog.saveState();
+                fundSourceDialog.setOnDismissListener(new ReopenFormListener(this));
+                fundSourceDialog.dismiss();
+                break;
+            case 7:
+                createAccountDialog.saveState();
+                createAccountDialog
+                        .setOnDismissListener(new ReopenFundSourceListener(this));
+                createAccountDialog.dismiss();
+                break;
+            case 6:
+                bankDialog.saveState();
+                bankDialog.setOnDismissListener(new ReopenBankListener(this));
+                bankDialog.dismiss();
+                break;
+            case 14:
+                if (verifyDialog != null) {
+                    CheckoutPayment verifyRequest = verifyDialog.getRequest();
+                    String url = verifyDialog.getUrl();
+                    verifyDialog.dismiss();
+                    verifyDialog = new DwollaCheckoutPage(verifyRequest, url);
+                    currentDialog = verifyDialog;
+                    verifyDialog.show();
+                    if (popupDismissed)
+                        showPopup(null);
+                }
+
+                break;
+            case 5:
+                confirmDialog.saveState();
+                confirmDialog.dismiss();
+                confirmDialog = new ConfirmDialog();
+                currentDialog = confirmDialog;
+                confirmDialog.show();
+                if (popupDismissed)
+                    showPopup(null);
+                break;
+            case 4:
+                summaryDialog.saveRememberState();
+                summaryDialog.dismiss();
+                summaryDialog = new ThankYouDialog();
+                currentDialog = summaryDialog;
+                summaryDialog.show();
+                if (popupDismissed)
+                    showPopup(null);
+                break;
+
+            case 12:
+                pinDialog.saveFormData();
+                pinDialog.dismiss();
+                pinDialog = new UserInfoDialog();
+                currentDialog = pinDialog;
+                pinDialog.show();
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
+                    showPopup(null);
+                break;
+
+            case 13:
+                if (accountDialog != null) {
+                    PaymentInfo accountInfo = accountDialog.getPaymentInfo();
+                    accountDialog.dismiss();
+                    accountDialog = new AccountDialog(accountInfo);
+                    currentDialog = accountDialog;
+                    accountDialog.show();
+
+                    if (showErrorAfter)
+                        showError(errorMessage);
+                    else if (popupDismissed)
+                        showPopup(null);
+
+                }
+                break;
+            case 16:
+                detailsDialog.saveFields();
+                detailsDialog.dismiss();
+                detailsDialog = new BankAccountFormPage(false);
+                currentDialog = detailsDialog;
+                detailsDialog.show();
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
+                    showPopup(null);
+                break;
+            case 17:
+                cardDialog.saveFields();
+                cardDialog.dismiss();
+                cardDialog = new PhoneEmailForm();
+                currentDialog = cardDialog;
+                cardDialog.show();
+
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
+                    showPopup(null);
+                break;
+
+            case 10:
+                payDialog.saveFormValues();
+                payDialog.dismiss();
+                payDialog = new KlarnaFormPage();
+                payDialog.populateForm();
+                currentDialog = payDialog;
+                payDialog.show();
+
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
+                    showPopup(null);
+                break;
+            case 9:
+                welcomeDialog.dismiss();
+                welcomeDialog = new SelectPaymentTypeDialog();
+                currentDialog = welcomeDialog;
+                welcomeDialog.show();
+
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
+                    showPopup(null);
+                break;
+        } // end switch
+
+        screenStack.push(currentScreen);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.ixrerex.netswipe.sdk;
+
+class CardDetectionPollRunnable implements Runnable {
+	final CardDetectionPollThread thread;
+
+	CardDetectionPollRunnable(CardDetectionPollThread thread) {
+		this.thread = thread;
+	}
+
+	@Override
+	public void run() {
+		if (thread.activity.progressPie.canStart()) {
+			thread.task = thread.activity.progressPie.getAnimator();
+			if (thread.task != null)
+				thread.task.start();
+		}
+	}
+}

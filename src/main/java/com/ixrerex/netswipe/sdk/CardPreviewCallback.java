@@ -1,0 +1,233 @@
+package com.ixrerex.netswipe.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.view.View;
+
+import com.ixrerex.netswipe.sdk.device.CameraUtils;
+import com.ixrerex.netswipe.sdk.device.LocalBroadcastHelper;
+import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.enums.Orientation;
+import com.ixrerex.netswipe.sdk.enums.ScannerMode;
+import com.ixrerex.netswipe.sdk.ocr.FrameData;
+import com.ixrerex.ocr.impl.smartEngines.swig.CardDetectionResult;
+
+import java.util.Arrays;
+
+class CardPreviewCallback implements Camera.PreviewCallback {
+	final ScanCardActivity activity;
+
+	CardPreviewCallback(ScanCardActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPreviewFrame(final byte[] previewData, Camera camera) {
+		if (activity.firstFrame) {
+			activity.previewView.setBackgroundColor(Color.TRANSPARENT);
+			activity.cardOverlay.setVisibility(View.VISIBLE);
+
+			// enable orientation listener
+			activity.orientationListener.enable();
+			activity.orientationEnabled = true;
+			activity.firstFrame = false;
+		}
+
+		if (activity.ocrClient == null ||    // check if OCR is initialized
+				ScanCardActivity.camera == null ||    // check if camera is still running 
+				activity.cardFound ||    // check if card has already been found
+				CameraUtils.isWithinFrameInterval(7, activity.lastDetectionTime)) { // check if frame interval between last card and current frame are within allowed range
+			activity.previewBuffer = activity.ensureCallbackBuffer(activity.previewBuffer, activity.previewSize, ScanCardActivity.camera);
+			return;
+		}
+
+		// run card detection
+		final CardDetectionResult ocrCardDetectionResult = activity.ocrClient.feedNextImageData(activity.previewSize, activity.previewView, activity.mRotationManager, previewData, ScanCardActivity.previewWidth, ScanCardActivity.previewHeight);
+
+		// only stop if result is non-null
+		if (ocrCardDetectionResult == null) {
+			Logger.i("ScanCardActivity", "ocrCardDetectionResult is null");
+		} else {
+			// update card corners
+			activity.cardOverlay.setCornerStates(ocrCardDetectionResult.hasTopLeftCorner(), ocrCardDetectionResult.hasTopRightCorner(), ocrCardDetectionResult.hasBottomLeftCorner(), ocrCardDetectionResult.hasBottomRightCorner());
+
+			activity.cardDetected = ocrCardDetectionResult.isCardPresent();
+
+			// check if auto focus if required
+			if (activity.autoFocusSupported && !activity.autoFocusPending && ocrCardDetectionResult.needsFocus() && (System.currentTimeMillis() - activity.lastAutoFocusTime > 1000L)) {
+				Logger.d("ScanCardActivity", "autoFocus start");
+
+				// trigger auto focus
+				ScanCardActivity.camera.autoFocus(activity.autoFocusListener);
+				activity.autoFocusPending = true;
+			}
+
+			// check first if no autofocus pending and detection process was not interrupted
+			if (!activity.autoFocusPending && ocrCardDetectionResult.isCardRecognized() && activity.detectionTimer.isRunning()) {
+				activity.cardOverlay.setOnTouchListener(null);
+
+				// card detected
+				activity.cardFound = true;
+
+				// stop camera
+				ScanCardActivity.camera.stopPreview();
+
+				final byte[] ocrFrameCard = activity.ocrClient.getFrame(ocrCardDetectionResult.getFrameId());
+
+				activity.previewBuffer = null;
+
+				// disable rotation listener
+				activity.mRotationManager.disable();
+				if (activity.orientationEnabled)
+					activity.orientationListener.disable();
+
+				// disable camera preview
+				activity.handler.post(new StopPreviewRunnable(this));
+
+				activity.successPie.setProgress(1f, true);
+				activity.controlBar.setInteractive(false);
+
+				if (activity.vibrateEnabled) { // vibrate
+					Vibrator vibrator;
+					try {
+						vibrator = (Vibrator) activity.context.getSystemService(Context.VIBRATOR_SERVICE);
+						vibrator.vibrate(100L);
+					} catch (Exception e) {
+					} // ignore these exceptions
+				}
+				if (activity.successSoundId != -1) { // play sound
+					try {
+						final MediaPlayer mp = MediaPlayer.create(activity.context, activity.successSoundId);
+						mp.setOnCompletionListener(new PlayerReleaseListener(this)); // automatically release media player after it finishes playing
+						mp.start();
+					} catch (Exception e) {
+					} // ignore these exceptions
+				}
+
+				// hide corners and fade out footer bar
+				activity.cardOverlay.setCornerVisibility(false);
+				activity.cardOverlay.setCornerStates(false, false, false, false);
+				activity.footerBar.setVisibility(View.INVISIBLE);
+
+				activity.cardOverlay.setSuccessLineVisibility(true);
+
+				activity.successShown = true;
+
+				if (!activity.pendingErrorText.equals("")) { // error during detection process -> show error instead of success feedback
+					activity.showError(activity.pendingErrorText, activity.pendingErrorAllowRetry);
+
+					return;
+				}
+
+				// remove card face imageView
+				activity.fadeAnimation.reset();
+				activity.cardLogo.startAnimation(activity.fadeAnimation);
+
+				// hide button bar
+				activity.controlBar.setShown(false);
+
+				// convert YUV preview data into RGB bitmap
+				try {
+					// clean up old bitmap
+					if (activity.cardBitmap != null && !activity.cardBitmap.isRecycled()) {
+						if (activity.cardBitmap.isMutable()) {
+							activity.cardBitmap.eraseColor(Color.BLACK);
+						}
+
+						activity.cardBitmap.recycle();
+						activity.cardBitmap = null;
+					}
+
+					// convert YUV into ARGB
+					activity.cardBitmap = Bitmap.createBitmap(activity.previewSize.width, activity.previewSize.height, Bitmap.Config.ARGB_8888);
+					final int[] argb8888 = ScanCardActivity.convertYUV420_NV21toRGB8888(ocrFrameCard, activity.previewSize.width, activity.previewSize.height);
+					activity.cardBitmap.setPixels(argb8888, 0, activity.previewSize.width, 0, 0, activity.previewSize.width, activity.previewSize.height);
+				} catch (final Exception e) {
+					e.printStackTrace();
+				}
+
+				// create jpeg image data
+				final FrameData ocrJpegDumpText = activity.ocrClient.createFrameImage(activity.previewSize, activity.previewView, activity.mRotationManager, activity.cardBitmap, 800, 600);
+
+				// create matrix to rotate and scale bitmap
+				final Matrix matrix = new Matrix();
+				float scaleX;
+				float scaleY;
+
+				if (activity.mRotationManager.isMode(ScannerMode.NATIVE) && activity.mRotationManager.isSwapped()) { // rotated landscape devices
+					scaleX = (float) activity.previewView.getWidth() / activity.cardBitmap.getWidth();
+					scaleY = (float) activity.previewView.getHeight() / activity.cardBitmap.getHeight();
+				} else { // portrait devices
+					scaleX = (float) activity.previewView.getWidth() / activity.cardBitmap.getHeight();
+					scaleY = (float) activity.previewView.getHeight() / activity.cardBitmap.getWidth();
+				}
+
+				// scale bitmap
+				matrix.postScale(scaleX, scaleY);
+
+				// rotate bitmap
+				if (activity.mRotationManager.isMode(ScannerMode.NATIVE)) {
+					if (CameraUtils.frontFacing) { // front camera -> reversed rotation
+						if (activity.mRotationManager.isPortrait()) { // portrait devices
+							matrix.postRotate(activity.mRotationManager.isLeftRotated() ? 90 : 270);
+							matrix.postTranslate(activity.mRotationManager.isLeftRotated() ? activity.previewView.getWidth() : 0, activity.mRotationManager.isLeftRotated() ? 0 : activity.previewView.getHeight());
+						} else if (activity.mRotationManager.isOrientation(Orientation.INVERTED_LANDSCAPE)) { // landscape devices
+							matrix.postRotate(180f, activity.previewView.getWidth() / 2f, activity.previewView.getHeight() / 2f);
+						}
+					} else { // rear camera
+						if (activity.mRotationManager.isPortrait()) { // portrait devices
+							matrix.postRotate(activity.mRotationManager.isLeftRotated() ? 270 : 90);
+							matrix.postTranslate(activity.mRotationManager.isLeftRotated() ? 0 : activity.previewView.getWidth(), activity.mRotationManager.isLeftRotated() ? activity.previewView.getHeight() : 0);
+						} else if (activity.mRotationManager.isOrientation(Orientation.INVERTED_LANDSCAPE)) { // landscape devices
+							matrix.postRotate(180f, activity.previewView.getWidth() / 2f, activity.previewView.getHeight() / 2f);
+						}
+					}
+				} else { // force ROTATION_90
+					if (CameraUtils.frontFacing) { // front camera -> reversed rotation
+						if (activity.mRotationManager.isPortrait()) { // portrait devices
+							matrix.postRotate(270);
+							matrix.postTranslate(0, activity.previewView.getHeight());
+						} else { // landscape devices
+							matrix.postRotate(90);
+							matrix.postTranslate(activity.previewView.getWidth(), 0);
+						}
+					} else { // rear camera
+						matrix.postRotate(90);
+						matrix.postTranslate(activity.previewView.getWidth(), 0);
+					}
+				}
+
+				// update previewView's bitmap
+				activity.previewView.setImage(activity.cardBitmap, matrix);
+				activity.previewView.setWillNotDraw(false);
+
+				// signal scanning finished
+				final Intent i = new Intent("com.ixrerex.sdk.ACTION_SCANNING_CARD_DETECTED");
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_DETECTED", ocrJpegDumpText.jpegData);
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_WIDTH", ocrJpegDumpText.width);
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_HEIGHT", ocrJpegDumpText.height);
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_ORIENTATION_MODE", activity.mRotationManager.isPortrait() ? "portrait" : "landscape");
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CAMERA_POSITION", CameraUtils.frontFacing ? "front" : "back");
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_FLASH_MODE", ScanCardActivity.flashOn ? "true" : "false");
+
+				LocalBroadcastHelper.getInstance(activity.context).sendBroadcast(i);
+
+				// allow GC to free memory
+				ocrJpegDumpText.jpegData = null;
+				Arrays.fill(ocrFrameCard, (byte) 0);
+
+				// release frames
+				activity.ocrClient.clearFrames();
+			} else {
+				activity.previewBuffer = activity.ensureCallbackBuffer(activity.previewBuffer, activity.previewSize, ScanCardActivity.camera);
+			}
+			activity.lastDetectionTime = System.currentTimeMillis();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.ixrerex.netswipe.sdk;
+
+import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
+
+class PreviewLayoutRunnable implements Runnable {
+    final PreviewLayoutListener previewListener;
+
+    PreviewLayoutRunnable(PreviewLayoutListener previewLayoutListener) {
+        previewListener = previewLayoutListener;
+    }
+
+    @Override
+    public void run() {
+        previewListener.activity.scanOverlay.updateFrame(previewListener.activity.cardFrame, CardFormViews.getDensity());
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixrerex.netswipe.sdk.enums;
+
+public enum NetswipeCancelType {
+
+        USER,
+        OS,
+}

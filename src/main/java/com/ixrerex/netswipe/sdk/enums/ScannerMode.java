@@ -1,0 +1,10 @@
+package com.ixrerex.netswipe.sdk.enums;
+
+/**
+ * Used to indicate which method of OCR scanning should be used.
+ */
+public enum ScannerMode {
+        NATIVE,
+        PSEUDO,
+        NONE,
+}

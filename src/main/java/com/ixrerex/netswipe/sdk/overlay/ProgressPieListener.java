@@ -1,0 +1,6 @@
+package com.ixrerex.netswipe.sdk.overlay;
+
+public interface ProgressPieListener {
+
+    public void progressPieButtonFinished();
+}

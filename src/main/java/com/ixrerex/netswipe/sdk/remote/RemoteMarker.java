@@ -1,0 +1,4 @@
+package com.ixrerex.netswipe.sdk.remote;
+
+class RemoteMarker {
+}
