@@ -104,7 +104,7 @@ public class AccountBalanceFragment extends SherlockFragment implements View.OnC
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity().bindService(new Intent("com.jalverex.service.SipService"), connection, Context.BIND_AUTO_CREATE);
+		getActivity().bindService(new Intent("com.jalverex.service.SipService").setPackage(activity.getPackageName()), connection, Context.BIND_AUTO_CREATE);
 	};
 	
 	
