@@ -17,7 +17,7 @@ import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.ParamMap;
 import com.elnerio.android.lib.model.PaymentOptions;
 import com.elnerio.android.lib.model.PaymentSource;
-import com.elnerio.android.lib.model.ResultCallback;
+import com.elnerio.android.lib.model.CarrierBillingFundSource;
 import com.elnerio.android.lib.model.UserDetails;
 import com.elnerio.android.lib.model.ZooZInvoice;
 import com.elnerio.android.lib.model.ZooZSubscription;
@@ -40,7 +40,7 @@ public class CheckoutSession {
     private ParamMap paymentOptions;
     private TelephonyManager telephonyManager = null;
     private ZooZInvoice invoice = null;
-    private ResultCallback resultCallback = null;
+    private CarrierBillingFundSource resultCallback = null;
     private ZooZSubscription subscription = null;
 
     private CheckoutSession() {
@@ -83,7 +83,7 @@ public class CheckoutSession {
         this.receipt = receipt;
     }
 
-    public final void setResultCallback(ResultCallback resultCallback) {
+    public final void setResultCallback(CarrierBillingFundSource resultCallback) {
         this.resultCallback = resultCallback;
     }
 
@@ -161,7 +161,7 @@ public class CheckoutSession {
                     cached = this.telephonyManager.getDeviceId();
                 } catch (SecurityException e) {
                     putValue("FORCE_EXIT", true);
-                    ((CheckoutActivity) context).showError(ResourceUtils.getString(R$string.missing_permission) + "READ_PHONE_STATE" + ResourceUtils.getString(R$string.missing_premission_instructions));
+                    ((CheckoutActivity) context).showError(ResourceUtils.getString(R.string.missing_permission) + "READ_PHONE_STATE" + ResourceUtils.getString(R.string.missing_premission_instructions));
                 }
             }
             if (StringUtils.isEmpty(cached) || isFakeDeviceId(cached)) {
@@ -230,7 +230,7 @@ public class CheckoutSession {
         return this.invoice;
     }
 
-    public final ResultCallback getResultCallback() {
+    public final CarrierBillingFundSource getResultCallback() {
         return this.resultCallback;
     }
 

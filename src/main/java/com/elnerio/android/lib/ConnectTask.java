@@ -16,7 +16,7 @@ final class ConnectTask extends ProgressTask {
     private int mode;
 
     protected ConnectTask(CheckoutActivity activity, Context context, int mode) {
-        super(context, ResourceUtils.getString(R$string.connecting));
+        super(context, ResourceUtils.getString(R.string.connecting));
         this.activity = activity;
         this.context = context;
         this.mode = mode;
@@ -29,7 +29,7 @@ final class ConnectTask extends ProgressTask {
 
     // Mode 0 shows the error; mode 1 deletes the stored key file and initializes again
     @Override // com.elnerio.android.lib.util.ProgressTask
-    protected final void getInstance() {
+    protected final void onError() {
         if (!CheckoutSession.getInstance().getBoolean("FORCE_EXIT")) {
             switch (this.mode) {
                 case 0:

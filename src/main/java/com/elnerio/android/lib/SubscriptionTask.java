@@ -67,7 +67,7 @@ final class SubscriptionTask extends ProgressTask {
 		}
 
 			CheckoutSession.getInstance().putValue("FORCE_EXIT", true);
-			activity.showErrorMessage(msg);
+			activity.showError(msg);
 
 	}
 	

@@ -27,7 +27,7 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 	private String symmetricKey;
 
 	@Override
-	protected final String getInstance() {
+	protected final String getCommand() {
 		return "addPaymentOptionAndPay";
 	}
 
@@ -102,7 +102,7 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 			}
 	
 			if (!jresult.isNull("paymentStatus")) {
-				pmd.setStatus(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
+				pmd.setType(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
 			}
 
 		}

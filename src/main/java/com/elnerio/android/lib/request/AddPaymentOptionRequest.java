@@ -22,7 +22,7 @@ public final class AddPaymentOptionRequest extends ApiRequest {
 	private String symmetricKey;
 
 	@Override
-	protected final String getInstance() {
+	protected final String getCommand() {
 		return "addPaymentOption";
 	}
 

@@ -68,7 +68,7 @@ public final class AddPaymentOptionRequest2 extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "addUserAndPaymentOption";
 	}
 

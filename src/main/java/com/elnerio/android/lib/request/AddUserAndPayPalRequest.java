@@ -28,19 +28,19 @@ public final class AddUserAndPayPalRequest extends ApiRequest {
 
 		// trxGUID
 		if (StringUtils
-				.isNullOrEmpty(CheckoutSession.getInstance().getStringValue(
+				.isEmpty(CheckoutSession.getInstance().getString(
 						"TRX_GUID"))) {
 			UUID uuid = UUID.randomUUID();
 			CheckoutSession.getInstance().putValue("TRX_GUID",
 					uuid.toString());
 		}
-		addParam("trxGUID", CheckoutSession.getInstance().getStringValue(
+		addParam("trxGUID", CheckoutSession.getInstance().getString(
 				"TRX_GUID"));
 		getFundSources();
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "addUserAndPayPal";
 	}
 

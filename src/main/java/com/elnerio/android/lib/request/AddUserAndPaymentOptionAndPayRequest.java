@@ -13,7 +13,7 @@ import com.elnerio.android.lib.model.CreditCardPaymentMethod;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.PaymentSource;
 import com.elnerio.android.lib.model.UserDetails;
-import com.elnerio.android.lib.model.PaymentModel.TransactionStatus;
+import com.elnerio.android.lib.model.a.TransactionStatus;
 import com.elnerio.android.lib.util.ApiClient;
 import com.elnerio.android.lib.util.DeviceSignature;
 import com.elnerio.android.lib.util.ResponseUnwrapper;
@@ -72,7 +72,7 @@ public final class AddUserAndPaymentOptionAndPayRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "addUserAndPaymentOptionAndPay";
 	}
 

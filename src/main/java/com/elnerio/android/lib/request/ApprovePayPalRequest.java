@@ -22,7 +22,7 @@ public final class ApprovePayPalRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "approvePayPal";
 	}
 
@@ -43,7 +43,7 @@ public final class ApprovePayPalRequest extends ApiRequest {
 				DeviceSignature.symmetricKeyFileName,
 				"SYMMETRIC_KEY");
 		String hashedKey = Crypto.encrypt(
-				CheckoutSession.getInstance().getStringValue(
+				CheckoutSession.getInstance().getString(
 						"APP_KEY"), symmetricKeyB64);
 		// do API call
 		ApiClient.getInstance().postSecureRequest(params,

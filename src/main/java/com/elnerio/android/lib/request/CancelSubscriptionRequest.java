@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.model.ZooZSubscription;
-import com.elnerio.android.lib.model.PaymentModel.SubscriptionStatus;
+import com.elnerio.android.lib.model.a.SubscriptionStatus;
 import com.elnerio.android.lib.util.ApiClient;
 import com.elnerio.android.lib.util.Crypto;
 import com.elnerio.android.lib.util.DeviceSignature;
@@ -33,7 +33,7 @@ public final class CancelSubscriptionRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 		String hashedKey = Crypto
-				.encrypt(CheckoutSession.getInstance().getStringValue("APP_KEY"),
+				.encrypt(CheckoutSession.getInstance().getString("APP_KEY"),
 						symmetricKeyB64);
 		// do API call
 		JSONObject json = ApiClient.getInstance().postSecureRequest(params,
@@ -53,7 +53,7 @@ public final class CancelSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "cancelSubscription";
 	}
 

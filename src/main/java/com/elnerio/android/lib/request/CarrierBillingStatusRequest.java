@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.model.PaymentSource;
-import com.elnerio.android.lib.model.PaymentModel.TransactionStatus;
+import com.elnerio.android.lib.model.a.TransactionStatus;
 import com.elnerio.android.lib.util.ApiClient;
 import com.elnerio.android.lib.util.DeviceSignature;
 import com.elnerio.android.lib.util.ResponseUnwrapper;
@@ -32,19 +32,19 @@ public final class CarrierBillingStatusRequest extends ApiRequest {
 		
 		//carrier billing specific params
 		params.add(new BasicNameValuePair("operatorCountry",
-				CheckoutSession.getInstance().getStringValue(
+				CheckoutSession.getInstance().getString(
 						"MOBILE_OPERATOR_COUNTRY")));
 		params.add(new BasicNameValuePair("operatorName",
-				CheckoutSession.getInstance().getStringValue(
+				CheckoutSession.getInstance().getString(
 						"MOBILE_OPERATOR_NAME")));
 		params.add(new BasicNameValuePair("operatorPriceLevel",
-				CheckoutSession.getInstance().getStringValue(
+				CheckoutSession.getInstance().getString(
 						"MOBILE_OPERATOR_PRICE_LEVEL")));
 		params.add(new BasicNameValuePair("pinCode", null));
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "getPaymentStatusForCarrierBilling";
 	}
 

@@ -21,7 +21,7 @@ public final class CheckPinCodeRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "checkPinCode";
 	}
 
@@ -41,7 +41,7 @@ public final class CheckPinCodeRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance()
-				.getStringValue("APP_KEY"), symmetricKeyB64);
+				.getString("APP_KEY"), symmetricKeyB64);
 		// do pin check API call
 		ApiClient.getInstance().postSecureRequest(params,  hashedKey, udid);
 		return true;

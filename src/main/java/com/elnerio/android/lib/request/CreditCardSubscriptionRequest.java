@@ -26,7 +26,7 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 	private String symmetricKey;
 
 	@Override
-	protected final String getInstance() {
+	protected final String getCommand() {
 		return "addCreditCardAndSubscription";
 	}
 
@@ -85,7 +85,7 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 				String symmetricKey = jresult.getString("symmetricKey");
 	            
 	            // Save to system
-	            DeviceSignature.writeProperty(context2, 
+	            DeviceSignature.writeProperty(context, 
 	                    DeviceSignature.symmetricKeyFileName, 
 	                    "SYMMETRIC_KEY",
 	                    symmetricKey);

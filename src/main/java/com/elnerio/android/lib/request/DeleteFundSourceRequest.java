@@ -21,7 +21,7 @@ public final class DeleteFundSourceRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "deleteFundSource";
 	}
 
@@ -31,7 +31,7 @@ public final class DeleteFundSourceRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 		String hashedKey = Crypto.encrypt(CheckoutSession
-				.getInstance().getStringValue("APP_KEY"), symmetricKeyB64);
+				.getInstance().getString("APP_KEY"), symmetricKeyB64);
 		// do API call
 		ApiClient.getInstance().postSecureRequest(params, hashedKey, udid);
 		return null;

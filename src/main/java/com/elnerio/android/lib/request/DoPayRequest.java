@@ -10,8 +10,8 @@ import com.elnerio.android.lib.model.DwollaFundSource;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.PaymentSource;
 import com.elnerio.android.lib.model.QiwiPaymentMethod;
-import com.elnerio.android.lib.model.PaymentModel.PaymentMethod;
-import com.elnerio.android.lib.model.PaymentModel.TransactionStatus;
+import com.elnerio.android.lib.model.a.PaymentMethod;
+import com.elnerio.android.lib.model.a.TransactionStatus;
 import com.elnerio.android.lib.util.ApiClient;
 import com.elnerio.android.lib.util.Crypto;
 import com.elnerio.android.lib.util.DeviceSignature;
@@ -46,7 +46,7 @@ public final class DoPayRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "doPay";
 	}
 
@@ -65,7 +65,7 @@ public final class DoPayRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(
 				context, DeviceSignature.symmetricKeyFileName,
 				"SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance().getStringValue(
+		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance().getString(
 				"APP_KEY"), symmetricKeyB64);
 		// do API call
 		JSONObject json = ApiClient.getInstance().postSecureRequest(params, hashedKey, udid);

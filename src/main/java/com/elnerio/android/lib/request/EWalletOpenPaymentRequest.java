@@ -25,7 +25,7 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
     private PaymentMethod paymentOption;
 
     @Override
-    protected final String getInstance() {
+    protected final String getCommand() {
         return "addEWalletAndOpenPayment";
     }
 
@@ -71,7 +71,7 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
                 final String symmetricKey = jresult.getString("symmetricKey");
     
                 // Save to system
-                DeviceSignature.writeProperty(context2, 
+                DeviceSignature.writeProperty(context, 
                         DeviceSignature.symmetricKeyFileName, 
                         "SYMMETRIC_KEY",
                         symmetricKey);
@@ -126,7 +126,7 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
             }
 
             if (!jresult.isNull("paymentStatus")) {
-                pmd.setStatus(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
+                pmd.setType(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
             }
 
             fundSource.resetType();

@@ -26,7 +26,7 @@ public final class EWalletPaymentRequest extends ApiRequest {
     private PaymentMethod paymentOption;
 
     @Override
-    protected final String getInstance() {
+    protected final String getCommand() {
         return "addEWalletAndOpenPayment";
     }
 
@@ -61,7 +61,7 @@ public final class EWalletPaymentRequest extends ApiRequest {
 
     public final PaymentSource getCheckoutConfig() throws ZooZException {
         // read symmetric key from system 
-        final String symmetricKey = DeviceSignature.readProperty(context2, DeviceSignature.symmetricKeyFileName,
+        final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");
 
         final String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);
@@ -127,7 +127,7 @@ public final class EWalletPaymentRequest extends ApiRequest {
                 pmd.setDescription(jresult.getString("paymentToken"));
             }
             if (!jresult.isNull("paymentStatus")) {
-                pmd.setStatus(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
+                pmd.setType(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
             }
             
             // clean

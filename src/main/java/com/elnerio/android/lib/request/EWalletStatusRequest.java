@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.model.PaymentSource;
-import com.elnerio.android.lib.model.PaymentModel.TransactionStatus;
+import com.elnerio.android.lib.model.a.TransactionStatus;
 import com.elnerio.android.lib.util.ApiClient;
 import com.elnerio.android.lib.util.Crypto;
 import com.elnerio.android.lib.util.DeviceSignature;
@@ -30,7 +30,7 @@ public final class EWalletStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "getPaymentStatusForEWallet";
 	}
 
@@ -49,7 +49,7 @@ public final class EWalletStatusRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance()
-				.getStringValue("APP_KEY"), symmetricKeyB64);
+				.getString("APP_KEY"), symmetricKeyB64);
 		// do API call
 		JSONObject json = ApiClient.getInstance().postSecureRequest(params,
 				hashedKey, udid);

@@ -13,7 +13,7 @@ import com.elnerio.android.lib.util.ApiClient;
 import com.elnerio.android.lib.util.DeviceSignature;
 import com.elnerio.android.lib.util.ResponseUnwrapper;
 import com.elnerio.android.lib.util.ZooZException;
-import com.elnerio.android.lib.model.PaymentModel.TransactionStatus;
+import com.elnerio.android.lib.model.a.TransactionStatus;
 
 public final class KlarnaPayRequest extends ApiRequest {
 	/**
@@ -41,7 +41,7 @@ public final class KlarnaPayRequest extends ApiRequest {
 	}
 
 	@Override
-	protected String getInstance() {
+	protected String getCommand() {
 		return "addUserAndKlarnaAndPay";
 	}
 

@@ -36,7 +36,7 @@ public final class KlarnaPaymentRequest extends ApiRequest {
     }
 
     @Override
-    protected final String getInstance() {
+    protected final String getCommand() {
         return "addKlarnaAndPay";
     }
 
@@ -47,7 +47,7 @@ public final class KlarnaPaymentRequest extends ApiRequest {
 
     public final PaymentSource getCheckoutConfig() throws ZooZException {
         // read symmetric key from system 
-        final String symmetricKey = DeviceSignature.readProperty(context2, DeviceSignature.symmetricKeyFileName,
+        final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");
 
         final String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);
@@ -68,7 +68,7 @@ public final class KlarnaPaymentRequest extends ApiRequest {
             }
 
             if (!jresult.isNull("paymentStatus")) {
-                pmd.setStatus(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
+                pmd.setType(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
             }
         } catch (final JSONException e) {
             throw new ZooZException(e.getMessage());

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class PayPalPaymentRequest extends ApiRequest {
 
     @Override
-    protected final String getInstance() {
+    protected final String getCommand() {
         return "addPayPal";
     }
 
@@ -32,7 +32,7 @@ public final class PayPalPaymentRequest extends ApiRequest {
 
     public final String getCheckoutConfig() throws ZooZException {
         // read symmetric key from system 
-        final String symmetricKey = DeviceSignature.readProperty(context2, DeviceSignature.symmetricKeyFileName,
+        final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");
 
         final String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);

@@ -73,7 +73,7 @@ public final class PaymentStatusRequest extends ApiRequest {
 				info.setDescription(root.getString("paymentToken"));
 			
 			if (!root.isNull("paymentStatus"))
-				info.setStatus(TransactionStatus.valueOf(root.getString("paymentStatus")));
+				info.setType(TransactionStatus.valueOf(root.getString("paymentStatus")));
 
 		} catch (JSONException e) {
 			

@@ -11,13 +11,13 @@ import com.elnerio.android.lib.util.ZooZException;
 public final class PinCodeRequest extends ApiRequest {
 
     @Override
-    protected final String getInstance() {
+    protected final String getCommand() {
         return "addPinCodeToDevice";
     }
 
     @Override
     public final Object reset() throws ZooZException {
-        String symmetricKey = DeviceSignature.readProperty(context2, DeviceSignature.symmetricKeyFileName,
+        String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");
         String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);
         ApiClient.getInstance().postSecureRequest(params, encKey, udid);

@@ -23,7 +23,7 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 	protected final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-yy");
 
 	@Override
-	protected final String getInstance() {
+	protected final String getCommand() {
 		return "addUserAndCreditCardAndSubscription";
 	}
 
@@ -80,7 +80,7 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 				String symmetricKey = jresult.getString("symmetricKey");
 				
 	            // Save to system
-	            DeviceSignature.writeProperty(context2, 
+	            DeviceSignature.writeProperty(context, 
 	                    DeviceSignature.symmetricKeyFileName, 
 	                    "SYMMETRIC_KEY",
 	                    symmetricKey);

@@ -7,7 +7,7 @@ import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.CreditCardPaymentMethod;
 import com.elnerio.android.lib.model.BankAccountFundSource;
-import com.elnerio.android.lib.model.PayPalFundSource;
+import com.elnerio.android.lib.model.PayPalPaymentMethod;
 import com.elnerio.android.lib.model.PaymentSource;
 import com.elnerio.android.lib.request.AddPaymentOptionRequest;
 import com.elnerio.android.lib.request.AddPaymentOptionRequest2;
@@ -47,7 +47,7 @@ final class AuthorizeTask extends ProgressTask {
 						owner.fundSource, owner.currencyCode)
 						.getCheckoutConfig();
 			}
-		} else if (owner.fundSource instanceof PayPalFundSource) {
+		} else if (owner.fundSource instanceof PayPalPaymentMethod) {
 			result = new ApprovePayPalRequest(owner.getContext(),
 					owner.fundSource.getFundSourceId()).executeApprovePayPal();
 		} else {
@@ -58,15 +58,15 @@ final class AuthorizeTask extends ProgressTask {
 	}
 
 	@Override
-	protected final void onFailure() {
-		String errorMsg = exception.getMessage();
+	protected final void onError() {
+		String errorMsg = taskError.getMessage();
 		Log.d(PaymentSummaryView.TAG, errorMsg);
 		owner.payButton.setEnabled(true);
 		CheckoutNavigator.getInstance().showError(errorMsg);
 	}
 
 	@Override
-	protected final void onSuccess(Object result) {
+	protected final void onResult(Object result) {
 		PaymentSource source = (PaymentSource) result;
 		owner.payButton.setEnabled(true);
 		CheckoutSession.getInstance().finishWithResult(source);

@@ -66,7 +66,7 @@ public final class BankAccountFormPage extends BaseDialog {
     }
 
     @Override
-    protected final View buildView() {
+    protected final View createContentView() {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout container = new RelativeLayout(this.getContext());
         LinearLayout.LayoutParams contParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -78,7 +78,7 @@ public final class BankAccountFormPage extends BaseDialog {
         valueText.setId(60);
         LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         container.addView(valueText,headParams);
-        final int mainSwab = DensityUtils.toPx(10);
+        final int mainSwab = DensityUtils.dpToPx(10);
         DividerView dv = new DividerView(this.getContext(),true);
         RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,1);
         divParams.setMargins(mainSwab, 0, mainSwab, 0);
@@ -99,9 +99,9 @@ public final class BankAccountFormPage extends BaseDialog {
         RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         linearCont.setOrientation(LinearLayout.VERTICAL);
         if(isTablet){
-            linearCont.setPadding(DensityUtils.toPx(30),DensityUtils.toPx(30),DensityUtils.toPx(30),0);
+            linearCont.setPadding(DensityUtils.dpToPx(30),DensityUtils.dpToPx(30),DensityUtils.dpToPx(30),0);
             if(!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT")){
-                linearCont.setPadding(DensityUtils.toPx(30),mainSwab,DensityUtils.toPx(30),0);
+                linearCont.setPadding(DensityUtils.dpToPx(30),mainSwab,DensityUtils.dpToPx(30),0);
             }
         } else {
             linearCont.setPadding(mainSwab,mainSwab,mainSwab,0);
@@ -137,10 +137,10 @@ public final class BankAccountFormPage extends BaseDialog {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(isTablet){
             accountNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP,21);
-            params.topMargin = DensityUtils.toPx(15);
+            params.topMargin = DensityUtils.dpToPx(15);
         }else{
             accountNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-            params.topMargin = DensityUtils.toPx(8);
+            params.topMargin = DensityUtils.dpToPx(8);
         }
         accountNumberField.setInputType(InputType.TYPE_CLASS_NUMBER);
         linearCont.addView(accountNumberField,params);
@@ -150,10 +150,10 @@ public final class BankAccountFormPage extends BaseDialog {
         LinearLayout.LayoutParams bnf = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(isTablet) {
             bankNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
-            bnf.topMargin = DensityUtils.toPx(15);
+            bnf.topMargin = DensityUtils.dpToPx(15);
         }else {
             bankNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            bnf.topMargin = DensityUtils.toPx(8);
+            bnf.topMargin = DensityUtils.dpToPx(8);
         }
         bankNumberField.setInputType(InputType.TYPE_CLASS_NUMBER);
         linearCont.addView(bankNumberField, bnf);
@@ -165,10 +165,10 @@ public final class BankAccountFormPage extends BaseDialog {
         LinearLayout.LayoutParams cf = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(isTablet) {
             countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
-            cf.topMargin = DensityUtils.toPx(15);
+            cf.topMargin = DensityUtils.dpToPx(15);
         }else {
             countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            cf.topMargin = DensityUtils.toPx(8);
+            cf.topMargin = DensityUtils.dpToPx(8);
         }
         countryField.setInputType(InputType.TYPE_CLASS_TEXT);
         linearCont.addView(countryField, cf);
@@ -181,9 +181,9 @@ public final class BankAccountFormPage extends BaseDialog {
         RelativeLayout.LayoutParams paramsButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsButton.addRule(RelativeLayout.ABOVE,footer.getId());
         if(isTablet) {
-            paramsButton.setMargins(DensityUtils.toPx(30),DensityUtils.toPx(15),DensityUtils.toPx(30),mainSwab);
+            paramsButton.setMargins(DensityUtils.dpToPx(30),DensityUtils.dpToPx(15),DensityUtils.dpToPx(30),mainSwab);
         }else {
-            paramsButton.setMargins(mainSwab,0,mainSwab,DensityUtils.toPx(5));
+            paramsButton.setMargins(mainSwab,0,mainSwab,DensityUtils.dpToPx(5));
         }
         this.nextButton.setOnClickListener(new BankFormSubmitListener(this));
         container.addView(this.nextButton, paramsButton);

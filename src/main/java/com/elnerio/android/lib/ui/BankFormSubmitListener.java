@@ -35,7 +35,7 @@ final class BankFormSubmitListener implements View.OnClickListener {
             fundSource.setBankCountry(countryLocal.getCountryCode());
             fundSource.resetType();
             CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE",fundSource);
-            page.navigate(1);
+            page.showNextScreen(1);
         }
     }
 }

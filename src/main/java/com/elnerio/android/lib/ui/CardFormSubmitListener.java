@@ -30,12 +30,12 @@ final class CardFormSubmitListener implements View.OnClickListener {
         } else if (form.emailField.length()==0||!new EmailValidator().isValid(form.emailField.getText().toString().toLowerCase())){
             CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.email_invalid));
         }else {
-            CheckoutSession.getInstance().getCheckoutConfig().putValue("email", form.savedEmail);
-            CheckoutSession.getInstance().getCheckoutConfig().putValue("firstName",form.savedFirstName);
-            CheckoutSession.getInstance().getCheckoutConfig().putValue("lastName",form.savedLastName);
-            CheckoutSession.getInstance().getCheckoutConfig().putValue("billing.state", form.savedState);
-            CheckoutSession.getInstance().getCheckoutConfig().putValue("billing.city",form.savedCity);
-            CheckoutSession.getInstance().getCheckoutConfig().putValue("billing.zip",form.savedZip);
+            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("email", form.savedEmail);
+            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("firstName",form.savedFirstName);
+            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("lastName",form.savedLastName);
+            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("billing.state", form.savedState);
+            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("billing.city",form.savedCity);
+            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("billing.zip",form.savedZip);
 
             DwollaFundSource dwolla =  new DwollaFundSource();
             dwolla.resetType();
@@ -46,7 +46,7 @@ final class CardFormSubmitListener implements View.OnClickListener {
             dwolla.setZip(form.savedZip);
             dwolla.setLastName(form.savedEmail);
             CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE",dwolla);
-            form.navigate(1);
+            form.showNextScreen(1);
         }
     }
 }

@@ -26,17 +26,17 @@ public final class CheckoutFooter extends LinearLayout {
         cont.setGravity(Gravity.CENTER_HORIZONTAL);
         cont.setLayoutParams(contParams);
         if(isTablet){
-            cont.setPadding(DensityUtils.toPx(20), DensityUtils.toPx(8), DensityUtils.toPx(20), DensityUtils.toPx(4));
+            cont.setPadding(DensityUtils.dpToPx(20), DensityUtils.dpToPx(8), DensityUtils.dpToPx(20), DensityUtils.dpToPx(4));
         } else {
-            cont.setPadding(0, DensityUtils.toPx(8), 0, DensityUtils.toPx(4));
+            cont.setPadding(0, DensityUtils.dpToPx(8), 0, DensityUtils.dpToPx(4));
         }
         if (!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT") &&
                 !CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT") && !CheckoutSession.getInstance().getBoolean("IS_TABLET")){
-            cont.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.toPx(10)));
+            cont.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(10)));
         } else {
             DividerView dv = new DividerView(ctx,true);
             RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,1);
-            final int es = DensityUtils.toPx(10);
+            final int es = DensityUtils.dpToPx(10);
             divParams.setMargins(es,0,es,0);
             dv.setId(0);
             cont.addView(dv,divParams);
@@ -58,9 +58,9 @@ public final class CheckoutFooter extends LinearLayout {
             footerImage.setOnClickListener(new FooterClickListener(this));
             LinearLayout.LayoutParams imageFooterParams;
             if(isTablet){
-                imageFooterParams = new LinearLayout.LayoutParams(DensityUtils.toPx(400), DensityUtils.toPx(50));
+                imageFooterParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(400), DensityUtils.dpToPx(50));
             } else {
-                imageFooterParams = new LinearLayout.LayoutParams(DensityUtils.toPx(280), DensityUtils.toPx(39));
+                imageFooterParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(280), DensityUtils.dpToPx(39));
             }
             logo.addView(footerImage, imageFooterParams);
         }

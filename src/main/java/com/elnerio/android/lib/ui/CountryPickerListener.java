@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener {
         this.page.countryField.setText(charSequence);
         this.page.updateGenderRow(country);
         this.page.phoneCountryCodeField.setText(this.phoneCodes[which]);
-        KlarnaFormPage.onCountrySelected(this.page, country);
+        this.page.updateHouseRows(country);
         this.page.updatePersonalNumberField(country);
         this.page.updateConsentRow(country);
         this.page.personalNumberField.requestFocus();

@@ -42,7 +42,7 @@ public final class DwollaCheckoutPage extends BaseDialog {
     }
 
     @Override
-    protected final View buildView() {
+    protected final View createContentView() {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout container = new RelativeLayout(this.getContext());
         LinearLayout.LayoutParams contParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -54,7 +54,7 @@ public final class DwollaCheckoutPage extends BaseDialog {
         header.setId(60);
         LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         container.addView(header, headParams);
-        final int swab = DensityUtils.toPx(10);
+        final int swab = DensityUtils.dpToPx(10);
         DividerView div = new DividerView(this.getContext(),true);
         div.setId(61);
         RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,1);
@@ -97,12 +97,12 @@ public final class DwollaCheckoutPage extends BaseDialog {
         returnToMerchant.setOnClickListener(new DwollaReturnListener(this));
         RelativeLayout.LayoutParams paramsButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsButton.addRule(RelativeLayout.ABOVE, footer.getId());
-        int sides = DensityUtils.toPx(10);
+        int sides = DensityUtils.dpToPx(10);
         if(isTablet) {
-            int sidesex = DensityUtils.toPx(30);
-            paramsButton.setMargins(sidesex,sides,sidesex,DensityUtils.toPx(5));
+            int sidesex = DensityUtils.dpToPx(30);
+            paramsButton.setMargins(sidesex,sides,sidesex,DensityUtils.dpToPx(5));
         }else {
-            paramsButton.setMargins(sides,sides,sides,DensityUtils.toPx(5));
+            paramsButton.setMargins(sides,sides,sides,DensityUtils.dpToPx(5));
         }
         container.addView(returnToMerchant,paramsButton);
 

@@ -13,7 +13,7 @@ implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            KlarnaFormPage.resetForm(this.page);
+            this.page.showDatePicker();
         }
     }
 }

@@ -63,7 +63,7 @@ public final class HeaderView extends LinearLayout {
         relLayout.addView(headerLine, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         
         ImageView imageView = new ImageView(getContext());
-        Drawable drawable = new BitmapDrawable(DensityUtils.decodeImage(CheckoutSession.getInstance().getPaymentMethod().getIcon()));
+        Drawable drawable = new BitmapDrawable(CheckoutSession.getInstance().getPaymentMethod().getPosLogo());
         imageView.setImageDrawable(drawable);
         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(60), DensityUtils.dpToPx(60));
         imageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -81,7 +81,7 @@ public final class HeaderView extends LinearLayout {
         headerLine.addView(infoContainer, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         
         TextView paymentMethodView = new TextView(getContext());
-        paymentMethodView.setText(CheckoutSession.getInstance().getPaymentMethod().getName());
+        paymentMethodView.setText(CheckoutSession.getInstance().getPaymentMethod().getAppName());
         paymentMethodView.setTextColor(textColor);
         if(isTablet){
         	paymentMethodView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
@@ -134,10 +134,10 @@ public final class HeaderView extends LinearLayout {
 						"MMM d, yyyy");
 				String replaceString;
 				if(subscription.getPeriodNumber() > 1){
-					replaceString = ResourceUtils.getString(subscription.getPeriodUnit().getPluralTextResId());
+					replaceString = ResourceUtils.getString(subscription.getPeriodUnit().getPluralResId());
 				}
 				else{
-					replaceString = ResourceUtils.getString(subscription.getPeriodUnit().getSingularTextResId());
+					replaceString = ResourceUtils.getString(subscription.getPeriodUnit().getSingularResId());
 				}
 	            replaceString = replaceString.replaceFirst("AMOUNTCURRENCY", Matcher.quoteReplacement(amountStr));
 	            replaceString = replaceString.replaceFirst("PERIODNUM",	String.valueOf(subscription.getPeriodNumber()));

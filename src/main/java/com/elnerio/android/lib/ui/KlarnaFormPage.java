@@ -81,7 +81,7 @@ public final class KlarnaFormPage extends BaseDialog
         dateSetListener = new DateSetListener(this);
     }
 
-    private void updateHouseRows(Country country)
+    void updateHouseRows(Country country)
     {
         switch (country)
         {
@@ -207,7 +207,7 @@ public final class KlarnaFormPage extends BaseDialog
         datePickerDialog = null;
         billingInfo = new KlarnaFundSource();
         com.elnerio.android.lib.util.KlarnaUtils.showKlarnaLogo(getContext(), paymentLogo);
-        if (restoreValues)
+        if (hasSavedFields)
         {
             countryField.setText((CharSequence)formValues.get("country"));
             cityField.setText((CharSequence)formValues.get("city"));
@@ -236,7 +236,7 @@ public final class KlarnaFormPage extends BaseDialog
             formValues.clear();
         } else
         {
-            Map billingDetails = CheckoutSession.getInstance().getCheckoutConfig().getBillingInfo();
+            Map billingDetails = CheckoutSession.getInstance().getCheckoutConfig().getAttributes();
             String firstName = (String)billingDetails.get("firstName");
             if (!com.elnerio.android.lib.util.StringUtils.isEmpty(firstName))
                 firstNameField.setText(firstName);
@@ -298,7 +298,7 @@ public final class KlarnaFormPage extends BaseDialog
     }
 
     @Override
-    protected final View buildView()
+    protected final View createContentView()
     {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());

@@ -85,7 +85,7 @@ public final class PatternDialog extends BaseDialog implements
 		finishButton.setEnabled(false);
 		finishButton.setOnClickListener(this);
 		
-		if (recreated) {
+		if (hasSavedFields) {
 			@SuppressWarnings("unchecked")
 			List p = (List) savedState.get("cosenPattern");
 			pattern = p;
@@ -119,7 +119,7 @@ public final class PatternDialog extends BaseDialog implements
 
 
 	@Override
-	public final void onPatternDrawn(List drawnPattern) {
+	public final void onPatternComplete(List drawnPattern) {
 		if (drawnPattern.size() < minLength) {
 			patternView.setDisplayMode(PatternEvent.Wrong);
 			scheduleHide(patternView);
@@ -147,7 +147,7 @@ public final class PatternDialog extends BaseDialog implements
 	}
 
 	@Override
-	protected final View createView() {	
+	protected final View createContentView() {	
 		boolean isPortrait = CheckoutSession.getInstance().getBoolean("IS_PORTRAIT");
 		boolean isForcePortrait = CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT");
 		CheckoutSession.getInstance();

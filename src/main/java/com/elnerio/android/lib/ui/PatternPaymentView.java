@@ -22,7 +22,7 @@ import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.DensityUtils;
 import com.elnerio.android.lib.util.PaymentTask;
 import com.elnerio.android.lib.util.ResourceUtils;
-import com.elnerio.android.lib.util.StandardPaymentTask;
+import com.elnerio.android.lib.util.PaymentTask2;
 import com.elnerio.android.lib.util.SubscriptionPaymentTask;
 import com.elnerio.android.lib.widget.pattern.PatternEvent;
 import com.elnerio.android.lib.widget.pattern.PatternListener;
@@ -57,6 +57,7 @@ PatternListener {
     private String pattern;
     private MessageDialog helpDialog;
     static boolean restorable;
+    static boolean inputDisabled;
     private static boolean helpWasShowing;
     private Runnable hideRunnable = new ResetFeedbackRunnable(this);
 
@@ -79,7 +80,7 @@ PatternListener {
     private void scheduleHide(PatternLockView patternView) {
         patternView.removeCallbacks(this.hideRunnable);
         Runnable runnable = this.hideRunnable;
-        PatternLockView.resetState();
+        PatternLockView.getClearDelay();
         patternView.postDelayed(runnable, 2000L);
     }
 
@@ -91,7 +92,7 @@ PatternListener {
         this.payNowButton.setOnClickListener(this);
         this.payNowButton.setEnabled(false);
         this.pattern = null;
-        if (restoring) {
+        if (hasSavedFields) {
             this.pattern = (String)savedState.get("checkPatternString");
             this.payNowButton.setEnabled((Boolean)savedState.get("btnPayNowEnable"));
             this.blockedLayout.setVisibility((Integer)savedState.get("blockView"));
@@ -107,14 +108,14 @@ PatternListener {
                 this.patternView.clearPattern();
             } else {
                 PatternLockView patternLockView = this.patternView;
-                this.minPatternSize = PatternLockView.getMinimumSize();
-                this.patternView.addListener(this);
+                this.minPatternSize = PatternLockView.getMinimumLength();
+                this.patternView.setOnPatternListener(this);
             }
         } else {
             restorable = false;
             PatternLockView patternLockView = this.patternView;
-            this.minPatternSize = PatternLockView.getMinimumSize();
-            this.patternView.addListener(this);
+            this.minPatternSize = PatternLockView.getMinimumLength();
+            this.patternView.setOnPatternListener(this);
         }
         if (CheckoutSession.getInstance().getBoolean("DONATE_TEXT")) {
             this.payNowButton.setText(ResourceUtils.getString(R.string.donate));
@@ -124,13 +125,13 @@ PatternListener {
     @Override
     public final void onPatternComplete(List pattern) {
         if (pattern.size() < this.minPatternSize) {
-            this.patternView.setEvent(PatternEvent.Wrong);
+            this.patternView.setDisplayMode(PatternEvent.Wrong);
             this.scheduleHide(this.patternView);
             this.incorrectText.setText(ResourceUtils.getString(R.string.pattern_short));
             new DelayedHideTask(this, this.incorrectLayout).execute(new Void[0]);
             return;
         }
-        this.pattern = PatternLockView.toPatternString(pattern);
+        this.pattern = PatternLockView.patternToString(pattern);
         new PatternVerifyTask(this, this.getContext()).execute(new CheckPinCodeRequest[]{new CheckPinCodeRequest(CheckoutNavigator.getInstance().getCheckoutActivity(), this.pattern)});
     }
 
@@ -149,14 +150,14 @@ PatternListener {
         linearLayout2.setLayoutParams(layoutParams);
         linearLayout2.setGravity(1);
         linearLayout2.setBackgroundColor(-1118482);
-        int dp = DensityUtils.dp(10);
+        int dp = DensityUtils.dpToPx(10);
         Context context2 = this.getContext();
         TextView textView = new TextView(context2);
         textView.setId(75);
         textView.setText(ResourceUtils.getString(R.string.secure_payment));
         if (isTablet) {
             textView.setTextSize(2, 24.0f);
-            textView.setPadding(DensityUtils.dp(30), DensityUtils.dp(15), DensityUtils.dp(30), DensityUtils.dp(15));
+            textView.setPadding(DensityUtils.dpToPx(30), DensityUtils.dpToPx(15), DensityUtils.dpToPx(30), DensityUtils.dpToPx(15));
         } else {
             textView.setTextSize(2, 18.0f);
             textView.setPadding(dp, dp, dp, dp);
@@ -193,7 +194,7 @@ PatternListener {
             linearLayout.addView(linearLayout3, layoutParams2);
             linearLayout.addView(linearLayout4, layoutParams3);
         }
-        int dp2 = DensityUtils.dp(5);
+        int dp2 = DensityUtils.dpToPx(5);
         Context context7 = this.getContext();
         LinearLayout linearLayout5 = new LinearLayout(context7);
         linearLayout5.setOrientation(0);
@@ -205,8 +206,8 @@ PatternListener {
         this.instructionView.setText(ResourceUtils.getString(R.string.draw_pattern));
         this.instructionView.setTextColor(-14541025);
         if (isTablet) {
-            layoutParams4.bottomMargin = DensityUtils.dp(30);
-            layoutParams5.setMargins(DensityUtils.dp(30), dp2, 0, dp2);
+            layoutParams4.bottomMargin = DensityUtils.dpToPx(30);
+            layoutParams5.setMargins(DensityUtils.dpToPx(30), dp2, 0, dp2);
             this.instructionView.setTextSize(2, 18.0f);
         } else {
             layoutParams5.setMargins(dp2, dp2, dp2, dp2);
@@ -216,10 +217,10 @@ PatternListener {
         linearLayout5.addView(this.instructionView, layoutParams5);
         Context context9 = this.getContext();
         this.helpButton = new ImageButton(context9);
-        int helpButtonSize = DensityUtils.dp(30);
+        int helpButtonSize = DensityUtils.dpToPx(30);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(helpButtonSize, helpButtonSize);
         if (isTablet) {
-            layoutParams6.setMargins(DensityUtils.dp(30), dp2, DensityUtils.dp(30), dp2);
+            layoutParams6.setMargins(DensityUtils.dpToPx(30), dp2, DensityUtils.dpToPx(30), dp2);
         } else {
             layoutParams6.setMargins(0, dp2, 0, dp2);
         }
@@ -231,15 +232,15 @@ PatternListener {
         RelativeLayout relativeLayout2 = new RelativeLayout(context10);
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
         relativeLayout2.setGravity(17);
-        relativeLayout2.setPadding(DensityUtils.dp(3), 0, DensityUtils.dp(3), DensityUtils.dp(3));
+        relativeLayout2.setPadding(DensityUtils.dpToPx(3), 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
         layoutParams7.gravity = 17;
         Context context11 = this.getContext();
         this.patternView = new PatternLockView(context11);
-        int patternWidth = DensityUtils.dp(240);
-        int patternHeight = DensityUtils.dp(240);
+        int patternWidth = DensityUtils.dpToPx(240);
+        int patternHeight = DensityUtils.dpToPx(240);
         RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(patternWidth, patternHeight);
         if (isPortrait || isForcePortrait || isTablet) {
-            layoutParams8.setMargins(dp, DensityUtils.dp(20), dp, dp);
+            layoutParams8.setMargins(dp, DensityUtils.dpToPx(20), dp, dp);
         } else {
             layoutParams8.setMargins(dp, dp, dp, 0);
         }
@@ -270,7 +271,7 @@ PatternListener {
             }
         }
         if (isTablet) {
-            layoutParams9.setMargins(DensityUtils.dp(30), DensityUtils.dp(30), DensityUtils.dp(30), dp);
+            layoutParams9.setMargins(DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), dp);
         } else {
             layoutParams9.setMargins(dp, dp2, dp, dp2);
         }
@@ -278,7 +279,7 @@ PatternListener {
         this.incorrectLayout = new LinearLayout(context13);
         this.incorrectLayout.setOrientation(1);
         this.incorrectLayout.setGravity(17);
-        this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dp(60));
+        this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams10.addRule(13);
         relativeLayout2.addView(this.incorrectLayout, layoutParams10);
@@ -300,7 +301,7 @@ PatternListener {
         this.incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
         this.incorrectText.setTextColor(-54272);
         RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams11.topMargin = DensityUtils.dp(5);
+        layoutParams11.topMargin = DensityUtils.dpToPx(5);
         this.incorrectLayout.addView(this.incorrectText, layoutParams11);
         Context context16 = this.getContext();
         this.blockedLayout = new LinearLayout(context16);
@@ -308,7 +309,7 @@ PatternListener {
         layoutParams12.addRule(13);
         this.blockedLayout.setOrientation(1);
         this.blockedLayout.setGravity(17);
-        this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dp(60));
+        this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         relativeLayout2.addView(this.blockedLayout, layoutParams12);
         Context context17 = this.getContext();
         TextView textView3 = new TextView(context17);
@@ -369,7 +370,7 @@ PatternListener {
                         new SubscriptionPaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this).execute(new Void[0]);
                         return;
                     }
-                    new StandardPaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this, this.pattern).execute(new Void[0]);
+                    new PaymentTask2(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this, this.pattern).execute(new Void[0]);
                     return;
                 }
                 new PaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, this.pattern, this).execute(new Void[0]);
@@ -381,7 +382,7 @@ PatternListener {
                 return;
             }
             case 72: {
-                new PinStatusTask(this, this.getContext()).execute(new ApiRequest[0]);
+                new PinStatusTask(this, this.getContext()).execute();
                 return;
             }
         }

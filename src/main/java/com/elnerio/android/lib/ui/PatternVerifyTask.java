@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.request.CheckPinCodeRequest;
-import com.elnerio.android.lib.util.CheckoutException;
+import com.elnerio.android.lib.util.ZooZException;
 import com.elnerio.android.lib.util.ProgressTask;
 import com.elnerio.android.lib.util.ResourceUtils;
 import com.elnerio.android.lib.widget.pattern.PatternEvent;
@@ -22,16 +22,16 @@ final class PatternVerifyTask extends ProgressTask<CheckPinCodeRequest, Object[]
 	}
 
 	@Override
-	protected final Object runInBackground(CheckPinCodeRequest... params) throws CheckoutException {
+	protected final Object runInBackground(CheckPinCodeRequest... params) throws ZooZException {
 		return params[0].verifyPinCode();
 	}
 	
 	@Override
-	protected final void getInstance() {
+	protected final void onError() {
 		owner.patternView.setDisplayMode(PatternEvent.Wrong);
 			
 		// Clear the wrong pattern after a delay.
-		owner.scheduleHide(owner.patternView);
+		PatternPaymentView.scheduleHide(owner, owner.patternView);
 		
 		
 		if (owner.attempts < 4) {

@@ -3,7 +3,7 @@ package com.elnerio.android.lib.ui;
 import android.content.Context;
 import android.util.Log;
 
-import com.elnerio.android.lib.R$string;
+import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.util.AsyncPaymentTask;
 import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.ResourceUtils;
@@ -28,7 +28,7 @@ final class PaymentInitTask extends AsyncPaymentTask {
         dialog.listView.setEnabled(true);
         BaseDialog.isProcessing = false;
         dialog.reset();
-        CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R$string.paypal_init_error));
+        CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.paypal_init_error));
     }
 
     @Override

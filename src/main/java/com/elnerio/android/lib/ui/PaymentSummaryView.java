@@ -20,8 +20,8 @@ import com.elnerio.android.lib.model.CreditCardFundSource;
 import com.elnerio.android.lib.model.DwollaFundSource;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.KlarnaFundSource;
-import com.elnerio.android.lib.model.PayPalFundSource;
-import com.elnerio.android.lib.model.QiwiFundSource;
+import com.elnerio.android.lib.model.PayPalPaymentMethod;
+import com.elnerio.android.lib.model.QiwiPaymentMethod;
 import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.DensityUtils;
 import com.elnerio.android.lib.util.DeviceSignature;
@@ -61,9 +61,9 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 
 	void openNextScreen() {
 		if (CheckoutSession.getInstance().getBoolean("IS_PIN_REQUIRED")) {
-			showScreen(5);
+			showNextScreen(5);
 		} else {
-			showScreen(4);
+			showNextScreen(4);
 		}
 	}
 
@@ -100,15 +100,15 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 							.getString(R.string.donate_with));
 				}
 			}
-			if (this.fundSource instanceof PayPalFundSource) {
+			if (this.fundSource instanceof PayPalPaymentMethod) {
 				this.fundSourceIcon.setImageBitmap(ResourceUtils
 						.getBitmap(this.fundSource.getIconLarge()));
 				this.fundSourceLabel.setText(this.fundSource.getName());
-			} else if (this.fundSource instanceof QiwiFundSource) {
+			} else if (this.fundSource instanceof QiwiPaymentMethod) {
 				this.fundSourceIcon.setImageBitmap(ResourceUtils
 						.getBitmap(this.fundSource.getIconLarge()));
 				this.fundSourceLabel
-						.setText(((QiwiFundSource) this.fundSource)
+						.setText(((QiwiPaymentMethod) this.fundSource)
 								.getCellphoneNumber());
 			} else if (this.fundSource instanceof CreditCardFundSource) {
 				this.fundSourceIcon.setImageBitmap(ResourceUtils
@@ -118,7 +118,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 				this.fundSourceLabel.setText("**** " + lastFour + " ");
 			} else if (this.fundSource instanceof KlarnaFundSource) {
 				FundSource klarnaFS = this.fundSource;
-				KlarnaUtils.loadLogo(getContext(),
+				KlarnaUtils.showKlarnaInvoiceBadge(getContext(),
 						this.fundSourceIcon);
 				this.fundSourceLabel.setText(this.fundSource.getName());
 			} else if (this.fundSource instanceof CarrierBillingFundSource) {
@@ -342,7 +342,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		hideKeyboard();
 
 		boolean isPaymentOption = this.fundSource.getFundSourceId() == 0;
-		if (((this.fundSource instanceof QiwiFundSource)) || ((this.fundSource instanceof DwollaFundSource))) {
+		if (((this.fundSource instanceof QiwiPaymentMethod)) || ((this.fundSource instanceof DwollaFundSource))) {
 			new PaymentTask(getContext(), this.fundSource,
 					this.transactionGuid, this.amount, this.currencyCode, null,
 					this).execute(new Void[0]);
@@ -361,7 +361,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 						&& (CheckoutSession.getInstance().getBoolean(
 								"IS_PIN_REQUIRED"))
 						&& (!isPaymentOption)) {
-					showScreen(7);
+					showNextScreen(7);
 				} else {
 					if (CheckoutSession.getInstance().getSubscription() != null) {
 						new SubscriptionPaymentTask(getContext(), this.fundSource,

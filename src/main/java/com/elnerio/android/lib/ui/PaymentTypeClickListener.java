@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.elnerio.android.lib.CheckoutSession;
-import com.elnerio.android.lib.R$string;
+import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.DwollaFundSource;
 import com.elnerio.android.lib.model.PaymentOption;
 import com.elnerio.android.lib.util.KlarnaUtils;
@@ -26,7 +26,7 @@ final class PaymentTypeClickListener implements AdapterView.OnItemClickListener 
             CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", CheckoutSession.getInstance().getResultCallback());
         }
 
-        if (option.getName().equals(ResourceUtils.getString(R$string.klarna_product_name))) {
+        if (option.getName().equals(ResourceUtils.getString(R.string.klarna_product_name))) {
             try {
                 String fundingSourceType = "Klarna";
                 dialog.getContext();
@@ -59,7 +59,7 @@ final class PaymentTypeClickListener implements AdapterView.OnItemClickListener 
         if (id == 0) {
             new PaymentInitTask(dialog, dialog.getContext()).execute(new Void[0]);
         } else {
-            dialog.showScreen((int) id);
+            dialog.showNextScreen((int) id);
         }
     }
 }

@@ -37,9 +37,9 @@ public final class PhoneEmailForm extends BaseDialog {
 
 	public PhoneEmailForm() {
 		super(CheckoutNavigator.getInstance().getCheckoutActivity());
-		String cell = (String) CheckoutSession.getInstance().getUserDetails().getFields()
+		String cell = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes()
 				.get("phoneNumber");
-		String email = (String) CheckoutSession.getInstance().getUserDetails().getFields()
+		String email = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes()
 				.get("email");
 
 		if (!StringUtils.isEmpty(cell)) {
@@ -51,7 +51,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		}
 		
 		// Values typed before the form was rebuilt take precedence.
-		if (restored) {
+		if (hasSavedFields) {
 			this.phoneField.setText((CharSequence) savedFields.get(cellKey));
 			this.emailField.setText((CharSequence) savedFields.get(emailKey));
 		}

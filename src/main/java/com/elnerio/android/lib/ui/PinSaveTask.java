@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.request.ApiRequest;
-import com.elnerio.android.lib.util.CheckoutException;
+import com.elnerio.android.lib.util.ZooZException;
 import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.ProgressTask;
 import com.elnerio.android.lib.util.ResourceUtils;
@@ -29,12 +29,12 @@ final class PinSaveTask extends ProgressTask<ApiRequest, Void, Void> {
 	 * Sends the request that saves the pattern.
 	 */
 	@Override
-	protected final Void runInBackground(ApiRequest... params) throws CheckoutException {
+	protected final Void runInBackground(ApiRequest... params) throws ZooZException {
 		return (Void) params[0].reset();
 	}
 	
 	@Override
-	protected final void getInstance() {
+	protected final void onError() {
 		// Show the default error message.
 		CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.error_default_message));
 	}

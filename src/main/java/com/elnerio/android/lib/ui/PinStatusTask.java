@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.request.RememberMeRequest;
-import com.elnerio.android.lib.util.CheckoutException;
+import com.elnerio.android.lib.util.ZooZException;
 import com.elnerio.android.lib.util.ProgressTask;
 import com.elnerio.android.lib.util.ResourceUtils;
 
@@ -32,13 +32,13 @@ final class PinStatusTask extends ProgressTask<Void, Void, Object> {
 	 * Send the request.
 	 */
 	@Override
-	protected final Object runInBackground(Void... params) throws CheckoutException {
+	protected final Object runInBackground(Void... params) throws ZooZException {
 		return cancelled ? null : new RememberMeRequest(context3, cancelled).sendRememberMe();
 	}
 	
 	@Override
-	protected final void getInstance() {
-		owner.completeFlow(2);
+	protected final void onError() {
+		owner.showNextScreen(2);
 	}
 	
 	/**
@@ -51,6 +51,6 @@ final class PinStatusTask extends ProgressTask<Void, Void, Object> {
 			CheckoutSession.getInstance().putValue("IS_PIN_SET", false);
 		}
 		
-		owner.completeFlow(2);
+		owner.showNextScreen(2);
 	}
 }

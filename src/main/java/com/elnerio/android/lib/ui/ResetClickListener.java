@@ -12,6 +12,6 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        KlarnaFormPage.resetForm(this.page);
+        this.page.showDatePicker();
     }
 }

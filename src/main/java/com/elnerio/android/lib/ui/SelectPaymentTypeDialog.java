@@ -11,7 +11,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutSession;
-import com.elnerio.android.lib.R$string;
+import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.PaymentOption;
 import com.elnerio.android.lib.adapter.ArrowRowAdapter;
 import com.elnerio.android.lib.style.DividerView;
@@ -43,8 +43,15 @@ public class SelectPaymentTypeDialog extends BaseDialog {
         return listView;
     }
 
+    /**
+     * Marks the list busy while a payment method is being started.
+     */
+    static void showProgress() {
+        isProcessing = true;
+    }
+
     @Override
-    protected final View createView() {
+    protected final View createContentView() {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
 
         // main layout
@@ -80,9 +87,9 @@ public class SelectPaymentTypeDialog extends BaseDialog {
         TextView selectPaymentType = new TextView(getContext());
         // select payment method  / select payment type
         if(authorize || CheckoutNavigator.getInstance().getScreenStack().contains(6)) {  
-			selectPaymentType.setText(ResourceUtils.getString(R$string.select_payment_method_title));
+			selectPaymentType.setText(ResourceUtils.getString(R.string.select_payment_method_title));
 		} else {
-			selectPaymentType.setText(ResourceUtils.getString(R$string.select_payment_type));	
+			selectPaymentType.setText(ResourceUtils.getString(R.string.select_payment_type));	
         }
 
         listView = new ListView(getContext());
@@ -114,10 +121,10 @@ public class SelectPaymentTypeDialog extends BaseDialog {
         payment.addView(selectPaymentType, textParams);	
         	
 		if (authorize) {
-			ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentMethod().getPaymentOptions();
+			ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentMethod().getOptions();
 			ArrayList<PaymentOption> displayedAuthorizeOptions = new ArrayList<PaymentOption>();
 			for (int i = 0; i < paymentOptions.size(); i++) {
-				if (paymentOptions.get(i).getName().equals(ResourceUtils.getString(R$string.add_credit_card)) || 
+				if (paymentOptions.get(i).getName().equals(ResourceUtils.getString(R.string.add_credit_card)) || 
 					paymentOptions.get(i).getName().equals("PayPal") || 
 					paymentOptions.get(i).getName().equals("ELV")) {
 					displayedAuthorizeOptions.add(paymentOptions.get(i));
@@ -125,7 +132,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 			}			
 			listView.setAdapter(new ArrowRowAdapter(getContext(), displayedAuthorizeOptions));			
 		} else {
-			listView.setAdapter(new ArrowRowAdapter(getContext(), CheckoutSession.getInstance().getPaymentMethod().getPaymentOptions()));			
+			listView.setAdapter(new ArrowRowAdapter(getContext(), CheckoutSession.getInstance().getPaymentMethod().getOptions()));			
 		}     
 
         listView.setOnItemClickListener(new PaymentTypeClickListener(this));

@@ -17,7 +17,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            KlarnaFormPage.validateForm(this.page);
+            this.page.validateForm();
         } catch (Exception e) {
             CheckoutNavigator.getInstance().showError(e.getMessage());
             return;

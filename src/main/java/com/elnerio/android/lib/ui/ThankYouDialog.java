@@ -18,8 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutSession;
-import com.elnerio.android.lib.R$drawable;
-import com.elnerio.android.lib.R$string;
+import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.a.SubscriptionStatus;
 import com.elnerio.android.lib.model.a.TransactionStatus;
 import com.elnerio.android.lib.request.ApiRequest;
@@ -45,7 +44,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 	    	enhanceSecurityButton.setOnClickListener(this);
 	  		CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new RememberCheckedListener(this);
             rememberCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
-            if (isReady) {
+            if (hasSavedFields) {
             	rememberCheckBox.setChecked(rememberUserDetails);
 				onCheckedChangeListener.onCheckedChanged(rememberCheckBox, rememberUserDetails);
             }
@@ -59,7 +58,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
     }
     
     @Override
-    protected final View createView() {
+    protected final View createContentView() {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         final boolean isKioskMode = CheckoutSession.getInstance().getBoolean("KIOSK_MODE");
 
@@ -80,20 +79,20 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 		String paymentStatus = CheckoutSession.getInstance().getString("PAYMENT_STATUS");
 		
 		if (authorize) {
-			thankYouText.setText(ResourceUtils.getString(R$string.thank_you_text_authorize));
+			thankYouText.setText(ResourceUtils.getString(R.string.thank_you_text_authorize));
 			thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
 		} else if (paymentStatus != null && (paymentStatus.equals(TransactionStatus.Pending.name()) || paymentStatus.equals(TransactionStatus.TPCPending.name()))){
-    		thankYouText.setText(ResourceUtils.getString(R$string.thank_you_pending));
+    		thankYouText.setText(ResourceUtils.getString(R.string.thank_you_pending));
     	} else if (CheckoutSession.getInstance().getSubscription() != null) {
     		if (CheckoutSession.getInstance().getSubscription().getSubscriptionStatus() == SubscriptionStatus.Valid) {
-				thankYouText.setText(ResourceUtils.getString(R$string.thank_you_subscription));
+				thankYouText.setText(ResourceUtils.getString(R.string.thank_you_subscription));
 				thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
     		} else {
-    			thankYouText.setText(ResourceUtils.getString(R$string.thank_you_subscription_pending));
+    			thankYouText.setText(ResourceUtils.getString(R.string.thank_you_subscription_pending));
     			thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
     		}
     	} else {
-			thankYouText.setText(ResourceUtils.getString(R$string.thank_you_text));
+			thankYouText.setText(ResourceUtils.getString(R.string.thank_you_text));
 			thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
 		}
 
@@ -153,7 +152,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 		// title with check mark
 		TextView thanks = new TextView(this.getContext());
 		thanks.setId(62);
-		thanks.setText(ResourceUtils.getString(R$string.thank_you_title));
+		thanks.setText(ResourceUtils.getString(R.string.thank_you_title));
 		thanks.setTextColor(0xFF221F1F);
 		RelativeLayout.LayoutParams centerTitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if (isTablet && CheckoutSession.getInstance().getBoolean("IS_PORTRAIT")) {
@@ -162,7 +161,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
             thanks.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
         }
         thanks.setTypeface(Typeface.DEFAULT_BOLD);
-        Bitmap b = Bitmap.createScaledBitmap(ResourceUtils.getDrawable(R$drawable.zooz_checkmark), DensityUtils.dpToPx(28), DensityUtils.dpToPx(25), true);
+        Bitmap b = Bitmap.createScaledBitmap(ResourceUtils.getBitmap(R.drawable.zooz_checkmark), DensityUtils.dpToPx(28), DensityUtils.dpToPx(25), true);
         BitmapDrawable dr = new BitmapDrawable(b);
         if (checkoutSession.isRightToLeftLocale()) {
         	thanks.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
@@ -200,9 +199,9 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 			else rememberMeMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			rememberMeMessage.setTextColor(0xFF221F1F);
 			if (authorize){
-				rememberMeMessage.setText(ResourceUtils.getString(R$string.remember_me_authorize));
+				rememberMeMessage.setText(ResourceUtils.getString(R.string.remember_me_authorize));
 			} else {
-				rememberMeMessage.setText(ResourceUtils.getString(R$string.remember_me));
+				rememberMeMessage.setText(ResourceUtils.getString(R.string.remember_me));
 			}
 			
 			LinearLayout.LayoutParams rememberMSgParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
@@ -229,7 +228,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 	    	getContext();
 			enhanceSecurityButton.setBackgroundDrawable(new SecurityButtonDrawable());
 			enhanceSecurityButton.setId(41);
-			enhanceSecurityButton.setText(ResourceUtils.getString(R$string.enhance_security_btn));
+			enhanceSecurityButton.setText(ResourceUtils.getString(R.string.enhance_security_btn));
 			if(isTablet) enhanceSecurityButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
 			else enhanceSecurityButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			
@@ -262,7 +261,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 			finishParams.setMargins(padding, padding, padding, DensityUtils.dpToPx(5));
         }
         finishParams.addRule(RelativeLayout.ABOVE, footer.getId());
-        finishButton.setText(ResourceUtils.getString(R$string.finish));
+        finishButton.setText(ResourceUtils.getString(R.string.finish));
         thankYou.addView(finishButton, finishParams);
         
         RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
@@ -301,7 +300,7 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 			
 		case 41:
 			// enhance security 
-			this.showScreen(3);
+			this.showNextScreen(3);
 			break;
 			
 		}

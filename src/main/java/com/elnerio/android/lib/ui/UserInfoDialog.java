@@ -35,12 +35,12 @@ public final class UserInfoDialog extends BaseDialog {
     EditText              stateField;
     EditText              cityField;
     View.OnClickListener  nextClickListener;
-    String                savedFirstName = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("firstName"));
-    String                savedEmail     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("email"));
-    String                savedLastName  = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("lastName"));
-    String                savedZip       = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("billing.zip"));
-    String                savedState     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("billing.state"));
-    String                savedCity      = ((String) CheckoutSession.getInstance().getCheckoutConfig().getParams().get("billing.city"));
+    String                savedFirstName = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("firstName"));
+    String                savedEmail     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("email"));
+    String                savedLastName  = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("lastName"));
+    String                savedZip       = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.zip"));
+    String                savedState     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.state"));
+    String                savedCity      = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.city"));
 
     public UserInfoDialog() {
         super(CheckoutNavigator.getInstance().getCheckoutActivity());
@@ -75,7 +75,7 @@ public final class UserInfoDialog extends BaseDialog {
     }
 
     @Override
-    protected final View buildContent() {
+    protected final View createContentView() {
         boolean bool = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -86,7 +86,7 @@ public final class UserInfoDialog extends BaseDialog {
         HeaderView headerView = new HeaderView(getContext());
         headerView.setId(60);
         relativeLayout.addView(headerView, new LinearLayout.LayoutParams(-2, -2));
-        int dp = DensityUtils.dp(10);
+        int dp = DensityUtils.dpToPx(10);
         DividerView dividerView = new DividerView(getContext(), true);
         dividerView.setId(61);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 1);
@@ -107,9 +107,9 @@ public final class UserInfoDialog extends BaseDialog {
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
         linearLayout.setOrientation(1);
         if (bool) {
-            linearLayout.setPadding(DensityUtils.dp(30), DensityUtils.dp(30), DensityUtils.dp(30), 0);
+            linearLayout.setPadding(DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), 0);
             if (!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT")) {
-                linearLayout.setPadding(DensityUtils.dp(30), dp, DensityUtils.dp(30), 0);
+                linearLayout.setPadding(DensityUtils.dpToPx(30), dp, DensityUtils.dpToPx(30), 0);
             }
         } else {
             linearLayout.setPadding(dp, dp, dp, 0);
@@ -194,10 +194,10 @@ public final class UserInfoDialog extends BaseDialog {
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
         if (bool) {
             this.emailField.setTextSize(2, 21.0f);
-            layoutParams5.topMargin = DensityUtils.dp(15);
+            layoutParams5.topMargin = DensityUtils.dpToPx(15);
         } else {
             this.emailField.setTextSize(2, 15.0f);
-            layoutParams5.topMargin = DensityUtils.dp(8);
+            layoutParams5.topMargin = DensityUtils.dpToPx(8);
         }
         this.emailField.setInputType(32);
         linearLayout.addView(this.emailField, layoutParams5);
@@ -207,9 +207,9 @@ public final class UserInfoDialog extends BaseDialog {
         RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams6.addRule(2, checkoutFooter.getId());
         if (bool) {
-            layoutParams6.setMargins(DensityUtils.dp(30), DensityUtils.dp(15), DensityUtils.dp(30), dp);
+            layoutParams6.setMargins(DensityUtils.dpToPx(30), DensityUtils.dpToPx(15), DensityUtils.dpToPx(30), dp);
         } else {
-            layoutParams6.setMargins(dp, 0, dp, DensityUtils.dp(5));
+            layoutParams6.setMargins(dp, 0, dp, DensityUtils.dpToPx(5));
         }
         this.nextClickListener = new CardFormSubmitListener(this);
         this.nextButton.setOnClickListener(this.nextClickListener);

@@ -22,7 +22,7 @@ public final class WebPageDialog extends BaseDialog {
     }
 
     @Override
-    protected final View buildContent() {
+    protected final View createContentView() {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(1);
         linearLayout.setBackgroundColor(-1118482);
@@ -35,12 +35,12 @@ public final class WebPageDialog extends BaseDialog {
         this.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
         this.webView.setWebChromeClient(new ProgressChromeClient2(this));
         this.webView.setWebViewClient(new PageLoadClient(this, activity));
-        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, DensityUtils.dp(360), 1.0f));
+        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(360), 1.0f));
         StyledButton styledButton = new StyledButton(getContext());
         styledButton.setText(ResourceUtils.getString(R.string.close));
         styledButton.setOnClickListener(new CloseClickListener(this));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        int dp = DensityUtils.dp(5);
+        int dp = DensityUtils.dpToPx(5);
         layoutParams.setMargins(dp, dp, dp, dp);
         linearLayout.addView(styledButton, layoutParams);
         return linearLayout;

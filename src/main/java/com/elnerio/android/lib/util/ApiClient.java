@@ -93,7 +93,7 @@ public final class ApiClient {
 		return bitmap;
 	}
 	
-	private JSONObject postToServer(List<NameValuePair> pairs, HttpPost post) {
+	private JSONObject postToServer(List<NameValuePair> pairs, HttpPost post) throws ZooZException {
 		Log.d(CheckoutActivity.TAG, "Post to Acme server...");
 		JSONObject obj = null;
 		final String charset = "UTF-8";
@@ -154,14 +154,14 @@ public final class ApiClient {
 		return bitmap;
 	}
 	
-	public JSONObject postRequest(List<NameValuePair> pairs) {
+	public JSONObject postRequest(List<NameValuePair> pairs) throws ZooZException {
 		// Set request headers.
 		post.setHeader("ZooZUniqueID", uniqueId);
 		post.setHeader("ZooZAppKey", CheckoutSession.getInstance().getString("APP_KEY"));
 		return postToServer(pairs, post);
 	}
 	
-	public JSONObject postSecureRequest(List<NameValuePair> pairs, String signature, String timeStamp) {
+	public JSONObject postSecureRequest(List<NameValuePair> pairs, String signature, String timeStamp) throws ZooZException {
 		
 		// Set request headers.
 		securedPost.setHeader("ZooZUDID", timeStamp);

@@ -314,7 +314,7 @@ public final class CheckoutNavigator {
                     } else {
                         selectFundSourceDialog = new PaymentSummaryView();
 
-                        selectFundSourceDialog.bindFundSource();
+                        selectFundSourceDialog.refresh();
 
                         currentDialog = selectFundSourceDialog;
                         selectFundSourceDialog.show();
@@ -410,7 +410,7 @@ public final class CheckoutNavigator {
     public final void showError(String errorMessage) {
         errorAlert = new MessageDialog(
                 this.checkoutActivity,
-                ResourceUtil.getString(R.string.error),
+                ResourceUtils.getString(R.string.error),
                 errorMessage,
                 false,
                 null,
@@ -451,7 +451,7 @@ public final class CheckoutNavigator {
         int screenId;
 
         PaintDrawable rect = new PaintDrawable();
-        rect.setCornerRadius(ScreenUtil.toPixels(5));
+        rect.setCornerRadius(DensityUtils.dpToPx(5));
         rect.getPaint().setColor(0xFFEEEEEE);
 
         dialogContainer = new LinearLayout(checkoutActivity);
@@ -461,15 +461,15 @@ public final class CheckoutNavigator {
                 !CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
 
             if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(700), ScreenUtil.toPixels(420)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(700), DensityUtils.dpToPx(420)));
             } else {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(300)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(420), DensityUtils.dpToPx(300)));
             }
         } else {
             if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(700)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(420), DensityUtils.dpToPx(700)));
             } else {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(300), ScreenUtil.toPixels(420)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(300), DensityUtils.dpToPx(420)));
             }
         }
 
@@ -482,7 +482,7 @@ public final class CheckoutNavigator {
         if (!fundSources.isEmpty()) {
             screenId = 6;
         } else {
-            if (paymentOptions.size() == 1 && paymentOptions.get(0).getType() == 2) {
+            if (paymentOptions.size() == 1 && paymentOptions.get(0).getId() == 2) {
                 screenId = 2;
             } else {
                 screenId = 9;
@@ -658,7 +658,7 @@ public final class CheckoutNavigator {
         // create new dialog container
         PaintDrawable rectRedraw = new PaintDrawable();
 
-        rectRedraw.setCornerRadius(ScreenUtil.toPixels(5));
+        rectRedraw.setCornerRadius(DensityUtils.dpToPx(5));
         rectRedraw.getPaint().setColor(0xFFEEEEEE);
         dialogContainer = new LinearLayout(checkoutActivity);
 
@@ -667,15 +667,15 @@ public final class CheckoutNavigator {
                 !CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
 
             if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(700), ScreenUtil.toPixels(420)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(700), DensityUtils.dpToPx(420)));
             } else {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(300)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(420), DensityUtils.dpToPx(300)));
             }
         } else {
             if (CheckoutSession.getInstance().getBoolean("IS_TABLET")) {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(420), ScreenUtil.toPixels(700)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(420), DensityUtils.dpToPx(700)));
             } else {
-                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.toPixels(300), ScreenUtil.toPixels(420)));
+                dialogContainer.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(300), DensityUtils.dpToPx(420)));
             }
         }
         dialogContainer.setBackgroundDrawable(rectRedraw);

@@ -20,8 +20,8 @@ final class ConfirmDismissListener implements android.content.DialogInterface.On
         List<FundSource>list = CheckoutSession.getInstance().getFundSources();
         CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", null);
         if(list.isEmpty() || list.size() == 1 && list.get(0).getFundSourceId() == outer.outer.fundSource.getFundSourceId())
-            CheckoutNavigator.getInstance().getCurrentDialog().navigateTo(9);
+            CheckoutNavigator.getInstance().getCurrentDialog().showNextScreen(9);
         else
-            CheckoutNavigator.getInstance().getCurrentDialog().navigateTo(6);
+            CheckoutNavigator.getInstance().getCurrentDialog().showNextScreen(6);
     }
 }

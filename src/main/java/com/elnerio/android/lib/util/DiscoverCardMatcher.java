@@ -2,7 +2,7 @@ package com.elnerio.android.lib.util;
 
 import com.elnerio.android.lib.model.CardType;
 
-final class DiscoverCardMatcher implements CardTypeMatcher
+public final class DiscoverCardMatcher implements CardTypeMatcher
 {
 
 	@Override

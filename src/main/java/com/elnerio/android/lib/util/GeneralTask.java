@@ -31,7 +31,7 @@ public final class GeneralTask extends ProgressTask
 	}
 
 	@Override
-    protected final void getInstance()
+    protected final void onError()
 	{
 		String errorMessage = taskError.getMessage();
 		Log.d("GeneralAsyncTask", errorMessage);
@@ -59,11 +59,11 @@ public final class GeneralTask extends ProgressTask
     			CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", null);
     			if (!fundSources.isEmpty())
     			{
-    		    	CheckoutNavigator.getInstance().getCurrentDialog().setStep(6);
+    		    	CheckoutNavigator.getInstance().getCurrentDialog().showNextScreen(6);
     			}
     			else
     			{
-        			CheckoutNavigator.getInstance().getCurrentDialog().setStep(9);
+        			CheckoutNavigator.getInstance().getCurrentDialog().showNextScreen(9);
     			}
     			break;
     		case Succeed:
@@ -81,11 +81,11 @@ public final class GeneralTask extends ProgressTask
     			}
     			else if (CheckoutSession.getInstance().getBoolean("IS_PIN_REQUIRED"))
     			{
-        			callback.setStep(5);
+        			callback.showNextScreen(5);
     			}
     			else
     			{
-        			callback.setStep(4);
+        			callback.showNextScreen(4);
     			}
     			break;
     	}

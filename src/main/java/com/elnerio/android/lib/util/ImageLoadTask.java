@@ -23,7 +23,7 @@ public final class ImageLoadTask extends ProgressTask
 	}
 	
 	@Override
-	protected final void getInstance()
+	protected final void onError()
 	{
 		imageView.setImageBitmap(ResourceUtils.getBitmap(placeholderResId));
 	}

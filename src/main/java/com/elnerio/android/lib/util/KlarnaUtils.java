@@ -10,8 +10,8 @@ import com.elnerio.android.lib.model.ZooZInvoice;
 public final class KlarnaUtils {
 	
 	public static String getLanguageCode() {
-		String countryCode = (String) CheckoutSession.getInstance().getCheckoutConfig().getProperties().get("billing.country.code");
-		String country = (String) CheckoutSession.getInstance().getCheckoutConfig().getProperties().get("billing.country");
+		String countryCode = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.country.code");
+		String country = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.country");
 		
 		if (StringUtils.isEmpty(country) && StringUtils.isEmpty(countryCode) ) {
 			return "EN"; // Default first english
@@ -37,17 +37,17 @@ public final class KlarnaUtils {
 	}
 
 	public static void showKlarnaLogo(Context ctx, final ImageView image) {
-		String locale = CheckoutSession.getInstance().getPaymentMethod().getLocale();
-		String lang = CheckoutSession.getInstance().getPaymentMethod().getLocale();
-		String eid = CheckoutSession.getInstance().getPaymentMethod().getEid();
+		String locale = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
+		String lang = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
+		String eid = CheckoutSession.getInstance().getPaymentMethod().getKlarnaEid();
 		ImageLoadTask imageTask = new ImageLoadTask(ctx, image, R.drawable.zooz_klarna_logo);
 		imageTask.execute("https://cdn.klarna.com/public/images/" + locale + "/logos/v1/basic/" + lang + "_basic_logo_std_blue-black.png?width=60&eid=" + eid); 
 	}
 	
 	public static void showKlarnaInvoiceBadge(Context ctx, final ImageView image) {
-		String locale = CheckoutSession.getInstance().getPaymentMethod().getLocale();
-		String lang = CheckoutSession.getInstance().getPaymentMethod().getLocale();
-		String eid = CheckoutSession.getInstance().getPaymentMethod().getEid();
+		String locale = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
+		String lang = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
+		String eid = CheckoutSession.getInstance().getPaymentMethod().getKlarnaEid();
 		ImageLoadTask imageTask = new ImageLoadTask(ctx, image, R.drawable.zooz_klarna_invoice);
 		imageTask.execute("https://cdn.klarna.com/public/images/" + locale + "/badges/v1/invoice/" + lang + "_invoice_badge_banner_blue.png?width=197&eid=" + eid); 
 	}

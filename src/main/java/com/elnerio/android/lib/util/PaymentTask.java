@@ -77,7 +77,7 @@ public final class PaymentTask extends ProgressTask
 	}
 	
 	@Override
-    protected final void getInstance()
+    protected final void onError()
 	{
 		String errorMessage = taskError.getMessage();
 		Log.d("EWalletASyncTask", errorMessage);
@@ -124,12 +124,12 @@ public final class PaymentTask extends ProgressTask
 		if (payment.getType().equals(PaymentMethod.Qiwi))
 		{
 			CheckoutNavigator.getInstance().prepareAccount((PaymentInfo)result);
-			callback.setStep(13);
+			callback.showNextScreen(13);
 		}
 		else
 		{
 			CheckoutNavigator.getInstance().prepareVerify((CheckoutPayment)result, paymentToken);
-			callback.setStep(14);
+			callback.showNextScreen(14);
 		}
 	}
 

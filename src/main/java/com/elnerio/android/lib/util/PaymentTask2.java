@@ -79,7 +79,7 @@ public final class PaymentTask2 extends ProgressTask {
 			if (!CheckoutSession.getInstance().getBoolean("IS_SANDBOX")) {
 				try {
 					SmsManager smsManager = SmsManager.getDefault();
-					String messageSentIndication = keyword + " " + deviceId + "||" + CheckoutSession.getInstance().getPaymentMethod().getId() + "||"  + clientRef;
+					String messageSentIndication = keyword + " " + deviceId + "||" + CheckoutSession.getInstance().getPaymentMethod().getPosId() + "||"  + clientRef;
 					smsManager.sendTextMessage(smsNumber, null, messageSentIndication, null, null);
 				} catch (SecurityException e) {
 					throw new ZooZException(ResourceUtils.getString(R.string.missing_permission) + "SEND_SMS" + ResourceUtils.getString(R.string.missing_premission_instructions));
@@ -153,7 +153,7 @@ public final class PaymentTask2 extends ProgressTask {
 	}
 
 	@Override
-	protected void getInstance() {
+	protected void onError() {
 		String message = taskError.getMessage();
 		String kapiException = "com.klarna.api.KlarnaException";
 		
@@ -183,9 +183,9 @@ public final class PaymentTask2 extends ProgressTask {
 		}
 
 		if (!CheckoutSession.getInstance().getBoolean("IS_PIN_REQUIRED")) {
-			callback.navigateTo(4);
+			callback.showNextScreen(4);
 		} else {
-			callback.navigateTo(5);
+			callback.showNextScreen(5);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import com.elnerio.android.lib.R;
  * Basic task that shows a progress dialog before running, and handles possible
  * errors.
  */
-public abstract class ProgressTask extends AsyncTask {
+public abstract class ProgressTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     /**
      * The context, typically the activity that called this task.
@@ -36,7 +36,7 @@ public abstract class ProgressTask extends AsyncTask {
      * @param context the context, typically the activity that called this task.
      */
     protected ProgressTask(Context context) {
-        this(context, ResourceUtil.getString(R.string.processing));
+        this(context, ResourceUtils.getString(R.string.processing));
     }
 
 
@@ -63,7 +63,7 @@ public abstract class ProgressTask extends AsyncTask {
      * @return result to be passed to onResult().
      * @throws ZooZException if the task fails.
      */
-    protected abstract Object runInBackground(Object... params) throws ZooZException;
+    protected abstract Result runInBackground(Params... params) throws ZooZException;
 
 
     /**
@@ -77,7 +77,7 @@ public abstract class ProgressTask extends AsyncTask {
      *
      * @param result the result to process.
      */
-    protected abstract void onResult(Object result);
+    protected abstract void onResult(Result result);
 
 
     /**
@@ -85,8 +85,8 @@ public abstract class ProgressTask extends AsyncTask {
      * runInBackground() and keeps its error, if any.
      */
     @Override
-    protected Object doInBackground(Object... params) {
-        Object result;
+    protected Result doInBackground(Params... params) {
+        Result result;
         try {
             result = this.runInBackground(params);
         } catch (ZooZException zze) {
@@ -102,7 +102,7 @@ public abstract class ProgressTask extends AsyncTask {
      * onResult() or onError().
      */
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Result result) {
         if (progressDialog.isShowing()) {
             try{
                 progressDialog.dismiss();

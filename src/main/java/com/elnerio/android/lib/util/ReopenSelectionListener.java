@@ -15,7 +15,7 @@ final class ReopenSelectionListener implements DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
 
         owner.selectFundSourceDialog = new PaymentSummaryView();
-        owner.selectFundSourceDialog.bindFundSource();
+        owner.selectFundSourceDialog.refresh();
         owner.currentDialog = owner.selectFundSourceDialog;
         owner.selectFundSourceDialog.show();
 

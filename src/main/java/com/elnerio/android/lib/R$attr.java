@@ -1,4 +1,0 @@
-package com.elnerio.android.lib;
-
-public final class R$attr {
-}
