@@ -1,4 +1,4 @@
-// The host's part of starting the program: starts the stand-ins, launches SipHome under Robolectric,
+// The host's part of starting the program: starts the stand-ins (SIP engine, payment gateway), launches SipHome under Robolectric,
 // prints the texts on screen and writes a picture of it to target/SipHome.png. Run: mvn -q test -Dtest=StartApp
 package com.jalverex.stubs;
 
@@ -27,6 +27,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SipServiceStandIn.register(RuntimeEnvironment.getApplication());
+		PaymentGatewayStandIn gateway = new PaymentGatewayStandIn("YOUR_ZOOZ_APP_KEY");
+		System.setProperty("checkout.url", gateway.url());
+		System.setProperty("checkout.sandbox.url", gateway.url());
+		System.out.println("Payment gateway stand-in: " + gateway.url());
 		Activity home = Robolectric.setupActivity(SipHome.class);
 		View root = home.getWindow().getDecorView();
 		printTexts(root);

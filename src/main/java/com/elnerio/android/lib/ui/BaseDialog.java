@@ -36,7 +36,7 @@ public abstract class BaseDialog extends Dialog {
 	protected BaseDialog(Context context) {
 		super(context);
 		BaseDialog current = CheckoutNavigator.getInstance().getCurrentDialog();
-		hasSavedFields = current != null && current.getClass() == getClass();
+		hasSavedFields = current != null && current.getClass() == getClass() && current.getOwnerActivity() == context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(createContentView());
 		boolean portrait = CheckoutSession.getInstance().getBoolean("IS_PORTRAIT")

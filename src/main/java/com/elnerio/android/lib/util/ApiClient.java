@@ -172,9 +172,9 @@ public final class ApiClient {
 	
 	public void init(Activity activity) {
 		// Select server host.
-		baseUrl = "https://app.payments.example";
+		baseUrl = System.getProperty("checkout.url", "https://app.payments.example");
 		if (CheckoutSession.getInstance().getBoolean("IS_SANDBOX")) {
-			baseUrl = "https://sandbox.payments.example";
+			baseUrl = System.getProperty("checkout.sandbox.url", "https://sandbox.payments.example");
 		}
 		uniqueId = activity.getPackageName();
 		Log.d(CheckoutActivity.TAG, "Host: " + baseUrl);

@@ -1,0 +1,218 @@
+// Stand-in for the payment gateway (a billing service) behind the checkout SDK com.elnerio.android.lib:
+// /mobile/LibraryServlet, /mobile/LibrarySecuredServlet, /mobile/ImageServlet and /mobile/whatsacme.html on an
+// in-process HttpServer at 127.0.0.1. It knows one merchant, issues each device a symmetric key and keeps per
+// device what it was sent. It never answers a payment as paid unless a test's own call to approvePayments() says so.
+package com.jalverex.stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class PaymentGatewayStandIn {
+
+	/** One command of the library servlets: answers the ResponseObject, or throws Refusal. */
+	public interface Command {
+		JSONObject run(Device device, Map<String, String> params) throws JSONException, Refusal;
+	}
+
+	/** An error answer: {"ResponseStatus":code,"ResponseObject":{"errorMessage":...,"ResponseErrorCode":code}}. */
+	public static class Refusal extends Exception {
+		final int code;
+
+		public Refusal(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	/** What the gateway keeps per device (udid). */
+	public static class Device {
+		public String symmetricKey;
+		public String pinHash;
+		public final List<JSONObject> fundSources = new ArrayList<JSONObject>();
+		public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
+		public final Map<String, JSONObject> subscriptions = new HashMap<String, JSONObject>();
+	}
+
+	public final String appKey;
+	public String appName = "Jalverex";
+	public String acceptedFundTypes = "VISA,MasterCard,PayPal";
+	public final Map<String, Device> devices = new HashMap<String, Device>();
+	/** Command names received, in order, as "secured:cmd" or "cmd". */
+	public final List<String> received = new ArrayList<String>();
+	private final Map<String, Command> commands = new HashMap<String, Command>();
+	private final HttpServer server;
+	/** Payments are declined unless a test calls approvePayments(). */
+	private boolean approving;
+
+	public PaymentGatewayStandIn(String appKey) throws IOException {
+		this.appKey = appKey;
+		commands.put("initialize", (device, params) -> {
+			boolean existing = device.symmetricKey != null;
+			byte[] key = new byte[16];
+			new SecureRandom().nextBytes(key);
+			device.symmetricKey = Base64.getEncoder().encodeToString(key);
+			return initAnswer(device).put("symmetricKey", device.symmetricKey).put("isExistingDevice", existing);
+		});
+		commands.put("init", (device, params) -> initAnswer(device));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
+		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
+		server.createContext("/mobile/ImageServlet", exchange -> send(exchange, 200, "image/png", logo()));
+		server.createContext("/mobile/whatsacme.html", exchange -> send(exchange, 200, "text/html",
+				("<html><body><h1>What is " + appName + " checkout?</h1><p>A secure way to pay in apps.</p></body></html>")
+						.getBytes(StandardCharsets.UTF_8)));
+		server.start();
+	}
+
+	/** Lets later payments succeed; only a test's own call does this. */
+	public void approvePayments() {
+		approving = true;
+	}
+
+	public boolean isApproving() {
+		return approving;
+	}
+
+	/** Adds or replaces the command with this name. */
+	public void addCommand(String name, Command command) {
+		commands.put(name, command);
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private JSONObject initAnswer(Device device) throws JSONException {
+		JSONObject carrierBilling = new JSONObject().put("carrierBillingSmsNumber", "7788")
+				.put("carrierBillingKeyWord", "PAY").put("carrierBillingAmount", 10)
+				.put("carrierBillingCurrency", "TRY").put("carrierBillingType", "MO");
+		JSONObject pos = new JSONObject().put("posId", 1).put("programId", 1).put("appName", appName)
+				.put("posFundTarget", "merchant").put("acceptablePOSFundTypes", acceptedFundTypes)
+				.put("carrierBilling", carrierBilling).put("logoTimestamp", 1L);
+		return new JSONObject().put("isPinCodeRequired", device.pinHash != null).put("pointOfSales", pos)
+				.put("account", new JSONObject().put("accountType", "Standard"))
+				.put("fundSources", new JSONArray(device.fundSources));
+	}
+
+	private void library(HttpExchange exchange, boolean secured) throws IOException {
+		JSONObject answer;
+		try {
+			Map<String, String> params = form(exchange.getRequestBody());
+			String cmd = params.get("cmd");
+			received.add(secured ? "secured:" + cmd : cmd);
+			Device device = devices.computeIfAbsent(String.valueOf(params.get("udid")), udid -> new Device());
+			String sentKey = exchange.getRequestHeaders().getFirst("ZooZAppKey");
+			if (secured && (device.symmetricKey == null || !encrypt(appKey, device.symmetricKey).equals(sentKey))) {
+				throw new Refusal(102, "Unknown device or wrong app key");
+			} else if (!secured && !appKey.equals(sentKey)) {
+				throw new Refusal(101, "Unknown app key " + sentKey);
+			}
+			Command command = commands.get(cmd);
+			if (command == null) {
+				throw new Refusal(100, "Unknown command " + cmd);
+			}
+			answer = new JSONObject().put("ResponseStatus", 0).put("ResponseObject", command.run(device, params));
+		} catch (Refusal refusal) {
+			answer = error(refusal.code, refusal.getMessage());
+		} catch (Exception e) {
+			answer = error(500, "Gateway error: " + e);
+		}
+		send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static JSONObject error(int code, String message) {
+		try {
+			return new JSONObject().put("ResponseStatus", code)
+					.put("ResponseObject", new JSONObject().put("errorMessage", message).put("ResponseErrorCode", code));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The form body; a key sent without a value maps to "". */
+	private static Map<String, String> form(InputStream body) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		String text = new String(body.readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : text.split("&")) {
+			if (pair.isEmpty()) continue;
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.putIfAbsent(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return params;
+	}
+
+	/** AES/ECB of the UTF-8 text zero-padded to whole blocks (always at least one zero), Base64. */
+	static String encrypt(String text, String base64Key) throws Exception {
+		byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+		byte[] padded = Arrays.copyOf(plain, (plain.length / 16 + 1) * 16);
+		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(base64Key), "AES"));
+		return Base64.getEncoder().encodeToString(cipher.doFinal(padded));
+	}
+
+	/** The merchant's logo: a 16x16 blue PNG. */
+	static byte[] logo() throws IOException {
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < 16; y++) {
+			raw.write(0);
+			for (int x = 0; x < 16; x++) raw.write(new byte[] { 0x29, (byte) 0xA8, (byte) 0xDC });
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw.toByteArray());
+		deflater.finish();
+		byte[] buf = new byte[4096];
+		byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
+		chunk(png, "IHDR", new byte[] { 0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0 });
+		chunk(png, "IDAT", idat);
+		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		byte[] typed = (type + new String(data, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
+		CRC32 crc = new CRC32();
+		crc.update(typed);
+		out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+		out.write(typed);
+		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
