@@ -15,7 +15,7 @@ class AutoFocusTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (ScanCardActivity.camera != null) {
-                if (!activity.autoFocusInProgress && activity.autoFocusSupported) {
+                if (!activity.autoFocusPending && activity.autoFocusSupported) {
                     ScanCardActivity.camera.autoFocus(activity.autoFocusCallback);
                 }
             }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.ixrerex.netswipe.sdk.device.LocalBroadcastHelper;
 import com.ixrerex.netswipe.sdk.device.RotationManager;
-import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 import com.ixrerex.netswipe.sdk.enums.ScannerMode;
 import com.ixrerex.netswipe.sdk.ocr.LibLoader;
 import com.ixrerex.netswipe.sdk.overlay.CardLogoResources;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity {
 		customActionBarOverflowColor = intent.getIntExtra(EXTRA_CUSTOM_OVERFLOW_COLOR, 0);
 		customActionBarIcon = (Bitmap) intent.getParcelableExtra(EXTRA_CUSTOM_ICON);
 		if (customActionBarIcon == null)
-			customActionBarIcon = CardLogoResources.loadIcon(CardLogoResources.DEFAULT_ICON);
+			customActionBarIcon = CardLogoResources.getBitmap(CardLogoResources.DEFAULT_ICON);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ixrerex.sdk.ACTION_FINISH_ALL_ACTIVITIES");
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends Activity {
 		super.onStop();
 
 		if (activityStopIntended) {
-			Logger.d("BaseActivity", "SDK PAUSE INTENDED");
+			Logger.debug("BaseActivity", "SDK PAUSE INTENDED");
 			activityStopIntended = false;
 		}
 		else {
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends Activity {
 
 			// kill SDK
 			finish();
-			Logger.i("BaseActivity", "SDK PAUSE");
+			Logger.debug("BaseActivity", "SDK PAUSE");
 		}
 	}
 

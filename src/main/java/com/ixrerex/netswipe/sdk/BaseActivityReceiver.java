@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 import com.ixrerex.netswipe.sdk.overlay.StringResolver;
 
 class BaseActivityReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ class BaseActivityReceiver extends BroadcastReceiver {
 			activity.activityStopIntended = true;
 			activity.finish();
 		} else if (action.equals("com.ixrerex.sdk.ACTION_SHOW_ERROR_VIEW")) {
-			Logger.d("BaseActivity", "received error");
+			Logger.debug("BaseActivity", "received error");
 
 			// get error message and retry_allowed flag
 			String errorMessage = intent.getStringExtra("com.ixrerex.sdk.DATA_ERROR_MESSAGE");

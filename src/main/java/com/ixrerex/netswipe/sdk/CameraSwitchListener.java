@@ -33,7 +33,7 @@ class CameraSwitchListener implements View.OnClickListener {
 
 			if (ScanCardActivity.camera == null) { // check if camera could be opened
 				ScanCardActivity.camera = previousCamera;
-				Toast.makeText(activity.context, StringResolver.getLocalizedString(activity.context, "no_camera"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity.activityContext, StringResolver.getLocalizedString(activity.activityContext, "no_camera"), Toast.LENGTH_LONG).show();
 			} else {
 				// write identifier of current camera to a private SharedPreferences
 				final SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
@@ -41,18 +41,18 @@ class CameraSwitchListener implements View.OnClickListener {
 				editor.commit();
 
 				// pause polling thread
-				if (activity.pollThread != null) {
-					activity.pollThread.setPaused(true);
+				if (activity.detectionThread != null) {
+					activity.detectionThread.setPaused(true);
 				}
 
 				// hide button bar during camera start
-				activity.controlBar.setShown(false);
+				activity.cardInfoPanel.setDropdownVisible(false);
 			}
 
 			// start camera
 			activity.startCamera();
 
-			activity.previewView.getViewTreeObserver().addOnPreDrawListener(activity.preDrawListener);
+			activity.previewSurface.getViewTreeObserver().addOnPreDrawListener(activity.preDrawListener);
 		} finally {
 			activity.handler.post(new EnableViewRunnable(this, v));
 		}

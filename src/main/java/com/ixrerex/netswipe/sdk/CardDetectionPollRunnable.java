@@ -9,8 +9,8 @@ class CardDetectionPollRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (thread.activity.progressPie.canStart()) {
-			thread.task = thread.activity.progressPie.getAnimator();
+		if (thread.activity.flashOnButton.canStart()) {
+			thread.task = thread.activity.flashOnButton.getAnimator();
 			if (thread.task != null)
 				thread.task.start();
 		}

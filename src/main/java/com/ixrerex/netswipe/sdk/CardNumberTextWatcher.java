@@ -33,10 +33,10 @@ class CardNumberTextWatcher implements TextWatcher {
         activity.validateInput();
         if (cardNumber.length() == length) {
             if (activity.expiryInputEnabled) {
-                activity.expiryDateField.focusInput();
+                activity.expiryDateField.requestTextFocus();
             } else {
                 if (activity.cvcInputEnabled) {
-                    activity.cvcField.focusInput();
+                    activity.cvcField.requestTextFocus();
                 }
             }
         }

@@ -12,10 +12,11 @@ import android.view.View;
 
 import com.ixrerex.netswipe.sdk.device.CameraUtils;
 import com.ixrerex.netswipe.sdk.device.LocalBroadcastHelper;
-import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 import com.ixrerex.netswipe.sdk.enums.Orientation;
 import com.ixrerex.netswipe.sdk.enums.ScannerMode;
 import com.ixrerex.netswipe.sdk.ocr.FrameData;
+import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
 import com.ixrerex.ocr.impl.smartEngines.swig.CardDetectionResult;
 
 import java.util.Arrays;
@@ -29,48 +30,48 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 
 	@Override
 	public void onPreviewFrame(final byte[] previewData, Camera camera) {
-		if (activity.firstFrame) {
-			activity.previewView.setBackgroundColor(Color.TRANSPARENT);
-			activity.cardOverlay.setVisibility(View.VISIBLE);
+		if (activity.firstStart) {
+			activity.previewSurface.setBackgroundColor(Color.TRANSPARENT);
+			activity.scanFrame.setVisibility(View.VISIBLE);
 
 			// enable orientation listener
 			activity.orientationListener.enable();
 			activity.orientationEnabled = true;
-			activity.firstFrame = false;
+			activity.firstStart = false;
 		}
 
 		if (activity.ocrClient == null ||    // check if OCR is initialized
 				ScanCardActivity.camera == null ||    // check if camera is still running 
 				activity.cardFound ||    // check if card has already been found
-				CameraUtils.isWithinFrameInterval(7, activity.lastDetectionTime)) { // check if frame interval between last card and current frame are within allowed range
-			activity.previewBuffer = activity.ensureCallbackBuffer(activity.previewBuffer, activity.previewSize, ScanCardActivity.camera);
+				CameraUtils.isWithinFrameInterval(7, activity.lastFrameTime)) { // check if frame interval between last card and current frame are within allowed range
+			activity.callbackBuffer = activity.ensureCallbackBuffer(activity.callbackBuffer, activity.previewSize, ScanCardActivity.camera);
 			return;
 		}
 
 		// run card detection
-		final CardDetectionResult ocrCardDetectionResult = activity.ocrClient.feedNextImageData(activity.previewSize, activity.previewView, activity.mRotationManager, previewData, ScanCardActivity.previewWidth, ScanCardActivity.previewHeight);
+		final CardDetectionResult ocrCardDetectionResult = activity.ocrClient.feedNextImageData(activity.previewSize, activity.previewSurface, activity.mRotationManager, previewData, ScanCardActivity.previewWidth, ScanCardActivity.previewHeight);
 
 		// only stop if result is non-null
 		if (ocrCardDetectionResult == null) {
-			Logger.i("ScanCardActivity", "ocrCardDetectionResult is null");
+			Logger.debug("ScanCardActivity", "ocrCardDetectionResult is null");
 		} else {
 			// update card corners
-			activity.cardOverlay.setCornerStates(ocrCardDetectionResult.hasTopLeftCorner(), ocrCardDetectionResult.hasTopRightCorner(), ocrCardDetectionResult.hasBottomLeftCorner(), ocrCardDetectionResult.hasBottomRightCorner());
+			activity.scanFrame.setLayerVisibility(ocrCardDetectionResult.hasTopLine(), ocrCardDetectionResult.hasRightLine(), ocrCardDetectionResult.hasBottomLine(), ocrCardDetectionResult.hasLeftLine());
 
-			activity.cardDetected = ocrCardDetectionResult.isCardPresent();
+			activity.cardDetected = ocrCardDetectionResult.needToTurnOnFlash();
 
 			// check if auto focus if required
-			if (activity.autoFocusSupported && !activity.autoFocusPending && ocrCardDetectionResult.needsFocus() && (System.currentTimeMillis() - activity.lastAutoFocusTime > 1000L)) {
-				Logger.d("ScanCardActivity", "autoFocus start");
+			if (activity.autoFocusSupported && !activity.autoFocusPending && ocrCardDetectionResult.needRefocus() && (System.currentTimeMillis() - activity.lastAutoFocusTime > 1000L)) {
+				Logger.debug("ScanCardActivity", "autoFocus start");
 
 				// trigger auto focus
-				ScanCardActivity.camera.autoFocus(activity.autoFocusListener);
+				ScanCardActivity.camera.autoFocus(activity.autoFocusCallback);
 				activity.autoFocusPending = true;
 			}
 
 			// check first if no autofocus pending and detection process was not interrupted
-			if (!activity.autoFocusPending && ocrCardDetectionResult.isCardRecognized() && activity.detectionTimer.isRunning()) {
-				activity.cardOverlay.setOnTouchListener(null);
+			if (!activity.autoFocusPending && ocrCardDetectionResult.isRecommendedToShoot() && activity.scanRunning) {
+				activity.scanFrame.setOnTouchListener(null);
 
 				// card detected
 				activity.cardFound = true;
@@ -78,9 +79,9 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				// stop camera
 				ScanCardActivity.camera.stopPreview();
 
-				final byte[] ocrFrameCard = activity.ocrClient.getFrame(ocrCardDetectionResult.getFrameId());
+				final byte[] ocrFrameCard = activity.ocrClient.getFrame(ocrCardDetectionResult.getBestShotImageIndex());
 
-				activity.previewBuffer = null;
+				activity.callbackBuffer = null;
 
 				// disable rotation listener
 				activity.mRotationManager.disable();
@@ -90,20 +91,20 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				// disable camera preview
 				activity.handler.post(new StopPreviewRunnable(this));
 
-				activity.successPie.setProgress(1f, true);
-				activity.controlBar.setInteractive(false);
+				activity.dimOverlay.fadeTo(1f, true);
+				activity.cardInfoPanel.setPanelEnabled(false);
 
-				if (activity.vibrateEnabled) { // vibrate
+				if (activity.vibrate) { // vibrate
 					Vibrator vibrator;
 					try {
-						vibrator = (Vibrator) activity.context.getSystemService(Context.VIBRATOR_SERVICE);
+						vibrator = (Vibrator) activity.activityContext.getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(100L);
 					} catch (Exception e) {
 					} // ignore these exceptions
 				}
-				if (activity.successSoundId != -1) { // play sound
+				if (activity.playSound != -1) { // play sound
 					try {
-						final MediaPlayer mp = MediaPlayer.create(activity.context, activity.successSoundId);
+						final MediaPlayer mp = MediaPlayer.create(activity.activityContext, activity.playSound);
 						mp.setOnCompletionListener(new PlayerReleaseListener(this)); // automatically release media player after it finishes playing
 						mp.start();
 					} catch (Exception e) {
@@ -111,11 +112,11 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				}
 
 				// hide corners and fade out footer bar
-				activity.cardOverlay.setCornerVisibility(false);
-				activity.cardOverlay.setCornerStates(false, false, false, false);
-				activity.footerBar.setVisibility(View.INVISIBLE);
+				activity.scanFrame.setCornerVisibility(false);
+				activity.scanFrame.setLayerVisibility(false, false, false, false);
+				activity.findViewById(CardFormViews.brandRowId).setVisibility(View.INVISIBLE);
 
-				activity.cardOverlay.setSuccessLineVisibility(true);
+				activity.scanFrame.setSuccessLineVisibility(true);
 
 				activity.successShown = true;
 
@@ -130,30 +131,30 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				activity.cardLogo.startAnimation(activity.fadeAnimation);
 
 				// hide button bar
-				activity.controlBar.setShown(false);
+				activity.cardInfoPanel.setDropdownVisible(false);
 
 				// convert YUV preview data into RGB bitmap
 				try {
 					// clean up old bitmap
-					if (activity.cardBitmap != null && !activity.cardBitmap.isRecycled()) {
-						if (activity.cardBitmap.isMutable()) {
-							activity.cardBitmap.eraseColor(Color.BLACK);
+					if (activity.frameBitmap != null && !activity.frameBitmap.isRecycled()) {
+						if (activity.frameBitmap.isMutable()) {
+							activity.frameBitmap.eraseColor(Color.BLACK);
 						}
 
-						activity.cardBitmap.recycle();
-						activity.cardBitmap = null;
+						activity.frameBitmap.recycle();
+						activity.frameBitmap = null;
 					}
 
 					// convert YUV into ARGB
-					activity.cardBitmap = Bitmap.createBitmap(activity.previewSize.width, activity.previewSize.height, Bitmap.Config.ARGB_8888);
+					activity.frameBitmap = Bitmap.createBitmap(activity.previewSize.width, activity.previewSize.height, Bitmap.Config.ARGB_8888);
 					final int[] argb8888 = ScanCardActivity.convertYUV420_NV21toRGB8888(ocrFrameCard, activity.previewSize.width, activity.previewSize.height);
-					activity.cardBitmap.setPixels(argb8888, 0, activity.previewSize.width, 0, 0, activity.previewSize.width, activity.previewSize.height);
+					activity.frameBitmap.setPixels(argb8888, 0, activity.previewSize.width, 0, 0, activity.previewSize.width, activity.previewSize.height);
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
 
 				// create jpeg image data
-				final FrameData ocrJpegDumpText = activity.ocrClient.createFrameImage(activity.previewSize, activity.previewView, activity.mRotationManager, activity.cardBitmap, 800, 600);
+				final FrameData ocrJpegDumpText = activity.ocrClient.createFrameImage(activity.previewSize, activity.previewSurface, activity.mRotationManager, activity.frameBitmap, 800, 600);
 
 				// create matrix to rotate and scale bitmap
 				final Matrix matrix = new Matrix();
@@ -161,11 +162,11 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				float scaleY;
 
 				if (activity.mRotationManager.isMode(ScannerMode.NATIVE) && activity.mRotationManager.isSwapped()) { // rotated landscape devices
-					scaleX = (float) activity.previewView.getWidth() / activity.cardBitmap.getWidth();
-					scaleY = (float) activity.previewView.getHeight() / activity.cardBitmap.getHeight();
+					scaleX = (float) activity.previewSurface.getWidth() / activity.frameBitmap.getWidth();
+					scaleY = (float) activity.previewSurface.getHeight() / activity.frameBitmap.getHeight();
 				} else { // portrait devices
-					scaleX = (float) activity.previewView.getWidth() / activity.cardBitmap.getHeight();
-					scaleY = (float) activity.previewView.getHeight() / activity.cardBitmap.getWidth();
+					scaleX = (float) activity.previewSurface.getWidth() / activity.frameBitmap.getHeight();
+					scaleY = (float) activity.previewSurface.getHeight() / activity.frameBitmap.getWidth();
 				}
 
 				// scale bitmap
@@ -175,37 +176,37 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				if (activity.mRotationManager.isMode(ScannerMode.NATIVE)) {
 					if (CameraUtils.frontFacing) { // front camera -> reversed rotation
 						if (activity.mRotationManager.isPortrait()) { // portrait devices
-							matrix.postRotate(activity.mRotationManager.isLeftRotated() ? 90 : 270);
-							matrix.postTranslate(activity.mRotationManager.isLeftRotated() ? activity.previewView.getWidth() : 0, activity.mRotationManager.isLeftRotated() ? 0 : activity.previewView.getHeight());
+							matrix.postRotate(activity.mRotationManager.isFlipped() ? 90 : 270);
+							matrix.postTranslate(activity.mRotationManager.isFlipped() ? activity.previewSurface.getWidth() : 0, activity.mRotationManager.isFlipped() ? 0 : activity.previewSurface.getHeight());
 						} else if (activity.mRotationManager.isOrientation(Orientation.INVERTED_LANDSCAPE)) { // landscape devices
-							matrix.postRotate(180f, activity.previewView.getWidth() / 2f, activity.previewView.getHeight() / 2f);
+							matrix.postRotate(180f, activity.previewSurface.getWidth() / 2f, activity.previewSurface.getHeight() / 2f);
 						}
 					} else { // rear camera
 						if (activity.mRotationManager.isPortrait()) { // portrait devices
-							matrix.postRotate(activity.mRotationManager.isLeftRotated() ? 270 : 90);
-							matrix.postTranslate(activity.mRotationManager.isLeftRotated() ? 0 : activity.previewView.getWidth(), activity.mRotationManager.isLeftRotated() ? activity.previewView.getHeight() : 0);
+							matrix.postRotate(activity.mRotationManager.isFlipped() ? 270 : 90);
+							matrix.postTranslate(activity.mRotationManager.isFlipped() ? 0 : activity.previewSurface.getWidth(), activity.mRotationManager.isFlipped() ? activity.previewSurface.getHeight() : 0);
 						} else if (activity.mRotationManager.isOrientation(Orientation.INVERTED_LANDSCAPE)) { // landscape devices
-							matrix.postRotate(180f, activity.previewView.getWidth() / 2f, activity.previewView.getHeight() / 2f);
+							matrix.postRotate(180f, activity.previewSurface.getWidth() / 2f, activity.previewSurface.getHeight() / 2f);
 						}
 					}
 				} else { // force ROTATION_90
 					if (CameraUtils.frontFacing) { // front camera -> reversed rotation
 						if (activity.mRotationManager.isPortrait()) { // portrait devices
 							matrix.postRotate(270);
-							matrix.postTranslate(0, activity.previewView.getHeight());
+							matrix.postTranslate(0, activity.previewSurface.getHeight());
 						} else { // landscape devices
 							matrix.postRotate(90);
-							matrix.postTranslate(activity.previewView.getWidth(), 0);
+							matrix.postTranslate(activity.previewSurface.getWidth(), 0);
 						}
 					} else { // rear camera
 						matrix.postRotate(90);
-						matrix.postTranslate(activity.previewView.getWidth(), 0);
+						matrix.postTranslate(activity.previewSurface.getWidth(), 0);
 					}
 				}
 
 				// update previewView's bitmap
-				activity.previewView.setImage(activity.cardBitmap, matrix);
-				activity.previewView.setWillNotDraw(false);
+				activity.previewSurface.setImage(activity.frameBitmap, matrix);
+				activity.previewSurface.setWillNotDraw(false);
 
 				// signal scanning finished
 				final Intent i = new Intent("com.ixrerex.sdk.ACTION_SCANNING_CARD_DETECTED");
@@ -216,7 +217,7 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CAMERA_POSITION", CameraUtils.frontFacing ? "front" : "back");
 				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_FLASH_MODE", ScanCardActivity.flashOn ? "true" : "false");
 
-				LocalBroadcastHelper.getInstance(activity.context).sendBroadcast(i);
+				LocalBroadcastHelper.getInstance(activity.activityContext).sendBroadcast(i);
 
 				// allow GC to free memory
 				ocrJpegDumpText.jpegData = null;
@@ -225,9 +226,9 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				// release frames
 				activity.ocrClient.clearFrames();
 			} else {
-				activity.previewBuffer = activity.ensureCallbackBuffer(activity.previewBuffer, activity.previewSize, ScanCardActivity.camera);
+				activity.callbackBuffer = activity.ensureCallbackBuffer(activity.callbackBuffer, activity.previewSize, ScanCardActivity.camera);
 			}
-			activity.lastDetectionTime = System.currentTimeMillis();
+			activity.lastFrameTime = System.currentTimeMillis();
 		}
 	}
 }

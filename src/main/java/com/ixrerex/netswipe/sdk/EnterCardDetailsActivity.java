@@ -39,7 +39,7 @@ import com.ixrerex.netswipe.sdk.device.CardNumberFormatter;
 import com.ixrerex.netswipe.sdk.device.DisplayUtils;
 import com.ixrerex.netswipe.sdk.device.LocalBroadcastHelper;
 import com.ixrerex.netswipe.sdk.device.MaskingTransformation;
-import com.ixrerex.netswipe.sdk.util.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 
 import java.nio.CharBuffer;
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     boolean       expiryInputEnabled;
     boolean       cvcInputEnabled;
     boolean       expiryDateProvided;
-    ArrayList     customFieldViews = new ArrayList();
+    ArrayList<LabeledEditLayout> customFieldViews = new ArrayList<LabeledEditLayout>();
     PieButton     pieButton        = null;
     Button        submitButton     = null;
     private Pattern cvcPattern = Pattern.compile("[0-9]{3,}");
@@ -100,34 +100,34 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         }else {
             switch (cardType) {
                 case VISA:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.visaLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.visaLogo);
                     break;
     
                 case MASTER_CARD:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.mastercardLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.masterCardLogo);
                     break;
                     
                 case AMERICAN_EXPRESS:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.amexLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.americanExpressLogo);
                     break;
                     
                 case DINERS_CLUB:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.dinersLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.dinersClubLogo);
                     break;
                     
                 case DISCOVER:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.discoverLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.discoverLogo);
                     break;
                     
                 case CHINA_UNIONPAY:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.unionpayLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.chinaUnionPayLogo);
                     break;
     
                 case JCB:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.jcbLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.jcbLogo);
                     break;
                 default:
-                    drawable = CardLogoResources.loadLogo(getResources(), CardLogoResources.unknownLogo);
+                    drawable = CardLogoResources.loadDrawable(getResources(), CardLogoResources.unknownLogo);
                     break;
             }
         }
@@ -231,12 +231,12 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
             if (CreditCardType.UNKNOWN == type || cardNumber.length() < expectedLength
                     || !CardNumberFormatter.isValidNumber(cardNumber)) {
-                Logger.log(logTag, "invalid");
+                Logger.debug(logTag, "invalid");
                 cardNumberField.getTextField().setTextColor(0xffff0000);
                 isValid = false;
             }
             else {
-                Logger.log(logTag, "valid");
+                Logger.debug(logTag, "valid");
                 cardNumberField.getTextField().setTextColor(defaultTextColors);
                 cardInformation.setCardNumber(cardNumber);
             }
@@ -544,7 +544,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         cvcField.getTextField().removeTextChangedListener(cvcWatcher);
 
         cardNumberField.getTextField().setText("");
-        expiryDateField.clear();
+        expiryDateField.clearFields();
         cvcField.getTextField().setText("");
 
         if (cardInformation != null) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
-import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 import com.ixrerex.netswipe.sdk.enums.ConnectionState;
 import com.ixrerex.netswipe.sdk.enums.ScanStatus;
 
@@ -20,7 +20,7 @@ class EnterCardDetailsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		Logger.d(EnterCardDetailsActivity.TAG, "received message: " + action);
+		Logger.debug(EnterCardDetailsActivity.logTag, "received message: " + action);
 
 		if (action.equals("com.ixrerex.sdk.ACTION_BACKOFFICE_UPDATE")) {
 			// get progress count from intent
@@ -28,13 +28,13 @@ class EnterCardDetailsReceiver extends BroadcastReceiver {
 
 			// get current state from intent
 			activity.entryMode = (ScanStatus) intent.getSerializableExtra("com.ixrerex.sdk.DATA_BACKOFFICE_STATE");
-			Logger.d(EnterCardDetailsActivity.TAG, "backoffice state: " + activity.entryMode);
+			Logger.debug(EnterCardDetailsActivity.logTag, "backoffice state: " + activity.entryMode);
 
 			NetswipeCardInformation cardInformation = (NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
 			activity.scanReference = intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE");
 
 			if (activity.entryMode == ScanStatus.OK && activity.cardInformation != null) {
-				activity.pieButton.stop();
+				activity.pieButton.startAnimation();
 
 				activity.cardInformation.setCardNumber(new StringBuilder().append(cardInformation.getCardNumber()));
 

@@ -19,6 +19,6 @@ class KeyInClickListener implements View.OnClickListener {
 		activity.autoFocusSupported = false;
 
 		// signal that key-in was pressed
-		LocalBroadcastHelper.getInstance(activity.context).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_SCANNING_KEY_IN_PRESSED"));
+		LocalBroadcastHelper.getInstance(activity.activityContext).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_SCANNING_KEY_IN_PRESSED"));
 	}
 }

@@ -9,7 +9,7 @@ class PollCancelRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (thread.activity.progressPie != null && thread.activity.progressPie.getAnimator() != null)
-			thread.activity.progressPie.getAnimator().stop();
+		if (thread.activity.flashOnButton != null && thread.activity.flashOnButton.getAnimator() != null)
+			thread.activity.flashOnButton.getAnimator().stop();
 	}
 }

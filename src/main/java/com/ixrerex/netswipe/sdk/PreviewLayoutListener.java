@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.ixrerex.netswipe.sdk.device.DisplayUtils;
-import com.ixrerex.netswipe.sdk.util.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 
 class PreviewLayoutListener implements ViewTreeObserver.OnPreDrawListener {
 
@@ -20,72 +20,72 @@ class PreviewLayoutListener implements ViewTreeObserver.OnPreDrawListener {
         if (activity.previewSize == null) {
             return true;
         } else {
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) activity.previewLayout.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) activity.previewSurface.getLayoutParams();
 
-            if (activity.rootLayout.getWidth() > 0 && activity.rootLayout.getHeight() > 0) {
+            if (activity.rootView.getWidth() > 0 && activity.rootView.getHeight() > 0) {
                 int frameWidth;
                 int frameHeight;
 
                 if (activity.mRotationManager.isPortraitLayout()) {
                     // check if new layoutParams sizes are set
-                    if (layoutParams.height != (int) ((float) activity.rootLayout.getWidth() * activity.previewSize.width / activity.previewSize.height)) {
-                        layoutParams.height = (int) ((float) activity.rootLayout.getWidth() * activity.previewSize.width / activity.previewSize.height);
+                    if (layoutParams.height != (int) ((float) activity.rootView.getWidth() * activity.previewSize.width / activity.previewSize.height)) {
+                        layoutParams.height = (int) ((float) activity.rootView.getWidth() * activity.previewSize.width / activity.previewSize.height);
 
-                        layoutParams.width = activity.rootLayout.getWidth();
+                        layoutParams.width = activity.rootView.getWidth();
 
-                        if (layoutParams.height > activity.rootLayout.getHeight()) {
+                        if (layoutParams.height > activity.rootView.getHeight()) {
                             // correct the top margin if too high
-                            int defaultMargin = (activity.rootLayout.getHeight() - layoutParams.height) / 2;
+                            int defaultMargin = (activity.rootView.getHeight() - layoutParams.height) / 2;
                             defaultMargin = (int) DisplayUtils.dpToPx(activity, defaultMargin);
                             layoutParams.setMargins(0, defaultMargin, 0, defaultMargin);
                         }
 
-                        activity.previewLayout.setLayoutParams(layoutParams);
+                        activity.previewSurface.setLayoutParams(layoutParams);
                         Logger.debug("ScanCardActivity", "new layoutParams width=" + layoutParams.width + " height=" + layoutParams.height);
                         return false;
                     } else {
                         // unregister
-                        activity.previewLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                        activity.previewSurface.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
 
                     // got new sizes, compute the size of the camera rectangle
-                    int leftMargin = (int) (activity.previewLayout.getWidth() * 0.0675);
-                    int topMargin = (int) (activity.previewLayout.getWidth() * 0.75f * 0.138);
-                    frameWidth = activity.previewLayout.getWidth() - leftMargin * 2;
-                    frameHeight = (int) (activity.previewLayout.getWidth() * 0.75f - topMargin * 2);
+                    int leftMargin = (int) (activity.previewSurface.getWidth() * 0.0675);
+                    int topMargin = (int) (activity.previewSurface.getWidth() * 0.75f * 0.138);
+                    frameWidth = activity.previewSurface.getWidth() - leftMargin * 2;
+                    frameHeight = (int) (activity.previewSurface.getWidth() * 0.75f - topMargin * 2);
                 } else {
                     // check if new layoutParams sizes are set
-                    if (activity.mRotationManager.supportsPortrait() && layoutParams.height != (int) ((float) activity.rootLayout.getWidth() * activity.previewSize.height / activity.previewSize.width)) {
-                        layoutParams.height = (int) ((float) activity.rootLayout.getWidth() * activity.previewSize.height / activity.previewSize.width);
+                    if (activity.mRotationManager.supportsPortrait() && layoutParams.height != (int) ((float) activity.rootView.getWidth() * activity.previewSize.height / activity.previewSize.width)) {
+                        layoutParams.height = (int) ((float) activity.rootView.getWidth() * activity.previewSize.height / activity.previewSize.width);
 
-                        layoutParams.width = activity.rootLayout.getWidth();
+                        layoutParams.width = activity.rootView.getWidth();
 
-                        activity.previewLayout.setLayoutParams(layoutParams);
+                        activity.previewSurface.setLayoutParams(layoutParams);
                         Logger.debug("ScanCardActivity", "new layoutParams width=" + layoutParams.width + " height=" + layoutParams.height);
                         return false;
                     }
-                    if (!activity.mRotationManager.supportsPortrait() && layoutParams.width != (int) ((float) activity.rootLayout.getHeight() * activity.previewSize.width / activity.previewSize.height)) {
-                        layoutParams.width = (int) ((float) activity.rootLayout.getHeight() * activity.previewSize.width / activity.previewSize.height);
+                    if (!activity.mRotationManager.supportsPortrait() && layoutParams.width != (int) ((float) activity.rootView.getHeight() * activity.previewSize.width / activity.previewSize.height)) {
+                        layoutParams.width = (int) ((float) activity.rootView.getHeight() * activity.previewSize.width / activity.previewSize.height);
 
-                        layoutParams.height = activity.rootLayout.getHeight();
+                        layoutParams.height = activity.rootView.getHeight();
 
-                        activity.previewLayout.setLayoutParams(layoutParams);
+                        activity.previewSurface.setLayoutParams(layoutParams);
                         Logger.debug("ScanCardActivity", "new layoutParams width=" + layoutParams.width + " height=" + layoutParams.height);
                         return false;
                     }
                     // unregister
-                    activity.previewLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                    activity.previewSurface.getViewTreeObserver().removeOnPreDrawListener(this);
 
                     // got new sizes, compute the size of the camera rectangle
-                    int leftMargin = (int) (activity.previewLayout.getHeight() / 0.75f * 0.0675);
-                    int topMargin = (int) (activity.previewLayout.getHeight() * 0.138);
-                    frameHeight = activity.previewLayout.getHeight() - topMargin * 2;
-                    frameWidth = (int) (activity.previewLayout.getHeight() / 0.75f - leftMargin * 2);
+                    int leftMargin = (int) (activity.previewSurface.getHeight() / 0.75f * 0.0675);
+                    int topMargin = (int) (activity.previewSurface.getHeight() * 0.138);
+                    frameHeight = activity.previewSurface.getHeight() - topMargin * 2;
+                    frameWidth = (int) (activity.previewSurface.getHeight() / 0.75f - leftMargin * 2);
                 }
 
                 RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
                 frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                activity.cardFrame.setLayoutParams(frameParams);
+                activity.scanFrame.setLayoutParams(frameParams);
 
                 activity.handler.post(new PreviewLayoutRunnable(this));
             }

@@ -11,6 +11,6 @@ class PreviewLayoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        previewListener.activity.scanOverlay.updateFrame(previewListener.activity.cardFrame, CardFormViews.getDensity());
+        previewListener.activity.dimOverlay.attachTarget(previewListener.activity.scanFrame, CardFormViews.getDensity());
     }
 }

@@ -13,7 +13,7 @@ class RotationUpdateRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.mRotationManager.isMode(ScannerMode.PSEUDO)) {
-            ViewRotationUtils.applyRotation(activity.mRotationManager.getOrientation().getDegrees(), activity.rotationView);
+            ViewRotationUtils.rotateView(activity.mRotationManager.getOrientation().getDegrees(), activity.infoContainer);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ixrerex.netswipe.sdk.device.CameraUtils;
+import com.ixrerex.netswipe.sdk.device.DisplayUtils;
 import com.ixrerex.netswipe.sdk.device.LocalBroadcastHelper;
 import com.ixrerex.netswipe.sdk.device.MovementDetector;
 import com.ixrerex.netswipe.sdk.device.ViewRotationUtils;
@@ -73,23 +75,23 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     "SAMSUNG-SGH-T989", "SGH-I757M", "SGH-I777", "SAMSUNG-SGH-I717", "SGH-T879",
     "SGH-I717M", "SGH-I717R", "GT-N7000", "GT-N7005",};
 
-  private void updateLayoutForOrientation(final Orientation ori) {
+  void updateLayoutForOrientation(final Orientation ori) {
     if (this.previewSize == null)
       return;
     ViewRotationUtils.rotateViews(this.rotatableLayout, this.rotatableImage, this.rotatedText, this.scanFrame,
-      this.previewSurface, mRotationManager.c());
+      this.previewSurface, mRotationManager.getOrientation());
     dimOverlay.attachTarget(scanFrame, CardFormViews.getDensity());
     for (int i = 0; i < this.cardIcons.size(); i++) {
-      ViewRotationUtils.animateRotation((View) cardIcons.get(i), ori.getDegrees(), mRotationManager.c().getDegrees(),
+      ViewRotationUtils.animateRotation((View) cardIcons.get(i), ori.getDegrees(), mRotationManager.getOrientation().getDegrees(),
         500);
     }
     if (secondaryIcon != null) {
-      secondaryIcon.setAngle(mRotationManager.c().getDegrees());
+      secondaryIcon.setAngle(mRotationManager.getOrientation().getDegrees());
     }
     // Rotate info container
-    ViewRotationUtils.rotateView(mRotationManager.c().getDegrees(), infoContainer);
+    ViewRotationUtils.rotateView(mRotationManager.getOrientation().getDegrees(), infoContainer);
     Pair<ImageView, TranslateAnimation> logoData =
-      ViewRotationUtils.placeCardLogo(this, mRotationManager.c(), this.logoAnimation);
+      ViewRotationUtils.placeCardLogo(this, mRotationManager.getOrientation(), this.logoAnimation);
     if (logoData != null) {
       this.cardLogo = logoData.first;
       this.logoAnimation = logoData.second;
@@ -130,6 +132,12 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   boolean activityVisible = false; // is activity on screen?
   Context activityContext = this;
   boolean firstStart = true;
+  boolean cardDetected = false; // card in front of the camera?
+  boolean cardFound = false; // card recognized?
+  boolean successShown = false;
+  boolean autoFocusPending = false;
+  long lastAutoFocusTime = 0;
+  Animation fadeAnimation = new AlphaAnimation(1f, 0f); // fades the scanning line out
 
   boolean vibrate;
   int playSound;
@@ -225,7 +233,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
 	/* Camera state */
 
-  private byte[] ensureCallbackBuffer(byte[] buffer, final Camera.Size previewSize, final Camera camera) {
+  byte[] ensureCallbackBuffer(byte[] buffer, final Camera.Size previewSize, final Camera camera) {
     if (buffer == null)
       buffer =
         new byte[previewSize.width * previewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
@@ -332,7 +340,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     cameraParams = camera.getParameters();
     Camera.Size previewSize =
       CameraUtils.chooseBestPreviewSize(camera, camera.new Size(rootView.getWidth(), rootView
-        .getHeight()), mRotationManager.b() || mRotationManager.a(ScannerMode.PSEUDO));
+        .getHeight()), DisplayUtils.isTablet(this) || mRotationManager.isMode(ScannerMode.PSEUDO));
     this.previewSize = previewSize;
     cameraParams.setPreviewSize(previewSize.width, previewSize.height);
     previewSurface.requestLayout();
@@ -358,6 +366,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     try {
       camera.setPreviewDisplay(surfaceHolder);
       camera.startPreview();
+      scanRunning = true;
     } catch (IOException e) {
     }
     camera.setPreviewCallbackWithBuffer(previewCallback);
@@ -376,7 +385,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
           flashOnButton.setVisible(true);
           flashOffButton.setVisible(false);
 					// rotate if necessary
-          if (mRotationManager.a(ScannerMode.PSEUDO)) {
+          if (mRotationManager.isMode(ScannerMode.PSEUDO)) {
             ViewRotationUtils.rotateView(0, infoContainer);
           }
           cardInfoPanel.rebuildEntries();
@@ -394,8 +403,8 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   }
 
   private int getDisplayRotation() {
-    int rotation = mRotationManager.c().getDegrees();
-    if (mRotationManager.j() == 2) {
+    int rotation = mRotationManager.getOrientation().getDegrees();
+    if (mRotationManager.getNaturalOrientation() == 2) {
       rotation -= 90;
     }
     return CameraUtils.frontFacing ? (360 - (rotation + CameraUtils.cameraOrientation) % 360) % 360
@@ -433,16 +442,16 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       flashOffButton.setVisible(state);
       cardInfoPanel.rebuildEntries();
       // rotate if necessary
-      if (mRotationManager.a(ScannerMode.PSEUDO)) {
-        ViewRotationUtils.rotateView(mRotationManager.c().getDegrees(), infoContainer);
+      if (mRotationManager.isMode(ScannerMode.PSEUDO)) {
+        ViewRotationUtils.rotateView(mRotationManager.getOrientation().getDegrees(), infoContainer);
         // We also need to rotate the children
         if (cardInfoPanel.getLeftContainer() != null && cardInfoPanel.getLeftContainer().getChildCount() != 0) {
-          ViewRotationUtils.rotateChild(cardInfoPanel.getLeftContainer().getChildAt(0), mRotationManager.c()
-            .getDegrees(), mRotationManager.c().getDegrees());
+          ViewRotationUtils.rotateView(cardInfoPanel.getLeftContainer().getChildAt(0), mRotationManager.getOrientation()
+            .getDegrees(), mRotationManager.getOrientation().getDegrees());
         }
         if (cardInfoPanel.getRightContainer() != null && cardInfoPanel.getRightContainer().getChildCount() != 0) {
-          ViewRotationUtils.rotateChild(cardInfoPanel.getRightContainer().getChildAt(0), mRotationManager.c()
-            .getDegrees(), mRotationManager.c().getDegrees());
+          ViewRotationUtils.rotateView(cardInfoPanel.getRightContainer().getChildAt(0), mRotationManager.getOrientation()
+            .getDegrees(), mRotationManager.getOrientation().getDegrees());
         }
       }
       if (detectionThread != null) {
@@ -465,9 +474,9 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     keyInEnabled = getIntent().getBooleanExtra("com.ixrerex.sdk.EXTRA_KEY_IN_ENABLED", false);
 
     RelativeLayout wrappedLayout = CardFormViews.createCardScanView(this, supportedCreditCardTypes, keyInEnabled);
-    if (mRotationManager.b()) {
+    if (DisplayUtils.isTablet(this)) {
       int h = CardFormViews.getMaxWidth();
-      if (mRotationManager.f())
+      if (mRotationManager.isPortrait())
         h = CardFormViews.getMaxWidth() * 4 / 3;
       wrappedLayout = CardFormViews.wrapCentered(wrappedLayout, CardFormViews.getMaxWidth(), h);
     }
@@ -507,35 +516,35 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     Bitmap entryIcon;
     Bitmap customKeyInIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_KEY_IN_ICON);
     if (customKeyInIcon == null) {
-      entryIcon = CardLogoResources.loadBitmap(CardLogoResources.keyInIconId);
+      entryIcon = CardLogoResources.getBitmap(CardLogoResources.keyInIconId);
     } else {
       entryIcon = customKeyInIcon;
     }
     Bitmap cameraIcon;
     Bitmap customFlashOnIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_FLASH_ON_ICON);
     if (customFlashOnIcon == null) {
-      cameraIcon = CardLogoResources.loadBitmap(CardLogoResources.flashOnIconId);
+      cameraIcon = CardLogoResources.getBitmap(CardLogoResources.flashOnIconId);
     } else {
       cameraIcon = customFlashOnIcon;
     }
     Bitmap disabledCameraIcon;
     Bitmap customFlashOffIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_FLASH_OFF_ICON);
     if (customFlashOffIcon == null) {
-      disabledCameraIcon = CardLogoResources.loadBitmap(CardLogoResources.flashOffIconId);
+      disabledCameraIcon = CardLogoResources.getBitmap(CardLogoResources.flashOffIconId);
     } else {
       disabledCameraIcon = customFlashOffIcon;
     }
     Bitmap switchIcon;
     Bitmap switchIconCustom = getIntent().getParcelableExtra(EXTRA_CUSTOM_CAMERA_CHOOSER_ICON);
     if (switchIconCustom == null) {
-      switchIcon = CardLogoResources.loadBitmap(CardLogoResources.cameraIconId);
+      switchIcon = CardLogoResources.getBitmap(CardLogoResources.cameraIconId);
     } else {
       switchIcon = switchIconCustom;
     }
     Bitmap placeHolderIcon;
     Bitmap placeHolderIconCustom = getIntent().getParcelableExtra(EXTRA_CUSTOM_OVERFLOW_ICON);
     if (placeHolderIconCustom == null) {
-      placeHolderIcon = CardLogoResources.loadBitmap(CardLogoResources.overflowIconId);
+      placeHolderIcon = CardLogoResources.getBitmap(CardLogoResources.overflowIconId);
     } else {
       placeHolderIcon = placeHolderIconCustom;
     }
@@ -543,6 +552,8 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     vibrate = (Boolean) getIntent().getBooleanExtra(EXTRA_CUSTOM_VIBRATE, false);
     playSound = (Integer) getIntent().getIntExtra(EXTRA_CUSTOM_PLAY_SOUND, -1);
     glowingFlashColor = (Integer) getIntent().getIntExtra(EXTRA_CUSTOM_GLOWING_FLASH_COLOR, 0);
+    fadeAnimation.setDuration(500);
+    fadeAnimation.setFillAfter(true);
     cardInfoPanel = new CardInfoPanel((RelativeLayout) findViewById(CardFormViews.frameId), CardFormViews.getDensity());
 		// Do custom stuff
     cardInfoPanel.setGradient(customActionBarGradientColors, GradientDrawable.Orientation.TOP_BOTTOM);
@@ -612,7 +623,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     if (keyInEnabled) {
       errorBox.setKeyInButtonOnClickListener(keyInListener);
     }
-    dimOverlay = (DimOverlayView) findViewById(CardFormViews.cardViewId);
+    dimOverlay = (DimOverlayView) findViewById(CardFormViews.overlayId);
     dimOverlay.attachTarget(scanFrame, CardFormViews.getDensity());
 
     // Listen for the finish and success broadcasts of the scan
@@ -631,14 +642,14 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     /*
      * Camera surface initialization
      */
-    previewSurface = (BitmapSurfaceView) findViewById(CardFormViews.overlayId); // camera preview
+    previewSurface = (BitmapSurfaceView) findViewById(CardFormViews.cardViewId); // camera preview
     surfaceHolder = previewSurface.getHolder();
     surfaceHolder.addCallback(this);
     surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     previewSurface.setBackgroundColor(Color.BLACK);
     scanFrame.setVisibility(View.INVISIBLE);
 
-    if (mRotationManager.a(ScannerMode.NATIVE) && mRotationManager.g() && !mRotationManager.b())
+    if (mRotationManager.isMode(ScannerMode.NATIVE) && mRotationManager.isSwapped() && !DisplayUtils.isTablet(this))
       handler.post(new HideBarsRunnable(this));
 
     previewSurface.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -660,7 +671,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       logoAnimation = logoData.second;
     }
 
-    if (!mRotationManager.b())
+    if (!DisplayUtils.isTablet(this))
       this.rootView.setOnTouchListener(new BarsToggleTouchListener(this));
 
     // Initialize movement detector
@@ -688,6 +699,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
    */
   @Override
   protected void onResume() {
+    activityVisible = true;
     if (orientationEnabled) {
       orientationListener.enable();
     }
@@ -715,7 +727,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   }
 
   public void showBars(boolean show) {
-    View statusBar    = findViewById(CardFormViews.headerBarId);
+    View statusBar    = findViewById(CardFormViews.topBarLayoutId);
     View creditCards  = findViewById(CardFormViews.brandRowId);
     if (show) {
       slide(statusBar,    true,   false,  View.VISIBLE);

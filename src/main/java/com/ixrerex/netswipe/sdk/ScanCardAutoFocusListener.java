@@ -2,7 +2,7 @@ package com.ixrerex.netswipe.sdk;
 
 import android.hardware.Camera;
 
-import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 
 class ScanCardAutoFocusListener implements Camera.AutoFocusCallback {
 	final ScanCardActivity activity;
@@ -13,11 +13,11 @@ class ScanCardAutoFocusListener implements Camera.AutoFocusCallback {
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
-		Logger.d("ScanCardActivity", "autoFocus done");
+		Logger.debug("ScanCardActivity", "autoFocus done");
 
 		activity.autoFocusPending = false;
 		activity.lastAutoFocusTime = System.currentTimeMillis();
 
-		activity.previewBuffer = activity.ensureCallbackBuffer(activity.previewBuffer, activity.previewSize, ScanCardActivity.camera);
+		activity.callbackBuffer = activity.ensureCallbackBuffer(activity.callbackBuffer, activity.previewSize, ScanCardActivity.camera);
 	}
 }

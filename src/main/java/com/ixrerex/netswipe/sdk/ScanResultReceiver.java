@@ -8,7 +8,7 @@ import android.view.View;
 import com.ixrerex.netswipe.sdk.enums.CreditCardType;
 import com.ixrerex.netswipe.sdk.enums.ScannerMode;
 import com.ixrerex.netswipe.sdk.device.ViewRotationUtils;
-import com.ixrerex.netswipe.sdk.util.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 import com.ixrerex.netswipe.sdk.overlay.CardLogoResources;
 
 class ScanResultReceiver extends BroadcastReceiver {
@@ -67,7 +67,7 @@ class ScanResultReceiver extends BroadcastReceiver {
                         cardTypeResourceId = CardLogoResources.unknownLogo;
                         break;
                 }
-                activity.cardImage.setImageBitmap(CardLogoResources.getLogo(cardTypeResourceId));
+                activity.cardImage.setImageBitmap(CardLogoResources.getBitmap(cardTypeResourceId));
 
                 if (activity.mRotationManager.isMode(ScannerMode.PSEUDO)) {
                     ViewRotationUtils.rotateView(activity.cardImage, activity.mRotationManager.getOrientation().getDegrees(), activity.mRotationManager.getOrientation().getDegrees());

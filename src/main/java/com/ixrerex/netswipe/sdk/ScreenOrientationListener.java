@@ -26,7 +26,7 @@ class ScreenOrientationListener extends OrientationEventListener {
             activity.mRotationManager.updateOrientation(orientation);
             if (!activity.mRotationManager.isOrientation(oldOrientation)) {
                 if (activity.mRotationManager.isMode(ScannerMode.PSEUDO)) {
-                    activity.applyPseudoRotation(oldOrientation);
+                    activity.updateLayoutForOrientation(oldOrientation);
                 }
             }
 

@@ -13,6 +13,6 @@ class ShowSuccessRunnable implements Runnable {
 
 	@Override
 	public void run() { // signal that the success feedback has finished
-		LocalBroadcastHelper.getInstance(host.activity.context).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_SCANNING_SHOW_SUCCESS_FINISHED"));
+		LocalBroadcastHelper.getInstance(host.activity.activityContext).sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_SCANNING_SHOW_SUCCESS_FINISHED"));
 	}
 }

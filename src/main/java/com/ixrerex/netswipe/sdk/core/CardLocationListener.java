@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.ixrerex.netswipe.sdk.device.LogUtils;
+import com.ixrerex.netswipe.sdk.log.Logger;
 
 class CardLocationListener implements LocationListener
 {
@@ -18,9 +18,9 @@ class CardLocationListener implements LocationListener
 	public void onLocationChanged(Location location)
 	{
 		if (controller.lastLocation == null)
-			LogUtils.Logger.log("NetswipeScanSDKController", "new location: " + location.getProvider() + ", accuracy: " + location.getAccuracy());
+			Logger.debug("NetswipeScanSDKController", "new location: " + location.getProvider() + ", accuracy: " + location.getAccuracy());
 		else
-			LogUtils.Logger.log("NetswipeScanSDKController",
+			Logger.debug("NetswipeScanSDKController",
 					"new location: " + location.getProvider() + ", accuracy: " + location.getAccuracy() + ", best accuracy so far: " + controller.lastLocation.getAccuracy());
 
 		if (controller.lastLocation == null || location.getAccuracy() <= controller.lastLocation.getAccuracy())

@@ -20,19 +20,19 @@ class NetswipeEventReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, final Intent intent)
 	{
 		final String action = intent.getAction();
-		if (action.equals("com.ixrerex.sdk.ACTION_NEW_SCAN_REFERENCE_RECEIVED") && controller.delegate != null)
+		if (action.equals("com.ixrerex.sdk.ACTION_NEW_SCAN_REFERENCE_RECEIVED") && controller.callback != null)
 		{
-			controller.delegate.netswipeScanAttempt(intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
+			controller.callback.netswipeScanAttempt(intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
 		}
 		else
 		{
-			if (action.equals("com.ixrerex.sdk.ACTION_SDK_CANCELED") && controller.delegate != null)
-				controller.delegate.netswipeScannerDidCancel((intent.getBooleanExtra("com.ixrerex.sdk.DATA_CANCEL_TYPE_USER", true)) ? NetswipeCancelType.USER : NetswipeCancelType.OS);
-			else if (action.equals("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED") && controller.delegate != null)
-				controller.delegate.netswipeScannerDidFinishWithCardInfo((NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
+			if (action.equals("com.ixrerex.sdk.ACTION_SDK_CANCELED") && controller.callback != null)
+				controller.callback.netswipeScannerDidCancel((intent.getBooleanExtra("com.ixrerex.sdk.DATA_CANCEL_TYPE_USER", true)) ? NetswipeCancelType.USER : NetswipeCancelType.OS);
+			else if (action.equals("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED") && controller.callback != null)
+				controller.callback.netswipeScannerDidFinishWithCardInfo((NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
 						intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
-			LocalBroadcastHelper.getInstance(controller.context).unregisterReceiver(controller.receiver);
-			controller.scanController.destroy();
+			LocalBroadcastHelper.getInstance(controller.activity).unregisterReceiver(controller.scanReceiver);
+			controller.config.destroy();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.ixrerex.netswipe.sdk.device.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 
 import java.util.Stack;
 
@@ -56,7 +56,7 @@ public class MovementDetector implements SensorEventListener {
 		}
 		
 		float average = sum/ (float)c;
-		Logger.log("DeviceMovementManager", "average: " + average);
+		Logger.debug("DeviceMovementManager", "average: " + average);
 		if (average < 1.5f) {
 			return true;
 		}

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.ixrerex.netswipe.sdk.device.CameraUtils;
-import com.ixrerex.netswipe.sdk.device.LogUtils;
-import com.ixrerex.ocr.impl.smartEngines.swig.f;
+import com.ixrerex.netswipe.sdk.log.Logger;
+import com.ixrerex.ocr.impl.smartEngines.swig.NativeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -79,7 +79,7 @@ public class LibLoader {
         final long mem_max = rt.maxMemory() / MEGABYTES_IN_BYTES;
         final long mem_free = mem_max - mem_total;
         if (mem_free < MEMORY_WARNING_THRESHOLD) {
-            LogUtils.Logger.warn(TAG, "memory warning: heap situation " + mem_total + "/" + mem_max + "MB , free " + mem_free + "MB");
+            Logger.warn(TAG, "memory warning: heap situation " + mem_total + "/" + mem_max + "MB , free " + mem_free + "MB");
         }
     }
     
@@ -89,7 +89,7 @@ public class LibLoader {
      * @return the CPU count as a string
      */
     public static String getCpuCount(final Context context) {
-        return Integer.toString(f.c());
+        return Integer.toString(NativeUtils.getCpuCount());
     }
     
     /**
@@ -102,7 +102,7 @@ public class LibLoader {
             loadIxrerexLib(context);
         }
         String cpuFamilyStr = null;
-        final int cpuFamily = f.a();
+        final int cpuFamily = NativeUtils.getCpuFamily();
         
         switch (cpuFamily) {
             case 1:
@@ -131,8 +131,8 @@ public class LibLoader {
             loadIxrerexLib(context);
         }
         String featuresStr = "";
-        final int cpuFamily = f.a();
-        final int cpuFeatures = f.b();
+        final int cpuFamily = NativeUtils.getCpuFamily();
+        final int cpuFeatures = NativeUtils.getCpuFeatures();
         
         switch (cpuFamily) {
             case 1:
@@ -228,32 +228,32 @@ public class LibLoader {
             loadIxrerexLib(context);
         }
         String platformStr = "";
-        final int cpuFamily = f.a();
-        final int cpuFeatures = f.b();
-        final int cpuCount = f.c();
+        final int cpuFamily = NativeUtils.getCpuFamily();
+        final int cpuFeatures = NativeUtils.getCpuFeatures();
+        final int cpuCount = NativeUtils.getCpuCount();
         
         switch (cpuFamily) {
             case 1:
                 /* ARM */
                 platformStr += "cpuFamily = ARM\n";
-                LogUtils.Logger.debug(TAG, "cpuFamily=ANDROID_CPU_FAMILY_ARM");
+                Logger.debug(TAG, "cpuFamily=ANDROID_CPU_FAMILY_ARM");
                 if (cpuFeatures > 0) {
                     platformStr += "cpuFeatures =";
                     if ((cpuFeatures & 1) == 1) {
                         platformStr += " ARMv7";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_ARMv7");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_ARMv7");
                     }
                     if ((cpuFeatures & 2) == 2) {
                         platformStr += " VFPv3";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_VFPv3");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_VFPv3");
                     }
                     if ((cpuFeatures & 4) == 4) {
                         platformStr += " NEON";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_NEON");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_NEON");
                     }
                     if ((cpuFeatures & 8) == 8) {
                         platformStr += " LDREX_STREX";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_LDREX_STREX");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_LDREX_STREX");
                     }
                     platformStr += "\n";
                 }
@@ -261,20 +261,20 @@ public class LibLoader {
             case 2:
                 /* X86 */
                 platformStr += "cpuFamily = X86\n";
-                LogUtils.Logger.debug(TAG, "isSupportedPlatform cpuFamily=ANDROID_CPU_FAMILY_X86");
+                Logger.debug(TAG, "isSupportedPlatform cpuFamily=ANDROID_CPU_FAMILY_X86");
                 if (cpuFeatures > 0) {
                     platformStr += "cpuFeatures =";
                     if ((cpuFeatures & 1) == 1) {
                         platformStr += " SSSE3";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_SSSE3");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_SSSE3");
                     }
                     if ((cpuFeatures & 2) == 2) {
                         platformStr += " POPCNT";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_POPCNT");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_POPCNT");
                     }
                     if ((cpuFeatures & 4) == 4) {
                         platformStr += " MOVBE";
-                        LogUtils.Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_MOVBE");
+                        Logger.debug(TAG, "\tcpuFeatures=ANDROID_CPU_ARM_FEATURE_MOVBE");
                     }
                     platformStr += "\n";
                 }
@@ -282,17 +282,17 @@ public class LibLoader {
             case 3:
                 /* MIPS */
                 platformStr += "cpuFamily = MIPS\n";
-                LogUtils.Logger.debug(TAG, "isSupportedPlatform cpuFamily=ANDROID_CPU_FAMILY_MIPS");
+                Logger.debug(TAG, "isSupportedPlatform cpuFamily=ANDROID_CPU_FAMILY_MIPS");
                 break;
             default:
                 platformStr += "cpuFamily = UNKNOWN (" + cpuFamily + ")\n";
-                LogUtils.Logger.debug(TAG, "isSupportedPlatform cpuFamily=ANDROID_CPU_FAMILY_UNKNOWN (" + cpuFamily + ")");
+                Logger.debug(TAG, "isSupportedPlatform cpuFamily=ANDROID_CPU_FAMILY_UNKNOWN (" + cpuFamily + ")");
                 break;
         }
         
         platformStr += "cpuCount = " + cpuCount + "\n";
         
-        LogUtils.Logger.debug(TAG, "\tcpuCount=" + cpuCount);
+        Logger.debug(TAG, "\tcpuCount=" + cpuCount);
         return platformStr;
     }
     
@@ -306,7 +306,7 @@ public class LibLoader {
      * @return true if the current platform is ARMv7 with NEON
      */
     public static boolean isSupportedPlatform(final Context context) {
-    	LogUtils.Logger.debug(TAG, "isSupportedPlatform");
+    	Logger.debug(TAG, "isSupportedPlatform");
         
         boolean isSupportedPlatformBool = false;
         if (CameraUtils.getCameraFeature(context) != 0) {
@@ -316,10 +316,10 @@ public class LibLoader {
                 loadIxrerexLib(context);
             }
             getPlatform(context);
-            switch (f.a()) {
+            switch (NativeUtils.getCpuFamily()) {
                 case 1:
                     /* ARM */
-                    isSupportedPlatformBool = (f.b() & 1) == 1 && (f.b() & 4) == 4 ? true : false;
+                    isSupportedPlatformBool = (NativeUtils.getCpuFeatures() & 1) == 1 && (NativeUtils.getCpuFeatures() & 4) == 4 ? true : false;
                     break;
                 case 2:
                     /* X86 */
@@ -341,7 +341,7 @@ public class LibLoader {
      * @return true if the lib is loaded, false if sth went wrong
      */
     public static boolean loadJniInterfaceLib(final Context context) {
-    	LogUtils.Logger.debug(TAG, "loadJniInterfaceLib");
+    	Logger.debug(TAG, "loadJniInterfaceLib");
         boolean isLibLoadedBool = false;
         if (!JNI_INTERFACE_LIB_IS_LOADED) {
             final File file = new File(context.getFilesDir(), "libjniInterface.so");
@@ -407,7 +407,7 @@ public class LibLoader {
     public static boolean loadIxrerexLib(final Context context) {
         String libHash = "de8300f07b65422ffec794a574d65067b611e133971d12ccaf802b012f8eb0e2";
         boolean isLibLoadedBool = false;
-        LogUtils.Logger.debug(TAG, "loadIxrerexLib");
+        Logger.debug(TAG, "loadIxrerexLib");
         if (!IXREREX_LIB_IS_LOADED) {
             final File file = new File(context.getFilesDir(), "libjumio.so");
             final String hashLIB_IXREREX = calculateHash(file);

@@ -8,15 +8,15 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.ixrerex.netswipe.sdk.device.CameraUtils;
-import com.ixrerex.netswipe.sdk.device.LogUtils;
-import com.ixrerex.netswipe.sdk.device.ScanConfig;
+import com.ixrerex.netswipe.sdk.log.Logger;
+import com.ixrerex.netswipe.sdk.device.RotationManager;
 import com.ixrerex.netswipe.sdk.enums.ScannerMode;
-import com.ixrerex.ocr.impl.smartEngines.swig.EngineConfig;
-import com.ixrerex.ocr.impl.smartEngines.swig.EngineException;
-import com.ixrerex.ocr.impl.smartEngines.swig.FrameFormat;
-import com.ixrerex.ocr.impl.smartEngines.swig.ImageUtils;
-import com.ixrerex.ocr.impl.smartEngines.swig.OcrCardDetectionEngine;
-import com.ixrerex.ocr.impl.smartEngines.swig.OcrResult;
+import com.ixrerex.ocr.impl.smartEngines.swig.CardDetectionEngine;
+import com.ixrerex.ocr.impl.smartEngines.swig.CardDetectionResult;
+import com.ixrerex.ocr.impl.smartEngines.swig.NativeUtils;
+import com.ixrerex.ocr.impl.smartEngines.swig.OcrException;
+import com.ixrerex.ocr.impl.smartEngines.swig.PixelFormat;
+import com.ixrerex.ocr.impl.smartEngines.swig.SettingDict;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +33,7 @@ public class OcrClient {
 
     private Context context = null; //global app context
 
-    private OcrCardDetectionEngine cardDetectionEngine; //ocr engine
+    private CardDetectionEngine cardDetectionEngine; //ocr engine
 
     private SparseArray frameBuffers = null; //array of buffers for full quality frames
 
@@ -46,65 +46,65 @@ public class OcrClient {
 
         final String TAG = "OcrClient";
 
-        LogUtils.Logger.log(TAG, "Start Load JNIINTERFACE");
+        Logger.debug(TAG, "Start Load JNIINTERFACE");
         LibLoader.loadJniInterfaceLib(context);
-        LogUtils.Logger.log(TAG, "End Load JNIINTERFACE");
+        Logger.debug(TAG, "End Load JNIINTERFACE");
 
-        cardDetectionEngine = new OcrCardDetectionEngine();
+        cardDetectionEngine = new CardDetectionEngine();
 
-        EngineConfig ocrCardDetectionEngineConfig = new EngineConfig();
+        SettingDict ocrCardDetectionEngineConfig = new SettingDict();
         try {
-            ocrCardDetectionEngineConfig.set("data_path", dataPath);
-            ocrCardDetectionEngineConfig.set("roi_left_margin", 0.0675);
-            ocrCardDetectionEngineConfig.set("roi_right_margin", 0.0675);
-            ocrCardDetectionEngineConfig.set("roi_top_margin", 0.138);
-            ocrCardDetectionEngineConfig.set("roi_bottom_margin", 0.138);
-            ocrCardDetectionEngineConfig.set("roi_horizontal_deviation", 0.06);
-            ocrCardDetectionEngineConfig.set("roi_vertical_deviation", 0.08);
-            ocrCardDetectionEngineConfig.set("ldp_top_line_weight_threshold", 90.0);
-            ocrCardDetectionEngineConfig.set("ldp_bottom_line_weight_threshold", 90.0);
-            ocrCardDetectionEngineConfig.set("ldp_left_line_weight_threshold", 54.0);
-            ocrCardDetectionEngineConfig.set("ldp_right_line_weight_threshold", 54.0);
-            ocrCardDetectionEngineConfig.set("lines_hard_threshold", 3.25);
-            ocrCardDetectionEngineConfig.set("lines_soft_threshold", 3.25);
-            ocrCardDetectionEngineConfig.set("lines_alpha", 0.85);
-            ocrCardDetectionEngineConfig.set("corners_hard_threshold", 1.5);
-            ocrCardDetectionEngineConfig.set("corners_soft_threshold", 1.5);
-            ocrCardDetectionEngineConfig.set("corners_alpha", 0.2);
-            ocrCardDetectionEngineConfig.set("frame_time_base_distance", 0.04);
-            ocrCardDetectionEngineConfig.set("focus_score_hard_threshold", 150);
-            ocrCardDetectionEngineConfig.set("run_logo_detection", 0);
-            ocrCardDetectionEngineConfig.set("run_corner_detection", 0);
-            ocrCardDetectionEngineConfig.set("number_of_best_shot_images", 5);
-            ocrCardDetectionEngineConfig.set("number_of_lines_for_best_shot", 0);
-            ocrCardDetectionEngineConfig.set("edge_mag_low_threshold", 50.0);
-            ocrCardDetectionEngineConfig.set("edge_mag_high_threshold", 90.0);
-            ocrCardDetectionEngineConfig.set("variance_low_threshold", 500.0);
-            ocrCardDetectionEngineConfig.set("variance_high_threshold", 600.0);
-            ocrCardDetectionEngineConfig.set("bad_state_run_length", 2);
-            ocrCardDetectionEngineConfig.set("good_sate_run_length", 3);
-            ocrCardDetectionEngineConfig.set("E1_running_avg_threshold", 0.2);
-            ocrCardDetectionEngineConfig.set("E2_running_avg_threshold", 0.05);
-            ocrCardDetectionEngineConfig.set("logo_nologo_switch_threshold", 2);
-            ocrCardDetectionEngineConfig.set("min_num_line_to_start_ocr", 4);
-            ocrCardDetectionEngineConfig.set("running_avg_weight", 0.5);
-            ocrCardDetectionEngineConfig.set("running_avg_changing_range", 0.05);
-            ocrCardDetectionEngineConfig.set("mode", 1);
-            ocrCardDetectionEngineConfig.set("adaptation_factor", 0.5);
-            ocrCardDetectionEngineConfig.set("flash_turnon_level", 20.0);
+            ocrCardDetectionEngineConfig.setStringSetting("data_path", dataPath);
+            ocrCardDetectionEngineConfig.setDoubleSetting("roi_left_margin", 0.0675);
+            ocrCardDetectionEngineConfig.setDoubleSetting("roi_right_margin", 0.0675);
+            ocrCardDetectionEngineConfig.setDoubleSetting("roi_top_margin", 0.138);
+            ocrCardDetectionEngineConfig.setDoubleSetting("roi_bottom_margin", 0.138);
+            ocrCardDetectionEngineConfig.setDoubleSetting("roi_horizontal_deviation", 0.06);
+            ocrCardDetectionEngineConfig.setDoubleSetting("roi_vertical_deviation", 0.08);
+            ocrCardDetectionEngineConfig.setDoubleSetting("ldp_top_line_weight_threshold", 90.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("ldp_bottom_line_weight_threshold", 90.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("ldp_left_line_weight_threshold", 54.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("ldp_right_line_weight_threshold", 54.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("lines_hard_threshold", 3.25);
+            ocrCardDetectionEngineConfig.setDoubleSetting("lines_soft_threshold", 3.25);
+            ocrCardDetectionEngineConfig.setDoubleSetting("lines_alpha", 0.85);
+            ocrCardDetectionEngineConfig.setDoubleSetting("corners_hard_threshold", 1.5);
+            ocrCardDetectionEngineConfig.setDoubleSetting("corners_soft_threshold", 1.5);
+            ocrCardDetectionEngineConfig.setDoubleSetting("corners_alpha", 0.2);
+            ocrCardDetectionEngineConfig.setDoubleSetting("frame_time_base_distance", 0.04);
+            ocrCardDetectionEngineConfig.setIntSetting("focus_score_hard_threshold", 150);
+            ocrCardDetectionEngineConfig.setIntSetting("run_logo_detection", 0);
+            ocrCardDetectionEngineConfig.setIntSetting("run_corner_detection", 0);
+            ocrCardDetectionEngineConfig.setIntSetting("number_of_best_shot_images", 5);
+            ocrCardDetectionEngineConfig.setIntSetting("number_of_lines_for_best_shot", 0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("edge_mag_low_threshold", 50.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("edge_mag_high_threshold", 90.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("variance_low_threshold", 500.0);
+            ocrCardDetectionEngineConfig.setDoubleSetting("variance_high_threshold", 600.0);
+            ocrCardDetectionEngineConfig.setIntSetting("bad_state_run_length", 2);
+            ocrCardDetectionEngineConfig.setIntSetting("good_sate_run_length", 3);
+            ocrCardDetectionEngineConfig.setDoubleSetting("E1_running_avg_threshold", 0.2);
+            ocrCardDetectionEngineConfig.setDoubleSetting("E2_running_avg_threshold", 0.05);
+            ocrCardDetectionEngineConfig.setIntSetting("logo_nologo_switch_threshold", 2);
+            ocrCardDetectionEngineConfig.setIntSetting("min_num_line_to_start_ocr", 4);
+            ocrCardDetectionEngineConfig.setDoubleSetting("running_avg_weight", 0.5);
+            ocrCardDetectionEngineConfig.setDoubleSetting("running_avg_changing_range", 0.05);
+            ocrCardDetectionEngineConfig.setIntSetting("mode", 1);
+            ocrCardDetectionEngineConfig.setDoubleSetting("adaptation_factor", 0.5);
+            ocrCardDetectionEngineConfig.setDoubleSetting("flash_turnon_level", 20.0);
 
             // Configure the card detection engine
             cardDetectionEngine.configure(ocrCardDetectionEngineConfig);
-        } catch (EngineException e) {
-            LogUtils.Logger.log(TAG, "OcrClient mOcrCardDetectionEngine.configure failed!");
+        } catch (OcrException e) {
+            Logger.debug(TAG, "OcrClient mOcrCardDetectionEngine.configure failed!");
             e.printStackTrace();
         }
 
         // begin a new card detection engine session
         try {
             cardDetectionEngine.beginSession();
-        } catch (EngineException e) {
-            LogUtils.Logger.log(TAG, "OcrClient mOcrCardDetectionEngine.beginSession failed!");
+        } catch (OcrException e) {
+            Logger.debug(TAG, "OcrClient mOcrCardDetectionEngine.beginSession failed!");
             e.printStackTrace();
         }
     }
@@ -121,7 +121,7 @@ public class OcrClient {
      *
      * @return the new frame
      */
-    public FrameData createFrameImage(Camera.Size cameraSize, View surfaceView, ScanConfig scanConfig, Bitmap desiredIdImage, int currentDesiredOcrWidth, int currentDesiredOcrHeight) {
+    public FrameData createFrameImage(Camera.Size cameraSize, View surfaceView, RotationManager scanConfig, Bitmap desiredIdImage, int currentDesiredOcrWidth, int currentDesiredOcrHeight) {
         int previewWidth = cameraSize.width;
         int previewHeight = cameraSize.height;
         final float desiredIdImageAspectRatio = 0.75F;
@@ -209,9 +209,9 @@ public class OcrClient {
      * @param currentDesiredOcrHeight the desired OCR height
      * @return the engine result, or null if feeding failed
      */
-    public OcrResult feedNextImageData(Camera.Size cameraSize, View surfaceView, ScanConfig scanConfig, byte[] desiredFrame, int currentDesiredOcrWidth, int currentDesiredOcrHeight) {
+    public CardDetectionResult feedNextImageData(Camera.Size cameraSize, View surfaceView, RotationManager scanConfig, byte[] desiredFrame, int currentDesiredOcrWidth, int currentDesiredOcrHeight) {
         // feed frame to ocr engine
-        OcrResult lastOcrResult = null;
+        CardDetectionResult lastOcrResult = null;
 
         if (cardDetectionEngine != null)
         {
@@ -233,18 +233,18 @@ public class OcrClient {
                 byte[] ocrFrame = cropYuvFrame(cameraSize, surfaceView, scanConfig, desiredFrame, currentDesiredOcrWidth, currentDesiredOcrHeight);
 
                 // Feed the card detection engine with the cropped and resized preview frame
-                lastOcrResult = cardDetectionEngine.feedImageData(ocrFrame, (int) System.currentTimeMillis(), currentDesiredOcrWidth, currentDesiredOcrHeight, 0, 3, 1, FrameFormat.YUV420);
+                lastOcrResult = cardDetectionEngine.feedNextImageData(ocrFrame, (int) System.currentTimeMillis(), currentDesiredOcrWidth, currentDesiredOcrHeight, 0, 3, 1, PixelFormat.pixelYuv);
 
-                if (lastOcrResult.isBestShot()) {
-                    frameBuffers.append(lastOcrResult.getFrameId(), desiredFrame);
+                if (lastOcrResult.getSaveBestShotImage()) {
+                    frameBuffers.append(lastOcrResult.getSaveBestShotImageIndex(), desiredFrame);
 
                     if (frameBuffers.size() > PREVIEW_FRAME_BUFFER_SIZE) {
                         frameBuffers.delete(frameBuffers.keyAt(0));
                     }
                 }
-            } catch (EngineException e) {
+            } catch (OcrException e) {
                 e.printStackTrace();
-                LogUtils.Logger.logError("OcrClient", "OcrClient.feedNextImageData failed");
+                Logger.error("OcrClient", "OcrClient.feedNextImageData failed");
             }
         }
         return lastOcrResult;
@@ -287,7 +287,7 @@ public class OcrClient {
      * @param desiredWidth,desiredHeight desired size of the result
      * @return The cropped frame.
      */
-    public byte[] cropYuvFrame(Camera.Size cameraSize, View surfaceView, ScanConfig scanConfig, byte[] data, int desiredWidth, int desiredHeight) {
+    public byte[] cropYuvFrame(Camera.Size cameraSize, View surfaceView, RotationManager scanConfig, byte[] data, int desiredWidth, int desiredHeight) {
         int previewWidth = cameraSize.width;
         int previewHeight = cameraSize.height;
         int measuredWidth = surfaceView.getWidth();
@@ -320,9 +320,9 @@ public class OcrClient {
         byte[] resizedData = new byte[desiredWidth * desiredHeight * 3 / 2];
 
         if (scanConfig.isLandscape()) {
-            ImageUtils.cropResizeLandscape(data, previewWidth, previewHeight, dw, dh, newWidth, newHeight, resizedData, desiredWidth, desiredHeight);
+            NativeUtils.yuvCutRotateScale(data, previewWidth, previewHeight, dw, dh, newWidth, newHeight, resizedData, desiredWidth, desiredHeight);
         } else {
-            ImageUtils.cropResizePortrait(data, previewWidth, previewHeight, dw, dh, newWidth, newHeight, resizedData, desiredWidth, desiredHeight);
+            NativeUtils.yuvCutScale(data, previewWidth, previewHeight, dw, dh, newWidth, newHeight, resizedData, desiredWidth, desiredHeight);
         }
 
         return resizedData;

@@ -94,9 +94,9 @@ public class CardFormViews
 	public static final int expiresInputId = idCounter++;
 	public static final int cvvInputId = idCounter++;
 
-	public static final int spareIdA = idCounter++;
-	public static final int spareIdB = idCounter++;
-	public static final int spareIdC = idCounter++;
+	public static final int errorTextViewId = idCounter++;
+	public static final int actionButtonId = idCounter++;
+	public static final int keyInButtonId = idCounter++;
 
 	public static void setDensity(float d)
 	{
@@ -149,7 +149,7 @@ public class CardFormViews
 		CardLogoResources.setDensity(density);
 		screenWidth = displaymetrics.widthPixels;
 		marginPx = (int) (screenWidth / 36f);
-		maxWidth = (int) DisplayUtils.dpToPixels(activity, 450);
+		maxWidth = (int) DisplayUtils.dpToPx(activity, 450);
 	}
 
 	/* PUBLIC STATICS */
@@ -342,7 +342,7 @@ public class CardFormViews
 		RotatedTextView rmvt = new RotatedTextView(activity);
 		rmvt.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		rmvt.setText(StringResolver.getLocalizedString(activity, "align_card_to_frame"));
-		rmvt.setRotatedTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		rmvt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rmvt.setTextColor(Color.WHITE);
 		if (typeface != null)
 		{
@@ -507,7 +507,7 @@ public class CardFormViews
 
 		disableSelectionMenu(ltct);
 
-		CardNumberLayout ps = new CardNumberLayout(activity, ltct, rt, density);
+		LabeledEditLayout ps = new LabeledEditLayout(activity, ltct, rt, density);
 		ps.setId(cardNumberInputId);
 		l.addView(ps);
 
@@ -570,7 +570,7 @@ public class CardFormViews
 
 		disableSelectionMenu(dignux);
 
-		ExpiresLayout lit = new ExpiresLayout(activity, dignux, rt, density);
+		DateEntryLayout lit = new DateEntryLayout(activity, dignux, rt, density);
 		lit.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
 		lit.setId(expiresInputId);
 		lin1.addView(lit, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -604,7 +604,7 @@ public class CardFormViews
 
 		disableSelectionMenu(dignux);
 
-		ps = new CardNumberLayout(activity, dignux, rt, density);
+		ps = new LabeledEditLayout(activity, dignux, rt, density);
 		ps.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
 		ps.setId(cvvInputId);
 		lin1.addView(ps, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -640,7 +640,7 @@ public class CardFormViews
 			if (typeface != null)
 				lk.setTypeface(typeface);
 
-			CardNumberLayout lc = new CardNumberLayout(activity, lk, rt, density);
+			LabeledEditLayout lc = new LabeledEditLayout(activity, lk, rt, density);
 			lc.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
 			lc.setId(idCounter++);
 			lin1.addView(lc, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

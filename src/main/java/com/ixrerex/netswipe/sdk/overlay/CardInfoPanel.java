@@ -53,28 +53,28 @@ public class CardInfoPanel {
   public CardInfoPanel(RelativeLayout parent, float scale) {
     // obtain instances of each of the child views.
     this.scale = scale;
-    root = (RelativeLayout) parent.findViewById(OverlayResources.rootId);
+    root = (RelativeLayout) parent.findViewById(CardFormViews.topBarLayoutId);
     entries = new LinkedHashMap();
 
-    mainImage = (ImageView) root.findViewById(OverlayResources.topIconId);
+    mainImage = (ImageView) root.findViewById(CardFormViews.topIconId);
     mainImage.setLongClickable(true);
     mainImage.setOnTouchListener(new VersionToastTouchListener(this, parent));
 
-    titleText = (TextView) root.findViewById(OverlayResources.titleTextId);
+    titleText = (TextView) root.findViewById(CardFormViews.titleTextId);
 
-    leftContainer = (RelativeLayout) root.findViewById(OverlayResources.topRightRowId);
-    rightContainer = (RelativeLayout) root.findViewById(OverlayResources.rightColumnId);
+    leftContainer = (RelativeLayout) root.findViewById(CardFormViews.topRightRowId);
+    rightContainer = (RelativeLayout) root.findViewById(CardFormViews.rightColumnId);
 
-    leftImage = (ImageView) root.findViewById(OverlayResources.bottomLeftIconId);
-    rightImage = (ImageView) root.findViewById(OverlayResources.rightImageId);
-    progressPie = (RotatableImageView) root.findViewById(OverlayResources.bottomRightIconId);
+    leftImage = (ImageView) root.findViewById(CardFormViews.bottomLeftIconId);
+    rightImage = (ImageView) root.findViewById(CardFormViews.rightIconId);
+    progressPie = (RotatableImageView) root.findViewById(CardFormViews.bottomRightIconId);
 
     RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    relativeLayoutParams.addRule(RelativeLayout.BELOW, OverlayResources.rootId);
+    relativeLayoutParams.addRule(RelativeLayout.BELOW, CardFormViews.topBarLayoutId);
     // this transparent relativeLayout fills the area below the panel and
     // holds the dropdown entry list; clicking it hides the dropdown.
     dropdownContainer = new RelativeLayout(parent.getContext());
@@ -159,8 +159,8 @@ public class CardInfoPanel {
   public void setTitleWithSize(String title, int size) {
     titleText.setText(title);
     titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-    if(OverlayResources.getTypeface() != null)
-      titleText.setTypeface(OverlayResources.getTypeface());
+    if(CardFormViews.getTypeface() != null)
+      titleText.setTypeface(CardFormViews.getTypeface());
   }
 
   /**
@@ -242,7 +242,7 @@ public class CardInfoPanel {
         if (entrySize - disabledEntriesNum > 2) {
           rightImage.setImageBitmap(placeholderImage);
           rightImage.setOnClickListener(new ToggleVisibilityOnClickListener(this));
-          rightImage.setId(OverlayResources.cardNumberHintId);
+          rightImage.setId(CardFormViews.cardNumberHintId);
         } else {
           rightImage.setImageBitmap(((OverlayButtonConfig) pairs.getValue()).getIcon());
           rightImage.setOnClickListener(((OverlayButtonConfig) pairs.getValue()).getListener());
@@ -261,8 +261,8 @@ public class CardInfoPanel {
         view.setText((String) pairs.getKey());
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         view.setTextColor(textColor);
-        if(OverlayResources.getTypeface() != null)
-          view.setTypeface(OverlayResources.getTypeface());
+        if(CardFormViews.getTypeface() != null)
+          view.setTypeface(CardFormViews.getTypeface());
         entry = view;
       }
       entry.setId(((OverlayButtonConfig) pairs.getValue()).getId());

@@ -36,6 +36,9 @@ public class DateEntryLayout extends LabeledEditLayout {
     private View.OnFocusChangeListener focusListener = new FieldFocusChangeListener(
             this);
     boolean focused = false;
+    // the View state sets, open to the focus listeners of this package
+    static final int[] EMPTY_STATE_SET = View.EMPTY_STATE_SET;
+    static final int[] ENABLED_FOCUSED_SELECTED_WINDOW_FOCUSED_STATE_SET = View.ENABLED_FOCUSED_SELECTED_WINDOW_FOCUSED_STATE_SET;
 
     public void reset() {
         monthField.setText("");

@@ -52,6 +52,13 @@ public class OverlayButtonConfig {
         return highlighted;
     }
 
+    /**
+     * @return whether the button is shown and has a highlight animation to start
+     */
+    public boolean canStart() {
+        return visible && animator != null;
+    }
+
     public PieProgressAnimator getAnimator() {
         return animator;
     }

@@ -9,6 +9,6 @@ class ProgressFinishRunner implements Runnable {
 
   @Override
   public void run() {
-    this.owner.owner.progressPie.progressPieButtonFinished();
+    this.owner.owner.listener.progressPieButtonFinished();
   }
 }

@@ -2,9 +2,9 @@ package com.ixrerex.netswipe.sdk.remote;
 
 import android.os.AsyncTask;
 
-import com.ixrerex.netswipe.sdk.device.LogUtils;
-import com.ixrerex.netswipe.sdk.device.json.JsonObject;
-import com.ixrerex.netswipe.sdk.device.crypto.StringDecryptor;
+import com.ixrerex.netswipe.sdk.log.Logger;
+import com.ixrerex.netswipe.sdk.json.JsonObject;
+import com.ixrerex.netswipe.sdk.crypto.StringDecryptor;
 import com.ixrerex.netswipe.sdk.enums.ConnectionState;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ class ClientLoginTask extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
         StringBuilder builder = new StringBuilder();
         try {
-            String url = StringDecryptor.decrypt(new byte[] {}, -2501886002573854064L) + outer.serverHost + StringDecryptor.decrypt(new byte[] {}, -6928093625250480096L);
+            String url = StringDecryptor.xorWithSeed(new byte[] {25, 55, -90, 23, 92, 78, -109}, -2501886002573854064L) + outer.serverHost + StringDecryptor.xorWithSeed(new byte[] {72, 29, 0, 43, 110, 16, -90, -77, 9, 51, -59, -127}, -6928093625250480096L);
             HttpPost clientLoginCall = new HttpPost(url);
 
             //Put the values into a name value pair list
@@ -58,7 +58,7 @@ class ClientLoginTask extends AsyncTask<Void, Void, Boolean> {
 
             JsonObject json = new JsonObject(builder.toString());
             String xml = json.getString("status");
-            LogUtils.Logger.log("RemoteManager", "CLIENT_LOGIN_CALL got response: " + xml);
+            Logger.debug("RemoteManager", "CLIENT_LOGIN_CALL got response: " + xml);
 
             //the status is either empty or the call failed with an error message
             if (xml.equals("")) {

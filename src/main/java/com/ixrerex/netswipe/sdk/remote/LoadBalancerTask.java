@@ -2,8 +2,8 @@ package com.ixrerex.netswipe.sdk.remote;
 
 import android.os.AsyncTask;
 
-import com.ixrerex.netswipe.sdk.device.LogUtils;
-import com.ixrerex.netswipe.sdk.device.crypto.StringDecryptor;
+import com.ixrerex.netswipe.sdk.log.Logger;
+import com.ixrerex.netswipe.sdk.crypto.StringDecryptor;
 import com.ixrerex.netswipe.sdk.enums.ConnectionState;
 
 import org.apache.http.HttpEntity;
@@ -34,14 +34,14 @@ class LoadBalancerTask extends AsyncTask<Void, Void, Boolean> {
 
             // Decrypt the default load balancer URL unless one is set already.
             if ((RemoteManager.loadBalancerUrl == null) || RemoteManager.loadBalancerUrl.equals(""))
-                RemoteManager.loadBalancerUrl = StringDecryptor.decrypt(new byte[] {}, 8881437810645211438L);
+                RemoteManager.loadBalancerUrl = System.getProperty("netswipe.loadbalancer.url", StringDecryptor.xorWithSeed(new byte[] {}, 8881437810645211438L));
 
             HttpGet loadBalancerCall = new HttpGet(RemoteManager.loadBalancerUrl);
             HttpResponse httpResponse = outer.httpClient.execute(loadBalancerCall);
             HttpEntity httpEntity = httpResponse.getEntity();
             lbResponse = EntityUtils.toString(httpEntity);
 
-            LogUtils.Logger.log("RemoteManager", "LOAD_BALANCER_CALL got response: " + lbResponse);
+            Logger.debug("RemoteManager", "LOAD_BALANCER_CALL got response: " + lbResponse);
 
             //Response looks like redirect=<host>
             if (lbResponse.startsWith("redirect=")) {

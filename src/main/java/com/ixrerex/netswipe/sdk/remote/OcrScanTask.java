@@ -1,7 +1,5 @@
 package com.ixrerex.netswipe.sdk.remote;
 
-import a.a.a.a.a.h;
-
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -9,10 +7,10 @@ import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
 import com.ixrerex.netswipe.sdk.enums.ConnectionState;
 import com.ixrerex.netswipe.sdk.enums.ScanStatus;
 import com.ixrerex.netswipe.sdk.ocr.LibLoader;
-import com.ixrerex.netswipe.sdk.util.crypto.StringDecryptor;
-import com.ixrerex.netswipe.sdk.util.json.JsonObject;
+import com.ixrerex.netswipe.sdk.crypto.StringDecryptor;
+import com.ixrerex.netswipe.sdk.json.JsonObject;
 import com.ixrerex.netswipe.sdk.util.json.JsonTokener;
-import com.ixrerex.netswipe.sdk.util.log.Logger;
+import com.ixrerex.netswipe.sdk.log.Logger;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -23,6 +21,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 
 class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
@@ -41,10 +43,10 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
         JsonTokener pollJt = null;
         boolean success;
         try {
-            String url = StringDecryptor.decrypt(new byte[]{}, -2501886002573854064L) + remoteManager.serverHost + StringDecryptor.decrypt(new byte[]{}, 7121953110498230557L);
+            String url = StringDecryptor.xorWithSeed(new byte[] {25, 55, -90, 23, 92, 78, -109}, -2501886002573854064L) + remoteManager.serverHost + StringDecryptor.xorWithSeed(new byte[] {-86, -89, 22, 126, 56, -89, -60, -42, 3, 73, -31, -106, 81, 120, -95, 37}, 7121953110498230557L);
             final HttpPost postRequest = new HttpPost(url);
 
-            h entity = new h(a.a.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+            MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             JsonObject detailJo = new JsonObject();
             detailJo.put("sdk-platform", "Android");
             detailJo.put("sdk-version", "1.7.0");
@@ -63,16 +65,16 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                 detailJo.put("latitude", "0");
                 detailJo.put("longitude", "0");
             }
-            entity.a("mobileDeviceDetail", new a.a.a.a.a.a.e(detailJo.toString()));
+            entity.addPart("mobileDeviceDetail", new StringBody(detailJo.toString()));
 
-            entity.a("merchantApiToken", new a.a.a.a.a.a.e(remoteManager.merchantApiToken));
-            entity.a("merchantApiSecret", new a.a.a.a.a.a.e(remoteManager.merchantApiSecret));
-            entity.a("digitalFingerprint", new a.a.a.a.a.a.e(LibLoader.getDeviceId(remoteManager.context)));
-            entity.a("sessionId", new a.a.a.a.a.a.e(remoteManager.scanId));
-            entity.a("requestVersion", new a.a.a.a.a.a.e("2"));
-            entity.a("merchantReportingCriteria", new a.a.a.a.a.a.e(remoteManager.merchantReportingCriteria));
+            entity.addPart("merchantApiToken", new StringBody(remoteManager.merchantApiToken));
+            entity.addPart("merchantApiSecret", new StringBody(remoteManager.merchantApiSecret));
+            entity.addPart("digitalFingerprint", new StringBody(LibLoader.getDeviceId(remoteManager.context)));
+            entity.addPart("sessionId", new StringBody(remoteManager.scanId));
+            entity.addPart("requestVersion", new StringBody("2"));
+            entity.addPart("merchantReportingCriteria", new StringBody(remoteManager.merchantReportingCriteria));
 
-            entity.a("expiryRequired", new a.a.a.a.a.a.e(String.valueOf(remoteManager.expiryRequired)));
+            entity.addPart("expiryRequired", new StringBody(String.valueOf(remoteManager.expiryRequired)));
             JsonObject ocrJoToSend = new JsonObject();
             ocrJoToSend.put("roi_left_margin", 0.0675);
             ocrJoToSend.put("roi_right_margin", 0.0675);
@@ -96,15 +98,15 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             ocrJoToSend.put("run_corner_detection", 0);
             ocrJoToSend.put("ocrBuildNumber", "1.11.0");
 
-            entity.a("mobileOcrRequest", new a.a.a.a.a.a.e(ocrJoToSend.toString()));
+            entity.addPart("mobileOcrRequest", new StringBody(ocrJoToSend.toString()));
             JsonObject cdJo = new JsonObject();
             cdJo.put("cameraPosition", remoteManager.cameraPosition);
             cdJo.put("orientationMode", remoteManager.orientationMode);
             cdJo.put("imageSize", remoteManager.imageSize);
             cdJo.put("flashMode", remoteManager.flashMode);
 
-            entity.a("cameraDeviceDetail", new a.a.a.a.a.a.e(cdJo.toString()));
-            entity.a("mobileOCRImage", new a.a.a.a.a.a.b(remoteManager.ocrImage, "image"));
+            entity.addPart("cameraDeviceDetail", new StringBody(cdJo.toString()));
+            entity.addPart("mobileOCRImage", new ByteArrayBody(remoteManager.ocrImage, "image"));
             postRequest.setEntity(entity);
             final HttpResponse postResponse = remoteManager.httpClient.execute(postRequest);
 
@@ -132,11 +134,11 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             if (remoteManager.contentEquals(requestStatus, "")) {
                 final StringBuilder ocrStatus = ocrJo.getStringBuilder("ocrStatus");
                 final String requestReference = ocrJo.getStringBuilder("requestReference").toString();
-                final StringBuilder cardNr = ocrJo.optStringBuilder("cardNumber", ((String) null));
-                final StringBuilder cardExpMonth = ocrJo.optStringBuilder("cardExpiryMonth", ((String) null));
-                final StringBuilder cardExpYear = ocrJo.optStringBuilder("cardExpiryYear", ((String) null));
+                final StringBuilder cardNr = ocrJo.optStringBuilder("cardNumber", ((StringBuilder) null));
+                final StringBuilder cardExpMonth = ocrJo.optStringBuilder("cardExpiryMonth", ((StringBuilder) null));
+                final StringBuilder cardExpYear = ocrJo.optStringBuilder("cardExpiryYear", ((StringBuilder) null));
                 boolean hasExpiryDate = remoteManager.expiryRequired && (cardExpMonth != null) && (cardExpYear != null);
-                remoteManager.callback.onRequestReference(requestReference);
+                remoteManager.callback.onNewScanReference(requestReference);
                 Logger.debug("RemoteManager", "OCR_STATUS got response: " + ocrStatus);
                 if (remoteManager.contentEquals(ocrStatus, "OCR_SUCCESS")) {
                     NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
@@ -147,15 +149,15 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                     }
                     remoteManager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED;
                     if (!remoteManager.taskCancelled && !isCancelled()) {
-                        remoteManager.callback.onOcrSuccess(nsci, requestReference, hasExpiryDate);
+                        remoteManager.callback.onScanFinished(nsci, requestReference, hasExpiryDate);
                     }
                     success = true;
                 } else if (remoteManager.contentEquals(ocrStatus, "")) {
-                    remoteManager.callback.onOcrNoResult();
+                    remoteManager.callback.onRetryableError();
                     success = true;
                 } else if (remoteManager.contentEquals(ocrStatus, "OCR_ERROR")) {
                     remoteManager.state = ConnectionState.INITIATE_OCR_SCAN_CALL_PENDING_AND_POLLING;
-                    String httpPolUrl = StringDecryptor.decrypt(new byte[]{}, -2501886002573854064L) + remoteManager.serverHost + StringDecryptor.decrypt(new byte[]{}, -977007590278458498L);
+                    String httpPolUrl = StringDecryptor.xorWithSeed(new byte[] {25, 55, -90, 23, 92, 78, -109}, -2501886002573854064L) + remoteManager.serverHost + StringDecryptor.xorWithSeed(new byte[] {108, 47, 35, 107, -17, -101, 42, 123, -85, 1, 57, -63}, -977007590278458498L);
                     final HttpPost httpPolRequest = new HttpPost(httpPolUrl);
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantApiToken", remoteManager.merchantApiToken));
@@ -195,8 +197,8 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                                 if (polHttpOcrRequestStatus.equals("")) {
                                     nsci.setCardNumber(pollJo.getStringBuilder("cardNumber"));
                                     if (hasExpiryDate) {
-                                        nsci.setExpiryDateMonth(pollJo.getStringBuilderValue("cardExpiryMonth"));
-                                        nsci.setExpiryDateYear(pollJo.getStringBuilderValue("cardExpiryYear"));
+                                        nsci.setExpiryDateMonth(pollJo.getStringBuilder("cardExpiryMonth"));
+                                        nsci.setExpiryDateYear(pollJo.getStringBuilder("cardExpiryYear"));
                                     }
                                     status = ScanStatus.OK;
                                 } else if (polHttpOcrRequestStatus.equals("NOT_READABLE")) {
@@ -208,7 +210,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                                 }
                             }
                             if (!remoteManager.taskCancelled && !isCancelled()) {
-                                remoteManager.callback.onPollProgress(pollJo.getInt("nrOfProgressEvents"), status, nsci, requestReference, hasExpiryDate);
+                                remoteManager.callback.onBackOfficeUpdate(pollJo.getInt("nrOfProgressEvents"), status, nsci, requestReference, hasExpiryDate);
                                 if (status == ScanStatus.PENDING) {
                                     // keep at least 2 seconds between polling requests
                                     long elapsedTime = System.currentTimeMillis() - lastRequest;
@@ -243,13 +245,13 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             ocrJt.clear();
         }
         if (ocrJo != null) {
-            ocrJo.clear();
+            ocrJo.clearAllBuffers();
         }
         if (pollJt != null) {
             pollJt.clear();
         }
         if (pollJo != null) {
-            pollJo.clear();
+            pollJo.clearAllBuffers();
         }
         return success;
     }

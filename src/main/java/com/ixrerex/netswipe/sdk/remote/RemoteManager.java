@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import com.ixrerex.netswipe.sdk.device.LogUtils;
+import com.ixrerex.netswipe.sdk.log.Logger;
 import com.ixrerex.netswipe.sdk.enums.ConnectionState;
 import com.ixrerex.netswipe.sdk.remote.http.PooledHttpClient;
 
@@ -36,11 +36,11 @@ public class RemoteManager {
     boolean taskCancelled = false;
     String merchantApiToken;
     ArrayList extraImages;
-    String scanParam1 = "";
-    String scanParam2 = "";
-    String scanParam3 = "";
-    String scanParam4 = "";
-    String scanParam5 = "";
+    String merchantReportingCriteria = "";
+    String cameraPosition = "";
+    String orientationMode = "";
+    String imageSize = "";
+    String flashMode = "";
     String merchantApiSecret;
     Context context;
     byte[] ocrImage;
@@ -49,7 +49,7 @@ public class RemoteManager {
     HttpClient httpClient;
     Stack pendingTasks;
     AsyncTask currentTask;
-    boolean scanFlag;
+    boolean expiryRequired;
 
     RemoteCallback callback; // (remote) callback for initialization and scanning
 
@@ -85,17 +85,17 @@ public class RemoteManager {
 
         if (activeNetwork != null && activeNetwork.isConnected()) {
             if (e instanceof ConnectTimeoutException) {
-                callback.onTimeout();
+                callback.onTimeoutError();
             } else if (e instanceof HttpHostConnectException) {
-                callback.onConnectionFailed();
+                callback.onConnectError();
             } else if (e.getMessage().contains("Bad credentials")) {
-                callback.onBadCredentials();
+                callback.onAuthenticationError();
             } else {
-                callback.onError();
+                callback.onUnknownError();
             }
         } else {
             // No internet connection.
-            callback.onOffline();
+            callback.onOfflineError();
         }
     }
 
@@ -162,12 +162,12 @@ public class RemoteManager {
         this.location = location;
         this.extraImages = extraImages;
         this.scanId = scanId;
-        this.scanFlag = flipped;
-        this.scanParam1 = scanParam1;
-        this.scanParam2 = scanParam2;
-        this.scanParam3 = scanParam3;
-        this.scanParam5 = flagOCRPreview;
-        this.scanParam4 = skipBackside;
+        this.expiryRequired = flipped;
+        this.merchantReportingCriteria = scanParam1;
+        this.cameraPosition = scanParam2;
+        this.orientationMode = scanParam3;
+        this.flashMode = flagOCRPreview;
+        this.imageSize = skipBackside;
 
         if (state == ConnectionState.CLIENT_LOGIN_CALL_FINISHED) {
             taskCancelled = false;
@@ -190,7 +190,7 @@ public class RemoteManager {
         state = ConnectionState.DISCONNECTED;
         pendingTasks.clear();
         if (currentTask != null) {
-            LogUtils.Logger.log("RemoteManager", "active task canceled");
+            Logger.debug("RemoteManager", "active task canceled");
             currentTask.cancel(true);
             taskCancelled = true;
         }

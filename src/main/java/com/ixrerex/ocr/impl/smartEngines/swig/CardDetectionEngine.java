@@ -13,7 +13,7 @@ public class CardDetectionEngine {
         swigCPtr = obj;
     }
 
-    public CardDetectionResult feedNextImageData(byte[] buffer, int bufferSize, int pixelFormat, int width, int height, int rowStride, int pixelStride, PixelFormat format) {
+    public CardDetectionResult feedNextImageData(byte[] buffer, int bufferSize, int pixelFormat, int width, int height, int rowStride, int pixelStride, PixelFormat format) throws OcrException {
         long r = ocrEngineModuleJNI.OcrCardDetectionEngine_feedNextImageDataRaw(this.swigCPtr, this,
                 buffer, bufferSize, pixelFormat, width, height, rowStride, pixelStride, format.getOrdinal());
         return (r == 0) ? null : new CardDetectionResult(r, false);}
@@ -26,10 +26,10 @@ public class CardDetectionEngine {
             }
             swigCPtr = 0L;}}
 
-    public void configure(SettingDict opts) {
+    public void configure(SettingDict opts) throws OcrException {
         ocrEngineModuleJNI.OcrCardDetectionEngine_configure(this.swigCPtr, this, SettingDict.getCPtr(opts), opts);}
 
-    public void beginSession() {
+    public void beginSession() throws OcrException {
         ocrEngineModuleJNI.OcrCardDetectionEngine_beginSession(this.swigCPtr, this);}
 
     @Override
