@@ -159,7 +159,7 @@ public class ScanServerStandIn {
 	/** The parts of a multipart/form-data body: text as it is, a file part by its size. */
 	private static Map<String, String> multipart(byte[] body, String type) {
 		Map<String, String> form = new HashMap<String, String>();
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
 			int split = part.indexOf("\r\n\r\n");
