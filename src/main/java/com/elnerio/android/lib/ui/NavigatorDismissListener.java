@@ -24,9 +24,9 @@ final class NavigatorDismissListener implements DialogInterface.OnDismissListene
         }
         // Drop the current screen, then take the one shown before it
         CheckoutNavigator.getInstance().getScreenStack().pop();
-        Integer screen = (Integer) CheckoutNavigator.getInstance().getScreenStack().pop();
+        Integer screen = CheckoutNavigator.getInstance().getScreenStack().isEmpty() ? null : (Integer) CheckoutNavigator.getInstance().getScreenStack().pop();
         int currentScreen = CheckoutNavigator.getInstance().getCurrentScreen();
-        if (currentScreen != 9 || screen.intValue() == 6) {
+        if (screen != null && (currentScreen != 9 || screen.intValue() == 6)) {
             CheckoutNavigator.getInstance().showScreen(screen.intValue(), Boolean.valueOf(currentScreen == 1));
         } else {
             this.navigator.finishCheckout();
