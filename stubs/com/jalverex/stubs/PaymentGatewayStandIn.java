@@ -2,6 +2,7 @@
 // /mobile/LibraryServlet, /mobile/LibrarySecuredServlet, /mobile/ImageServlet and /mobile/whatsacme.html on an
 // in-process HttpServer at 127.0.0.1. It knows one merchant, issues each device a symmetric key and keeps per
 // device what it was sent. It never answers a payment as paid unless a test's own call to approvePayments() says so.
+// A device gets its key when a user is added (addUserAnd...); initialize hands a new one only to a device it knows.
 package com.jalverex.stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -12,12 +13,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -35,7 +38,7 @@ public class PaymentGatewayStandIn {
 
 	/** One command of the library servlets: answers the ResponseObject, or throws Refusal. */
 	public interface Command {
-		JSONObject run(Device device, Map<String, String> params) throws JSONException, Refusal;
+		JSONObject run(Device device, Map<String, String> params) throws Exception;
 	}
 
 	/** An error answer: {"ResponseStatus":code,"ResponseObject":{"errorMessage":...,"ResponseErrorCode":code}}. */
@@ -67,17 +70,32 @@ public class PaymentGatewayStandIn {
 	private final HttpServer server;
 	/** Payments are declined unless a test calls approvePayments(). */
 	private boolean approving;
+	private int lastId = 1000;
 
 	public PaymentGatewayStandIn(String appKey) throws IOException {
 		this.appKey = appKey;
 		commands.put("initialize", (device, params) -> {
 			boolean existing = device.symmetricKey != null;
-			byte[] key = new byte[16];
-			new SecureRandom().nextBytes(key);
-			device.symmetricKey = Base64.getEncoder().encodeToString(key);
-			return initAnswer(device).put("symmetricKey", device.symmetricKey).put("isExistingDevice", existing);
+			JSONObject answer = initAnswer(device).put("isExistingDevice", existing);
+			return existing ? answer.put("symmetricKey", newKey(device)) : answer;
 		});
 		commands.put("init", (device, params) -> initAnswer(device));
+		commands.put("addUserAndPaymentOptionAndPay", (device, params) -> {
+			String key = newKey(device);
+			keepCard(device, params.get("cardNumber"), params);
+			return pay(device, params).put("symmetricKey", key);
+		});
+		commands.put("addPaymentOptionAndPay", (device, params) -> {
+			keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			return pay(device, params);
+		});
+		commands.put("rememberMe", (device, params) -> {
+			if (!Boolean.parseBoolean(params.get("rememberUserDetails"))) {
+				device.fundSources.clear();
+				device.pinHash = null;
+			}
+			return new JSONObject();
+		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
 		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
@@ -108,6 +126,35 @@ public class PaymentGatewayStandIn {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	private static String newKey(Device device) {
+		byte[] key = new byte[16];
+		new SecureRandom().nextBytes(key);
+		return device.symmetricKey = Base64.getEncoder().encodeToString(key);
+	}
+
+	/** Keeps a card sent with a payment as a fund source of the device. */
+	private void keepCard(Device device, String number, Map<String, String> params) throws Exception {
+		String type = number.startsWith("4") ? "VISA" : number.matches("5[1-5].*") ? "MasterCard"
+				: number.matches("3[47].*") ? "AmericanExpress" : "Other";
+		device.fundSources.add(new JSONObject().put("fundSourceType", "CreditCard").put("fundSourceId", ++lastId)
+				.put("lastFourDigits", number.substring(number.length() - 4)).put("subtype", type)
+				.put("cardHolderName", params.get("cardHolderName"))
+				.put("validDate", new SimpleDateFormat("MM-yy").parse(params.get("expirationDate")).getTime()));
+	}
+
+	/** Keeps the transaction under its trxGUID; declines it unless approving. */
+	private JSONObject pay(Device device, Map<String, String> params) throws Exception {
+		JSONObject transaction = new JSONObject().put("amount", params.get("amount"))
+				.put("currencyCode", params.get("currencyCode"));
+		device.transactions.put(params.get("trxGUID"), transaction);
+		if (!approving) {
+			transaction.put("paymentStatus", "Failed");
+			throw new Refusal(300, "Payment declined");
+		}
+		return transaction.put("paymentId", String.valueOf(++lastId)).put("paymentToken", UUID.randomUUID().toString())
+				.put("paymentStatus", "Succeed");
 	}
 
 	private JSONObject initAnswer(Device device) throws JSONException {
@@ -177,6 +224,13 @@ public class PaymentGatewayStandIn {
 		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(base64Key), "AES"));
 		return Base64.getEncoder().encodeToString(cipher.doFinal(padded));
+	}
+
+	/** The reverse of encrypt: the text without its zero padding. */
+	static String decrypt(String base64, String base64Key) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(base64Key), "AES"));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8).replaceAll("\\x00+$", "");
 	}
 
 	/** The merchant's logo: a 16x16 blue PNG. */
