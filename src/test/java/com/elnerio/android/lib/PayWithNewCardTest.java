@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import android.app.Activity;
@@ -116,7 +117,7 @@ public class PayWithNewCardTest {
 
 	private static void payWithNewCard(String number) {
 		click(screen(), "Credit card");
-		enterCard(number, "12/40", "123", "Ann Smith");
+		enterCard(number, "04/40", "123", "Ann Smith");
 		click(screen(), "Pay now");
 	}
 
@@ -145,7 +146,7 @@ public class PayWithNewCardTest {
 		assertTrue(latestDialogShows("Please enter the card holder name"));
 
 		ShadowDialog.getLatestDialog().dismiss();
-		((CardEntryView) screen()).showCvvHelp();
+		((ViewGroup) find(screen(), "CVV").getParent()).getChildAt(1).performClick(); // the help icon
 		assertTrue(latestDialogShows("What is CVV?"));
 		assertEquals("[initialize]", gateway.received.toString());
 	}
@@ -159,7 +160,8 @@ public class PayWithNewCardTest {
 		assertTrue(latestDialogShows("Use a different payment method?"));
 		assertEquals("[initialize, addUserAndPaymentOptionAndPay]", gateway.received.toString());
 		JSONObject card = gateway.devices.values().iterator().next().fundSources.get(0);
-		assertEquals("1111 VISA", card.getString("lastFourDigits") + " " + card.getString("subtype"));
+		assertEquals("1111 VISA 04-40", card.getString("lastFourDigits") + " " + card.getString("subtype") + " "
+				+ new SimpleDateFormat("MM-yy").format(new Date(card.getLong("validDate"))));
 
 		click(ShadowDialog.getLatestDialog(), "Yes");
 		assertTrue(find(screen(), "Select payment type") != null);

@@ -29,6 +29,7 @@ import com.elnerio.android.lib.util.VisaCardMatcher;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -194,8 +195,10 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		format.setLenient(false);
 		try {
 			// valid through the last day of the month
-			Date month = format.parse(text.trim());
-			return new Date(month.getTime() + 31L * 24 * 3600 * 1000 - 1);
+			Calendar month = Calendar.getInstance();
+			month.setTime(format.parse(text.trim()));
+			month.add(Calendar.MONTH, 1);
+			return new Date(month.getTimeInMillis() - 1);
 		} catch (ParseException e) {
 			return null;
 		}
