@@ -227,6 +227,8 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		card.setLastFourDigits(number.substring(number.length() - 4));
 		card.setCardType(matcherFor(number).detectType(number));
 		card.setLastFour((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("email"));
+		card.setIssuer((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("addressZip"));
+		card.setExpiryDate((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("userId"));
 		card.resetType();
 		CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", card);
 		hideKeyboard();
