@@ -72,13 +72,7 @@ public class PayWithNewCardTest {
 			return v;
 		}
 		if (v instanceof ListView) {
-			ListView list = (ListView) v;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (find(list.getAdapter().getView(i, null, list), text) != null) {
-					list.performItemClick(null, i, list.getAdapter().getItemId(i));
-					return list;
-				}
-			}
+			return row((ListView) v, text) >= 0 ? v : null;
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = find(((ViewGroup) v).getChildAt(i), text);
@@ -90,6 +84,15 @@ public class PayWithNewCardTest {
 		return null;
 	}
 
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (find(list.getAdapter().getView(i, null, list), text) != null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static View find(Dialog dialog, String text) {
 		return find(dialog.getWindow().getDecorView(), text);
 	}
@@ -97,7 +100,10 @@ public class PayWithNewCardTest {
 	/** Clicks the button or list row with this text on the given dialog. */
 	private static void click(Dialog dialog, String text) {
 		View view = find(dialog, text);
-		if (!(view instanceof ListView)) {
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			list.performItemClick(null, row(list, text), list.getAdapter().getItemId(row(list, text)));
+		} else {
 			view.performClick();
 		}
 		ShadowLooper.idleMainLooper();
@@ -130,7 +136,7 @@ public class PayWithNewCardTest {
 		start();
 		click(screen(), "Credit card");
 		String[][] cases = { { "4111 1111 1111 1112", "12/40", "123", "The card number is not valid" },
-				{ "4111111111111", "12/40", "123", "The card number is not valid" },
+				{ "41111111111114", "12/40", "123", "The card number is not valid" },
 				{ "378282246310005", "12/40", "1234", "This card type is not accepted" },
 				{ "4111111111111111", "", "123", "Please enter the expiry date" },
 				{ "4111111111111111", "01/20", "123", "The expiry date is not valid" },
