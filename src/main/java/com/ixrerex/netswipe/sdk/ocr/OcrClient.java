@@ -236,7 +236,7 @@ public class OcrClient {
                 lastOcrResult = cardDetectionEngine.feedNextImageData(ocrFrame, (int) System.currentTimeMillis(), currentDesiredOcrWidth, currentDesiredOcrHeight, 0, 3, 1, PixelFormat.pixelYuv);
 
                 if (lastOcrResult.getSaveBestShotImage()) {
-                    frameBuffers.append(lastOcrResult.getSaveBestShotImageIndex(), desiredFrame);
+                    frameBuffers.append(lastOcrResult.getSaveBestShotImageIndex(), desiredFrame.clone());
 
                     if (frameBuffers.size() > PREVIEW_FRAME_BUFFER_SIZE) {
                         frameBuffers.delete(frameBuffers.keyAt(0));
