@@ -56,7 +56,7 @@ public class NetswipeScannerTest implements INetswipeScannerCallback {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private static void addBackCamera() {
+	static void addBackCamera() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
@@ -131,7 +131,7 @@ public class NetswipeScannerTest implements INetswipeScannerCallback {
 		assertTrue(server.logins.isEmpty());
 	}
 
-	private static Button findButton(View view, String text) {
+	static Button findButton(View view, String text) {
 		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
 			return (Button) view;
 		if (view instanceof ViewGroup)
