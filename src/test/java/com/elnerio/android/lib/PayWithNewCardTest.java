@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnerio.android.lib.ui.CardEntryView;
 import com.elnerio.android.lib.ui.ThankYouDialog;
@@ -28,9 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,8 +33,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Jobs C2 and C11: pay with a new credit card and finish the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWithNewCardTest {
-
-	private static final String EXTRA = "com.elnerio.android.lib.";
 
 	private PaymentGatewayStandIn gateway;
 
@@ -54,81 +47,6 @@ public class PayWithNewCardTest {
 	public void tearDown() {
 		CheckoutNavigator.getInstance().finishCheckout();
 		gateway.stop();
-	}
-
-	private static CheckoutActivity start() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class)
-				.putExtra(EXTRA + "ZOOZ_APP_KEY", "app-key-1").putExtra(EXTRA + "ZOOZ_AMOUNT", 10.0)
-				.putExtra(EXTRA + "ZOOZ_CURRENCY_CODE", "TRY");
-		CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
-	/** The first view whose text or hint is the given text. */
-	private static View find(View v, String text) {
-		if (v instanceof TextView && (text.equals(((TextView) v).getText().toString())
-				|| text.equals(String.valueOf(((TextView) v).getHint())))) {
-			return v;
-		}
-		if (v instanceof ListView) {
-			return row((ListView) v, text) >= 0 ? v : null;
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static int row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (find(list.getAdapter().getView(i, null, list), text) != null) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static View find(Dialog dialog, String text) {
-		return find(dialog.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the button or list row with this text on the given dialog. */
-	private static void click(Dialog dialog, String text) {
-		View view = find(dialog, text);
-		if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			list.performItemClick(null, row(list, text), list.getAdapter().getItemId(row(list, text)));
-		} else {
-			view.performClick();
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static Dialog screen() {
-		return CheckoutNavigator.getInstance().getCurrentDialog();
-	}
-
-	private static void enterCard(String number, String expiry, String cvv, String holder) {
-		((TextView) find(screen(), "Card number")).setText(number);
-		((TextView) find(screen(), "Expiry (MM/YY)")).setText(expiry);
-		((TextView) find(screen(), "CVV")).setText(cvv);
-		((TextView) find(screen(), "Card holder name")).setText(holder);
-		click(screen(), "Next");
-	}
-
-	private static void payWithNewCard(String number) {
-		click(screen(), "Credit card");
-		enterCard(number, "04/40", "123", "Ann Smith");
-		click(screen(), "Pay now");
-	}
-
-	private static boolean latestDialogShows(String text) {
-		return find(ShadowDialog.getLatestDialog(), text) != null;
 	}
 
 	@Test
