@@ -40,7 +40,7 @@ public class MrcCreateNew extends Activity {
 	AlertDialogManager alert = new AlertDialogManager();
 	alertClose alert2 = new alertClose();
 	private ProgressDialog pd = null;
-	private String Url_s = "https://cfg.voip-provider.example";
+	private String Url_s = System.getProperty("jalverex.create.url", "https://cfg.voip-provider.example");
 	static String LOGIN_BOOL = "NO";
 	protected ConnectionDetector cd;
 	protected boolean isInternetPresent;

@@ -1,11 +1,14 @@
 package com.jalverex.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.jalverex.R;
 
 /**
- * Main activity of the application: shows the account balance screen.
+ * Main activity of the application: the account balance screen, and the ways to buy or top up an account.
  */
 public class SipHome extends SherlockFragmentActivity {
 
@@ -17,8 +20,14 @@ public class SipHome extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountBalanceFragment()).commit();
-		}
+		setContentView(R.layout.home);
+	}
+
+	public void onCreateAccountClick(View v) {
+		startActivity(new Intent(this, MrcCreateNew.class));
+	}
+
+	public void onTopUpClick(View v) {
+		startActivity(new Intent(this, zooz.class));
 	}
 }

@@ -76,7 +76,7 @@ public class zooz extends Activity {
 	};
 
 	private ProgressDialog pd = null;
-	private String Url_s = "https://config.example";
+	private String Url_s = System.getProperty("jalverex.topup.url", "https://config.example");
 	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	protected String KEY_ROW = "row";
 	// children node

@@ -1,0 +1,7 @@
+package com.jalverex.ui;
+
+/**
+ * Internet connection check of the payment screens; they only declare it.
+ */
+public class ConnectionDetector {
+}
