@@ -391,9 +391,9 @@ public class MrcCreateNew extends Activity {
 			case RESULT_CANCELED:// also used to return errors
 				if (data != null) {
 					Log.e(TAG, "Error, cannot complete payment with ZooZ. Error code: "
-									+ data.getIntExtra("com.tactus.android.lib.ZOOZ_ERROR_CODE", 0)
+									+ data.getIntExtra("com.elnerio.android.lib.ZOOZ_RESPONSE_ERROR_CODE", 0)
 									+ "; Error Message: "
-									+ data.getStringExtra("com.tactus.android.lib.ZOOZ_ERROR_MSG"));
+									+ data.getStringExtra("com.elnerio.android.lib.ZOOZ_RESPONSE_ERROR_MESSAGE"));
 				}
 
 				break;

@@ -276,8 +276,8 @@ public class zooz extends Activity {
 				if (data != null) {
 					Log.e(TAG,
 							"Error, cannot complete payment with ZooZ. Error code: "
-									+ data.getIntExtra("com.tactus.android.lib.ZOOZ_ERROR_CODE", 0) + "; Error Message: "
-									+ data.getStringExtra("com.tactus.android.lib.ZOOZ_ERROR_MSG"));
+									+ data.getIntExtra("com.elnerio.android.lib.ZOOZ_RESPONSE_ERROR_CODE", 0) + "; Error Message: "
+									+ data.getStringExtra("com.elnerio.android.lib.ZOOZ_RESPONSE_ERROR_MESSAGE"));
 				}
 				break;
 
