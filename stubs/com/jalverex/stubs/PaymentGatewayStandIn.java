@@ -111,6 +111,18 @@ public class PaymentGatewayStandIn {
 		approving = true;
 	}
 
+	/** What the payment with this token paid, as the merchant's server asks it; null when it is not a paid payment. */
+	public Double paidAmount(String paymentToken) {
+		for (Device device : devices.values()) {
+			for (JSONObject transaction : device.transactions.values()) {
+				if ("Succeed".equals(transaction.optString("paymentStatus")) && transaction.optString("paymentToken").equals(paymentToken)) {
+					return Double.valueOf(transaction.optString("amount"));
+				}
+			}
+		}
+		return null;
+	}
+
 	public boolean isApproving() {
 		return approving;
 	}

@@ -31,6 +31,10 @@ public class StartApp {
 		System.setProperty("checkout.url", gateway.url());
 		System.setProperty("checkout.sandbox.url", gateway.url());
 		System.out.println("Payment gateway stand-in: " + gateway.url());
+		VoipProviderStandIn provider = new VoipProviderStandIn(gateway::paidAmount);
+		System.setProperty("jalverex.create.url", provider.url());
+		System.setProperty("jalverex.topup.url", provider.url());
+		System.out.println("VoIP provider stand-in: " + provider.url());
 		Activity home = Robolectric.setupActivity(SipHome.class);
 		View root = home.getWindow().getDecorView();
 		printTexts(root);
