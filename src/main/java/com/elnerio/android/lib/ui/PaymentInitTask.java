@@ -18,7 +18,8 @@ final class PaymentInitTask extends AsyncPaymentTask {
 
     @Override
     protected final void onSuccess() {
-        onFailure();
+        BaseDialog.isProcessing = false;
+        dialog.showNextScreen(1);
     }
 
     @Override
