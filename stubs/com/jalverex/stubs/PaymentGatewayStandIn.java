@@ -96,6 +96,32 @@ public class PaymentGatewayStandIn {
 			}
 			return new JSONObject();
 		});
+		// C5: PayPal and authorize-only. The preapproval key answered stands for the user's approval at PayPal.
+		Command addPayPal = (device, params) -> {
+			JSONObject payPal = new JSONObject().put("fundSourceType", "PayPal").put("fundSourceId", ++lastId)
+					.put("preapprovalKey", "PA-" + UUID.randomUUID()).put("accountEmail", params.get("email"));
+			device.fundSources.add(payPal);
+			return new JSONObject(payPal.toString());
+		};
+		commands.put("addUserAndPayPal", (device, params) -> addPayPal.run(device, params).put("symmetricKey", newKey(device)));
+		commands.put("addPayPal", addPayPal);
+		commands.put("approvePayPal", (device, params) -> {
+			fundSource(device, params).put("approved", true);
+			return new JSONObject();
+		});
+		commands.put("addUserAndPaymentOption", (device, params) -> {
+			String key = newKey(device);
+			keepCard(device, params.get("cardNumber"), params);
+			return new JSONObject().put("symmetricKey", key);
+		});
+		commands.put("addPaymentOption", (device, params) -> {
+			keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			return new JSONObject();
+		});
+		commands.put("doPay", (device, params) -> {
+			fundSource(device, params); // only a fund source of this device pays
+			return pay(device, params);
+		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
 		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
@@ -142,6 +168,12 @@ public class PaymentGatewayStandIn {
 				.put("lastFourDigits", number.substring(number.length() - 4)).put("subtype", type)
 				.put("cardHolderName", params.get("cardHolderName"))
 				.put("validDate", new SimpleDateFormat("MM-yy").parse(params.get("expirationDate")).getTime()));
+	}
+
+	/** The device's fund source with the fundSourceId sent (C5). */
+	private static JSONObject fundSource(Device device, Map<String, String> params) throws Refusal {
+		return device.fundSources.stream().filter(f -> String.valueOf(f.opt("fundSourceId")).equals(params.get("fundSourceId")))
+				.findFirst().orElseThrow(() -> new Refusal(103, "Unknown fund source " + params.get("fundSourceId")));
 	}
 
 	/** Keeps the transaction under its trxGUID; declines it unless approving. */
