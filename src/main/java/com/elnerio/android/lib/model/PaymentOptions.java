@@ -158,10 +158,10 @@ public final class PaymentOptions {
 						paymentType = PaymentMethod.Qiwi;
 						if (Locale.getDefault().getLanguage().equals("ru")) {
 							option = new PaymentOption(R.drawable.zooz_qiwi_logo_ru,
-									ResourceUtils.getString(R.string.qiwi_wallet), 12);
+									ResourceUtils.getString(R.string.qiwi_wallet), 17);
 						} else {
 							option = new PaymentOption(R.drawable.zooz_qiwi_logo_en,
-									ResourceUtils.getString(R.string.qiwi_wallet), 12);
+									ResourceUtils.getString(R.string.qiwi_wallet), 17);
 						}
 						paymentMethods.add(PaymentMethod.Qiwi);
 					} else if (nextElement.equals("Klarna")) {
@@ -177,7 +177,7 @@ public final class PaymentOptions {
 					} else if (nextElement.equals("Dwolla")) {
 						paymentType = PaymentMethod.Dwolla;
 						paymentMethods.add(PaymentMethod.Dwolla);
-						option = new PaymentOption(R.drawable.zooz_dwolla_logo, "Dwolla", 17);
+						option = new PaymentOption(R.drawable.zooz_dwolla_logo, "Dwolla", 12);
 					} else if (nextElement.equals("ELV")) {
 						paymentType = PaymentMethod.ELV;
 						paymentMethods.add(PaymentMethod.ELV);

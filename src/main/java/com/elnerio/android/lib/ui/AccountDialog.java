@@ -1,8 +1,9 @@
 package com.elnerio.android.lib.ui;
 
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.R;
@@ -21,12 +22,12 @@ public final class AccountDialog extends BaseDialog {
 
 	private PaymentInfo paymentInfo;
 
-	private TextView messageView;
+	private WebView webView;
 
 	public AccountDialog(PaymentInfo paymentInfo) {
 		super(CheckoutNavigator.getInstance().getCheckoutActivity());
 		this.paymentInfo = paymentInfo;
-		messageView.setText(paymentInfo.getMessage());
+		webView.loadUrl(paymentInfo.getMessage());
 	}
 
 	public final PaymentInfo getPaymentInfo() {
@@ -41,9 +42,10 @@ public final class AccountDialog extends BaseDialog {
 		int padding = DensityUtils.dpToPx(10);
 		container.setPadding(padding, padding, padding, padding);
 		container.addView(new HeaderView(getContext()));
-		messageView = new TextView(getContext());
-		messageView.setTextColor(0xFF221F1F);
-		container.addView(messageView);
+		webView = new WebView(getContext());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		container.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1f));
 		StyledButton closeButton = new StyledButton(getContext());
 		closeButton.setText(ResourceUtils.getString(R.string.close));
 		closeButton.setOnClickListener(new View.OnClickListener() {

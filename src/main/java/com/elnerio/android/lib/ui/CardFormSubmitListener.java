@@ -39,12 +39,12 @@ final class CardFormSubmitListener implements View.OnClickListener {
 
             DwollaFundSource dwolla =  new DwollaFundSource();
             dwolla.resetType();
-            dwolla.setEmail(form.savedFirstName);
-            dwolla.setFirstName(form.savedLastName);
-            dwolla.setCity(form.savedState);
-            dwolla.setAddress(form.savedCity);
+            dwolla.setEmail(form.savedEmail);
+            dwolla.setFirstName(form.savedFirstName);
+            dwolla.setCity(form.savedCity);
+            dwolla.setAddress(form.savedState);
             dwolla.setZip(form.savedZip);
-            dwolla.setLastName(form.savedEmail);
+            dwolla.setLastName(form.savedLastName);
             CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE",dwolla);
             form.showNextScreen(1);
         }
