@@ -96,6 +96,32 @@ public class PaymentGatewayStandIn {
 			}
 			return new JSONObject();
 		});
+		// C8: Dwolla and Qiwi e-wallets: the payment is opened (Dwolla checkout id, Qiwi reference and wallet page),
+		// the user pays on the wallet's own page, and the status tells whether it was paid.
+		commands.put("addEWalletAndOpenPayment", (device, params) -> {
+			String reference = String.valueOf(++lastId);
+			JSONObject transaction = new JSONObject().put("amount", params.get("amount"))
+					.put("currencyCode", params.get("currencyCode")).put("paymentStatus", "Pending");
+			device.transactions.put(params.get("trxGUID"), transaction);
+			JSONObject answer = new JSONObject().put("paymentStatus", "Pending");
+			if (device.symmetricKey == null) {
+				answer.put("symmetricKey", newKey(device));
+			}
+			if ("Qiwi".equals(params.get("paymentOption"))) {
+				return answer.put("referenceId", reference).put("qiwiRedirectUrl", "https://wallet.qiwi.example/order/" + reference);
+			}
+			return answer.put("checkoutId", reference);
+		});
+		commands.put("getPaymentStatusForEWallet", (device, params) -> {
+			JSONObject transaction = device.transactions.get(params.get("trxGUID"));
+			if (transaction == null) {
+				throw new Refusal(301, "Unknown transaction");
+			}
+			if (approving) {
+				transaction.put("paymentStatus", "Succeed");
+			}
+			return new JSONObject().put("paymentStatus", transaction.getString("paymentStatus"));
+		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
 		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
