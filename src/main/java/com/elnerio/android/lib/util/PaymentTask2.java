@@ -89,11 +89,11 @@ public final class PaymentTask2 extends ProgressTask {
 			}
 		
 			if (reuse) {
-				CarrierBillingStatusRequest carrierBillingRequest = new CarrierBillingStatusRequest(context, clientRef);
-				resp = carrierBillingRequest.executeCarrierBillingStatus();
-			} else {
 				PaymentStatusRequest statusRequest = new PaymentStatusRequest(context, clientRef);			
 				resp = statusRequest.sendPaymentStatus();
+			} else {
+				CarrierBillingStatusRequest carrierBillingRequest = new CarrierBillingStatusRequest(context, clientRef);
+				resp = carrierBillingRequest.executeCarrierBillingStatus();
 			}
 			break;
 		
