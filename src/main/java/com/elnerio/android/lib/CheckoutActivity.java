@@ -13,6 +13,7 @@ import android.view.Window;
 import com.elnerio.android.lib.model.UserDetails;
 import com.elnerio.android.lib.model.ZooZInvoice;
 import com.elnerio.android.lib.model.ZooZSubscription;
+import com.elnerio.android.lib.model.a.SubscriptionStatus;
 import com.elnerio.android.lib.request.ApiRequest;
 import com.elnerio.android.lib.request.CancelSubscriptionRequest;
 import com.elnerio.android.lib.request.CheckSubscriptionRequest;
@@ -74,12 +75,14 @@ public class CheckoutActivity extends Activity {
 		finishReceiver = new FinishReceiver(this);
 		registerReceiver(finishReceiver, new IntentFilter("FINISH_ZOOZ"));
 
-		// 0 checks, 1 cancels the subscription given in ZOOZ_SUBSCRIPTION
-		int subscriptionOperation = intent.getIntExtra(EXTRA + "ZOOZ_SUBSCRIPTION_OPERATION", -1);
-		if (subscriptionOperation == 0) {
-			new SubscriptionTask(this, this, 0).execute(new ApiRequest[] { new CheckSubscriptionRequest(this) });
-		} else if (subscriptionOperation == 1) {
-			new SubscriptionTask(this, this, 1).execute(new ApiRequest[] { new CancelSubscriptionRequest(this) });
+		// a subscription the server opened (it has its id) is checked, or cancelled when the caller set it CanceledByUser
+		ZooZSubscription subscription = session.getSubscription();
+		if (subscription != null && subscription.getSubscriptionId() != null) {
+			if (subscription.getSubscriptionStatus() == SubscriptionStatus.CanceledByUser) {
+				new SubscriptionTask(this, this, 1).execute(new ApiRequest[] { new CancelSubscriptionRequest(this) });
+			} else {
+				new SubscriptionTask(this, this, 0).execute(new ApiRequest[] { new CheckSubscriptionRequest(this) });
+			}
 		} else if (DeviceSignature.readProperty(this, DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY") != null) {
 			new ConnectTask(this, this, 1).execute(new ApiRequest[] { new InitRequest(this) });
 		} else {
