@@ -96,6 +96,23 @@ public class PaymentGatewayStandIn {
 			}
 			return new JSONObject();
 		});
+		// C9 and C10: carrier billing status, subscriptions (pay, check, cancel)
+		commands.put("getPaymentStatusForCarrierBilling", (device, params) -> {
+			String key = device.symmetricKey == null ? newKey(device) : null;
+			return pay(device, params).putOpt("symmetricKey", key);
+		});
+		commands.put("addUserAndCreditCardAndSubscription", (device, params) -> {
+			String key = newKey(device);
+			keepCard(device, params.get("cardNumber"), params);
+			return subscribe(device, params).put("symmetricKey", key);
+		});
+		commands.put("addCreditCardAndSubscription", (device, params) -> {
+			keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			return subscribe(device, params);
+		});
+		commands.put("openSubscription", (device, params) -> subscribe(device, params));
+		commands.put("checkSubscription", (device, params) -> subscription(device, params));
+		commands.put("cancelSubscription", (device, params) -> subscription(device, params).put("subscriptionStatus", "CanceledByUser"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
 		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
@@ -141,7 +158,8 @@ public class PaymentGatewayStandIn {
 		device.fundSources.add(new JSONObject().put("fundSourceType", "CreditCard").put("fundSourceId", ++lastId)
 				.put("lastFourDigits", number.substring(number.length() - 4)).put("subtype", type)
 				.put("cardHolderName", params.get("cardHolderName"))
-				.put("validDate", new SimpleDateFormat("MM-yy").parse(params.get("expirationDate")).getTime()));
+				.put("validDate", new SimpleDateFormat("MM-yy").parse(params.get("expirationDate")).getTime())
+				.put("isSubscriptionSupported", true));
 	}
 
 	/** Keeps the transaction under its trxGUID; declines it unless approving. */
@@ -155,6 +173,27 @@ public class PaymentGatewayStandIn {
 		}
 		return transaction.put("paymentId", String.valueOf(++lastId)).put("paymentToken", UUID.randomUUID().toString())
 				.put("paymentStatus", "Succeed");
+	}
+
+	/** Keeps a new subscription of the device: Pending, not Valid, unless approving. Answers a copy. */
+	private JSONObject subscribe(Device device, Map<String, String> params) throws JSONException {
+		String id = UUID.randomUUID().toString();
+		JSONObject subscription = new JSONObject().put("subscriptionID", id).put("subscriptionDisplayID", ++lastId)
+				.put("subscriptionStatus", approving ? "Valid" : "Pending").put("amount", params.get("amount"))
+				.put("currencyCode", params.get("currencyCode"))
+				.put("periodNumber", params.get("periodNumber")).put("periodUnit", params.get("periodUnit"))
+				.put("recurring", params.get("recurring"));
+		device.subscriptions.put(id, subscription);
+		return new JSONObject(subscription.toString());
+	}
+
+	/** The device's subscription named by subscriptionID. */
+	private static JSONObject subscription(Device device, Map<String, String> params) throws Refusal {
+		JSONObject subscription = device.subscriptions.get(params.get("subscriptionID"));
+		if (subscription == null) {
+			throw new Refusal(301, "Unknown subscription " + params.get("subscriptionID"));
+		}
+		return subscription;
 	}
 
 	private JSONObject initAnswer(Device device) throws JSONException {
