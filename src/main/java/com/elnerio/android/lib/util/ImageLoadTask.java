@@ -19,7 +19,7 @@ public final class ImageLoadTask extends ProgressTask
 	@Override
 	protected final Object runInBackground(Object[] param)
 	{
-		return (ApiClient.getInstance()).downloadBitmap(((String[])param)[0]);
+		return (ApiClient.getInstance()).downloadBitmap((String)param[0]);
 	}
 	
 	@Override
