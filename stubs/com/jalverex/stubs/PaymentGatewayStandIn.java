@@ -82,11 +82,13 @@ public class PaymentGatewayStandIn {
 		commands.put("init", (device, params) -> initAnswer(device));
 		commands.put("addUserAndPaymentOptionAndPay", (device, params) -> {
 			String key = newKey(device);
-			keepCard(device, params.get("cardNumber"), params);
+			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
+			else keepCard(device, params.get("cardNumber"), params);
 			return pay(device, params).put("symmetricKey", key);
 		});
 		commands.put("addPaymentOptionAndPay", (device, params) -> {
-			keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
+			else keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
 			return pay(device, params);
 		});
 		commands.put("rememberMe", (device, params) -> {
@@ -95,6 +97,18 @@ public class PaymentGatewayStandIn {
 				device.pinHash = null;
 			}
 			return new JSONObject();
+		});
+		// C6, C7: Klarna invoice (the invoice is addressed to the buyer's personal number and billing address) and ELV
+		String[] klarnaFields = { "klarnaPno", "gender", "firstName", "lastName", "billing.street", "billing.house",
+				"billing.zip", "billing.city", "billing.country", "email" };
+		commands.put("addUserAndKlarnaAndPay", (device, params) -> {
+			String key = newKey(device);
+			keep(device, "Klarna", params, klarnaFields);
+			return pay(device, params).put("symmetricKey", key);
+		});
+		commands.put("addKlarnaAndPay", (device, params) -> {
+			keep(device, "Klarna", params, klarnaFields);
+			return pay(device, params);
 		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
@@ -144,6 +158,21 @@ public class PaymentGatewayStandIn {
 				.put("validDate", new SimpleDateFormat("MM-yy").parse(params.get("expirationDate")).getTime()));
 	}
 
+	/** Keeps a fund source of this type with the given fields as they were sent. */
+	private JSONObject keep(Device device, String type, Map<String, String> params, String... fields) throws JSONException {
+		JSONObject source = new JSONObject().put("fundSourceType", type).put("fundSourceId", ++lastId);
+		for (String field : fields) source.put(field, params.get(field));
+		device.fundSources.add(source);
+		return source;
+	}
+
+	/** Keeps an ELV bank account (type BankAccount, subtype ELV) with only the account number's last four digits. */
+	private void keepBankAccount(Device device, Map<String, String> params) throws JSONException {
+		String number = params.get("bankAccountNumber");
+		keep(device, params.get("paymentOption"), params, "bankAccountHolder", "bankNumber", "bankCountry")
+				.put("subtype", params.get("bankType")).put("bankAccountNumber", number.substring(number.length() - 4));
+	}
+
 	/** Keeps the transaction under its trxGUID; declines it unless approving. */
 	private JSONObject pay(Device device, Map<String, String> params) throws Exception {
 		JSONObject transaction = new JSONObject().put("amount", params.get("amount"))
@@ -163,7 +192,7 @@ public class PaymentGatewayStandIn {
 				.put("carrierBillingCurrency", "TRY").put("carrierBillingType", "MO");
 		JSONObject pos = new JSONObject().put("posId", 1).put("programId", 1).put("appName", appName)
 				.put("posFundTarget", "merchant").put("acceptablePOSFundTypes", acceptedFundTypes)
-				.put("carrierBilling", carrierBilling).put("logoTimestamp", 1L);
+				.put("carrierBilling", carrierBilling).put("logoTimestamp", 1L).put("klarnaEid", "4711").put("klarnaCountry", "DE");
 		return new JSONObject().put("isPinCodeRequired", device.pinHash != null).put("pointOfSales", pos)
 				.put("account", new JSONObject().put("accountType", "Standard"))
 				.put("fundSources", new JSONArray(device.fundSources));
