@@ -96,6 +96,28 @@ public class PaymentGatewayStandIn {
 			}
 			return new JSONObject();
 		});
+		// C3, C4: saved fund sources and the security pattern (the PIN arrives hashed, and is kept as it came)
+		commands.put("doPay", (device, params) -> {
+			fundSource(device, params.get("fundSourceId"));
+			if (device.pinHash != null && !device.pinHash.equals(params.get("pinCode"))) {
+				throw new Refusal(310, "Wrong PIN code");
+			}
+			return pay(device, params);
+		});
+		commands.put("deleteFundSource", (device, params) -> {
+			device.fundSources.remove(fundSource(device, params.get("fundSourceId")));
+			return new JSONObject();
+		});
+		commands.put("addPinCodeToDevice", (device, params) -> {
+			device.pinHash = params.get("pinCode");
+			return new JSONObject();
+		});
+		commands.put("checkPinCode", (device, params) -> {
+			if (device.pinHash == null || !device.pinHash.equals(params.get("pinCode"))) {
+				throw new Refusal(310, "Wrong PIN code");
+			}
+			return new JSONObject();
+		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
 		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
@@ -142,6 +164,16 @@ public class PaymentGatewayStandIn {
 				.put("lastFourDigits", number.substring(number.length() - 4)).put("subtype", type)
 				.put("cardHolderName", params.get("cardHolderName"))
 				.put("validDate", new SimpleDateFormat("MM-yy").parse(params.get("expirationDate")).getTime()));
+	}
+
+	/** The device's fund source with this id. */
+	private static JSONObject fundSource(Device device, String id) throws Refusal {
+		for (JSONObject fundSource : device.fundSources) {
+			if (String.valueOf(fundSource.optInt("fundSourceId")).equals(id)) {
+				return fundSource;
+			}
+		}
+		throw new Refusal(320, "Unknown fund source " + id);
 	}
 
 	/** Keeps the transaction under its trxGUID; declines it unless approving. */
