@@ -26,6 +26,6 @@ public final class PinCodeRequest extends ApiRequest {
     
     public PinCodeRequest(final Context context, final String pinCode){
         super(context);
-        addParam("pinCode", pinCode);
+        addParam("pinCode", Crypto.hashToBase64(pinCode));
     }
 }
