@@ -1,18 +1,24 @@
 package com.elnerio.android.lib.widget.pattern;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A 3x3 grid of dots on which the user draws the security pattern by joining
- * dots with one stroke.
+ * dots with one stroke. Each dot is a button in its indicator ring: green once
+ * joined, red while the pattern is shown as wrong.
  */
 public class PatternLockView extends View {
 
@@ -21,6 +27,11 @@ public class PatternLockView extends View {
 	private PatternListener listener;
 	private PatternEvent displayMode = PatternEvent.Correct;
 	private boolean inputEnabled = true;
+	private final Bitmap buttonDefault = ResourceUtils.getBitmap(R.drawable.zooz_btn_code_lock_default);
+	private final Bitmap buttonTouched = ResourceUtils.getBitmap(R.drawable.zooz_btn_code_lock_touched);
+	private final Bitmap ringDefault = ResourceUtils.getBitmap(R.drawable.zooz_indicator_code_lock_point_area_default);
+	private final Bitmap ringGreen = ResourceUtils.getBitmap(R.drawable.zooz_indicator_code_lock_point_area_green);
+	private final Bitmap ringRed = ResourceUtils.getBitmap(R.drawable.zooz_indicator_code_lock_point_area_red);
 
 	public PatternLockView(Context context) {
 		super(context);
@@ -103,17 +114,19 @@ public class PatternLockView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int color = displayMode == PatternEvent.Wrong ? Color.RED : 0xFF29A8DC;
-		float radius = Math.min(getWidth(), getHeight()) / 14f;
-		for (int i = 0; i < 9; i++) {
-			paint.setColor(pattern.contains(i) ? color : Color.GRAY);
-			canvas.drawCircle(center(i % 3, getWidth()), center(i / 3, getHeight()), radius, paint);
-		}
-		paint.setColor(color);
+		paint.setColor(displayMode == PatternEvent.Wrong ? Color.RED : 0xFF29A8DC);
 		for (int i = 1; i < pattern.size(); i++) {
 			int a = pattern.get(i - 1), b = pattern.get(i);
 			canvas.drawLine(center(a % 3, getWidth()), center(a / 3, getHeight()),
 					center(b % 3, getWidth()), center(b / 3, getHeight()), paint);
+		}
+		float half = Math.min(getWidth(), getHeight()) / 6f;
+		for (int i = 0; i < 9; i++) {
+			float x = center(i % 3, getWidth()), y = center(i / 3, getHeight());
+			RectF cell = new RectF(x - half, y - half, x + half, y + half);
+			boolean joined = pattern.contains(i);
+			canvas.drawBitmap(!joined ? ringDefault : displayMode == PatternEvent.Wrong ? ringRed : ringGreen, null, cell, null);
+			canvas.drawBitmap(joined ? buttonTouched : buttonDefault, null, cell, null);
 		}
 	}
 }
