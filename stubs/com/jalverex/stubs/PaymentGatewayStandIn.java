@@ -120,10 +120,6 @@ public class PaymentGatewayStandIn {
 			keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
 			return new JSONObject();
 		});
-		commands.put("doPay", (device, params) -> {
-			fundSource(device, params); // only a fund source of this device pays
-			return pay(device, params);
-		});
 		// C8: Dwolla and Qiwi e-wallets: the payment is opened (Dwolla checkout id, Qiwi reference and wallet page),
 		// the user pays on the wallet's own page, and the status tells whether it was paid.
 		commands.put("addEWalletAndOpenPayment", (device, params) -> {
@@ -178,6 +174,28 @@ public class PaymentGatewayStandIn {
 		commands.put("addKlarnaAndPay", (device, params) -> {
 			keep(device, "Klarna", params, klarnaFields);
 			return pay(device, params);
+		});
+		// C3, C4: saved fund sources and the security pattern (the PIN arrives hashed, and is kept as it came)
+		commands.put("doPay", (device, params) -> {
+			fundSource(device, params);
+			if (device.pinHash != null && !device.pinHash.equals(params.get("pinCode"))) {
+				throw new Refusal(310, "Wrong PIN code");
+			}
+			return pay(device, params);
+		});
+		commands.put("deleteFundSource", (device, params) -> {
+			device.fundSources.remove(fundSource(device, params));
+			return new JSONObject();
+		});
+		commands.put("addPinCodeToDevice", (device, params) -> {
+			device.pinHash = params.get("pinCode");
+			return new JSONObject();
+		});
+		commands.put("checkPinCode", (device, params) -> {
+			if (device.pinHash == null || !device.pinHash.equals(params.get("pinCode"))) {
+				throw new Refusal(310, "Wrong PIN code");
+			}
+			return new JSONObject();
 		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
@@ -240,7 +258,7 @@ public class PaymentGatewayStandIn {
 				.put("isSubscriptionSupported", true));
 	}
 
-	/** The device's fund source with the fundSourceId sent (C5). */
+	/** The device's fund source with the fundSourceId sent. */
 	private static JSONObject fundSource(Device device, Map<String, String> params) throws Refusal {
 		return device.fundSources.stream().filter(f -> String.valueOf(f.opt("fundSourceId")).equals(params.get("fundSourceId")))
 				.findFirst().orElseThrow(() -> new Refusal(103, "Unknown fund source " + params.get("fundSourceId")));
@@ -260,6 +278,7 @@ public class PaymentGatewayStandIn {
 		keep(device, params.get("paymentOption"), params, "bankAccountHolder", "bankNumber", "bankCountry")
 				.put("subtype", params.get("bankType")).put("bankAccountNumber", number.substring(number.length() - 4));
 	}
+
 
 	/** Keeps the transaction under its trxGUID; declines it unless approving. */
 	private JSONObject pay(Device device, Map<String, String> params) throws Exception {
