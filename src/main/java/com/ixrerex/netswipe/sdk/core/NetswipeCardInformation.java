@@ -99,6 +99,17 @@ public class NetswipeCardInformation implements Parcelable {
         return expiryDateYear;
     }
 
+    public char[] getCvvCode() {
+        return cvvCode;
+    }
+
+    /**
+     * @return the value typed into the custom field of this id, or null
+     */
+    public String getCustomField(String id) {
+        return customFields.get(id);
+    }
+
     public CreditCardType getCardType() {
         return cardType;
     }

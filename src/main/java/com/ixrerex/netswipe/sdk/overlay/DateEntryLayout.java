@@ -3,7 +3,7 @@ package com.ixrerex.netswipe.sdk.overlay;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -28,7 +28,7 @@ public class DateEntryLayout extends LabeledEditLayout {
     EditText monthField;
     private EditText separatorField;
     private ColorStateList textColors;
-    StateListDrawable background;
+    Drawable background;
     TextWatcher monthWatcher = new MonthTextWatcher(
             this);
     private TextWatcher yearWatcher = new YearTextWatcher(
@@ -142,7 +142,7 @@ public class DateEntryLayout extends LabeledEditLayout {
         monthField.setLongClickable(false);
         CardFormViews.disableSelectionMenu(monthField);
 
-        background = (StateListDrawable) this.textField.getBackground();
+        background = this.textField.getBackground();
         background.setState(EMPTY_STATE_SET);
         this.textField.setHint("");
         this.textField.setTextColor(Color.TRANSPARENT);
