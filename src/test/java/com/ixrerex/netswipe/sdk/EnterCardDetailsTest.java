@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
 import com.ixrerex.netswipe.sdk.overlay.LabeledEditLayout;
 import com.jalverex.stubs.ScanServerStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,12 +49,13 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 	private final ArrayList<CreditCardType> types = new ArrayList<CreditCardType>(Arrays.asList(CreditCardType.VISA, CreditCardType.MASTER_CARD));
 	private final PausedExecutorService remoteTasks = new PausedExecutorService();
 	private final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 3);
+	private ScanServerStandIn server;
 	private Activity host;
 	private NetswipeScanSDK scanner;
 
 	@Before
 	public void setUp() throws Exception {
-		ScanServerStandIn.start();
+		server = ScanServerStandIn.start();
 		ReflectionHelpers.setStaticField(NetswipeScanSDK.class, "instance", null);
 		ScanCardActivity.camera = null;
 		ShadowPausedAsyncTask.overrideExecutor(remoteTasks);
@@ -89,6 +93,37 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		return next(EnterCardDetailsActivity.class);
 	}
 
+	/**
+	 * An NV21 preview frame of 640 x 480 (the back camera is turned by 90 degrees against the portrait screen): a
+	 * light card on a dark table, where the scan frame on the screen shows it.
+	 */
+	private static byte[] cardFrame() {
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < 480; y++)
+			for (int x = 0; x < 640; x++)
+				frame[y * 640 + x] = (byte) (x >= 189 && x <= 450 && y >= 32 && y <= 447 ? 220 : 30);
+		return frame;
+	}
+
+	/** Opens the scan screen, holds a card before the camera until it is taken, and runs the OCR scan. */
+	private ScanCardActivity scanCard() throws Exception {
+		scanner.openNetswipeScanner();
+		ScanCardActivity scan = next(ScanCardActivity.class);
+		scan.surfaceCreated(((SurfaceView) scan.findViewById(CardFormViews.cardViewId)).getHolder());
+		for (int i = 0; i < 200 && ScanCardActivity.camera == null; i++) { // OcrInitThread posts the camera start
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		for (int i = 0; i < 20 && shadowOf(ScanCardActivity.camera).isPreviewing(); i++) {
+			Thread.sleep(150); // the scanner takes 7 frames a second
+			shadowOf(ScanCardActivity.camera).invokePreviewCallback(cardFrame());
+		}
+		runRemoteTasks();
+		assertEquals(1, server.scans.size());
+		return scan;
+	}
+
 	private static void type(EditText field, String text) {
 		for (char c : text.toCharArray())
 			field.append(String.valueOf(c));
@@ -117,6 +152,69 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		assertTrue(details.isFinishing());
 	}
 
+	@Test
+	public void luhnInvalidNumberKeepsSubmitFromFinishing() {
+		EnterCardDetailsActivity details = keyIn();
+
+		EditText number = field(details, CardFormViews.cardNumberInputId);
+		type(number, "4111111111111112");
+		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), "12");
+		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
+		type(field(details, CardFormViews.cvvInputId), "123");
+
+		assertFalse(details.findViewById(CardFormViews.finishButtonId).isEnabled());
+		assertEquals(0xffff0000, number.getCurrentTextColor());
+		assertTrue(calls.isEmpty());
+	}
+
+	@Test
+	public void cardTypeOutsideTheSupportedOnesShowsTheUnsupportedMessage() {
+		EnterCardDetailsActivity details = keyIn();
+
+		type(field(details, CardFormViews.cardNumberInputId), "378282246310005");
+		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), "12");
+		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
+		type(field(details, CardFormViews.cvvInputId), "1234");
+		details.findViewById(CardFormViews.finishButtonId).performClick();
+		ShadowLooper.idleMainLooper();
+
+		TextView message = (TextView) details.findViewById(CardFormViews.progressTextId);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals("Sorry, your credit card is not supported!", message.getText().toString());
+		assertEquals(View.GONE, details.findViewById(CardFormViews.finishButtonId).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(CardFormViews.manualEntryButtonId).getVisibility());
+		assertFalse(details.isFinishing());
+		assertTrue(calls.isEmpty());
+	}
+
+	@Test
+	public void scannedCardWithACustomFieldOpensPrefilledAndTheFieldTakesOnlyItsPattern() throws Exception {
+		scanner.allowManualCardDetailInput(true, false);
+		scanner.addCustomField("zip", "ZIP code", "5 digits", -1, "[0-9]{5}");
+		server.nextScan("4111111111111111", "12", year, 0);
+
+		ScanCardActivity scan = scanCard();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scan screen shows the card's brand
+		assertTrue(scan.isFinishing());
+		EnterCardDetailsActivity details = next(EnterCardDetailsActivity.class);
+
+		EditText number = field(details, CardFormViews.cardNumberInputId);
+		assertEquals("4111 11\u2022\u2022 \u2022\u2022\u2022\u2022 1111", number.getTransformationMethod().getTransformation(number.getText(), number).toString());
+		EditText zip = (EditText) details.findViewById(CardFormViews.getNextId() - 2);
+		assertEquals("5 digits", zip.getHint().toString());
+		Button submit = (Button) details.findViewById(CardFormViews.finishButtonId);
+		type(zip, "12a4");
+		assertFalse(submit.isEnabled());
+		zip.setText("");
+		type(zip, "12345");
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		ShadowLooper.idleMainLooper();
+
+		String reference = calls.get(0).substring("attempt ".length());
+		assertEquals(Arrays.asList("attempt " + reference, "finish 4111111111111111 VISA 12/" + year + " cvc  zip 12345 ref '" + reference + "'"), calls);
+	}
+
 	@Override
 	public void netswipeScannerDidFinishWithCardInfo(NetswipeCardInformation card, String scanReference) {
 		calls.add("finish " + new String(card.getCardNumber()) + " " + card.getCardType() + " " + new String(card.getExpiryDateMonth()) + "/"
@@ -130,7 +228,7 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 
 	@Override
 	public void netswipeScanAttempt(String scanReference) {
-		calls.add("attempt");
+		calls.add("attempt " + scanReference);
 	}
 
 	@Override
