@@ -61,7 +61,8 @@ public class ScanServerStandIn {
 
 	/**
 	 * The card the next scan reads: number, expiry month and year. After pendingPolls > 0 the scan is answered
-	 * OCR_ERROR and the card comes with the poll after that many PENDING polls; a null number is NOT_READABLE then.
+	 * OCR_ERROR with the expiry only, and the card comes with the poll after that many PENDING polls; a null number is
+	 * NOT_READABLE then. (The scanner takes a polled expiry only when the scan's answer carried one.)
 	 */
 	public synchronized void nextScan(String number, String month, String year, int pendingPolls) {
 		nextCards.add(new String[] { number, month, year, String.valueOf(pendingPolls), "0" });
@@ -109,9 +110,9 @@ public class ScanServerStandIn {
 		String[] card = nextCards.poll();
 		if (card == null)
 			return answer.put("ocrStatus", "");
-		if (!card[3].equals("0")) {
+		if (!card[3].equals("0")) { // the expiry is read now, the number comes by polling (with the expiry again)
 			polled.put(reference, card);
-			return answer.put("ocrStatus", "OCR_ERROR");
+			return card(answer.put("ocrStatus", "OCR_ERROR"), new String[] { null, card[1], card[2] });
 		}
 		return card(answer.put("ocrStatus", "OCR_SUCCESS"), card);
 	}

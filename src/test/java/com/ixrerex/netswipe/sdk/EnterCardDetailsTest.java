@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +77,17 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		} while (remoteTasks.runAll() > 0);
 	}
 
+	/** Starts the activity the scanner started last, with a parcelled copy of its intent as Android hands it over. */
 	private <T extends Activity> T next(Class<T> type) {
 		Intent started = shadowOf(host).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, started).setup().get();
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		delivered.setExtrasClassLoader(type.getClassLoader());
+		T activity = Robolectric.buildActivity(type, delivered).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}
@@ -106,22 +115,30 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		return frame;
 	}
 
-	/** Opens the scan screen, holds a card before the camera until it is taken, and runs the OCR scan. */
-	private ScanCardActivity scanCard() throws Exception {
+	/**
+	 * Opens the scan screen and holds a card before the camera until it is taken; the OCR scan then runs on its own
+	 * thread.
+	 */
+	private void scanCard() throws Exception {
 		scanner.openNetswipeScanner();
 		ScanCardActivity scan = next(ScanCardActivity.class);
 		scan.surfaceCreated(((SurfaceView) scan.findViewById(CardFormViews.cardViewId)).getHolder());
-		for (int i = 0; i < 200 && ScanCardActivity.camera == null; i++) { // OcrInitThread posts the camera start
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> ScanCardActivity.camera != null); // OcrInitThread posts the camera start
 		for (int i = 0; i < 20 && shadowOf(ScanCardActivity.camera).isPreviewing(); i++) {
 			Thread.sleep(150); // the scanner takes 7 frames a second
 			shadowOf(ScanCardActivity.camera).invokePreviewCallback(cardFrame());
 		}
-		runRemoteTasks();
-		assertEquals(1, server.scans.size());
-		return scan;
+		ShadowLooper.idleMainLooper();
+		new Thread(remoteTasks::runAll).start();
+	}
+
+	/** Idles the main looper, its clock going along, until the condition holds (for at most a minute). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void type(EditText field, String text) {
@@ -193,9 +210,8 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		scanner.addCustomField("zip", "ZIP code", "5 digits", -1, "[0-9]{5}");
 		server.nextScan("4111111111111111", "12", year, 0);
 
-		ScanCardActivity scan = scanCard();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scan screen shows the card's brand
-		assertTrue(scan.isFinishing());
+		scanCard();
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null); // after the card's brand was shown
 		EnterCardDetailsActivity details = next(EnterCardDetailsActivity.class);
 
 		EditText number = field(details, CardFormViews.cardNumberInputId);
@@ -213,6 +229,25 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 
 		String reference = calls.get(0).substring("attempt ".length());
 		assertEquals(Arrays.asList("attempt " + reference, "finish 4111111111111111 VISA 12/" + year + " cvc  zip 12345 ref '" + reference + "'"), calls);
+	}
+
+	@Test
+	public void polledScanFillsInTheNumberAndExpiryAndFinishesWithThePie() throws Exception {
+		scanner.allowManualCardDetailInput(true, false);
+		server.nextScan("5555555555554444", "11", year, 2);
+
+		scanCard();
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null); // after the first poll
+		EnterCardDetailsActivity details = next(EnterCardDetailsActivity.class);
+		assertEquals(View.VISIBLE, details.findViewById(CardFormViews.finishingButtonId).getVisibility());
+		TextView message = (TextView) details.findViewById(CardFormViews.progressTextId);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals("Still processing, please wait.", message.getText().toString());
+		waitFor(() -> calls.size() == 2);
+
+		String reference = calls.get(0).substring("attempt ".length());
+		assertEquals(Arrays.asList("attempt " + reference, "finish 5555555555554444 MASTER_CARD 11/" + year + " cvc  zip null ref '" + reference + "'"), calls);
+		assertTrue(details.isFinishing());
 	}
 
 	@Override
