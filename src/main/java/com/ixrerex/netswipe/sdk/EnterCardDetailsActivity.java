@@ -227,7 +227,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
             else {
                 cardNumberField.setIcon(getCardLogo(type));
             }
-            int expectedLength = CardNumberFormatter.getExpectedLength(cardNumber, false, type);
+            int expectedLength = CardNumberFormatter.getExpectedLength(cardNumber, true, type);
 
             if (CreditCardType.UNKNOWN == type || cardNumber.length() < expectedLength
                     || !CardNumberFormatter.isValidNumber(cardNumber)) {

@@ -170,16 +170,20 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 	}
 
 	@Test
-	public void luhnInvalidNumberKeepsSubmitFromFinishing() {
+	public void numberOfTheWrongLengthOrFailingLuhnKeepsSubmitFromFinishing() {
 		EnterCardDetailsActivity details = keyIn();
-
-		EditText number = field(details, CardFormViews.cardNumberInputId);
-		type(number, "4111111111111112");
 		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), "12");
 		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
 		type(field(details, CardFormViews.cvvInputId), "123");
+		EditText number = field(details, CardFormViews.cardNumberInputId);
+		View submit = details.findViewById(CardFormViews.finishButtonId);
 
-		assertFalse(details.findViewById(CardFormViews.finishButtonId).isEnabled());
+		type(number, "411111111111116"); // passes Luhn, one digit short of a VISA
+		assertFalse(submit.isEnabled());
+		assertEquals(0xffff0000, number.getCurrentTextColor());
+		number.setText("");
+		type(number, "4111111111111112");
+		assertFalse(submit.isEnabled());
 		assertEquals(0xffff0000, number.getCurrentTextColor());
 		assertTrue(calls.isEmpty());
 	}

@@ -166,8 +166,8 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                     httpPolRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     long lastRequest = 0;
                     ScanStatus status = ScanStatus.PENDING;
-                    NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
                     for (; ; ) {
+                        NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
                         if (status == ScanStatus.PENDING) {
                             if (lastRequest == 0) {
                                 // initial wait of 5 seconds before the first polling request
