@@ -220,7 +220,7 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 
 		EditText number = field(details, CardFormViews.cardNumberInputId);
 		assertEquals("4111 11\u2022\u2022 \u2022\u2022\u2022\u2022 1111", number.getTransformationMethod().getTransformation(number.getText(), number).toString());
-		EditText zip = (EditText) details.findViewById(CardFormViews.getNextId() - 2);
+		EditText zip = (EditText) details.findViewById(CardFormViews.getNextId() - 2); // label, edit and layout ids
 		assertEquals("5 digits", zip.getHint().toString());
 		Button submit = (Button) details.findViewById(CardFormViews.finishButtonId);
 		type(zip, "12a4");
