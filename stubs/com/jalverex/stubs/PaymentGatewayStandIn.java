@@ -63,6 +63,9 @@ public class PaymentGatewayStandIn {
 	public final String appKey;
 	public String appName = "Jalverex";
 	public String acceptedFundTypes = "VISA,MasterCard,PayPal";
+	/** The merchant's systemVariables answered by init and initialize: its card scanner's token and secret. */
+	public final Map<String, String> systemVariables = new HashMap<String, String>(Map.of(
+			"netswipeApiToken", ScanServerStandIn.API_TOKEN, "netswipeApiSecret", ScanServerStandIn.API_SECRET));
 	public final Map<String, Device> devices = new HashMap<String, Device>();
 	/** Command names received, in order, as "secured:cmd" or "cmd". */
 	public final List<String> received = new ArrayList<String>();
@@ -275,7 +278,7 @@ public class PaymentGatewayStandIn {
 				.put("carrierBilling", carrierBilling).put("logoTimestamp", 1L);
 		return new JSONObject().put("isPinCodeRequired", device.pinHash != null).put("pointOfSales", pos)
 				.put("account", new JSONObject().put("accountType", "Standard"))
-				.put("fundSources", new JSONArray(device.fundSources));
+				.put("fundSources", new JSONArray(device.fundSources)).put("systemVariables", new JSONObject(systemVariables));
 	}
 
 	private void library(HttpExchange exchange, boolean secured) throws IOException {

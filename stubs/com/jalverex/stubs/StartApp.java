@@ -1,4 +1,5 @@
-// The host's part of starting the program: starts the stand-ins (SIP engine, payment gateway), launches SipHome under Robolectric,
+// The host's part of starting the program: starts the stand-ins (SIP engine, payment gateway, VoIP provider, card scanner's
+// server), gives the device a back camera, launches SipHome under Robolectric,
 // prints the texts on screen and writes a picture of it to target/SipHome.png. Run: mvn -q test -Dtest=StartApp
 package com.jalverex.stubs;
 
@@ -7,6 +8,7 @@ import java.io.FileOutputStream;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,9 @@ public class StartApp {
 		System.setProperty("jalverex.create.url", provider.url());
 		System.setProperty("jalverex.topup.url", provider.url());
 		System.out.println("VoIP provider stand-in: " + provider.url());
+		ScanServerStandIn.start();
+		System.out.println("Card scanner's server stand-in: " + System.getProperty("netswipe.loadbalancer.url"));
+		addBackCamera();
 		Activity home = Robolectric.setupActivity(SipHome.class);
 		View root = home.getWindow().getDecorView();
 		printTexts(root);
@@ -44,6 +50,14 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture of the screen: target/SipHome.png");
+	}
+
+	/** The device's back camera, turned as a phone's is; the card scanner offers its button only with a camera. */
+	public static void addBackCamera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(0, info);
 	}
 
 	static void printTexts(View v) {

@@ -26,9 +26,15 @@ import com.elnerio.android.lib.util.MasterCardMatcher;
 import com.elnerio.android.lib.util.ResourceUtils;
 import com.elnerio.android.lib.util.StringUtils;
 import com.elnerio.android.lib.util.VisaCardMatcher;
+import com.ixrerex.netswipe.sdk.core.INetswipeScannerCallback;
+import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
+import com.ixrerex.netswipe.sdk.core.NetswipeScanSDK;
+import com.ixrerex.netswipe.sdk.enums.CreditCardType;
+import com.ixrerex.netswipe.sdk.enums.NetswipeCancelType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,10 +43,16 @@ import java.util.Map;
 /**
  * Screen 2: the form for a new credit card (number, expiry, CVV, holder).
  */
-public final class CardEntryView extends BaseDialog implements View.OnClickListener {
+public final class CardEntryView extends BaseDialog implements View.OnClickListener, INetswipeScannerCallback {
 
 	private static final CardTypeMatcher[] MATCHERS = { new VisaCardMatcher(), new MasterCardMatcher(),
 			new AmexCardMatcher(), new DinersCardMatcher(), new DiscoverCardMatcher(), new JcbCardMatcher() };
+
+	/** The card types the scanner reads, each beside the checkout's name for it. */
+	private static final CardType[] SCANNED_TYPES = { CardType.VISA, CardType.MasterCard, CardType.AmericanExpress,
+			CardType.Diners, CardType.Discover, CardType.JCB };
+	private static final CreditCardType[] SCANNER_TYPES = { CreditCardType.VISA, CreditCardType.MASTER_CARD,
+			CreditCardType.AMERICAN_EXPRESS, CreditCardType.DINERS_CLUB, CreditCardType.DISCOVER, CreditCardType.JCB };
 
 	private static Map savedFields;
 
@@ -53,6 +65,8 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 	EditText cvvField;
 	EditText holderField;
 	private ImageView cvvHelpButton;
+	private ImageView cameraButton;
+	private NetswipeScanSDK scanner;
 
 	private MessageDialog errorDialog;
 	private MessageDialog cvvHelpDialog;
@@ -86,7 +100,26 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		form.setOrientation(LinearLayout.VERTICAL);
 		int padding = DensityUtils.dpToPx(10);
 		form.setPadding(padding, 0, padding, 0);
-		numberField = addField(form, R.string.card_number, InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT);
+		LinearLayout numberLine = new LinearLayout(getContext());
+		numberField = addField(numberLine, R.string.card_number, InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT);
+		numberField.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+		ArrayList<CreditCardType> scannedTypes = new ArrayList<CreditCardType>();
+		for (int i = 0; i < SCANNED_TYPES.length; i++) {
+			if (CheckoutSession.getInstance().isSupported(SCANNED_TYPES[i])) {
+				scannedTypes.add(SCANNER_TYPES[i]);
+			}
+		}
+		scanner = NetswipeScanSDK.createNetswipeScanner(CheckoutNavigator.getInstance().getCheckoutActivity(),
+				CheckoutSession.getInstance().getPaymentOptions().getValue("netswipeApiToken"),
+				CheckoutSession.getInstance().getPaymentOptions().getValue("netswipeApiSecret"), this, scannedTypes);
+		if (scanner != null) {
+			scanner.allowManualCardDetailInput(true, false); // the CVV is typed here, in the form
+			cameraButton = new ImageView(getContext());
+			cameraButton.setImageBitmap(ResourceUtils.getBitmap(R.drawable.zooz_camera));
+			cameraButton.setOnClickListener(this);
+			numberLine.addView(cameraButton, DensityUtils.dpToPx(32), DensityUtils.dpToPx(32));
+		}
+		form.addView(numberLine);
 		expiryField = addField(form, R.string.expiration, InputType.TYPE_CLASS_DATETIME, EditorInfo.IME_ACTION_NEXT);
 		LinearLayout cvvLine = new LinearLayout(getContext());
 		cvvField = addField(cvvLine, R.string.cvv, InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT);
@@ -210,6 +243,10 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 			showCvvHelp();
 			return;
 		}
+		if (v == cameraButton) {
+			scanner.openNetswipeScanner();
+			return;
+		}
 		String number = numberField.getText().toString().replaceAll("[ -]", "");
 		String cvv = cvvField.getText().toString().trim();
 		Date expiry = parseExpiry(expiryField.getText().toString());
@@ -233,6 +270,29 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", card);
 		hideKeyboard();
 		showNextScreen(1);
+	}
+
+	/**
+	 * Fills the number and, when the scan read it, the expiry from the scanned card.
+	 */
+	@Override
+	public final void netswipeScannerDidFinishWithCardInfo(NetswipeCardInformation cardInfo, String scanReference) {
+		numberField.setText(new String(cardInfo.getCardNumber()));
+		if (cardInfo.getExpiryDateMonth().length > 0) {
+			expiryField.setText(new String(cardInfo.getExpiryDateMonth()) + "/" + new String(cardInfo.getExpiryDateYear()));
+		}
+	}
+
+	@Override
+	public final void netswipeScannerDidCancel(NetswipeCancelType cancelType) {
+	}
+
+	@Override
+	public final void netswipeScanAttempt(String scanReference) {
+	}
+
+	@Override
+	public final void platformNotSupported() {
 	}
 
 	/**
