@@ -1,112 +1,108 @@
 package com.ixrerex.netswipe.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnerio.android.lib.CheckoutDriver.*;
+import static com.ixrerex.netswipe.sdk.ScannerDriver.*;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.hardware.Camera;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixrerex.netswipe.sdk.core.INetswipeScannerCallback;
-import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
+import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.ui.CardEntryView;
+import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.ixrerex.netswipe.sdk.core.NetswipeScanSDK;
-import com.ixrerex.netswipe.sdk.enums.CreditCardType;
-import com.ixrerex.netswipe.sdk.enums.NetswipeCancelType;
-import com.ixrerex.netswipe.sdk.overlay.BitmapSurfaceView;
 import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
+import com.jalverex.stubs.PaymentGatewayStandIn;
 import com.jalverex.stubs.ScanServerStandIn;
+import com.jalverex.stubs.StartApp;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job N1: create the scanner (platform and camera check, load balancer, client login) and open it. */
+/**
+ * Jobs N1 and N2 from the checkout's card form: its camera button creates the scanner with the token and secret that
+ * init answered (load balancer, client login), opens the scan screen, and a scanned card fills the form.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class NetswipeScannerTest implements INetswipeScannerCallback {
+public class NetswipeScannerTest {
 
-	private final List<String> calls = new ArrayList<String>();
-	private final ArrayList<CreditCardType> types = new ArrayList<CreditCardType>(Arrays.asList(CreditCardType.VISA, CreditCardType.MASTER_CARD));
-	private final PausedExecutorService remoteTasks = new PausedExecutorService();
+	private PaymentGatewayStandIn gateway;
 	private ScanServerStandIn server;
-	private Activity host;
+	private final PausedExecutorService tasks = new PausedExecutorService(); // the checkout's and the scanner's remote tasks
 
 	@Before
 	public void setUp() throws Exception {
+		gateway = new PaymentGatewayStandIn("app-key-1");
+		System.setProperty("checkout.url", gateway.url());
 		server = ScanServerStandIn.start();
 		ReflectionHelpers.setStaticField(NetswipeScanSDK.class, "instance", null);
 		ScanCardActivity.camera = null;
-		ShadowPausedAsyncTask.overrideExecutor(remoteTasks);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
-	static void addBackCamera() {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		info.orientation = 90;
-		ShadowCamera.addCameraInfo(0, info);
+	@After
+	public void tearDown() {
+		CheckoutNavigator.getInstance().finishCheckout();
+		gateway.stop();
 	}
 
-	/** Runs the scanner's remote tasks (load balancer, then login) and what they post. */
-	private void runRemoteTasks() {
+	/** Runs the remote tasks and what they post. */
+	private void runTasks() {
 		do {
 			ShadowLooper.idleMainLooper();
-		} while (remoteTasks.runAll() > 0);
+		} while (tasks.runAll() > 0);
 	}
 
-	private ScanCardActivity openScanScreen(NetswipeScanSDK scanner) {
-		scanner.openNetswipeScanner();
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(ScanCardActivity.class.getName(), started.getComponent().getClassName());
-		ScanCardActivity scan = Robolectric.buildActivity(ScanCardActivity.class, started).setup().get();
-		ShadowLooper.idleMainLooper();
-		return scan;
+	/** Opens the checkout (init) and its card form, which creates the scanner (load balancer, login). */
+	private CheckoutActivity openCardForm() {
+		CheckoutActivity checkout = start();
+		runTasks();
+		click(screen(), "Credit card");
+		runTasks();
+		return checkout;
+	}
+
+	/** Opens the card form and clicks its camera button, which sits beside the card number. */
+	private ScanCardActivity scanFromCardForm() throws InterruptedException {
+		CheckoutActivity checkout = openCardForm();
+		((ViewGroup) find(screen(), "Card number").getParent()).getChildAt(1).performClick();
+		return startScanScreen(checkout).get();
 	}
 
 	@Test
-	public void rightCredentialsLogInAndOpenTheScanScreenWithTheCamera() throws Exception {
-		addBackCamera();
+	public void cameraButtonLogsInWithTheTokenAndSecretOfInitAndOpensTheScanScreen() throws Exception {
+		StartApp.addBackCamera();
 
-		NetswipeScanSDK scanner = NetswipeScanSDK.createNetswipeScanner(host, ScanServerStandIn.API_TOKEN, ScanServerStandIn.API_SECRET, this, types);
-		runRemoteTasks();
-		ScanCardActivity scan = openScanScreen(scanner);
-		BitmapSurfaceView preview = (BitmapSurfaceView) scan.findViewById(CardFormViews.cardViewId);
-		scan.surfaceCreated(preview.getHolder());
-		for (int i = 0; i < 200 && ScanCardActivity.camera == null; i++) { // OcrInitThread posts the camera start
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		ScanCardActivity scan = scanFromCardForm();
 
 		assertEquals(Arrays.asList(ScanServerStandIn.API_TOKEN + " " + ScanServerStandIn.API_SECRET + " accepted"), server.logins);
 		assertEquals("Acme", ((TextView) scan.findViewById(CardFormViews.titleTextId)).getText().toString());
 		assertEquals(View.GONE, scan.findViewById(CardFormViews.bottomBarId).getVisibility());
 		assertTrue(shadowOf(ScanCardActivity.camera).isPreviewing());
-		assertTrue(calls.isEmpty());
 	}
 
 	@Test
-	public void wrongSecretShowsTheAuthenticationErrorAndDoneCancels() throws Exception {
-		addBackCamera();
+	public void wrongSecretShowsTheAuthenticationErrorWhoseDoneGoesBackToTheForm() throws Exception {
+		gateway.systemVariables.put("netswipeApiSecret", "wrong");
+		StartApp.addBackCamera();
 
-		NetswipeScanSDK scanner = NetswipeScanSDK.createNetswipeScanner(host, ScanServerStandIn.API_TOKEN, "wrong", this, types);
-		runRemoteTasks();
-		ScanCardActivity scan = openScanScreen(scanner);
+		ScanCardActivity scan = scanFromCardForm();
 
 		assertEquals(Arrays.asList(ScanServerStandIn.API_TOKEN + " wrong refused"), server.logins);
 		View errorView = scan.findViewById(CardFormViews.bottomBarId);
@@ -117,49 +113,42 @@ public class NetswipeScannerTest implements INetswipeScannerCallback {
 		done.performClick();
 		ShadowLooper.idleMainLooper();
 
-		assertEquals(Arrays.asList("cancel USER"), calls);
 		assertTrue(scan.isFinishing());
+		assertTrue(screen() instanceof CardEntryView);
+		assertEquals("", ((TextView) find(screen(), "Card number")).getText().toString());
 	}
 
 	@Test
-	public void deviceWithoutCameraIsNotSupported() throws Exception {
-		NetswipeScanSDK scanner = NetswipeScanSDK.createNetswipeScanner(host, ScanServerStandIn.API_TOKEN, ScanServerStandIn.API_SECRET, this, types);
+	public void deviceWithoutCameraGetsNoCameraButton() throws Exception {
+		openCardForm();
 
-		assertNull(scanner);
-		assertEquals(Arrays.asList("platformNotSupported"), calls);
-		runRemoteTasks();
+		assertEquals(1, ((ViewGroup) find(screen(), "Card number").getParent()).getChildCount());
 		assertTrue(server.logins.isEmpty());
 	}
 
-	static Button findButton(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
-			return (Button) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
+	@Test
+	public void cardShownToTheCameraIsReadByTheServerAndFillsTheForm() throws Exception {
+		server.nextScan("4111111111111111", "09", "28", 0);
+		StartApp.addBackCamera();
 
-	@Override
-	public void netswipeScannerDidFinishWithCardInfo(NetswipeCardInformation cardInfo, String scanReference) {
-		calls.add("finish " + new String(cardInfo.getCardNumber()) + " " + scanReference);
-	}
+		ScanCardActivity scan = scanFromCardForm();
+		showCard(235); // sharpest first, then a little blurred
+		for (int i = 1; i <= 4; i++) // the frame's four branches light up on the card's edges
+			assertEquals(255, ((LayerDrawable) scan.scanFrame.getBackground()).getDrawable(i).getAlpha());
+		for (int i = 0; i < 20 && !scan.cardFound; i++)
+			showCard(150);
+		runTasks();
 
-	@Override
-	public void netswipeScannerDidCancel(NetswipeCancelType cancelType) {
-		calls.add("cancel " + cancelType);
-	}
+		assertEquals(0xffebebeb, scan.frameBitmap.getPixel(scan.frameBitmap.getWidth() / 2, scan.frameBitmap.getHeight() / 2)); // the best shot is shown
+		assertEquals(1, server.scans.size());
+		assertTrue(Integer.parseInt(server.scans.get(0).get("mobileOCRImage")) > 0);
+		assertEquals("true", server.scans.get(0).get("expiryRequired"));
+		assertEquals(View.VISIBLE, scan.findViewById(CardFormViews.previewImageId).getVisibility()); // the card's brand, for 2 s
 
-	@Override
-	public void netswipeScanAttempt(String scanReference) {
-		calls.add("attempt " + scanReference);
-	}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-	@Override
-	public void platformNotSupported() {
-		calls.add("platformNotSupported");
+		assertTrue(scan.isFinishing());
+		assertEquals("4111111111111111", ((TextView) find(screen(), "Card number")).getText().toString());
+		assertEquals("09/28", ((TextView) find(screen(), "Expiry (MM/YY)")).getText().toString());
 	}
 }
