@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -20,38 +19,18 @@ import com.elnerio.android.lib.model.ZooZSubscription;
 import com.elnerio.android.lib.model.a.SubscriptionStatus;
 import com.elnerio.android.lib.ui.CardEntryView;
 import com.elnerio.android.lib.ui.ThankYouDialog;
-import com.elnerio.android.lib.util.CheckoutNavigator;
-import com.jalverex.stubs.PaymentGatewayStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /** Jobs C9 (carrier billing by SMS) and C10 (subscriptions: pay, check, cancel). */
 @RunWith(RobolectricTestRunner.class)
-public class CarrierBillingAndSubscriptionTest {
-
-	private PaymentGatewayStandIn gateway;
-
-	@Before
-	public void setUp() throws Exception {
-		gateway = new PaymentGatewayStandIn("app-key-1");
-		System.setProperty("checkout.url", gateway.url());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CheckoutNavigator.getInstance().finishCheckout();
-		gateway.stop();
-	}
+public class CarrierBillingAndSubscriptionTest extends CheckoutDriver {
 
 	/** The phone's network operator, as the checkout reads it. */
 	private static void operator(String name) {

@@ -10,16 +10,40 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.util.CheckoutNavigator;
+import com.jalverex.stubs.PaymentGatewayStandIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Drives the checkout as a user does: starts it, finds texts on its screens, clicks and types. */
-public class CheckoutDriver {
+/**
+ * Drives the checkout as a user does: starts it, finds texts on its screens, clicks and types. Its tests run against
+ * a new payment gateway stand-in each.
+ */
+public abstract class CheckoutDriver {
 
 	public static final String EXTRA = "com.elnerio.android.lib.";
+
+	protected PaymentGatewayStandIn gateway;
+
+	@Before
+	public void startGateway() throws Exception {
+		gateway = new PaymentGatewayStandIn("app-key-1");
+		System.setProperty("checkout.url", gateway.url());
+		// the background tasks run at once; their results still go through the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void finishCheckout() {
+		// the navigator is a singleton: leave it as a finished checkout does
+		CheckoutNavigator.getInstance().finishCheckout();
+		gateway.stop();
+	}
 
 	/** The intent the host application starts the checkout with: an amount of 10 TRY. */
 	public static Intent checkoutIntent(String appKey) {

@@ -3,7 +3,6 @@ package com.elnerio.android.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,36 +18,21 @@ import com.elnerio.android.lib.ui.PhoneEmailForm;
 import com.elnerio.android.lib.ui.SelectPaymentTypeDialog;
 import com.elnerio.android.lib.ui.ThankYouDialog;
 import com.elnerio.android.lib.ui.UserInfoDialog;
-import com.elnerio.android.lib.util.CheckoutNavigator;
-import com.jalverex.stubs.PaymentGatewayStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job C8: Dwolla and Qiwi e-wallets, from the payment-type list to the status of the payment. */
 @RunWith(RobolectricTestRunner.class)
-public class EWalletPaymentTest {
-
-	private PaymentGatewayStandIn gateway;
+public class EWalletPaymentTest extends CheckoutDriver {
 
 	@Before
-	public void setUp() throws Exception {
-		gateway = new PaymentGatewayStandIn("app-key-1");
+	public void acceptFundTypes() {
 		gateway.acceptedFundTypes = "VISA,Dwolla,Qiwi";
-		System.setProperty("checkout.url", gateway.url());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CheckoutNavigator.getInstance().finishCheckout();
-		gateway.stop();
 	}
 
 	/** The checkout with an invoice of one item, which Dwolla requires. */

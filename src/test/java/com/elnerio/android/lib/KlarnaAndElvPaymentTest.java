@@ -3,7 +3,6 @@ package com.elnerio.android.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import java.util.ArrayList;
 
@@ -25,38 +24,23 @@ import com.elnerio.android.lib.ui.KlarnaFormPage;
 import com.elnerio.android.lib.ui.PaymentSummaryView;
 import com.elnerio.android.lib.ui.ThankYouDialog;
 import com.elnerio.android.lib.ui.WebPageDialog;
-import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.ResourceUtils;
-import com.jalverex.stubs.PaymentGatewayStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs C6 and C7: pay by Klarna invoice and by ELV bank account. */
 @RunWith(RobolectricTestRunner.class)
-public class KlarnaAndElvPaymentTest {
-
-	private PaymentGatewayStandIn gateway;
+public class KlarnaAndElvPaymentTest extends CheckoutDriver {
 
 	@Before
-	public void setUp() throws Exception {
-		gateway = new PaymentGatewayStandIn("app-key-1");
+	public void acceptFundTypes() {
 		gateway.acceptedFundTypes = "VISA,Klarna,ELV";
-		System.setProperty("checkout.url", gateway.url());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CheckoutNavigator.getInstance().finishCheckout();
-		gateway.stop();
 	}
 
 	/** Types into the field with this hint (a label may carry the same text). */

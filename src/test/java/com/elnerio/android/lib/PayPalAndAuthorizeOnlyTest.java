@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,36 +15,17 @@ import android.content.Intent;
 import com.elnerio.android.lib.ui.PaymentSummaryView;
 import com.elnerio.android.lib.ui.SelectPaymentTypeDialog;
 import com.elnerio.android.lib.ui.ThankYouDialog;
-import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.jalverex.stubs.PaymentGatewayStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job C5: PayPal and authorize-only mode. */
 @RunWith(RobolectricTestRunner.class)
-public class PayPalAndAuthorizeOnlyTest {
-
-	private PaymentGatewayStandIn gateway;
-
-	@Before
-	public void setUp() throws Exception {
-		gateway = new PaymentGatewayStandIn("app-key-1");
-		System.setProperty("checkout.url", gateway.url());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CheckoutNavigator.getInstance().finishCheckout();
-		gateway.stop();
-	}
+public class PayPalAndAuthorizeOnlyTest extends CheckoutDriver {
 
 	private static CheckoutActivity startAuthorizeOnly() {
 		return start(checkoutIntent("app-key-1").putExtra(EXTRA + "ZOOZ_IS_AUTHORIZE", true));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,37 +16,17 @@ import android.widget.CheckBox;
 
 import com.elnerio.android.lib.ui.CardEntryView;
 import com.elnerio.android.lib.ui.ThankYouDialog;
-import com.elnerio.android.lib.util.CheckoutNavigator;
-import com.jalverex.stubs.PaymentGatewayStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs C2 and C11: pay with a new credit card and finish the checkout. */
 @RunWith(RobolectricTestRunner.class)
-public class PayWithNewCardTest {
-
-	private PaymentGatewayStandIn gateway;
-
-	@Before
-	public void setUp() throws Exception {
-		gateway = new PaymentGatewayStandIn("app-key-1");
-		System.setProperty("checkout.url", gateway.url());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CheckoutNavigator.getInstance().finishCheckout();
-		gateway.stop();
-	}
+public class PayWithNewCardTest extends CheckoutDriver {
 
 	@Test
 	public void invalidCardsStayOnTheFormWithTheirError() {

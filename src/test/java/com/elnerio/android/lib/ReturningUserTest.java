@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnerio.android.lib.CheckoutDriver.*;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -20,35 +19,16 @@ import com.elnerio.android.lib.ui.ThankYouDialog;
 import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.Crypto;
 import com.elnerio.android.lib.widget.pattern.PatternLockView;
-import com.jalverex.stubs.PaymentGatewayStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs C3 and C4: the returning user pays with or deletes a saved card; the security pattern. */
 @RunWith(RobolectricTestRunner.class)
-public class ReturningUserTest {
-
-	private PaymentGatewayStandIn gateway;
-
-	@Before
-	public void setUp() throws Exception {
-		gateway = new PaymentGatewayStandIn("app-key-1");
-		System.setProperty("checkout.url", gateway.url());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CheckoutNavigator.getInstance().finishCheckout();
-		gateway.stop();
-	}
+public class ReturningUserTest extends CheckoutDriver {
 
 	/** The row of the saved-sources list that shows this text, as the list draws it. */
 	private static ViewGroup savedRow(String text) {
