@@ -7,10 +7,7 @@ package com.jalverex.stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -37,7 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 public class PaymentGatewayStandIn {
 
 	/** One command of the library servlets: answers the ResponseObject, or throws Refusal. */
-	public interface Command {
+	private interface Command {
 		JSONObject run(Device device, Map<String, String> params) throws Exception;
 	}
 
@@ -203,8 +200,8 @@ public class PaymentGatewayStandIn {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mobile/LibraryServlet", exchange -> library(exchange, false));
 		server.createContext("/mobile/LibrarySecuredServlet", exchange -> library(exchange, true));
-		server.createContext("/mobile/ImageServlet", exchange -> send(exchange, 200, "image/png", logo()));
-		server.createContext("/mobile/whatsacme.html", exchange -> send(exchange, 200, "text/html",
+		server.createContext("/mobile/ImageServlet", exchange -> StandInHttp.send(exchange, 200, "image/png", logo()));
+		server.createContext("/mobile/whatsacme.html", exchange -> StandInHttp.send(exchange, 200, "text/html",
 				("<html><body><h1>What is " + appName + " checkout?</h1><p>A secure way to pay in apps.</p></body></html>")
 						.getBytes(StandardCharsets.UTF_8)));
 		server.start();
@@ -227,14 +224,7 @@ public class PaymentGatewayStandIn {
 		return null;
 	}
 
-	public boolean isApproving() {
-		return approving;
-	}
 
-	/** Adds or replaces the command with this name. */
-	public void addCommand(String name, Command command) {
-		commands.put(name, command);
-	}
 
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -332,7 +322,7 @@ public class PaymentGatewayStandIn {
 	private void library(HttpExchange exchange, boolean secured) throws IOException {
 		JSONObject answer;
 		try {
-			Map<String, String> params = form(exchange.getRequestBody());
+			Map<String, String> params = StandInHttp.form(exchange.getRequestBody(), StandardCharsets.UTF_8);
 			String cmd = params.get("cmd");
 			received.add(secured ? "secured:" + cmd : cmd);
 			Device device = devices.computeIfAbsent(String.valueOf(params.get("udid")), udid -> new Device());
@@ -352,7 +342,7 @@ public class PaymentGatewayStandIn {
 		} catch (Exception e) {
 			answer = error(500, "Gateway error: " + e);
 		}
-		send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+		StandInHttp.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static JSONObject error(int code, String message) {
@@ -362,19 +352,6 @@ public class PaymentGatewayStandIn {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The form body; a key sent without a value maps to "". */
-	private static Map<String, String> form(InputStream body) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		String text = new String(body.readAllBytes(), StandardCharsets.UTF_8);
-		for (String pair : text.split("&")) {
-			if (pair.isEmpty()) continue;
-			int eq = pair.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			params.putIfAbsent(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return params;
 	}
 
 	/** AES/ECB of the UTF-8 text zero-padded to whole blocks (always at least one zero), Base64. */
@@ -420,13 +397,5 @@ public class PaymentGatewayStandIn {
 		out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
 		out.write(typed);
 		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

@@ -8,9 +8,7 @@ package com.jalverex.stubs;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +70,7 @@ public class ScanServerStandIn {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-		Map<String, String> form = type.startsWith("multipart/") ? multipart(body, type) : urlEncoded(new String(body, StandardCharsets.UTF_8));
+		Map<String, String> form = type.startsWith("multipart/") ? multipart(body, type) : StandInHttp.form(new java.io.ByteArrayInputStream(body), StandardCharsets.UTF_8);
 		System.out.println("Scan server stand-in: " + exchange.getRequestMethod() + " " + path);
 		String answer;
 		try {
@@ -97,11 +95,7 @@ public class ScanServerStandIn {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, out.length);
-		try (OutputStream stream = exchange.getResponseBody()) {
-			stream.write(out);
-		}
+		StandInHttp.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private synchronized JSONObject scan() throws Exception {
@@ -145,16 +139,6 @@ public class ScanServerStandIn {
 		for (int n; (n = in.read(buffer)) > 0;)
 			out.write(buffer, 0, n);
 		return out.toByteArray();
-	}
-
-	private static Map<String, String> urlEncoded(String body) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return form;
 	}
 
 	/** The parts of a multipart/form-data body: text as it is, a file part by its size. */

@@ -5,12 +5,9 @@
 package com.jalverex.stubs;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -55,14 +52,7 @@ public class VoipProviderStandIn {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
-			}
-		}
+		Map<String, String> form = StandInHttp.form(exchange.getRequestBody(), StandardCharsets.ISO_8859_1);
 		String path = exchange.getRequestURI().getPath();
 		form.put("path", path);
 		requests.add(form);
@@ -85,11 +75,8 @@ public class VoipProviderStandIn {
 			exchange.close();
 			return;
 		}
-		byte[] answer = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><row><result>" + result + "</result></row>").getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, answer.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(answer);
-		}
+		StandInHttp.send(exchange, 200, "text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><row><result>" + result + "</result></row>")
+				.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private Account find(String username, String mail) {

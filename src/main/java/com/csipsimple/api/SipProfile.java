@@ -16,7 +16,6 @@ public class SipProfile {
 	public static final String FIELD_USERNAME = "username";
 
 	public static final Uri ACCOUNT_URI = Uri.parse("content://com.jalverex.db/accounts");
-	public static final Uri ACCOUNT_ID_URI_BASE = Uri.parse("content://com.jalverex.db/accounts/");
 
 	public long id = INVALID_ID;
 	public String username;
@@ -34,7 +33,7 @@ public class SipProfile {
 	 */
 	public static SipProfile getProfileFromDbId(Context ctxt, long accountId, String[] projection) {
 		if (accountId != INVALID_ID) {
-			Cursor c = ctxt.getContentResolver().query(ContentUris.withAppendedId(ACCOUNT_ID_URI_BASE, accountId), projection, null, null, null);
+			Cursor c = ctxt.getContentResolver().query(ContentUris.withAppendedId(ACCOUNT_URI, accountId), projection, null, null, null);
 			if (c != null) {
 				try {
 					if (c.moveToFirst()) {

@@ -61,16 +61,16 @@ public class DBProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long rowId = mOpenHelper.getWritableDatabase().insert(ACCOUNTS_TABLE_NAME, null, values);
-		return rowId < 0 ? null : ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, rowId);
+		return rowId < 0 ? null : ContentUris.withAppendedId(SipProfile.ACCOUNT_URI, rowId);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return mOpenHelper.getWritableDatabase().delete(ACCOUNTS_TABLE_NAME, where(uri, selection), selectionArgs);
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return mOpenHelper.getWritableDatabase().update(ACCOUNTS_TABLE_NAME, values, where(uri, selection), selectionArgs);
+		throw new UnsupportedOperationException();
 	}
 }

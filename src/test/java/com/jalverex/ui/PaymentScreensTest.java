@@ -61,6 +61,7 @@ public class PaymentScreensTest {
 
 	@After
 	public void tearDown() {
+		SipHome.zoozAvaible = "YES";
 		CheckoutNavigator.getInstance().finishCheckout();
 		gateway.stop();
 		provider.stop();
@@ -152,6 +153,18 @@ public class PaymentScreensTest {
 
 		assertEquals(1, provider.requests.size());
 		assertTrue(provider.accounts.isEmpty());
+	}
+
+	@Test
+	public void withoutPaymentsTheScreenSaysSoAndCloses() {
+		SipHome.zoozAvaible = "NO";
+		MrcCreateNew screen = open(R.id.btn_create, MrcCreateNew.class);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+
+		assertEquals(screen.getString(R.string.payment_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

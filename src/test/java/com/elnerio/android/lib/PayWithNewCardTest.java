@@ -100,6 +100,25 @@ public class PayWithNewCardTest extends CheckoutDriver {
 	}
 
 	@Test
+	public void callbackHostGetsTheResultBroadcastAndFinishesTheCheckout() throws Exception {
+		gateway.approvePayments();
+		CheckoutActivity activity = start(checkoutIntent("app-key-1").putExtra(EXTRA + "ZOOZ_CALLBACK_ACTION", "com.host.PAID")
+				.putExtra(EXTRA + "ZOOZ_IS_FINISH_CALLBACK", true));
+		payWithNewCard("4111111111111111");
+
+		Intent paid = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.host.PAID".equals(i.getAction())).findFirst().get();
+		assertEquals("1111", paid.getStringExtra(EXTRA + "ZOOZ_LAST_FOUR_DIGITS"));
+		assertTrue(!(screen() instanceof ThankYouDialog) && !activity.isFinishing());
+		activity.sendBroadcast(new Intent("FINISH_ZOOZ"));
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(gateway.received.contains("secured:rememberMe"));
+	}
+
+	@Test
 	public void secondPaymentFromTheSameDeviceUsesTheSecuredCommand() throws Exception {
 		gateway.approvePayments();
 		start();

@@ -29,6 +29,7 @@ import com.elnerio.android.lib.util.VisaCardMatcher;
 import com.ixrerex.netswipe.sdk.core.INetswipeScannerCallback;
 import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
 import com.ixrerex.netswipe.sdk.core.NetswipeScanSDK;
+import com.ixrerex.netswipe.sdk.device.CardNumberFormatter;
 import com.ixrerex.netswipe.sdk.enums.CreditCardType;
 import com.ixrerex.netswipe.sdk.enums.NetswipeCancelType;
 
@@ -188,21 +189,12 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		return null;
 	}
 
-	private static boolean passesLuhn(String number) {
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int digit = number.charAt(number.length() - 1 - i) - '0';
-			sum += i % 2 == 1 ? (digit * 2 > 9 ? digit * 2 - 9 : digit * 2) : digit;
-		}
-		return sum % 10 == 0;
-	}
-
 	/**
 	 * @return the message of the first invalid field, or null if the card is valid.
 	 */
 	private String validate(String number, Date expiry, String cvv) {
 		CardTypeMatcher matcher = matcherFor(number);
-		if (matcher == null || !matcher.isValidNumberLength(number) || !passesLuhn(number)) {
+		if (matcher == null || !matcher.isValidNumberLength(number) || !CardNumberFormatter.isValidNumber(new StringBuilder(number))) {
 			return ResourceUtils.getString(R.string.invalid_credit_card);
 		}
 		if (!CheckoutSession.getInstance().isSupported(matcher.detectType(number))) {
