@@ -5,131 +5,53 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.os.Parcel;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrerex.netswipe.sdk.core.INetswipeScannerCallback;
-import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
-import com.ixrerex.netswipe.sdk.core.NetswipeScanSDK;
-import com.ixrerex.netswipe.sdk.enums.CreditCardType;
-import com.ixrerex.netswipe.sdk.enums.NetswipeCancelType;
 import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
-import com.ixrerex.netswipe.sdk.overlay.LabeledEditLayout;
-import com.jalverex.stubs.ScanServerStandIn;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs N3 and N4: card details typed by hand, completed after a scan, custom fields, and the polled scan. */
+/**
+ * Jobs N3 and N4 through the scanner's API (N3 from the checkout's card form is in NetswipeScannerTest): the CVC,
+ * number checks and card types of the key-in, custom fields, and the polled scan.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class EnterCardDetailsTest implements INetswipeScannerCallback {
-
-	private final List<String> calls = new ArrayList<String>();
-	private final ArrayList<CreditCardType> types = new ArrayList<CreditCardType>(Arrays.asList(CreditCardType.VISA, CreditCardType.MASTER_CARD));
-	private final PausedExecutorService remoteTasks = new PausedExecutorService();
-	private final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 3);
-	private ScanServerStandIn server;
-	private Activity host;
-	private NetswipeScanSDK scanner;
+public class EnterCardDetailsTest extends ScannerDriver {
 
 	@Before
-	public void setUp() throws Exception {
-		server = ScanServerStandIn.start();
-		ReflectionHelpers.setStaticField(NetswipeScanSDK.class, "instance", null);
-		ScanCardActivity.camera = null;
-		ShadowPausedAsyncTask.overrideExecutor(remoteTasks);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		info.orientation = 90;
-		ShadowCamera.addCameraInfo(0, info);
-		scanner = NetswipeScanSDK.createNetswipeScanner(host, ScanServerStandIn.API_TOKEN, ScanServerStandIn.API_SECRET, this, types);
-		runRemoteTasks();
-	}
-
-	/** Runs the scanner's remote tasks and what they post. */
-	private void runRemoteTasks() {
-		do {
-			ShadowLooper.idleMainLooper();
-		} while (remoteTasks.runAll() > 0);
-	}
-
-	/** Starts the activity the scanner started last, with a parcelled copy of its intent as Android hands it over. */
-	private <T extends Activity> T next(Class<T> type) {
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		Parcel parcel = Parcel.obtain();
-		started.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		delivered.setExtrasClassLoader(type.getClassLoader());
-		T activity = Robolectric.buildActivity(type, delivered).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
+	public void setUp() {
+		createScannerOnBareActivity();
 	}
 
 	/** Opens the scan screen and presses its key-in button. */
-	private EnterCardDetailsActivity keyIn() {
+	private EnterCardDetailsActivity keyIn() throws InterruptedException {
 		scanner.openNetswipeScanner();
-		ScanCardActivity scan = next(ScanCardActivity.class);
-		scan.findViewById(CardFormViews.padId).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(scan.isFinishing());
-		return next(EnterCardDetailsActivity.class);
+		return keyIn(startScanScreen(host).get());
 	}
 
 	/**
-	 * An NV21 preview frame of 640 x 480 (the back camera is turned by 90 degrees against the portrait screen): a
-	 * light card on a dark table, where the scan frame on the screen shows it.
+	 * Opens the scan screen and shows it a card; the OCR scan runs on its own thread, and the card details screen
+	 * opens after the card's brand was shown or the first poll.
 	 */
-	private static byte[] cardFrame() {
-		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < 480; y++)
-			for (int x = 0; x < 640; x++)
-				frame[y * 640 + x] = (byte) (x >= 189 && x <= 450 && y >= 32 && y <= 447 ? 220 : 30);
-		return frame;
-	}
-
-	/**
-	 * Opens the scan screen and holds a card before the camera until it is taken; the OCR scan then runs on its own
-	 * thread.
-	 */
-	private void scanCard() throws Exception {
+	private EnterCardDetailsActivity scanCard() throws Exception {
 		scanner.openNetswipeScanner();
-		ScanCardActivity scan = next(ScanCardActivity.class);
-		scan.surfaceCreated(((SurfaceView) scan.findViewById(CardFormViews.cardViewId)).getHolder());
-		waitFor(() -> ScanCardActivity.camera != null); // OcrInitThread posts the camera start
-		for (int i = 0; i < 20 && shadowOf(ScanCardActivity.camera).isPreviewing(); i++) {
-			Thread.sleep(150); // the scanner takes 7 frames a second
-			shadowOf(ScanCardActivity.camera).invokePreviewCallback(cardFrame());
-		}
+		showCardUntilFound(startScanScreen(host).get(), 220);
 		ShadowLooper.idleMainLooper();
 		new Thread(remoteTasks::runAll).start();
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		return startNext(host, EnterCardDetailsActivity.class).get();
 	}
 
 	/** Idles the main looper, its clock going along, until the condition holds (for at most a minute). */
@@ -141,28 +63,14 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static void type(EditText field, String text) {
-		for (char c : text.toCharArray())
-			field.append(String.valueOf(c));
-	}
-
-	private static EditText field(Activity activity, int layoutId) {
-		return ((LabeledEditLayout) activity.findViewById(layoutId)).getTextField();
-	}
-
 	@Test
-	public void typedVisaWithExpiryAndCvcReachesTheCallback() {
+	public void typedCvcReachesTheCallbackWithTheNumberAndExpiry() throws Exception {
 		EnterCardDetailsActivity details = keyIn();
 
-		EditText number = field(details, CardFormViews.cardNumberInputId);
-		type(number, "4111111111111111");
-		assertEquals("4111 1111 1111 1111", number.getText().toString());
-		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), "12");
-		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
+		type(field(details, CardFormViews.cardNumberInputId), "4111111111111111");
+		typeExpiry(details, "12", year);
 		type(field(details, CardFormViews.cvvInputId), "123");
-		Button submit = (Button) details.findViewById(CardFormViews.finishButtonId);
-		assertTrue(submit.isEnabled());
-		submit.performClick();
+		details.findViewById(CardFormViews.finishButtonId).performClick();
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(Arrays.asList("finish 4111111111111111 VISA 12/" + year + " cvc 123 zip null ref ''"), calls);
@@ -170,10 +78,9 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 	}
 
 	@Test
-	public void numberOfTheWrongLengthOrFailingLuhnKeepsSubmitFromFinishing() {
+	public void numberOfTheWrongLengthOrFailingLuhnKeepsSubmitFromFinishing() throws Exception {
 		EnterCardDetailsActivity details = keyIn();
-		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), "12");
-		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
+		typeExpiry(details, "12", year);
 		type(field(details, CardFormViews.cvvInputId), "123");
 		EditText number = field(details, CardFormViews.cardNumberInputId);
 		View submit = details.findViewById(CardFormViews.finishButtonId);
@@ -189,12 +96,11 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 	}
 
 	@Test
-	public void cardTypeOutsideTheSupportedOnesShowsTheUnsupportedMessage() {
+	public void cardTypeOutsideTheSupportedOnesShowsTheUnsupportedMessage() throws Exception {
 		EnterCardDetailsActivity details = keyIn();
 
 		type(field(details, CardFormViews.cardNumberInputId), "378282246310005");
-		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), "12");
-		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
+		typeExpiry(details, "12", year);
 		type(field(details, CardFormViews.cvvInputId), "1234");
 		details.findViewById(CardFormViews.finishButtonId).performClick();
 		ShadowLooper.idleMainLooper();
@@ -214,9 +120,7 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		scanner.addCustomField("zip", "ZIP code", "5 digits", -1, "[0-9]{5}");
 		server.nextScan("4111111111111111", "12", year, 0);
 
-		scanCard();
-		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null); // after the card's brand was shown
-		EnterCardDetailsActivity details = next(EnterCardDetailsActivity.class);
+		EnterCardDetailsActivity details = scanCard();
 
 		EditText number = field(details, CardFormViews.cardNumberInputId);
 		assertEquals("4111 11\u2022\u2022 \u2022\u2022\u2022\u2022 1111", number.getTransformationMethod().getTransformation(number.getText(), number).toString());
@@ -240,9 +144,7 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		scanner.allowManualCardDetailInput(true, false);
 		server.nextScan("5555555555554444", "11", year, 2);
 
-		scanCard();
-		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null); // after the first poll
-		EnterCardDetailsActivity details = next(EnterCardDetailsActivity.class);
+		EnterCardDetailsActivity details = scanCard();
 		assertEquals(View.VISIBLE, details.findViewById(CardFormViews.finishingButtonId).getVisibility());
 		TextView message = (TextView) details.findViewById(CardFormViews.progressTextId);
 		assertEquals(View.VISIBLE, message.getVisibility());
@@ -252,26 +154,5 @@ public class EnterCardDetailsTest implements INetswipeScannerCallback {
 		String reference = calls.get(0).substring("attempt ".length());
 		assertEquals(Arrays.asList("attempt " + reference, "finish 5555555555554444 MASTER_CARD 11/" + year + " cvc  zip null ref '" + reference + "'"), calls);
 		assertTrue(details.isFinishing());
-	}
-
-	@Override
-	public void netswipeScannerDidFinishWithCardInfo(NetswipeCardInformation card, String scanReference) {
-		calls.add("finish " + new String(card.getCardNumber()) + " " + card.getCardType() + " " + new String(card.getExpiryDateMonth()) + "/"
-				+ new String(card.getExpiryDateYear()) + " cvc " + new String(card.getCvvCode()) + " zip " + card.getCustomField("zip") + " ref '" + scanReference + "'");
-	}
-
-	@Override
-	public void netswipeScannerDidCancel(NetswipeCancelType cancelType) {
-		calls.add("cancel " + cancelType);
-	}
-
-	@Override
-	public void netswipeScanAttempt(String scanReference) {
-		calls.add("attempt " + scanReference);
-	}
-
-	@Override
-	public void platformNotSupported() {
-		calls.add("platformNotSupported");
 	}
 }

@@ -4,19 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnerio.android.lib.CheckoutDriver.*;
-import static com.ixrerex.netswipe.sdk.ScannerDriver.*;
 
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.ui.CardEntryView;
 import com.elnerio.android.lib.util.CheckoutNavigator;
-import com.ixrerex.netswipe.sdk.core.NetswipeScanSDK;
 import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
 import com.jalverex.stubs.PaymentGatewayStandIn;
 import com.jalverex.stubs.ScanServerStandIn;
@@ -30,30 +30,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs N1 and N2 from the checkout's card form: its camera button creates the scanner with the token and secret that
- * init answered (load balancer, client login), opens the scan screen, and a scanned card fills the form.
+ * Jobs N1, N2, N3 and N5 from the checkout's card form: its camera button creates the scanner with the token and
+ * secret that init answered (load balancer, client login) and opens the scan screen; a scanned or keyed-in card fills
+ * the form, and Back returns to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetswipeScannerTest {
+public class NetswipeScannerTest extends ScannerDriver {
 
 	private PaymentGatewayStandIn gateway;
-	private ScanServerStandIn server;
-	private final PausedExecutorService tasks = new PausedExecutorService(); // the checkout's and the scanner's remote tasks
 
 	@Before
-	public void setUp() throws Exception {
+	public void startGateway() throws Exception {
 		gateway = new PaymentGatewayStandIn("app-key-1");
 		System.setProperty("checkout.url", gateway.url());
-		server = ScanServerStandIn.start();
-		ReflectionHelpers.setStaticField(NetswipeScanSDK.class, "instance", null);
-		ScanCardActivity.camera = null;
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
 	@After
@@ -62,19 +54,12 @@ public class NetswipeScannerTest {
 		gateway.stop();
 	}
 
-	/** Runs the remote tasks and what they post. */
-	private void runTasks() {
-		do {
-			ShadowLooper.idleMainLooper();
-		} while (tasks.runAll() > 0);
-	}
-
 	/** Opens the checkout (init) and its card form, which creates the scanner (load balancer, login). */
 	private CheckoutActivity openCardForm() {
 		CheckoutActivity checkout = start();
-		runTasks();
+		runRemoteTasks();
 		click(screen(), "Credit card");
-		runTasks();
+		runRemoteTasks();
 		return checkout;
 	}
 
@@ -135,9 +120,8 @@ public class NetswipeScannerTest {
 		showCard(235); // sharpest first, then a little blurred
 		for (int i = 1; i <= 4; i++) // the frame's four branches light up on the card's edges
 			assertEquals(255, ((LayerDrawable) scan.scanFrame.getBackground()).getDrawable(i).getAlpha());
-		for (int i = 0; i < 20 && !scan.cardFound; i++)
-			showCard(150);
-		runTasks();
+		showCardUntilFound(scan, 150);
+		runRemoteTasks();
 
 		assertEquals(0xffebebeb, scan.frameBitmap.getPixel(scan.frameBitmap.getWidth() / 2, scan.frameBitmap.getHeight() / 2)); // the best shot is shown
 		assertEquals(1, server.scans.size());
@@ -150,5 +134,38 @@ public class NetswipeScannerTest {
 		assertTrue(scan.isFinishing());
 		assertEquals("4111111111111111", ((TextView) find(screen(), "Card number")).getText().toString());
 		assertEquals("09/28", ((TextView) find(screen(), "Expiry (MM/YY)")).getText().toString());
+	}
+
+	@Test
+	public void cardKeyedInOnTheScanScreenFillsTheFormWithItsNumberAndExpiry() throws Exception {
+		StartApp.addBackCamera();
+
+		EnterCardDetailsActivity details = keyIn(scanFromCardForm());
+		EditText number = field(details, CardFormViews.cardNumberInputId);
+		type(number, "4111111111111111");
+		assertEquals("4111 1111 1111 1111", number.getText().toString());
+		typeExpiry(details, "12", year);
+		assertEquals(View.GONE, details.findViewById(CardFormViews.cvvInputId).getVisibility()); // the form asks for it
+		details.findViewById(CardFormViews.finishButtonId).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(details.isFinishing());
+		assertEquals("4111111111111111", ((TextView) find(screen(), "Card number")).getText().toString());
+		assertEquals("12/" + year, ((TextView) find(screen(), "Expiry (MM/YY)")).getText().toString());
+	}
+
+	@Test
+	public void backOnTheScanScreenReleasesTheCameraAndReturnsToTheForm() throws Exception {
+		StartApp.addBackCamera();
+
+		ScanCardActivity scan = scanFromCardForm();
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(scan.isFinishing());
+		assertEquals(null, ScanCardActivity.camera);
+		assertTrue(screen() instanceof CardEntryView);
+		assertEquals("", ((TextView) find(screen(), "Card number")).getText().toString());
 	}
 }
