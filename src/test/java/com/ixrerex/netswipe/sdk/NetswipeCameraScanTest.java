@@ -3,6 +3,7 @@ package com.ixrerex.netswipe.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,8 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs N2 and N5 through the scanner's API: a card the server cannot read, scan again and done; cancel by the system
- * (Back from the checkout's card form is in NetswipeScannerTest).
+ * Jobs N2 and N5 through the scanner's API: a card the server cannot read, scan again and done; what the callback
+ * hears of Back and of the system stopping the scan (Back from the checkout's card form is in NetswipeScannerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetswipeCameraScanTest extends ScannerDriver {
@@ -76,13 +77,21 @@ public class NetswipeCameraScanTest extends ScannerDriver {
 	}
 
 	@Test
-	public void theSystemStoppingTheScanScreenCancelsForTheOs() throws Exception {
+	public void backCancelsForTheUserAndTheSystemStoppingTheScanScreenCancelsForTheOs() throws Exception {
 		scanner.openNetswipeScanner();
 		ActivityController<ScanCardActivity> screen = startScanScreen(host);
+		screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("cancel USER"), calls);
+
+		scanner.openNetswipeScanner();
+		screen = startScanScreen(host);
 		screen.pause().stop();
 		ShadowLooper.idleMainLooper();
 
-		assertEquals(Arrays.asList("cancel OS"), calls);
+		assertEquals(Arrays.asList("cancel USER", "cancel OS"), calls);
 		assertTrue(screen.get().isFinishing());
 		assertEquals(null, ScanCardActivity.camera);
 	}
