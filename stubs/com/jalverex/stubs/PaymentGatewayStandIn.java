@@ -141,15 +141,18 @@ public class PaymentGatewayStandIn {
 			if (transaction == null) {
 				throw new Refusal(301, "Unknown transaction");
 			}
-			if (approving) {
-				transaction.put("paymentStatus", "Succeed");
+			if (approving && !transaction.has("paymentToken")) {
+				paid(transaction);
 			}
-			return new JSONObject().put("paymentStatus", transaction.getString("paymentStatus"));
+			return new JSONObject(transaction.toString());
 		});
 		// C9 and C10: carrier billing status, subscriptions (pay, check, cancel)
 		commands.put("getPaymentStatusForCarrierBilling", (device, params) -> {
 			String key = device.symmetricKey == null ? newKey(device) : null;
-			return pay(device, params).putOpt("symmetricKey", key);
+			Map<String, String> sms = new HashMap<String, String>(params); // the SMS paid the merchant's carrier amount
+			sms.put("amount", String.valueOf(carrierBilling().get("carrierBillingAmount")));
+			sms.put("currencyCode", carrierBilling().getString("carrierBillingCurrency"));
+			return pay(device, sms).putOpt("symmetricKey", key);
 		});
 		commands.put("addUserAndCreditCardAndSubscription", (device, params) -> {
 			String key = newKey(device);
@@ -282,6 +285,11 @@ public class PaymentGatewayStandIn {
 			transaction.put("paymentStatus", "Failed");
 			throw new Refusal(300, "Payment declined");
 		}
+		return paid(transaction);
+	}
+
+	/** Marks the transaction paid, with its payment id and token. */
+	private JSONObject paid(JSONObject transaction) throws JSONException {
 		return transaction.put("paymentId", String.valueOf(++lastId)).put("paymentToken", UUID.randomUUID().toString())
 				.put("paymentStatus", "Succeed");
 	}
@@ -307,13 +315,17 @@ public class PaymentGatewayStandIn {
 		return subscription;
 	}
 
-	private JSONObject initAnswer(Device device) throws JSONException {
-		JSONObject carrierBilling = new JSONObject().put("carrierBillingSmsNumber", "7788")
+	/** The merchant's carrier billing: what one SMS to its number pays. */
+	private static JSONObject carrierBilling() throws JSONException {
+		return new JSONObject().put("carrierBillingSmsNumber", "7788")
 				.put("carrierBillingKeyWord", "PAY").put("carrierBillingAmount", 10)
 				.put("carrierBillingCurrency", "TRY").put("carrierBillingType", "MO");
+	}
+
+	private JSONObject initAnswer(Device device) throws JSONException {
 		JSONObject pos = new JSONObject().put("posId", 1).put("programId", 1).put("appName", appName)
 				.put("posFundTarget", "merchant").put("acceptablePOSFundTypes", acceptedFundTypes)
-				.put("carrierBilling", carrierBilling).put("logoTimestamp", 1L).put("klarnaEid", "4711").put("klarnaCountry", "DE");
+				.put("carrierBilling", carrierBilling()).put("logoTimestamp", 1L).put("klarnaEid", "4711").put("klarnaCountry", "DE");
 		return new JSONObject().put("isPinCodeRequired", device.pinHash != null).put("pointOfSales", pos)
 				.put("account", new JSONObject().put("accountType", "Standard"))
 				.put("fundSources", new JSONArray(device.fundSources)).put("systemVariables", new JSONObject(systemVariables));

@@ -65,6 +65,8 @@ public class CarrierBillingAndSubscriptionTest extends CheckoutDriver {
 		assertEquals("[initialize, getPaymentStatusForCarrierBilling]", gateway.received.toString());
 		assertTrue(screen() instanceof ThankYouDialog);
 		assertEquals("Succeed", shadowOf(activity).getResultIntent().getStringExtra(EXTRA + "ZOOZ_PAYMENT_STATUS"));
+		assertEquals(gateway.devices.get(udid).transactions.get(trxGuid).getString("paymentToken"),
+				shadowOf(activity).getResultIntent().getStringExtra(EXTRA + "ZOOZ_TRANSACTION_ID"));
 	}
 
 	@Test

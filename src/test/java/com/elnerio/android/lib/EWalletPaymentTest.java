@@ -19,6 +19,7 @@ import com.elnerio.android.lib.ui.SelectPaymentTypeDialog;
 import com.elnerio.android.lib.ui.ThankYouDialog;
 import com.elnerio.android.lib.ui.UserInfoDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class EWalletPaymentTest extends CheckoutDriver {
 	}
 
 	@Test
-	public void dwollaPaymentApprovedOnDwollasPageEndsPaid() {
+	public void dwollaPaymentApprovedOnDwollasPageEndsPaid() throws Exception {
 		gateway.approvePayments();
 		CheckoutActivity activity = startWithInvoice();
 		click(screen(), "Dwolla");
@@ -100,6 +101,8 @@ public class EWalletPaymentTest extends CheckoutDriver {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals("Succeed", result.getStringExtra(EXTRA + "ZOOZ_PAYMENT_STATUS"));
 		assertEquals("Dwolla", result.getStringExtra(EXTRA + "ZOOZ_FUND_SOURCE_TYPE"));
+		JSONObject payment = gateway.devices.values().iterator().next().transactions.values().iterator().next();
+		assertEquals(payment.getString("paymentToken"), result.getStringExtra(EXTRA + "ZOOZ_TRANSACTION_ID"));
 	}
 
 	@Test
@@ -124,7 +127,7 @@ public class EWalletPaymentTest extends CheckoutDriver {
 	}
 
 	@Test
-	public void qiwiPaymentShowsTheWalletPageAndEndsPaid() {
+	public void qiwiPaymentShowsTheWalletPageAndEndsPaid() throws Exception {
 		gateway.approvePayments();
 		CheckoutActivity activity = start();
 		click(screen(), "Qiwi Wallet");
@@ -144,6 +147,8 @@ public class EWalletPaymentTest extends CheckoutDriver {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals("Succeed", result.getStringExtra(EXTRA + "ZOOZ_PAYMENT_STATUS"));
 		assertEquals("Qiwi", result.getStringExtra(EXTRA + "ZOOZ_FUND_SOURCE_TYPE"));
+		JSONObject payment = gateway.devices.values().iterator().next().transactions.values().iterator().next();
+		assertEquals(payment.getString("paymentToken"), result.getStringExtra(EXTRA + "ZOOZ_TRANSACTION_ID"));
 	}
 
 	@Test

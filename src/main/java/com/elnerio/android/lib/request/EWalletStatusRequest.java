@@ -59,6 +59,12 @@ public final class EWalletStatusRequest extends ApiRequest {
 		try {
 			JSONObject data = ResponseUnwrapper.unwrap(json);
 
+			if (!data.isNull("paymentId")) {
+				paymentSource.setName(data.getString("paymentId"));
+			}
+			if (!data.isNull("paymentToken")) {
+				paymentSource.setDescription(data.getString("paymentToken"));
+			}
 			if (!data.isNull("paymentStatus")) {
 				paymentSource.setType(TransactionStatus.valueOf(data.getString("paymentStatus")));
 			}
