@@ -113,11 +113,13 @@ public class PaymentGatewayStandIn {
 		});
 		commands.put("addUserAndPaymentOption", (device, params) -> {
 			String key = newKey(device);
-			keepCard(device, params.get("cardNumber"), params);
+			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
+			else keepCard(device, params.get("cardNumber"), params);
 			return new JSONObject().put("symmetricKey", key);
 		});
 		commands.put("addPaymentOption", (device, params) -> {
-			keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
+			else keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
 			return new JSONObject();
 		});
 		// C8: Dwolla and Qiwi e-wallets: the payment is opened (Dwolla checkout id, Qiwi reference and wallet page),

@@ -11,6 +11,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.elnerio.android.lib.ui.PaymentSummaryView;
 import com.elnerio.android.lib.ui.SelectPaymentTypeDialog;
@@ -101,6 +102,22 @@ public class PayPalAndAuthorizeOnlyTest extends CheckoutDriver {
 		assertTrue(device.transactions.isEmpty());
 		assertEquals("1111", device.fundSources.get(0).getString("lastFourDigits"));
 		assertTrue(gateway.received.toString(), gateway.received.contains("addUserAndPaymentOption"));
+
+		activity = startAuthorizeOnly(); // a bank account, from the known device
+		click(screen(), "Other payment methods");
+		click(screen(), "ELV");
+		((TextView) find(screen(), "Account holder")).setText("Ann Schmidt");
+		((TextView) find(screen(), "Account number")).setText("0123456789");
+		((TextView) find(screen(), "Bank code")).setText("37040044");
+		click(screen(), "Next");
+		click(screen(), "Authorize");
+
+		assertTrue(find(screen(), "Your payment method was added.") != null);
+		assertEquals("secured:addPaymentOption", gateway.received.get(gateway.received.size() - 1));
+		click(screen(), "Finish");
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("ELV", shadowOf(activity).getResultIntent().getStringExtra(EXTRA + "ZOOZ_FUND_SOURCE_TYPE"));
+		assertEquals("6789", device.fundSources.get(1).getString("bankAccountNumber"));
 	}
 
 	@Test
