@@ -82,13 +82,11 @@ public class PaymentGatewayStandIn {
 		commands.put("init", (device, params) -> initAnswer(device));
 		commands.put("addUserAndPaymentOptionAndPay", (device, params) -> {
 			String key = newKey(device);
-			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
-			else keepCard(device, params.get("cardNumber"), params);
+			keepPaymentOption(device, params, false);
 			return pay(device, params).put("symmetricKey", key);
 		});
 		commands.put("addPaymentOptionAndPay", (device, params) -> {
-			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
-			else keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			keepPaymentOption(device, params, true);
 			return pay(device, params);
 		});
 		commands.put("rememberMe", (device, params) -> {
@@ -113,13 +111,11 @@ public class PaymentGatewayStandIn {
 		});
 		commands.put("addUserAndPaymentOption", (device, params) -> {
 			String key = newKey(device);
-			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
-			else keepCard(device, params.get("cardNumber"), params);
+			keepPaymentOption(device, params, false);
 			return new JSONObject().put("symmetricKey", key);
 		});
 		commands.put("addPaymentOption", (device, params) -> {
-			if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
-			else keepCard(device, decrypt(params.get("cardNumber"), device.symmetricKey), params);
+			keepPaymentOption(device, params, true);
 			return new JSONObject();
 		});
 		// C8: Dwolla and Qiwi e-wallets: the payment is opened (Dwolla checkout id, Qiwi reference and wallet page),
@@ -151,9 +147,10 @@ public class PaymentGatewayStandIn {
 		// C9 and C10: carrier billing status, subscriptions (pay, check, cancel)
 		commands.put("getPaymentStatusForCarrierBilling", (device, params) -> {
 			String key = device.symmetricKey == null ? newKey(device) : null;
+			JSONObject carrierBilling = carrierBilling();
 			Map<String, String> sms = new HashMap<String, String>(params); // the SMS paid the merchant's carrier amount
-			sms.put("amount", String.valueOf(carrierBilling().get("carrierBillingAmount")));
-			sms.put("currencyCode", carrierBilling().getString("carrierBillingCurrency"));
+			sms.put("amount", String.valueOf(carrierBilling.get("carrierBillingAmount")));
+			sms.put("currencyCode", carrierBilling.getString("carrierBillingCurrency"));
 			return pay(device, sms).putOpt("symmetricKey", key);
 		});
 		commands.put("addUserAndCreditCardAndSubscription", (device, params) -> {
@@ -268,6 +265,12 @@ public class PaymentGatewayStandIn {
 		for (String field : fields) source.put(field, params.get(field));
 		device.fundSources.add(source);
 		return source;
+	}
+
+	/** Keeps the payment option sent: an ELV bank account, or a card whose number is encrypted when secured. */
+	private void keepPaymentOption(Device device, Map<String, String> params, boolean secured) throws Exception {
+		if (params.containsKey("bankAccountNumber")) keepBankAccount(device, params);
+		else keepCard(device, secured ? decrypt(params.get("cardNumber"), device.symmetricKey) : params.get("cardNumber"), params);
 	}
 
 	/** Keeps an ELV bank account (type BankAccount, subtype ELV) with only the account number's last four digits. */
