@@ -106,7 +106,7 @@ public class CheckoutSession {
             resultIntent.putExtra("com.elnerio.android.lib.ZOOZ_SUBSCRIPTION", subscription);
             Log.i(TAG, "Successfully registered subscription [" + subscription.getSubscriptionId() + "] with fund source " + fundSourceName);
         } else {
-            String transactionToken = paymentResult.getDescription();
+            String transactionToken = paymentResult != null ? paymentResult.getDescription() : null;
             if (paymentResult != null) {
                 TransactionStatus status = paymentResult.getType();
                 if (status != null) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +153,18 @@ public class EWalletPaymentTest extends CheckoutDriver {
 		assertEquals("Qiwi", result.getStringExtra(EXTRA + "ZOOZ_FUND_SOURCE_TYPE"));
 		JSONObject payment = gateway.devices.values().iterator().next().transactions.values().iterator().next();
 		assertEquals(payment.getString("paymentToken"), result.getStringExtra(EXTRA + "ZOOZ_TRANSACTION_ID"));
+	}
+
+	@Test
+	public void qiwiFormShowsTheCallersPhoneAndEmailRatherThanTheDevicesOwn() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("device@gmail.com", "com.google"));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("5550100");
+		start(checkoutIntent("app-key-1").putExtra(EXTRA + "EMAIL_ADDRESS_ATTRIBUTE", "ann@example.com")
+				.putExtra(EXTRA + "PHONE_NUMBER_ATTRIBUTE", "9031234567"));
+		click(screen(), "Qiwi Wallet");
+
+		assertEquals("ann@example.com", ((TextView) find(screen(), "E-mail")).getText().toString());
+		assertEquals("9031234567", ((TextView) find(screen(), "Mobile phone number")).getText().toString());
 	}
 
 	@Test

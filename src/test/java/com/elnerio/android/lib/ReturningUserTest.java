@@ -20,6 +20,7 @@ import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.Crypto;
 import com.elnerio.android.lib.widget.pattern.PatternLockView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -143,6 +144,21 @@ public class ReturningUserTest extends CheckoutDriver {
 		assertTrue(find(screen(), "Credit card") != null);
 		assertTrue(gateway.devices.values().iterator().next().fundSources.isEmpty());
 		assertTrue(gateway.received.toString().endsWith("secured:deleteFundSource, secured:deleteFundSource]"));
+	}
+
+	@Test
+	public void savedPayPalWithoutAPreapprovalKeyIsDeletedAndAnUnknownSourceIsSkipped() throws Exception {
+		payAndRememberTheCard();
+		click(screen(), "Finish");
+		gateway.devices.values().iterator().next().fundSources.add(new JSONObject().put("fundSourceType", "GiftCard")
+				.put("fundSourceId", 98).put("subtype", "GIFT"));
+		gateway.devices.values().iterator().next().fundSources.add(new JSONObject().put("fundSourceType", "PayPal")
+				.put("fundSourceId", 99).put("accountEmail", "ann@example.com"));
+		start();
+		tap("ann@example.com", true);
+		click(ShadowDialog.getLatestDialog(), "Yes");
+
+		assertEquals(-1, row((ListView) find(screen(), "**** 1111 "), "ann@example.com"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.elnerio.android.lib.model;
 
+import android.text.TextUtils;
+
 import com.elnerio.android.lib.model.a.PaymentMethod;
 import com.elnerio.android.lib.util.ZooZException;
 
@@ -64,6 +66,8 @@ public class CreditCardFundSource extends FundSource implements Serializable {
 
 		} catch (final JSONException e) {
 			throw new ZooZException(e.getMessage());
+		} catch (final IllegalArgumentException e) {
+			throw new ZooZException(e.getMessage());
 		}
 	}
 
@@ -110,12 +114,17 @@ public class CreditCardFundSource extends FundSource implements Serializable {
 		
 		if (object instanceof CreditCardFundSource) {
 			final CreditCardFundSource newFundSource = (CreditCardFundSource) object;
-			if (newFundSource.lastFourDigits.equals(lastFourDigits) && newFundSource.cardType.equals(cardType)) {
+			if (TextUtils.equals(newFundSource.lastFourDigits, lastFourDigits) && newFundSource.cardType == cardType) {
 				equal = true;
 			}
 		}
 		
 		return equal;
+	}
+
+	@Override
+	public int hashCode() {
+		return (lastFourDigits == null ? 0 : lastFourDigits.hashCode()) + (cardType == null ? 0 : cardType.hashCode());
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.elnerio.android.lib.model;
 
+import android.text.TextUtils;
+
 import com.elnerio.android.lib.model.a.PaymentMethod;
 import com.elnerio.android.lib.util.StringUtils;
 
@@ -44,7 +46,7 @@ public final class CreditCardPaymentMethod extends CreditCardFundSource {
 
 	@Override
 	public String getCardHolderName() {
-		return token;
+		return token != null ? token : super.getCardHolderName();
 	}
 
 	public String getHolderName() {
@@ -78,7 +80,7 @@ public final class CreditCardPaymentMethod extends CreditCardFundSource {
 			return false;
 		}
 
-		return ((CreditCardPaymentMethod) object).cardId.equals(this.cardId);
+		return TextUtils.equals(((CreditCardPaymentMethod) object).cardId, this.cardId);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.elnerio.android.lib.model;
 
+import android.text.TextUtils;
+
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.a.PaymentMethod;
 import com.elnerio.android.lib.util.ZooZException;
@@ -71,7 +73,7 @@ public final class PayPalPaymentMethod extends FundSource {
 	@Override
 	public boolean equals(final Object object) {
 		return ((object instanceof PayPalPaymentMethod))
-			&& ((PayPalPaymentMethod) object).preapprovalKey.equals(this.preapprovalKey)
+			&& TextUtils.equals(((PayPalPaymentMethod) object).preapprovalKey, this.preapprovalKey)
 			&& ((PayPalPaymentMethod) object).getFundSourceId() == this.getFundSourceId();
 	}
 

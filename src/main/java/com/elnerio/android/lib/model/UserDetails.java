@@ -33,7 +33,7 @@ public final class UserDetails implements Serializable {
 	/**
 	 * The context of the current activity.
 	 */
-	private Context context;
+	private transient Context context;
 
 	protected final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	/**
@@ -119,7 +119,7 @@ public final class UserDetails implements Serializable {
 		return true;
 	}
 
-	private Bundle bundle = null;
+	private transient Bundle bundle = null;
 
     /**
      * Put the relevant key from the bundle into the map as attribute
@@ -163,7 +163,7 @@ public final class UserDetails implements Serializable {
         } else {
 			// Set default values from the device.
 
-			if (attributeKey.equals("email")) {
+			if (attributeKey.equals("email") && !attributes.containsKey(attributeKey)) {
 				try {
 					AccountManager accountManager = AccountManager.get(context);
 					Account[] accounts = accountManager.getAccountsByType("com.google");
@@ -176,7 +176,7 @@ public final class UserDetails implements Serializable {
 				}
 			}
 
-			if (attributeKey.equals("phoneNumber")) {
+			if (attributeKey.equals("phoneNumber") && !attributes.containsKey(attributeKey)) {
 				try {
 					TelephonyManager telManager = CheckoutSession.getInstance().getTelephonyManager();
 

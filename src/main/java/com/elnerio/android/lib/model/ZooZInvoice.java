@@ -24,6 +24,7 @@ public class ZooZInvoice implements Serializable {
 	public void addItem(String name, double amount, double quantity, double tax, String itemId, String additionalDetails) {
 		InvoiceItem item = new InvoiceItem(name, amount, quantity, itemId, additionalDetails, tax);
 		invoiceItems.add(item);
+		invoiceItemsString = null;
 	}
 	
 	public void addItem(String name, double amount, double quantity, String itemId, String additionalDetails) {

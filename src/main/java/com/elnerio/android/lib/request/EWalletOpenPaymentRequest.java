@@ -82,7 +82,9 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
 
                     // override to get additional data
                     pmd = new CheckoutPayment();
-                    ((DwollaFundSource)fundSource).resetType();
+                    if (fundSource instanceof DwollaFundSource) {
+                        ((DwollaFundSource)fundSource).resetType();
+                    }
                     if (!jresult.isNull("checkoutId")) {
                         String checkoutId = jresult.getString("checkoutId");
                         ((CheckoutPayment) pmd).setCheckoutId(checkoutId);
@@ -95,7 +97,9 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
                     break;
                 case Qiwi:
                     pmd = new PaymentInfo();
-                    ((QiwiPaymentMethod)fundSource).resetType();
+                    if (fundSource instanceof QiwiPaymentMethod) {
+                        ((QiwiPaymentMethod)fundSource).resetType();
+                    }
                     if (!jresult.isNull("referenceId")) {
                         String refId = jresult.getString("referenceId");
                         // update fund source as well
@@ -129,7 +133,9 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
                 pmd.setType(TransactionStatus.valueOf(jresult.getString("paymentStatus")));
             }
 
-            fundSource.resetType();
+            if (fundSource != null) {
+                fundSource.resetType();
+            }
         } catch (JSONException e) {
             throw new ZooZException(e.getMessage());
         }

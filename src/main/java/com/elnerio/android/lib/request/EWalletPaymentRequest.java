@@ -78,7 +78,9 @@ public final class EWalletPaymentRequest extends ApiRequest {
                 case Dwolla:
                     // override to get additional data
                     pmd = new CheckoutPayment();
-                    ((DwollaFundSource)fundSource).resetType();
+                    if (fundSource instanceof DwollaFundSource) {
+                        ((DwollaFundSource)fundSource).resetType();
+                    }
                     if (!jresult.isNull("checkoutId")) {
                         String checkoutId = jresult.getString("checkoutId");
                         ((CheckoutPayment) pmd).setCheckoutId(checkoutId);
@@ -91,7 +93,9 @@ public final class EWalletPaymentRequest extends ApiRequest {
                     
                 case Qiwi:
                     pmd = new PaymentInfo();
-                    ((QiwiPaymentMethod)fundSource).resetType();
+                    if (fundSource instanceof QiwiPaymentMethod) {
+                        ((QiwiPaymentMethod)fundSource).resetType();
+                    }
                     if (!jresult.isNull("referenceId")) {
                         String refId = jresult.getString("referenceId");
                         // update fund source as well
@@ -131,7 +135,9 @@ public final class EWalletPaymentRequest extends ApiRequest {
             }
             
             // clean
-            fundSource.resetType();
+            if (fundSource != null) {
+                fundSource.resetType();
+            }
         } catch (JSONException e) {
             throw new ZooZException(e.getMessage());
         }

@@ -171,6 +171,10 @@ public final class InitRequest extends ApiRequest {
 							
 							fSource =  new BankAccountFundSource();
 
+						} else {
+							
+							continue;
+							
 						}
 						
 					}

@@ -129,6 +129,8 @@ public final class InitializeRequest extends ApiRequest {
 						
 						if (PaymentMethod.ELV.name().equals(subType)) {
 							fSource =  new BankAccountFundSource();
+						} else {
+							continue;
 						}
 						
 					}

@@ -60,7 +60,7 @@ final class AuthorizeTask extends ProgressTask {
 	@Override
 	protected final void onError() {
 		String errorMsg = taskError.getMessage();
-		Log.d(PaymentSummaryView.TAG, errorMsg);
+		Log.d(PaymentSummaryView.TAG, String.valueOf(errorMsg));
 		owner.payButton.setEnabled(true);
 		CheckoutNavigator.getInstance().showError(errorMsg);
 	}

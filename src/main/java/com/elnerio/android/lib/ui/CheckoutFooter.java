@@ -38,12 +38,12 @@ public final class CheckoutFooter extends LinearLayout {
             RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,1);
             final int es = DensityUtils.dpToPx(10);
             divParams.setMargins(es,0,es,0);
-            dv.setId(0);
+            dv.setId(61);
             cont.addView(dv,divParams);
             LinearLayout logo = new LinearLayout(getContext());
             RelativeLayout.LayoutParams div2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             div2Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            div2Params.addRule(RelativeLayout.BELOW,0);
+            div2Params.addRule(RelativeLayout.BELOW,61);
             logo.setGravity(Gravity.CENTER_HORIZONTAL);
             cont.addView(logo,div2Params);
             footerImage = new ImageView(this.getContext());

@@ -24,7 +24,7 @@ final class PaymentInitTask extends AsyncPaymentTask {
 
     @Override
     protected final void onFailure() {
-        Log.e(SelectPaymentTypeDialog.TAG, exception.getMessage());
+        Log.e(SelectPaymentTypeDialog.TAG, String.valueOf(exception.getMessage()));
         dialog.listView.clearChoices();
         dialog.listView.setEnabled(true);
         BaseDialog.isProcessing = false;

@@ -210,7 +210,7 @@ public final class PhoneEmailForm extends BaseDialog {
 
 			emailParams.topMargin = DensityUtils.dpToPx(8);
 		}
-		this.emailField.setInputType(32);
+		this.emailField.setInputType(33);
 		mainContainer.addView(this.emailField, emailParams);
 
 		CheckoutFooter footer = new CheckoutFooter(getContext());

@@ -12,6 +12,6 @@ final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress){
-        page.progressDialog.incrementProgressBy(progress);
+        page.progressDialog.setProgress(progress);
     }
 }

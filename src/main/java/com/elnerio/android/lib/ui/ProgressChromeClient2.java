@@ -14,7 +14,7 @@ final class ProgressChromeClient2 extends WebChromeClient {
     public final void onProgressChanged(WebView webView, int newProgress) {
         // The progress dialog is cleared once a page finishes loading
         if (this.dialog.progressDialog != null) {
-            this.dialog.progressDialog.incrementProgressBy(newProgress);
+            this.dialog.progressDialog.setProgress(newProgress);
         }
     }
 }

@@ -199,7 +199,7 @@ public final class UserInfoDialog extends BaseDialog {
             this.emailField.setTextSize(2, 15.0f);
             layoutParams5.topMargin = DensityUtils.dpToPx(8);
         }
-        this.emailField.setInputType(32);
+        this.emailField.setInputType(33);
         linearLayout.addView(this.emailField, layoutParams5);
         CheckoutFooter checkoutFooter = new CheckoutFooter(getContext());
         checkoutFooter.setId(63);

@@ -735,7 +735,9 @@ public final class CheckoutNavigator {
                 confirmDialog = new ConfirmDialog();
                 currentDialog = confirmDialog;
                 confirmDialog.show();
-                if (popupDismissed)
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
                     showPopup(null);
                 break;
             case 4:
@@ -744,7 +746,9 @@ public final class CheckoutNavigator {
                 summaryDialog = new ThankYouDialog();
                 currentDialog = summaryDialog;
                 summaryDialog.show();
-                if (popupDismissed)
+                if (showErrorAfter)
+                    showError(errorMessage);
+                else if (popupDismissed)
                     showPopup(null);
                 break;
 

@@ -60,7 +60,7 @@ public class DeviceSignature
 	
 	private static String readProcValue(String property)
 	{
-		Process process;
+		Process process = null;
 		InputStream iStream = null;
 		String output = "";
 		try 
@@ -73,7 +73,7 @@ public class DeviceSignature
     		int values = iStream.read(buffer);
     		while(values!=-1)
     		{
-				output += new String(buffer);
+				output += new String(buffer, 0, values);
 				values = iStream.read(buffer);
     		}
 		}
@@ -91,6 +91,10 @@ public class DeviceSignature
 				}
 				catch (IOException e)
 				{}
+			}
+			if (process != null)
+			{
+				process.destroy();
 			}
 		}
 		// whatever was read so far is parsed, even after a read error
@@ -158,7 +162,7 @@ public class DeviceSignature
 				properties.setProperty(property, value);
 			}
 			outputStream = context.openFileOutput(fileName, 
-					Context.MODE_APPEND);
+					Context.MODE_PRIVATE);
 			properties.store(outputStream, null);
 			
 		}
@@ -242,7 +246,7 @@ public class DeviceSignature
 	
 	private static String getCpuSerial(Context context)
 	{
-		Process process;
+		Process process = null;
 		InputStream iStream = null;
 		String retVal = null;
 		String output = "";
@@ -256,7 +260,7 @@ public class DeviceSignature
     		int values = iStream.read(buffer);
     		while(values!=-1)
     		{
-				output += new String(buffer);
+				output += new String(buffer, 0, values);
 				values = iStream.read(buffer);
     		}
 		}
@@ -274,6 +278,10 @@ public class DeviceSignature
 				}
 				catch (IOException e)
 				{}
+			}
+			if (process != null)
+			{
+				process.destroy();
 			}
 		}
 		// the last "Serial" line wins

@@ -34,7 +34,7 @@ public final class GeneralTask extends ProgressTask
     protected final void onError()
 	{
 		String errorMessage = taskError.getMessage();
-		Log.d("GeneralAsyncTask", errorMessage);
+		Log.d("GeneralAsyncTask", String.valueOf(errorMessage));
 		String message = CheckoutSession.getInstance().
 				getString("ERROR_MESSAGE_SUFFIX");
 		if (!StringUtils.isEmpty(message))

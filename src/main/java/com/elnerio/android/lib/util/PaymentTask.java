@@ -80,7 +80,7 @@ public final class PaymentTask extends ProgressTask
     protected final void onError()
 	{
 		String errorMessage = taskError.getMessage();
-		Log.d("EWalletASyncTask", errorMessage);
+		Log.d("EWalletASyncTask", String.valueOf(errorMessage));
 		String message = CheckoutSession.getInstance().
 				getString("ERROR_MESSAGE_SUFFIX");
 		if (!StringUtils.isEmpty(message))

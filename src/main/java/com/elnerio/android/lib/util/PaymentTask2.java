@@ -158,10 +158,10 @@ public final class PaymentTask2 extends ProgressTask {
 		String kapiException = "com.klarna.api.KlarnaException";
 		
 		// Strip the fixed-length exception prefix from the message.
-		if (message.startsWith(kapiException) && message.length() > 51) {
+		if (message != null && message.startsWith(kapiException) && message.length() > 51) {
 			message = message.substring(51);
 		}
-		Log.d("GeneralAsyncTask", message);
+		Log.d("GeneralAsyncTask", String.valueOf(message));
 		
 		String msgSuffix = CheckoutSession.getInstance().getString("ERROR_MESSAGE_SUFFIX");
 		
