@@ -60,7 +60,8 @@ public class ScanServerStandIn {
 	/**
 	 * The card the next scan reads: number, expiry month and year. After pendingPolls > 0 the scan is answered
 	 * OCR_ERROR with the expiry only, and the card comes with the poll after that many PENDING polls; a null number is
-	 * NOT_READABLE then. (The scanner takes a polled expiry only when the scan's answer carried one.)
+	 * NOT_READABLE then. (The scanner takes a polled expiry when it asked for one; a details screen that opened
+	 * without the expiry asks the user for it.)
 	 */
 	public synchronized void nextScan(String number, String month, String year, int pendingPolls) {
 		nextCards.add(new String[] { number, month, year, String.valueOf(pendingPolls), "0" });

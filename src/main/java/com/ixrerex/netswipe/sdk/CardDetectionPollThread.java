@@ -4,7 +4,7 @@ import com.ixrerex.netswipe.sdk.overlay.PieProgressAnimator;
 
 class CardDetectionPollThread extends Thread {
 	final ScanCardActivity activity;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	PieProgressAnimator task = null;
 
 	CardDetectionPollThread(ScanCardActivity activity) {

@@ -391,9 +391,9 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM", Locale.US);
         String currentMonth = simpleDateFormat.format(new Date());
-        simpleDateFormat = new SimpleDateFormat("yy", Locale.getDefault());
+        simpleDateFormat = new SimpleDateFormat("yy", Locale.US);
         String currentYear = simpleDateFormat.format(new Date());
 
         // Expiry date "MM / YY": remaining months of this year, or any month of a later year

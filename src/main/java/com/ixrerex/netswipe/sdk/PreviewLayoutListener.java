@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import com.ixrerex.netswipe.sdk.device.DisplayUtils;
 import com.ixrerex.netswipe.sdk.log.Logger;
 
 class PreviewLayoutListener implements ViewTreeObserver.OnPreDrawListener {
@@ -36,7 +35,6 @@ class PreviewLayoutListener implements ViewTreeObserver.OnPreDrawListener {
                         if (layoutParams.height > activity.rootView.getHeight()) {
                             // correct the top margin if too high
                             int defaultMargin = (activity.rootView.getHeight() - layoutParams.height) / 2;
-                            defaultMargin = (int) DisplayUtils.dpToPx(activity, defaultMargin);
                             layoutParams.setMargins(0, defaultMargin, 0, defaultMargin);
                         }
 

@@ -368,6 +368,9 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       camera.startPreview();
       scanRunning = true;
     } catch (IOException e) {
+      stopScanning(false);
+      Toast.makeText(this, StringResolver.getLocalizedString(this, "no_camera"), Toast.LENGTH_LONG).show();
+      return;
     }
     camera.setPreviewCallbackWithBuffer(previewCallback);
     callbackBuffer = ensureCallbackBuffer(callbackBuffer, this.previewSize, ScanCardActivity.camera);

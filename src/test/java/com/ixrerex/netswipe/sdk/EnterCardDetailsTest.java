@@ -15,6 +15,7 @@ import com.ixrerex.netswipe.sdk.overlay.CardFormViews;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -75,6 +76,20 @@ public class EnterCardDetailsTest extends ScannerDriver {
 
 		assertEquals(Arrays.asList("finish 4111111111111111 VISA 12/" + year + " cvc 123 zip null ref ''"), calls);
 		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void typedExpiryIsTakenOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
+		Locale.setDefault(Locale.forLanguageTag("ar-EG")); // Arabic-Indic digits
+		EnterCardDetailsActivity details = keyIn();
+
+		type(field(details, CardFormViews.cardNumberInputId), "4111111111111111");
+		typeExpiry(details, "12", year);
+		type(field(details, CardFormViews.cvvInputId), "123");
+		details.findViewById(CardFormViews.finishButtonId).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(Arrays.asList("finish 4111111111111111 VISA 12/" + year + " cvc 123 zip null ref ''"), calls);
 	}
 
 	@Test
@@ -149,7 +164,9 @@ public class EnterCardDetailsTest extends ScannerDriver {
 		TextView message = (TextView) details.findViewById(CardFormViews.progressTextId);
 		assertEquals(View.VISIBLE, message.getVisibility());
 		assertEquals("Still processing, please wait.", message.getText().toString());
+		long start = System.currentTimeMillis();
 		waitFor(() -> calls.size() == 2);
+		assertTrue(System.currentTimeMillis() - start < 10000); // sped up by the progress and the number, sooner than its 10 s
 
 		String reference = calls.get(0).substring("attempt ".length());
 		assertEquals(Arrays.asList("attempt " + reference, "finish 5555555555554444 MASTER_CARD 11/" + year + " cvc  zip null ref '" + reference + "'"), calls);

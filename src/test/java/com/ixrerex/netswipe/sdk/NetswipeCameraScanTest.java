@@ -2,9 +2,12 @@ package com.ixrerex.netswipe.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs N2 and N5 through the scanner's API: a card the server cannot read, scan again and done; what the callback
+ * Jobs N1, N2 and N5 through the scanner's API: the scan screen's preview on a short screen and its camera when the
+ * engine library must be extracted again; a card the server cannot read, scan again and done; what the callback
  * hears of Back and of the system stopping the scan (Back from the checkout's card form is in NetswipeScannerTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,7 @@ public class NetswipeCameraScanTest extends ScannerDriver {
 		scanCard(again);
 
 		assertEquals(2, server.scans.size());
+		assertEquals(server.scans.get(0).get("digitalFingerprint"), server.scans.get(1).get("digitalFingerprint")); // the device's id
 		assertEquals(Arrays.asList(ScanServerStandIn.API_TOKEN + " " + ScanServerStandIn.API_SECRET + " accepted",
 				ScanServerStandIn.API_TOKEN + " " + ScanServerStandIn.API_SECRET + " accepted"), server.logins);
 		errorView = again.findViewById(CardFormViews.bottomBarId);
@@ -94,5 +100,26 @@ public class NetswipeCameraScanTest extends ScannerDriver {
 		assertEquals(Arrays.asList("cancel USER", "cancel OS"), calls);
 		assertTrue(screen.get().isFinishing());
 		assertEquals(null, ScanCardActivity.camera);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h400dp-xhdpi")
+	public void previewTallerThanAShortScreenOverlapsItsTopAndBottomEvenly() throws Exception {
+		scanner.openNetswipeScanner();
+		ScanCardActivity scan = startScanScreen(host).get();
+
+		ViewGroup.MarginLayoutParams preview = (ViewGroup.MarginLayoutParams) scan.previewSurface.getLayoutParams();
+		assertTrue(preview.height > scan.rootView.getHeight());
+		assertEquals((scan.rootView.getHeight() - preview.height) / 2, preview.topMargin);
+	}
+
+	@Test
+	public void scanScreenStartsTheCameraWhenTheEngineLibraryOnceExtractedIsGone() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(host).edit()
+				.putString("LIB_JNI_INTERFACE_CHECKSUM", "de28ebe1e55dcc4c02f433a3dd5ba4847385a7948acbeffb487261ed46cd1948").commit();
+		scanner.openNetswipeScanner();
+		startScanScreen(host);
+
+		assertTrue(shadowOf(ScanCardActivity.camera).isPreviewing());
 	}
 }

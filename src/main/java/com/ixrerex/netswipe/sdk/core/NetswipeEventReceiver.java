@@ -20,9 +20,10 @@ class NetswipeEventReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, final Intent intent)
 	{
 		final String action = intent.getAction();
-		if (action.equals("com.ixrerex.sdk.ACTION_NEW_SCAN_REFERENCE_RECEIVED") && controller.callback != null)
+		if (action.equals("com.ixrerex.sdk.ACTION_NEW_SCAN_REFERENCE_RECEIVED"))
 		{
-			controller.callback.netswipeScanAttempt(intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
+			if (controller.callback != null)
+				controller.callback.netswipeScanAttempt(intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
 		}
 		else
 		{

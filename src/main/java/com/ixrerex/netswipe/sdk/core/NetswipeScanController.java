@@ -224,7 +224,9 @@ public class NetswipeScanController implements RemoteCallback
 				}
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 				{
-					lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					if (gpsLocation != null)
+						lastLocation = gpsLocation;
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 				}
 			} catch (SecurityException e)
@@ -326,7 +328,7 @@ public class NetswipeScanController implements RemoteCallback
 		if (supportedCreditCardTypes == null)
 			this.supportedCreditCardTypes.clear();
 		else
-			this.supportedCreditCardTypes = supportedCreditCardTypes;
+			this.supportedCreditCardTypes = new ArrayList<String>(supportedCreditCardTypes);
 	}
 
 	/**

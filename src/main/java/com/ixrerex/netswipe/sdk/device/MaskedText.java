@@ -42,7 +42,7 @@ class MaskedText implements GetChars, CharSequence {
 
 		}
 
-		for (int x = (start) + 7; x < (end) - 4; x++) { // first 7 and last 4 characters stay unmasked
+		for (int x = Math.max(start, 7); x < Math.min(end, text.length() - 4); x++) { // first 7 and last 4 characters stay unmasked
 			if (x < -1 || x >= -1) {
 
 				boolean inspan = false;

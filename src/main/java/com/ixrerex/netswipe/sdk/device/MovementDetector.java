@@ -76,7 +76,7 @@ public class MovementDetector implements SensorEventListener {
 			float y = event.values[1];
 			float z = event.values[2];
 			float magnitude = (float) Math.sqrt(x * x + y * y + z * z) * 10;
-			float delta = Math.abs(lastMagnitude - magnitude);
+			float delta = lastMagnitude == 0f ? 0f : Math.abs(lastMagnitude - magnitude);
 			samples.add(new MovementSample(this, System.currentTimeMillis(), delta));
 			if (samples.size() > 20) {
 				samples.remove(0);

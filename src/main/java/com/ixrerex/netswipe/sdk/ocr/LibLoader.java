@@ -77,7 +77,7 @@ public class LibLoader {
         final Runtime rt = Runtime.getRuntime();
         final long mem_total = rt.totalMemory() / MEGABYTES_IN_BYTES;
         final long mem_max = rt.maxMemory() / MEGABYTES_IN_BYTES;
-        final long mem_free = mem_max - mem_total;
+        final long mem_free = mem_max - mem_total + rt.freeMemory() / MEGABYTES_IN_BYTES;
         if (mem_free < MEMORY_WARNING_THRESHOLD) {
             Logger.warn(TAG, "memory warning: heap situation " + mem_total + "/" + mem_max + "MB , free " + mem_free + "MB");
         }
@@ -175,6 +175,9 @@ public class LibLoader {
         final SharedPreferences mPreferences = context.getSharedPreferences("UniqueID", Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = mPreferences.edit();
         String serial = mPreferences.getString("deviceId", null);
+        if (serial != null && !serial.equals("")) {
+            return serial;
+        }
         if (serial == null || serial.equals("")) {
             try {
                 final String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -350,7 +353,7 @@ public class LibLoader {
             final String hashLIB_JNI_INTERFACE_FILE = calculateHash(file);
             
             if (hashLIB_JNI_INTERFACE_CHECKSUM.compareTo("de28ebe1e55dcc4c02f433a3dd5ba4847385a7948acbeffb487261ed46cd1948") != 0
-                    || (file.isFile() && !"de28ebe1e55dcc4c02f433a3dd5ba4847385a7948acbeffb487261ed46cd1948".equals(hashLIB_JNI_INTERFACE_FILE))) {
+                    || !"de28ebe1e55dcc4c02f433a3dd5ba4847385a7948acbeffb487261ed46cd1948".equals(hashLIB_JNI_INTERFACE_FILE)) {
                 InputStream inputStream = null;
                 final byte[] buffer = new byte[2048];
                 if (file.isFile()) {

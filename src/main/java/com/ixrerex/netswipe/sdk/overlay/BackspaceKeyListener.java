@@ -16,7 +16,7 @@ class BackspaceKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (owner.yearField.getText().length() == 0) {
                 owner.monthField.requestFocus();
             }

@@ -101,7 +101,7 @@ public class CardInfoPanel {
   private void updateBackground() {
     Drawable[] drawables = new Drawable[2];
 
-    if (gradientColors.length != 0) {
+    if (gradientColors != null && gradientColors.length != 0) {
       if (gradientColors.length == 1) {
         ShapeDrawable element = new ShapeDrawable(new RectShape());
         element.getPaint().setColor(gradientColors[0]);

@@ -131,7 +131,7 @@ public class ErrorView extends RelativeLayout {
             doneButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
 
-        doneButton.setLayoutParams(scanAgainParams);
+        doneButton.setLayoutParams(doneButtonParams);
         doneButton.setId(CardFormViews.actionButtonId);
 
         // default text

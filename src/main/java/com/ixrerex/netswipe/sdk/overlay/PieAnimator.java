@@ -8,13 +8,13 @@ public class PieAnimator extends Thread {
 	float stepSize;
 	int pauseAt;
 	long stepDelay;
-	double speedFactor;
+	volatile double speedFactor;
 	Handler handler;
 	float from,to;
-	boolean running;
+	volatile boolean running;
 	boolean finished;
 	
-	boolean resumed;
+	volatile boolean resumed;
 	public PieAnimator(PieButton owner, int from, int to,int steps, Handler handler, long durationMillis){
 		this.owner=owner;
 		this.from=from;
@@ -44,7 +44,7 @@ public class PieAnimator extends Thread {
 	}
 	
 	public void adjustSpeed(int changePercent) {
-		this.speedFactor+=changePercent/100f;
+		this.speedFactor*=1+changePercent/100f;
 		
 	}
 
@@ -60,7 +60,7 @@ public class PieAnimator extends Thread {
 				}else{
 					handler.post(new InvalidateTask(this));
 					owner.sweepAngle+=this.stepSize;
-					sleep((long) (stepDelay*speedFactor));
+					sleep((long) (stepDelay/speedFactor));
 				}
 				
 			}		

@@ -23,7 +23,7 @@ public class PieButton extends Button {
 	
 	ProgressPieListener listener;
 	
-	float sweepAngle = 0f;
+	volatile float sweepAngle = 0f;
 	private int centerX = 0;
 	
 	private RectF arcBounds = new RectF();

@@ -72,7 +72,7 @@ public class RotatedTextView extends View {
 
       if (specMode == MeasureSpec.AT_MOST) {
         if (angle == 90 || angle == 270)
-          result = Math.max(result, specSize);
+          result = Math.min(result, specSize);
         else
           result = Math.min(result, specSize);
       }
@@ -150,6 +150,7 @@ public class RotatedTextView extends View {
    */
   public void setAngle(int angle) {
     this.angle = angle;
+    requestLayout();
     invalidate();
   }
 

@@ -168,7 +168,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                     ScanStatus status = ScanStatus.PENDING;
                     for (; ; ) {
                         NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
-                        if (status == ScanStatus.PENDING) {
+                        if (status == ScanStatus.PENDING && !remoteManager.taskCancelled && !isCancelled()) {
                             if (lastRequest == 0) {
                                 // initial wait of 5 seconds before the first polling request
                                 Thread.sleep(5000);
@@ -196,6 +196,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                                 final String polHttpOcrRequestStatus = pollJo.getStringBuilder("httpOcrRequestStatus").toString();
                                 if (polHttpOcrRequestStatus.equals("")) {
                                     nsci.setCardNumber(pollJo.getStringBuilder("cardNumber"));
+                                    hasExpiryDate = hasExpiryDate || remoteManager.expiryRequired && pollJo.optStringBuilder("cardExpiryMonth", ((StringBuilder) null)) != null && pollJo.optStringBuilder("cardExpiryYear", ((StringBuilder) null)) != null;
                                     if (hasExpiryDate) {
                                         nsci.setExpiryDateMonth(pollJo.getStringBuilder("cardExpiryMonth"));
                                         nsci.setExpiryDateYear(pollJo.getStringBuilder("cardExpiryYear"));

@@ -88,7 +88,7 @@ public class RemoteManager {
                 callback.onTimeoutError();
             } else if (e instanceof HttpHostConnectException) {
                 callback.onConnectError();
-            } else if (e.getMessage().contains("Bad credentials")) {
+            } else if (e.getMessage() != null && e.getMessage().contains("Bad credentials")) {
                 callback.onAuthenticationError();
             } else {
                 callback.onUnknownError();

@@ -95,7 +95,11 @@ public class JsonTokener {
                 c = in.charAt(pos++);
                 switch (c) {
                     case 'u':
-                        c = (char) Integer.parseInt(in.substring(pos, pos + 4), 16);
+                        try {
+                            c = (char) Integer.parseInt(in.substring(pos, pos + 4), 16);
+                        } catch (RuntimeException e) {
+                            throw new JSONException("Illegal escape at " + pos);
+                        }
                         pos += 4;
                         break;
                     case 'b':
