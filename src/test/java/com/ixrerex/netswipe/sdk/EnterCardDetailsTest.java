@@ -81,15 +81,7 @@ public class EnterCardDetailsTest extends ScannerDriver {
 	@Test
 	public void typedExpiryIsTakenOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
 		Locale.setDefault(Locale.forLanguageTag("ar-EG")); // Arabic-Indic digits
-		EnterCardDetailsActivity details = keyIn();
-
-		type(field(details, CardFormViews.cardNumberInputId), "4111111111111111");
-		typeExpiry(details, "12", year);
-		type(field(details, CardFormViews.cvvInputId), "123");
-		details.findViewById(CardFormViews.finishButtonId).performClick();
-		ShadowLooper.idleMainLooper();
-
-		assertEquals(Arrays.asList("finish 4111111111111111 VISA 12/" + year + " cvc 123 zip null ref ''"), calls);
+		typedCvcReachesTheCallbackWithTheNumberAndExpiry();
 	}
 
 	@Test
