@@ -96,7 +96,7 @@ public class PaymentGatewayStandIn {
 			}
 			return new JSONObject();
 		});
-		// C5: PayPal and authorize-only. The preapproval key answered stands for the user's approval at PayPal.
+		// PayPal and authorize-only. The preapproval key answered stands for the user's approval at PayPal.
 		Command addPayPal = (device, params) -> {
 			JSONObject payPal = new JSONObject().put("fundSourceType", "PayPal").put("fundSourceId", ++lastId)
 					.put("preapprovalKey", "PA-" + UUID.randomUUID()).put("accountEmail", params.get("email"));
@@ -118,7 +118,7 @@ public class PaymentGatewayStandIn {
 			keepPaymentOption(device, params, true);
 			return new JSONObject();
 		});
-		// C8: Dwolla and Qiwi e-wallets: the payment is opened (Dwolla checkout id, Qiwi reference and wallet page),
+		// Dwolla and Qiwi e-wallets: the payment is opened (Dwolla checkout id, Qiwi reference and wallet page),
 		// the user pays on the wallet's own page, and the status tells whether it was paid.
 		commands.put("addEWalletAndOpenPayment", (device, params) -> {
 			String reference = String.valueOf(++lastId);
@@ -144,7 +144,7 @@ public class PaymentGatewayStandIn {
 			}
 			return new JSONObject(transaction.toString());
 		});
-		// C9 and C10: carrier billing status, subscriptions (pay, check, cancel)
+		// Carrier billing status, subscriptions (pay, check, cancel)
 		commands.put("getPaymentStatusForCarrierBilling", (device, params) -> {
 			String key = device.symmetricKey == null ? newKey(device) : null;
 			JSONObject carrierBilling = carrierBilling();
@@ -165,7 +165,7 @@ public class PaymentGatewayStandIn {
 		commands.put("openSubscription", (device, params) -> subscribe(device, params));
 		commands.put("checkSubscription", (device, params) -> subscription(device, params));
 		commands.put("cancelSubscription", (device, params) -> subscription(device, params).put("subscriptionStatus", "CanceledByUser"));
-		// C6, C7: Klarna invoice (the invoice is addressed to the buyer's personal number and billing address) and ELV
+		// Klarna invoice (the invoice is addressed to the buyer's personal number and billing address) and ELV
 		String[] klarnaFields = { "klarnaPno", "gender", "firstName", "lastName", "billing.street", "billing.house",
 				"billing.zip", "billing.city", "billing.country", "email" };
 		commands.put("addUserAndKlarnaAndPay", (device, params) -> {
@@ -177,7 +177,7 @@ public class PaymentGatewayStandIn {
 			keep(device, "Klarna", params, klarnaFields);
 			return pay(device, params);
 		});
-		// C3, C4: saved fund sources and the security pattern (the PIN arrives hashed, and is kept as it came)
+		// Saved fund sources and the security pattern (the PIN arrives hashed, and is kept as it came)
 		commands.put("doPay", (device, params) -> {
 			fundSource(device, params);
 			if (device.pinHash != null && !device.pinHash.equals(params.get("pinCode"))) {
