@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A2 (buy a new account) and A3 (top up an account), from SipHome through the checkout. */
+/** Buying a new account and topping up an account, from SipHome through the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreensTest {
 
