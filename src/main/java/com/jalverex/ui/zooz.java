@@ -45,7 +45,7 @@ public class zooz extends Activity {
 	private static final String TAG = "Mrc Voip";
 	private static final int ZooZ_Activity_ID = 250;
 	RadioGroup radio_grup;
-	SipProfile account1;
+	SipProfile selectedAccount;
 	RadioButton rb_new, rb_select;
 	private Button btnSubmit;
 	EditText account_username;
@@ -66,8 +66,8 @@ public class zooz extends Activity {
 		public void onChooseAccount(SipProfile account) {
 			if (account != null) {
 				long accId = account.id;
-				account1 = SipProfile.getProfileFromDbId(zooz.this, accId, DBProvider.ACCOUNT_FULL_PROJECTION);
-				acc_id = account1.username;
+				selectedAccount = SipProfile.getProfileFromDbId(zooz.this, accId, DBProvider.ACCOUNT_FULL_PROJECTION);
+				acc_id = selectedAccount.username;
 				radio_grup.check(R.id.rb_select);
 			} else {
 				radio_grup.check(R.id.rb_new);
