@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
 public class MrcCreateNew extends Activity {
 
 	AlertDialogManager alert = new AlertDialogManager();
-	alertClose alert2 = new alertClose();
+	alertClose closingAlert = new alertClose();
 	private ProgressDialog pd = null;
 	private String Url_s = System.getProperty("jalverex.create.url", "https://cfg.voip-provider.example");
 	static String LOGIN_BOOL = "NO";
@@ -78,7 +78,7 @@ public class MrcCreateNew extends Activity {
 			spinner2 = (Spinner) findViewById(R.id.spinner2);
 		} else {
 
-			alert2.showAlertDialog(MrcCreateNew.this,
+			closingAlert.showAlertDialog(MrcCreateNew.this,
 					MrcCreateNew.this,
 					getApplicationContext().getString(R.string.payment_title),
 					getApplicationContext().getString(R.string.payment_message), false);

@@ -58,7 +58,7 @@ public class zooz extends Activity {
 	private String domainResult;
 	private Spinner spinner1;
 	protected boolean isInternetPresent;
-	alertClose alert2 = new alertClose();
+	alertClose closingAlert = new alertClose();
 
 	private AccountChooserButton accountChooserButton;
 	AccountChooserButton.OnAccountChangeListener accountButtonChangeListener = new AccountChooserButton.OnAccountChangeListener() {
@@ -118,7 +118,7 @@ public class zooz extends Activity {
 			accountChooserButton.setShowExternals(true);
 			accountChooserButton.setOnAccountChangeListener(accountButtonChangeListener);
 		} else {
-			alert2.showAlertDialog(this, zooz.this, getApplicationContext().getString(R.string.payment_title), getApplicationContext()
+			closingAlert.showAlertDialog(this, zooz.this, getApplicationContext().getString(R.string.payment_title), getApplicationContext()
 					.getString(R.string.payment_message), false);
 
 		}
