@@ -178,7 +178,7 @@ public class MrcCreateNew extends Activity {
 	}
 
 	// Checks the user's details with the server before starting the checkout
-	private void getUser_2() {
+	private void checkUser() {
 
 		pd = ProgressDialog.show(this, getApplicationContext().getString(R.string.dialog_title),getApplicationContext().getString(R.string.dialog_message), true, true);
 		final Handler handler = new Handler() {
@@ -351,7 +351,7 @@ public class MrcCreateNew extends Activity {
 
 					if (surname.length() < 21 && surname.length() > 2) {
 
-						getUser_2();
+						checkUser();
 
 					} else {
 						Toast.makeText(this,	getResources().getString(R.string.surname_check),Toast.LENGTH_SHORT).show();

@@ -139,7 +139,7 @@ public class zooz extends Activity {
 			mail = user_mail.getText().toString();
 
 			if (isEmailValid(mail)) {
-				getUser_2();
+				checkUser();
 			} else {
 				Toast.makeText(zooz.this, getApplicationContext().getString(R.string.not_mail), Toast.LENGTH_SHORT).show();
 			}
@@ -148,7 +148,7 @@ public class zooz extends Activity {
 
 	}
 
-	private void getUser_2() {
+	private void checkUser() {
 
 		pd = ProgressDialog.show(zooz.this, getApplicationContext().getString(R.string.dialog_title), getApplicationContext().getString(
 				R.string.dialog_message), true, true);
