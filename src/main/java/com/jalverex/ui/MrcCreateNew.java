@@ -45,10 +45,10 @@ public class MrcCreateNew extends Activity {
 	protected ConnectionDetector cd;
 	protected boolean isInternetPresent;
 	protected String UPDATE_BOOL;
-	protected String response2;
+	protected String checkResponse;
 	private String response;
 	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-	ArrayList<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
+	ArrayList<NameValuePair> checkNameValuePairs = new ArrayList<NameValuePair>();
 	private static final int ZooZ_Activity_ID = 250;// request code of the ZooZ checkout activity
 	private static final String TAG = "Mrc Voip";// Use for LogCat logging
 	String name, surname, mail, phone,lan,quantity,pro_code,payment_id;
@@ -206,28 +206,28 @@ public class MrcCreateNew extends Activity {
 
 				try {
 
-					nameValuePairs2.add(new BasicNameValuePair("unm", ""+ name));
-					nameValuePairs2.add(new BasicNameValuePair("usn", ""+ surname));
-					nameValuePairs2.add(new BasicNameValuePair("uml", ""+ mail));
-					nameValuePairs2.add(new BasicNameValuePair("ugn", ""+ phone));
+					checkNameValuePairs.add(new BasicNameValuePair("unm", ""+ name));
+					checkNameValuePairs.add(new BasicNameValuePair("usn", ""+ surname));
+					checkNameValuePairs.add(new BasicNameValuePair("uml", ""+ mail));
+					checkNameValuePairs.add(new BasicNameValuePair("ugn", ""+ phone));
 
 					InputStream inputStream = update_Http();
-					response2 = getResult(inputStream);
+					checkResponse = getResult(inputStream);
 
 					// Cheking the returned result for errors and successful messages
 
-					if (response2 != null) {
+					if (checkResponse != null) {
 
 						XMLParser parser = new XMLParser();
-						String xml = response2.substring(response2.indexOf(">") + 1);
+						String xml = checkResponse.substring(checkResponse.indexOf(">") + 1);
 						Document doc = parser.getDomElement(xml);
 						NodeList nl = doc.getElementsByTagName(KEY_ROW);
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
-							response2 = parser.getValue(e, KEY_RESULT);
+							checkResponse = parser.getValue(e, KEY_RESULT);
 
 						}
-						if (response2 != "" && response2 != null && response2.contains("Yes")) {
+						if (checkResponse != "" && checkResponse != null && checkResponse.contains("Yes")) {
 							LOGIN_BOOL = "Yes";
 						} else {
 							LOGIN_BOOL = "NO";
@@ -262,7 +262,7 @@ public class MrcCreateNew extends Activity {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(Url_s + "/srgc.php");
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
+			httppost.setEntity(new UrlEncodedFormEntity(checkNameValuePairs));
 			HttpResponse responce = httpclient.execute(httppost);
 			HttpEntity entity = responce.getEntity();
 			is = entity.getContent();
