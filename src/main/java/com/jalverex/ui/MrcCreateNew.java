@@ -298,19 +298,19 @@ public class MrcCreateNew extends Activity {
 	// /////validation//////
 
 	public boolean isAlpha(String name) {
-		boolean isnumeric = false;
+		boolean allLetters = false;
 		char[] chars = name.toCharArray();
 
 		for (char c : chars) {
 
 			if (!Character.isLetter(c)) {
 
-				return isnumeric;
+				return allLetters;
 			}
 		}
 
-		isnumeric = true;
-		return isnumeric;
+		allLetters = true;
+		return allLetters;
 	}
 
 	private static boolean IsMatch(String s) {
