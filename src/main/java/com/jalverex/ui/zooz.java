@@ -380,21 +380,21 @@ public class zooz extends Activity {
 	}
 
 	private String getResult(InputStream responseStream) {
-		String result1 = null;
+		String result = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			sb.append(reader.readLine() + "\n");
-			String line1 = null;
-			while ((line1 = reader.readLine()) != null) {
-				sb.append(line1 + "\n");
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
 			}
 			responseStream.close();
-			result1 = sb.toString();
+			result = sb.toString();
 		} catch (Exception e) {
 
 		}
-		return result1;
+		return result;
 
 	}
 }
