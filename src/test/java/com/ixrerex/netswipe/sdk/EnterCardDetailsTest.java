@@ -25,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs N3 and N4 through the scanner's API (N3 from the checkout's card form is in NetswipeScannerTest): the CVC,
- * number checks and card types of the key-in, custom fields, and the polled scan.
+ * Keying in a card and completing a scan's details through the scanner's API (keying in from the checkout's card
+ * form is in NetswipeScannerTest): the CVC, number checks and card types of the key-in, custom fields, and the polled
+ * scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterCardDetailsTest extends ScannerDriver {

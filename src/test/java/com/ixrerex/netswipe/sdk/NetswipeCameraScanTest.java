@@ -25,9 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs N1, N2 and N5 through the scanner's API: the scan screen's preview on a short screen and its camera when the
- * engine library must be extracted again; a card the server cannot read, scan again and done; what the callback
- * hears of Back and of the system stopping the scan (Back from the checkout's card form is in NetswipeScannerTest).
+ * Opening, scanning and cancelling through the scanner's API: the scan screen's preview on a short screen and its
+ * camera when the engine library must be extracted again; a card the server cannot read, scan again and done; what
+ * the callback hears of Back and of the system stopping the scan (Back from the checkout's card form is in
+ * NetswipeScannerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetswipeCameraScanTest extends ScannerDriver {

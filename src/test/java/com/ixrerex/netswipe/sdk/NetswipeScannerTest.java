@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs N1, N2, N3 and N5 from the checkout's card form: its camera button creates the scanner with the token and
+ * The scanner opened from the checkout's card form: its camera button creates the scanner with the token and
  * secret that init answered (load balancer, client login) and opens the scan screen; a scanned or keyed-in card fills
  * the form, and Back returns to it.
  */
