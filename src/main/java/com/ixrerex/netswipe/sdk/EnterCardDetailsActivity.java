@@ -282,7 +282,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         InputMethodManager manager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        manager.toggleSoftInputFromWindow(cardNumberField.getApplicationWindowToken(), 2, 0);
+        manager.toggleSoftInputFromWindow(cardNumberField.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     private void prefillFromCardInformation() {
@@ -327,12 +327,12 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
     final void showUnsupportedCard() {
         manualEntryButton.setVisibility(
-                (ScanState.ENTER_CARD_DETAILS_MANUALLY.equals(scanStep)) ? 0 : 8);
-        submitButton.setVisibility(8);
-        pieButton.setVisibility(8);
-        scanButton.setVisibility(0);
-        retryButton.setVisibility(8);
-        cardNumberField.setVisibility(8);
+                (ScanState.ENTER_CARD_DETAILS_MANUALLY.equals(scanStep)) ? View.VISIBLE : View.GONE);
+        submitButton.setVisibility(View.GONE);
+        pieButton.setVisibility(View.GONE);
+        scanButton.setVisibility(View.VISIBLE);
+        retryButton.setVisibility(View.GONE);
+        cardNumberField.setVisibility(View.GONE);
         if (!expiryDateProvided && expiryInputEnabled) {
             expiryDateField.setVisibility(View.VISIBLE);
         }
@@ -341,7 +341,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         }
         messageView.setText(
                 StringResolver.getLocalizedString(this, "error_message_card_unsupported"));
-        messageView.setVisibility(0);
+        messageView.setVisibility(View.VISIBLE);
         messageView.setTextColor(0xffff0000);
 
     }
@@ -373,7 +373,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         if (DisplayUtils.isTablet(this)) {
             int width = CardFormViews.getMaxWidth();
             int height = width;
-            if (conf.orientation == 1) {
+            if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = CardFormViews.getMaxWidth() * 4 / 3;
             }
 
@@ -558,7 +558,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LocalBroadcastHelper.getInstance(this)
                     .sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_SDK_CANCELED"));
             cleanImages = true;

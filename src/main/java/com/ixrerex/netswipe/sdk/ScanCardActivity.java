@@ -407,7 +407,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
   private int getDisplayRotation() {
     int rotation = mRotationManager.getOrientation().getDegrees();
-    if (mRotationManager.getNaturalOrientation() == 2) {
+    if (mRotationManager.getNaturalOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
       rotation -= 90;
     }
     return CameraUtils.frontFacing ? (360 - (rotation + CameraUtils.cameraOrientation) % 360) % 360

@@ -21,7 +21,7 @@ class ScreenOrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if (orientation != -1) {
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             Orientation oldOrientation = activity.mRotationManager.getOrientation();
             activity.mRotationManager.updateOrientation(orientation);
             if (!activity.mRotationManager.isOrientation(oldOrientation)) {

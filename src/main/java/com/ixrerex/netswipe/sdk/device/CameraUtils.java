@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.Size;
+import android.os.Build;
 
 import com.ixrerex.netswipe.sdk.ocr.LibLoader;
 
@@ -24,7 +25,7 @@ public class CameraUtils {
 	}
 	
 	public static int getCameraFeature(Context context) {
-		if(LibLoader.requiredAPI(9)) {
+		if(LibLoader.requiredAPI(Build.VERSION_CODES.GINGERBREAD)) {
 			return CameraOpener.getCameraCount();
 		} else {
 			PackageManager pm = context.getPackageManager();
@@ -69,7 +70,7 @@ public class CameraUtils {
     }
 	
 	public static Camera openCamera(int id) {
-		if(LibLoader.requiredAPI(9)) {
+		if(LibLoader.requiredAPI(Build.VERSION_CODES.GINGERBREAD)) {
 			return CameraOpener.openCameraById(id);
 		} else {
 			return LegacyCameraOpener.openCamera();	
@@ -77,7 +78,7 @@ public class CameraUtils {
 	}
 	
 	public static Camera openDefaultCamera() {
-		if(LibLoader.requiredAPI(9)) {
+		if(LibLoader.requiredAPI(Build.VERSION_CODES.GINGERBREAD)) {
 			return CameraOpener.openNextCamera();
 		} else {
 			return LegacyCameraOpener.openCamera();

@@ -189,7 +189,7 @@ public class LibLoader {
                 serial = null;
             }
         }
-        if ((serial == null || serial.equals("")) && android.os.Build.VERSION.SDK_INT >= 9) {
+        if ((serial == null || serial.equals("")) && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             serial = null;
             try {
                 serial = getSerial();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
@@ -115,7 +116,7 @@ public class CardFormViews
 
 	public static void disableSelectionMenu(EditText et)
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			et.setCustomSelectionActionModeCallback(new SelectionMenuBlocker());
 		}
@@ -496,7 +497,7 @@ public class CardFormViews
 		ltct.setHint("1234 1234 1234 1234");
 		ltct.setGravity(Gravity.LEFT);
 		ltct.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		ltct.setInputType(0);
+		ltct.setInputType(InputType.TYPE_NULL);
 		ltct.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
 		ltct.setEnabled(false);
 		ltct.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -560,7 +561,7 @@ public class CardFormViews
 		dignux.setHint(StringResolver.getLocalizedString(activity, "enter_card_details_expires_hint"));
 		dignux.setGravity(Gravity.LEFT);
 		dignux.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		dignux.setInputType(0);
+		dignux.setInputType(InputType.TYPE_NULL);
 		dignux.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 		dignux.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
 		dignux.setFocusable(false);
@@ -594,7 +595,7 @@ public class CardFormViews
 		dignux.setId(cvvFieldId);
 		dignux.setGravity(Gravity.LEFT);
 		dignux.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		dignux.setInputType(0);
+		dignux.setInputType(InputType.TYPE_NULL);
 		dignux.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 		dignux.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		dignux.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
