@@ -64,7 +64,7 @@ public abstract class BaseActivity extends Activity {
 		customActionBarGradientColors = intent.getIntArrayExtra(EXTRA_CUSTOM_GRADIENT_COLORS);
 		customActionBarBorderColor = intent.getIntExtra(EXTRA_CUSTOM_BORDER_COLOR, 0);
 		customActionBarOverflowColor = intent.getIntExtra(EXTRA_CUSTOM_OVERFLOW_COLOR, 0);
-		customActionBarIcon = (Bitmap) intent.getParcelableExtra(EXTRA_CUSTOM_ICON);
+		customActionBarIcon = intent.getParcelableExtra(EXTRA_CUSTOM_ICON);
 		if (customActionBarIcon == null)
 			customActionBarIcon = CardLogoResources.getBitmap(CardLogoResources.DEFAULT_ICON);
 

@@ -198,7 +198,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         for (int i = 0; i < customFieldViews.size(); i++) {
             CardFieldSpec cf = (CardFieldSpec) customFields.get(i);
-            LabeledEditLayout cfed = (LabeledEditLayout) customFieldViews.get(i);
+            LabeledEditLayout cfed = customFieldViews.get(i);
             String value = cfed.getTextField().getText().toString();
             if (cf.getValidationPattern() != null) {
                 Pattern pattern = cf.getValidationPattern();
@@ -270,7 +270,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         cvcField.getTextField().setEnabled(true);
         cvcField.getTextField().setText("");
-        for (LabeledEditLayout cfed : (ArrayList<LabeledEditLayout>) customFieldViews) {
+        for (LabeledEditLayout cfed : customFieldViews) {
             cfed.getTextField().setEnabled(true);
         }
 

@@ -30,7 +30,7 @@ class EnterCardDetailsReceiver extends BroadcastReceiver {
 			activity.entryMode = (ScanStatus) intent.getSerializableExtra("com.ixrerex.sdk.DATA_BACKOFFICE_STATE");
 			Logger.debug(EnterCardDetailsActivity.logTag, "backoffice state: " + activity.entryMode);
 
-			NetswipeCardInformation cardInformation = (NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
+			NetswipeCardInformation cardInformation = intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
 			activity.scanReference = intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE");
 
 			if (activity.entryMode == ScanStatus.OK && activity.cardInformation != null) {

@@ -552,9 +552,9 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       placeHolderIcon = placeHolderIconCustom;
     }
 		// getting extra stuff
-    vibrate = (Boolean) getIntent().getBooleanExtra(EXTRA_CUSTOM_VIBRATE, false);
-    playSound = (Integer) getIntent().getIntExtra(EXTRA_CUSTOM_PLAY_SOUND, -1);
-    glowingFlashColor = (Integer) getIntent().getIntExtra(EXTRA_CUSTOM_GLOWING_FLASH_COLOR, 0);
+    vibrate = getIntent().getBooleanExtra(EXTRA_CUSTOM_VIBRATE, false);
+    playSound = getIntent().getIntExtra(EXTRA_CUSTOM_PLAY_SOUND, -1);
+    glowingFlashColor = getIntent().getIntExtra(EXTRA_CUSTOM_GLOWING_FLASH_COLOR, 0);
     fadeAnimation.setDuration(500);
     fadeAnimation.setFillAfter(true);
     cardInfoPanel = new CardInfoPanel((RelativeLayout) findViewById(CardFormViews.frameId), CardFormViews.getDensity());

@@ -30,7 +30,7 @@ class NetswipeEventReceiver extends BroadcastReceiver
 			if (action.equals("com.ixrerex.sdk.ACTION_SDK_CANCELED") && controller.callback != null)
 				controller.callback.netswipeScannerDidCancel((intent.getBooleanExtra("com.ixrerex.sdk.DATA_CANCEL_TYPE_USER", true)) ? NetswipeCancelType.USER : NetswipeCancelType.OS);
 			else if (action.equals("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED") && controller.callback != null)
-				controller.callback.netswipeScannerDidFinishWithCardInfo((NetswipeCardInformation) intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
+				controller.callback.netswipeScannerDidFinishWithCardInfo(intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
 						intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
 			LocalBroadcastHelper.getInstance(controller.activity).unregisterReceiver(controller.scanReceiver);
 			controller.config.destroy();

@@ -55,7 +55,7 @@ public class MovementDetector implements SensorEventListener {
 			return true;
 		}
 		
-		float average = sum/ (float)c;
+		float average = sum / c;
 		Logger.debug("DeviceMovementManager", "average: " + average);
 		if (average < 1.5f) {
 			return true;

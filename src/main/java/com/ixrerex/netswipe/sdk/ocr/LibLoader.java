@@ -209,7 +209,7 @@ public class LibLoader {
         final byte[] sha1hash = md.digest();
         
         for (int i = 0; i < sha1hash.length; i++) {
-            if (((int) sha1hash[i] & 0xff) < 0x10) {
+            if ((sha1hash[i] & 0xff) < 0x10) {
                 hexString.append("0" + Integer.toHexString((0xFF & sha1hash[i])));
             } else {
                 hexString.append(Integer.toHexString(0xFF & sha1hash[i]));

@@ -21,7 +21,7 @@ public class PieAnimator extends Thread {
 		this.to=to;
 		this.steps=steps;
 		this.stepSize=(to-from)/(float)steps;
-		this.stepDelay=durationMillis/(long)steps;
+		this.stepDelay=durationMillis/steps;
 		this.speedFactor=1;
 		this.pauseAt=-1;
 		this.handler=handler;

@@ -134,9 +134,9 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             if (remoteManager.contentEquals(requestStatus, "")) {
                 final StringBuilder ocrStatus = ocrJo.getStringBuilder("ocrStatus");
                 final String requestReference = ocrJo.getStringBuilder("requestReference").toString();
-                final StringBuilder cardNr = ocrJo.optStringBuilder("cardNumber", ((StringBuilder) null));
-                final StringBuilder cardExpMonth = ocrJo.optStringBuilder("cardExpiryMonth", ((StringBuilder) null));
-                final StringBuilder cardExpYear = ocrJo.optStringBuilder("cardExpiryYear", ((StringBuilder) null));
+                final StringBuilder cardNr = ocrJo.optStringBuilder("cardNumber", null);
+                final StringBuilder cardExpMonth = ocrJo.optStringBuilder("cardExpiryMonth", null);
+                final StringBuilder cardExpYear = ocrJo.optStringBuilder("cardExpiryYear", null);
                 boolean hasExpiryDate = remoteManager.expiryRequired && (cardExpMonth != null) && (cardExpYear != null);
                 remoteManager.callback.onNewScanReference(requestReference);
                 Logger.debug("RemoteManager", "OCR_STATUS got response: " + ocrStatus);
@@ -196,7 +196,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                                 final String polHttpOcrRequestStatus = pollJo.getStringBuilder("httpOcrRequestStatus").toString();
                                 if (polHttpOcrRequestStatus.equals("")) {
                                     nsci.setCardNumber(pollJo.getStringBuilder("cardNumber"));
-                                    hasExpiryDate = hasExpiryDate || remoteManager.expiryRequired && pollJo.optStringBuilder("cardExpiryMonth", ((StringBuilder) null)) != null && pollJo.optStringBuilder("cardExpiryYear", ((StringBuilder) null)) != null;
+                                    hasExpiryDate = hasExpiryDate || remoteManager.expiryRequired && pollJo.optStringBuilder("cardExpiryMonth", null) != null && pollJo.optStringBuilder("cardExpiryYear", null) != null;
                                     if (hasExpiryDate) {
                                         nsci.setExpiryDateMonth(pollJo.getStringBuilder("cardExpiryMonth"));
                                         nsci.setExpiryDateYear(pollJo.getStringBuilder("cardExpiryYear"));
