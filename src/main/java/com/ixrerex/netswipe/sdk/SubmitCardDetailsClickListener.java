@@ -22,8 +22,7 @@ class SubmitCardDetailsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        Context context = activity;
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.cvcField.getWindowToken(), 0);
 
         boolean disableInput;

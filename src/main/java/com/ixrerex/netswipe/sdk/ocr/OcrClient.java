@@ -193,9 +193,7 @@ public class OcrClient {
         desiredOcrImage.recycle();
 
         //create the external frame image
-        FrameData desiredFrameImage = new FrameData(this, desiredOcrImageBytes, desiredOCRWidth, desiredOCRHeight);
-
-        return desiredFrameImage;
+        return new FrameData(this, desiredOcrImageBytes, desiredOCRWidth, desiredOCRHeight);
     }
 
     /**

@@ -53,8 +53,7 @@ class ClientLoginTask extends AsyncTask<Void, Void, Boolean> {
             //Execute and get the response.
             HttpResponse response = outer.httpClient.execute(clientLoginCall);
             HttpEntity entity = response.getEntity();
-            StringBuilder sb = builder;
-            sb.append(EntityUtils.toString(entity));
+            builder.append(EntityUtils.toString(entity));
 
             JsonObject json = new JsonObject(builder.toString());
             String xml = json.getString("status");

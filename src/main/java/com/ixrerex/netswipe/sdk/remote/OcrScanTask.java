@@ -126,8 +126,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             postResponse.getEntity().consumeContent();
 
             // parse response as JSON object
-            StringBuilder content = buf;
-            ocrJt = new JsonTokener(content);
+            ocrJt = new JsonTokener(buf);
             ocrJo = (JsonObject) ocrJt.nextValue();
             final StringBuilder requestStatus = ocrJo.getStringBuilder("status");
             Logger.debug("RemoteManager", "INITIATE_OCR_SCAN_CALL got response: " + requestStatus);

@@ -126,12 +126,11 @@ public class RemoteManager {
      * Starts the client login, after a load balancer call if no server host is known yet.
      */
     public void startLoginTask() {
-        Stack tasks = pendingTasks;
         if (serverHost.equals("")) {
             if (state != ConnectionState.LOAD_BALANCER_CALL_PENDING) {
                 startLoadBalancerCall();
             }
-            tasks.add(new ClientLoginTask(this));
+            pendingTasks.add(new ClientLoginTask(this));
         } else {
             taskCancelled = false;
             currentTask = new ClientLoginTask(this);
@@ -174,12 +173,11 @@ public class RemoteManager {
             currentTask = new OcrScanTask(this);
             currentTask.execute(new Void[0]);
         } else {
-            Stack tasks = pendingTasks;
             if (serverHost.equals("") && state != ConnectionState.LOAD_BALANCER_CALL_PENDING) {
                 startLoadBalancerCall();
             }
 
-            tasks.add(new OcrScanTask(this));
+            pendingTasks.add(new OcrScanTask(this));
         }
     }
 
