@@ -319,9 +319,9 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
   private final View.OnClickListener cameraSwitchListener = new CameraSwitchListener(this);
 
-  private final View.OnClickListener flashOnListener = new ShowBarsClickListener(this);
+  private final View.OnClickListener flashOnListener = new FlashOnClickListener(this);
 
-  private final View.OnClickListener flashOffListener = new HideBarsClickListener(this);
+  private final View.OnClickListener flashOffListener = new FlashOffClickListener(this);
 
   final void startCamera() {
     if (camera == null) {

@@ -2,10 +2,10 @@ package com.ixrerex.netswipe.sdk;
 
 import android.view.View;
 
-class HideBarsClickListener implements View.OnClickListener {
+class FlashOffClickListener implements View.OnClickListener {
     final ScanCardActivity activity;
 
-    HideBarsClickListener(ScanCardActivity scanCardActivity) {
+    FlashOffClickListener(ScanCardActivity scanCardActivity) {
         activity = scanCardActivity;
     }
 

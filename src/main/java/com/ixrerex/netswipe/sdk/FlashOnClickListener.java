@@ -2,10 +2,10 @@ package com.ixrerex.netswipe.sdk;
 
 import android.view.View;
 
-class ShowBarsClickListener implements View.OnClickListener {
+class FlashOnClickListener implements View.OnClickListener {
     final ScanCardActivity activity;
 
-    ShowBarsClickListener(ScanCardActivity scanCardActivity) {
+    FlashOnClickListener(ScanCardActivity scanCardActivity) {
         activity = scanCardActivity;
     }
 
