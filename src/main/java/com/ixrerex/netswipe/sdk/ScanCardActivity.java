@@ -571,21 +571,21 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     if (CameraUtils.hasFlashFeature(this)) {
       this.flashOnButton =
         cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "flash_on_description"),
-          new OverlayButtonConfig(CardFormViews.spacerId, cameraIcon, flashOnListener, true, true));
+          new OverlayButtonConfig(CardFormViews.flashOnEntryId, cameraIcon, flashOnListener, true, true));
       this.flashOffButton =
         cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "flash_off_description"),
-          new OverlayButtonConfig(CardFormViews.fieldRowIconId, disabledCameraIcon, flashOffListener, false, false));
+          new OverlayButtonConfig(CardFormViews.flashOffEntryId, disabledCameraIcon, flashOffListener, false, false));
 
       this.detectionThread = new CardDetectionPollThread(this);
       this.detectionThread.start();
     }
     if (keyInEnabled) {
       cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "enter_card_details_manual_entry"),
-        new OverlayButtonConfig(CardFormViews.padId, entryIcon, keyInListener, true, false));
+        new OverlayButtonConfig(CardFormViews.keyInEntryId, entryIcon, keyInListener, true, false));
     }
     if (CameraUtils.getCameraFeature(this) > 1) { // more than one camera
       cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "camera"),
-        new OverlayButtonConfig(CardFormViews.lineId, switchIcon, cameraSwitchListener, true, false));
+        new OverlayButtonConfig(CardFormViews.cameraSwitchEntryId, switchIcon, cameraSwitchListener, true, false));
     }
 
 		// do the house keeping after all adjustments of the extras

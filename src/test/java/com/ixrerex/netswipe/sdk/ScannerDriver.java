@@ -107,7 +107,7 @@ public abstract class ScannerDriver implements INetswipeScannerCallback {
 
 	/** Presses the scan screen's key-in button, which opens the card details screen. */
 	static EnterCardDetailsActivity keyIn(ScanCardActivity scan) {
-		scan.findViewById(CardFormViews.padId).performClick();
+		scan.findViewById(CardFormViews.keyInEntryId).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(scan.isFinishing());
 		return startNext(scan, EnterCardDetailsActivity.class).get();
@@ -159,8 +159,8 @@ public abstract class ScannerDriver implements INetswipeScannerCallback {
 	}
 
 	static void typeExpiry(Activity details, String month, String year) {
-		type((EditText) details.findViewById(CardFormViews.cardBackgroundId), month);
-		type((EditText) details.findViewById(CardFormViews.cardEdgeId), year);
+		type((EditText) details.findViewById(CardFormViews.expiryMonthFieldId), month);
+		type((EditText) details.findViewById(CardFormViews.expiryYearFieldId), year);
 	}
 
 	@Override

@@ -65,8 +65,8 @@ public class ViewRotationUtils {
 		if (previous != null)
 			previous.cancel();
 		boolean upright = orientation == Orientation.PORTRAIT || orientation == Orientation.INVERTED_PORTRAIT;
-		ImageView line = (ImageView) activity.findViewById(upright ? CardFormViews.leftEdgeImageId : CardFormViews.rightEdgeImageId);
-		View other = activity.findViewById(upright ? CardFormViews.rightEdgeImageId : CardFormViews.leftEdgeImageId);
+		ImageView line = (ImageView) activity.findViewById(upright ? CardFormViews.leftEdgeImageId : CardFormViews.topEdgeImageId);
+		View other = activity.findViewById(upright ? CardFormViews.topEdgeImageId : CardFormViews.leftEdgeImageId);
 		if (line == null || other == null)
 			return null;
 		other.clearAnimation();

@@ -44,7 +44,7 @@ public class CardFormViews
 	public static final int cardFrameId = idCounter++;
 	public static final int previewImageId = idCounter++;
 	public static final int leftEdgeImageId = idCounter++;
-	public static final int rightEdgeImageId = idCounter++;
+	public static final int topEdgeImageId = idCounter++;
 	public static final int hintContainerId = idCounter++;
 	public static final int hintIconId = idCounter++;
 	public static final int hintTextId = idCounter++;
@@ -68,8 +68,8 @@ public class CardFormViews
 	public static final int cardNumberFieldId = idCounter++;
 	public static final int expiresLabelId = idCounter++;
 	public static final int expiresFieldId = idCounter++;
-	public static final int cardBackgroundId = idCounter++;
-	public static final int cardEdgeId = idCounter++;
+	public static final int expiryMonthFieldId = idCounter++;
+	public static final int expiryYearFieldId = idCounter++;
 	public static final int cvvLabelId = idCounter++;
 	public static final int cvvFieldId = idCounter++;
 	public static final int finishButtonId = idCounter++;
@@ -81,16 +81,16 @@ public class CardFormViews
 	public static final int footerLayoutId = idCounter++;
 	public static final int topIconId = idCounter++;
 	public static final int topRightRowId = idCounter++;
-	public static final int bottomLeftIconId = idCounter++;
-	public static final int bottomRightIconId = idCounter++;
+	public static final int leftIconId = idCounter++;
+	public static final int leftGlowIconId = idCounter++;
 	public static final int rightColumnId = idCounter++;
 	public static final int rightIconId = idCounter++;
 	public static final int titleTextId = idCounter++;
-	public static final int cardNumberHintId = idCounter++;
-	public static final int spacerId = idCounter++;
-	public static final int fieldRowIconId = idCounter++;
-	public static final int padId = idCounter++;
-	public static final int lineId = idCounter++;
+	public static final int dropdownToggleId = idCounter++;
+	public static final int flashOnEntryId = idCounter++;
+	public static final int flashOffEntryId = idCounter++;
+	public static final int keyInEntryId = idCounter++;
+	public static final int cameraSwitchEntryId = idCounter++;
 	public static final int cardNumberInputId = idCounter++;
 	public static final int expiresInputId = idCounter++;
 	public static final int cvvInputId = idCounter++;
@@ -216,12 +216,12 @@ public class CardFormViews
 
 		mvi = new RotatableImageView(activity);
 		mvi.setLayoutParams(new RelativeLayout.LayoutParams(bwl, bwl));
-		mvi.setId(bottomLeftIconId);
+		mvi.setId(leftIconId);
 		rl2.addView(mvi);
 
 		mvi = new RotatableImageView(activity);
 		mvi.setLayoutParams(new RelativeLayout.LayoutParams(bwl, bwl));
-		mvi.setId(bottomRightIconId);
+		mvi.setId(leftGlowIconId);
 		rl2.addView(mvi);
 
 		RelativeLayout.LayoutParams ttp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -317,7 +317,7 @@ public class CardFormViews
 		liunt.setScaleType(ScaleType.FIT_XY);
 		liunt.setVisibility(View.INVISIBLE);
 		liunt.setImageBitmap(CardLogoResources.rotateBitmap(CardLogoResources.getBitmap(CardLogoResources.FRAME_EDGE), 90f, CardLogoResources.FRAME_EDGE + 90));
-		liunt.setId(rightEdgeImageId);
+		liunt.setId(topEdgeImageId);
 
 		fl.addView(liunt);
 

@@ -65,9 +65,9 @@ public class CardInfoPanel {
     leftContainer = (RelativeLayout) root.findViewById(CardFormViews.topRightRowId);
     rightContainer = (RelativeLayout) root.findViewById(CardFormViews.rightColumnId);
 
-    leftImage = (ImageView) root.findViewById(CardFormViews.bottomLeftIconId);
+    leftImage = (ImageView) root.findViewById(CardFormViews.leftIconId);
     rightImage = (ImageView) root.findViewById(CardFormViews.rightIconId);
-    progressPie = (RotatableImageView) root.findViewById(CardFormViews.bottomRightIconId);
+    progressPie = (RotatableImageView) root.findViewById(CardFormViews.leftGlowIconId);
 
     RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -242,7 +242,7 @@ public class CardInfoPanel {
         if (entrySize - disabledEntriesNum > 2) {
           rightImage.setImageBitmap(placeholderImage);
           rightImage.setOnClickListener(new ToggleVisibilityOnClickListener(this));
-          rightImage.setId(CardFormViews.cardNumberHintId);
+          rightImage.setId(CardFormViews.dropdownToggleId);
         } else {
           rightImage.setImageBitmap(((OverlayButtonConfig) pairs.getValue()).getIcon());
           rightImage.setOnClickListener(((OverlayButtonConfig) pairs.getValue()).getListener());

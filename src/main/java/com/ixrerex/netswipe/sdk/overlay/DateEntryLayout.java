@@ -60,12 +60,12 @@ public class DateEntryLayout extends LabeledEditLayout {
         // Prepare year entry
         yearField = new EditText(tf.getContext());
         yearField.setHint("YY");
-        yearField.setId(CardFormViews.cardEdgeId);
+        yearField.setId(CardFormViews.expiryYearFieldId);
 
         // Prepare month entry
         monthField = new EditText(tf.getContext());
         monthField.setHint("MM");
-        monthField.setId(CardFormViews.cardBackgroundId);
+        monthField.setId(CardFormViews.expiryMonthFieldId);
 
         // Layout for year entry
         LayoutParams dayEntryLayoutParams1 = new LayoutParams(
