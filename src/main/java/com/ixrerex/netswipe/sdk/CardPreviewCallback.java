@@ -128,7 +128,7 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 
 				// remove card face imageView
 				activity.fadeAnimation.reset();
-				activity.cardLogo.startAnimation(activity.fadeAnimation);
+				activity.scanLine.startAnimation(activity.fadeAnimation);
 
 				// hide button bar
 				activity.cardInfoPanel.setDropdownVisible(false);

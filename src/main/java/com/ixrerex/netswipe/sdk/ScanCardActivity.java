@@ -90,11 +90,11 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     }
     // Rotate info container
     ViewRotationUtils.rotateView(mRotationManager.getOrientation().getDegrees(), infoContainer);
-    Pair<ImageView, TranslateAnimation> logoData =
-      ViewRotationUtils.placeCardLogo(this, mRotationManager.getOrientation(), this.logoAnimation);
-    if (logoData != null) {
-      this.cardLogo = logoData.first;
-      this.logoAnimation = logoData.second;
+    Pair<ImageView, TranslateAnimation> scanLineData =
+      ViewRotationUtils.placeScanLine(this, mRotationManager.getOrientation(), this.scanLineAnimation);
+    if (scanLineData != null) {
+      this.scanLine = scanLineData.first;
+      this.scanLineAnimation = scanLineData.second;
     }
   }
 
@@ -106,7 +106,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   ImageView cardImage;
   ScanFrameLayout scanFrame; // camera mask
   BitmapSurfaceView previewSurface; // camera stream
-  ImageView cardLogo; // animated "scanning..." icon
+  ImageView scanLine; // animated "scanning..." icon
 
   DimOverlayView dimOverlay;
 
@@ -153,7 +153,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   CardDetectionPollThread detectionThread;
   private OcrInitThread ocrInitThread;
   OcrClient ocrClient;
-  TranslateAnimation logoAnimation;
+  TranslateAnimation scanLineAnimation;
 
   // buffers
   Bitmap frameBitmap;
@@ -260,7 +260,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       orientationListener.disable();
       updateFlash(false);
     }
-    logoAnimation.cancel();
+    scanLineAnimation.cancel();
     // update the GUI accordingly
     scanFrame.setCornerVisibility(false);
     scanFrame.setLayerVisibility(false, false, false, false);
@@ -288,7 +288,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   @Override
   protected void onDestroy() {
     LocalBroadcastHelper.getInstance(this).unregisterReceiver(finishReceiver);
-    logoAnimation.cancel();
+    scanLineAnimation.cancel();
     if (movementDetector != null) {
       movementDetector.stop();
       movementDetector = null;
@@ -667,11 +667,11 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
     orientationListener = new ScreenOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 
-    final Pair<ImageView, TranslateAnimation> logoData =
-      ViewRotationUtils.placeCardLogo(this, Orientation.PORTRAIT, this.logoAnimation);
-    if (logoData != null) {
-      cardLogo = logoData.first;
-      logoAnimation = logoData.second;
+    final Pair<ImageView, TranslateAnimation> scanLineData =
+      ViewRotationUtils.placeScanLine(this, Orientation.PORTRAIT, this.scanLineAnimation);
+    if (scanLineData != null) {
+      scanLine = scanLineData.first;
+      scanLineAnimation = scanLineData.second;
     }
 
     if (!DisplayUtils.isTablet(this))
@@ -789,7 +789,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   }
 
   final void showError(String text, boolean scanAgainButtonVisible) {
-    cardLogo.clearAnimation(); // kill animation
+    scanLine.clearAnimation(); // kill animation
     if (errorBox.getVisibility() == View.GONE) {
       errorBox.getErrorTextView().setText(text);
       errorBox.setButtonsVisible(scanAgainButtonVisible, !scanAgainButtonVisible);

@@ -61,7 +61,7 @@ public class ViewRotationUtils {
 	 *
 	 * @return the line and its animation, or null if the screen has no such line
 	 */
-	public static Pair<ImageView, TranslateAnimation> placeCardLogo(Activity activity, Orientation orientation, TranslateAnimation previous) {
+	public static Pair<ImageView, TranslateAnimation> placeScanLine(Activity activity, Orientation orientation, TranslateAnimation previous) {
 		if (previous != null)
 			previous.cancel();
 		boolean upright = orientation == Orientation.PORTRAIT || orientation == Orientation.INVERTED_PORTRAIT;
