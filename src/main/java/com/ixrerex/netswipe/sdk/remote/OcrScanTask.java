@@ -70,7 +70,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             entity.addPart("merchantApiToken", new StringBody(remoteManager.merchantApiToken));
             entity.addPart("merchantApiSecret", new StringBody(remoteManager.merchantApiSecret));
             entity.addPart("digitalFingerprint", new StringBody(LibLoader.getDeviceId(remoteManager.context)));
-            entity.addPart("sessionId", new StringBody(remoteManager.scanId));
+            entity.addPart("sessionId", new StringBody(remoteManager.sessionId));
             entity.addPart("requestVersion", new StringBody("2"));
             entity.addPart("merchantReportingCriteria", new StringBody(remoteManager.merchantReportingCriteria));
 
@@ -140,7 +140,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                 remoteManager.callback.onNewScanReference(requestReference);
                 Logger.debug("RemoteManager", "OCR_STATUS got response: " + ocrStatus);
                 if (remoteManager.contentEquals(ocrStatus, "OCR_SUCCESS")) {
-                    NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
+                    NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.supportedCreditCardTypes);
                     nsci.setCardNumber(cardNr);
                     if (hasExpiryDate) {
                         nsci.setExpiryDateMonth(cardExpMonth);
@@ -166,7 +166,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                     long lastRequest = 0;
                     ScanStatus status = ScanStatus.PENDING;
                     for (; ; ) {
-                        NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
+                        NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.supportedCreditCardTypes);
                         if (status == ScanStatus.PENDING && !remoteManager.taskCancelled && !isCancelled()) {
                             if (lastRequest == 0) {
                                 // initial wait of 5 seconds before the first polling request

@@ -32,10 +32,10 @@ public class RemoteManager {
     static String loadBalancerUrl = "";
 
     String serverHost = "";
-    String scanId = "";
+    String sessionId = "";
     boolean taskCancelled = false;
     String merchantApiToken;
-    ArrayList extraImages;
+    ArrayList supportedCreditCardTypes;
     String merchantReportingCriteria = "";
     String cameraPosition = "";
     String orientationMode = "";
@@ -141,32 +141,32 @@ public class RemoteManager {
     /**
      * Starts a server request for storing the OCR snapshot.
      *
-     * @param cameraImage    the jpeg image
-     * @param location       the current location
-     * @param scanId         the scanId
-     * @param flipped        flag for flipped modes
-     * @param extraImages    the extra images
-     * @param scanParam1     first scan parameter
-     * @param scanParam2     second scan parameter
-     * @param scanParam3     third scan parameter
-     * @param skipBackside   flag for single side only scans
-     * @param flagOCRPreview flag for the OCR preview
+     * @param cameraImage               the jpeg image
+     * @param location                  the current location
+     * @param sessionId                 the id of the scan session
+     * @param expiryRequired            whether the expiry date is asked for
+     * @param supportedCreditCardTypes  the card types accepted
+     * @param merchantReportingCriteria the merchant's reporting criteria
+     * @param cameraPosition            "front" or "back"
+     * @param orientationMode           "portrait" or "landscape"
+     * @param imageSize                 the image's width and height, "WIDTHxHEIGHT"
+     * @param flashMode                 "true" if the flash is on
      */
-    public void startOcrScanTask(byte[] cameraImage, Location location, String scanId, boolean flipped, ArrayList extraImages, String scanParam1, String scanParam2, String scanParam3, String skipBackside, String flagOCRPreview) {
+    public void startOcrScanTask(byte[] cameraImage, Location location, String sessionId, boolean expiryRequired, ArrayList supportedCreditCardTypes, String merchantReportingCriteria, String cameraPosition, String orientationMode, String imageSize, String flashMode) {
         if (this.ocrImage != null) {
             java.util.Arrays.fill(this.ocrImage, (byte) 0);
         }
 
         this.ocrImage = cameraImage;
         this.location = location;
-        this.extraImages = extraImages;
-        this.scanId = scanId;
-        this.expiryRequired = flipped;
-        this.merchantReportingCriteria = scanParam1;
-        this.cameraPosition = scanParam2;
-        this.orientationMode = scanParam3;
-        this.flashMode = flagOCRPreview;
-        this.imageSize = skipBackside;
+        this.supportedCreditCardTypes = supportedCreditCardTypes;
+        this.sessionId = sessionId;
+        this.expiryRequired = expiryRequired;
+        this.merchantReportingCriteria = merchantReportingCriteria;
+        this.cameraPosition = cameraPosition;
+        this.orientationMode = orientationMode;
+        this.flashMode = flashMode;
+        this.imageSize = imageSize;
 
         if (state == ConnectionState.CLIENT_LOGIN_CALL_FINISHED) {
             taskCancelled = false;
