@@ -305,15 +305,15 @@ public class NetswipeScanController implements RemoteCallback
 	 * part of the standard set of input fields. A blank or null regex means
 	 * the field is not validated by pattern.
 	 * 
-	 * @param inputhint
-	 * @param errorMessage
+	 * @param id
+	 * @param hint
 	 */
-	public void addCustomField(String inputhint, String preFilledText, String errorMessage, int inputType, String regex)
+	public void addCustomField(String id, String label, String hint, int inputType, String regex)
 	{
 		if (regex == null || regex.trim().equals(""))
-			customFields.add(new CardFieldSpec(inputhint, preFilledText, errorMessage, inputType, null));
+			customFields.add(new CardFieldSpec(id, label, hint, inputType, null));
 		else
-			customFields.add(new CardFieldSpec(inputhint, preFilledText, errorMessage, inputType, Pattern.compile(regex)));
+			customFields.add(new CardFieldSpec(id, label, hint, inputType, Pattern.compile(regex)));
 	}
 
 	/**

@@ -134,23 +134,23 @@ public class NetswipeScanSDK {
     /**
      * Adds a custom field to the scanned credit card data.
      */
-    public void addCustomField(String fieldName, String fieldValue, String fieldType) {
-        addCustomField(fieldName, fieldValue, fieldType, -1, null);
+    public void addCustomField(String id, String label, String hint) {
+        addCustomField(id, label, hint, -1, null);
     }
 
     /**
      * See {@link #addCustomField(String, String, String)}
      */
-    public void addCustomField(String fieldName, String fieldValue, String fieldType, int position) {
-        addCustomField(fieldName, fieldValue, fieldType, position, null);
+    public void addCustomField(String id, String label, String hint, int inputType) {
+        addCustomField(id, label, hint, inputType, null);
     }
 
-    public void addCustomField(String fieldName, String fieldValue, String fieldType, int position, String dateFormat) {
-        config.addCustomField(fieldName,
-                fieldValue,
-                fieldType,
-                position,
-                dateFormat);
+    public void addCustomField(String id, String label, String hint, int inputType, String regex) {
+        config.addCustomField(id,
+                label,
+                hint,
+                inputType,
+                regex);
     }
 
     /**
