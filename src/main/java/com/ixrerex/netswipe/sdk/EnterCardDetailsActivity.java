@@ -55,7 +55,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     public static final  String EXTRA_RETRY_POSSIBLE       = "com.ixrerex.sdk.EXTRA_RETRY_POSSIBLE";
     public static final  String EXTRA_CUSTOM_FIELDS        = "com.ixrerex.sdk.EXTRA_CUSTOM_FIELDS";
     static               String logTag                     = "EnterCardDetailsActivity";
-    ScanStatus         entryMode;
+    ScanStatus         scanStatus;
     ScanState          scanStep;
     NetswipeCardInformation cardInformation;
     String        scanReference;
@@ -74,7 +74,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     LabeledEditLayout cardNumberField  = null;
     DateEntryLayout   expiryDateField  = null;
     LabeledEditLayout cvcField         = null;
-    private Button            scanButton       = null;
+    private Button            doneButton       = null;
     private Button            retryButton      = null;
     private Button            manualEntryButton = null;
     private Bitmap            cardImage        = null;
@@ -83,7 +83,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     private View.OnClickListener retryListener           = new RescanClickListener(this);
     private View.OnClickListener submitListener          = new SubmitCardDetailsClickListener(this);
     private View.OnClickListener pieListener             = new FinishCardDetailsClickListener(this);
-    private View.OnClickListener scanListener            = new ErrorViewDoneClickListener(this);
+    private View.OnClickListener doneListener            = new ErrorViewDoneClickListener(this);
     private TextWatcher     cardNumberWatcher       = new CardNumberTextWatcher(this);
     private TextWatcher     expiryDateWatcher       = new ExpiryDateTextWatcher(this);
     private TextWatcher     cvcWatcher              = new CvcTextWatcher(this);
@@ -139,10 +139,10 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         if (allowRetry && retryPossible) {
             retryButton.setVisibility(View.VISIBLE);
-            scanButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
         }else {
             retryButton.setVisibility(View.GONE);
-            scanButton.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.VISIBLE);
         }
         if(keyInEnabled){
             manualEntryButton.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         formLayout.setVisibility(View.VISIBLE);
         manualEntryButton.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
-        scanButton.setVisibility(View.GONE);
+        doneButton.setVisibility(View.GONE);
         submitButton.setVisibility(View.VISIBLE);
         messageView.setVisibility(View.GONE);
 
@@ -330,7 +330,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
                 (ScanState.ENTER_CARD_DETAILS_MANUALLY.equals(scanStep)) ? View.VISIBLE : View.GONE);
         submitButton.setVisibility(View.GONE);
         pieButton.setVisibility(View.GONE);
-        scanButton.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.GONE);
         cardNumberField.setVisibility(View.GONE);
         if (!expiryDateProvided && expiryInputEnabled) {
@@ -493,8 +493,8 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         pieButton = (PieButton) findViewById(CardFormViews.finishingButtonId);
         pieButton.setOnClickListener(pieListener);
 
-        scanButton = (Button) findViewById(CardFormViews.doneButtonId);
-        scanButton.setOnClickListener(scanListener);
+        doneButton = (Button) findViewById(CardFormViews.doneButtonId);
+        doneButton.setOnClickListener(doneListener);
 
         submitButton = (Button) findViewById(CardFormViews.finishButtonId);
         submitButton.setOnClickListener(submitListener);

@@ -27,13 +27,13 @@ class EnterCardDetailsReceiver extends BroadcastReceiver {
 			final int count = intent.getIntExtra("com.ixrerex.sdk.DATA_BACKOFFICE_PROGRESS_COUNT", 0);
 
 			// get current state from intent
-			activity.entryMode = (ScanStatus) intent.getSerializableExtra("com.ixrerex.sdk.DATA_BACKOFFICE_STATE");
-			Logger.debug(EnterCardDetailsActivity.logTag, "backoffice state: " + activity.entryMode);
+			activity.scanStatus = (ScanStatus) intent.getSerializableExtra("com.ixrerex.sdk.DATA_BACKOFFICE_STATE");
+			Logger.debug(EnterCardDetailsActivity.logTag, "backoffice state: " + activity.scanStatus);
 
 			NetswipeCardInformation cardInformation = intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION");
 			activity.scanReference = intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE");
 
-			if (activity.entryMode == ScanStatus.OK && activity.cardInformation != null) {
+			if (activity.scanStatus == ScanStatus.OK && activity.cardInformation != null) {
 				activity.pieButton.startAnimation();
 
 				activity.cardInformation.setCardNumber(new StringBuilder().append(cardInformation.getCardNumber()));
@@ -58,7 +58,7 @@ class EnterCardDetailsReceiver extends BroadcastReceiver {
 					activity.pieButton.setVisibility(View.GONE);
 					activity.submitButton.setVisibility(View.VISIBLE);
 				}
-			} else if (activity.entryMode == ScanStatus.NOT_READABLE || activity.entryMode == ScanStatus.TIMEOUT) {
+			} else if (activity.scanStatus == ScanStatus.NOT_READABLE || activity.scanStatus == ScanStatus.TIMEOUT) {
 				if (activity.pieButton.getVisibility() == View.VISIBLE) {
 					// show error
 					activity.showError(null, true);

@@ -31,9 +31,9 @@ class SubmitCardDetailsClickListener implements View.OnClickListener {
             // card issuer not supported when manual entry
             activity.showUnsupportedCard();
             disableInput = true;
-        } else if (activity.scanStep != ScanState.ENTER_CARD_DETAILS_MANUALLY && activity.remoteState != ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED && activity.entryMode != ScanStatus.OK) {
+        } else if (activity.scanStep != ScanState.ENTER_CARD_DETAILS_MANUALLY && activity.remoteState != ConnectionState.INITIATE_OCR_SCAN_CALL_FINISHED && activity.scanStatus != ScanStatus.OK) {
             // OCR scan has not finished successfully
-            if (activity.entryMode != ScanStatus.NOT_READABLE && activity.entryMode != ScanStatus.TIMEOUT && activity.entryMode != ScanStatus.UNKNOWN && (activity.pendingErrorText == null || activity.pendingErrorText.equals(""))) {
+            if (activity.scanStatus != ScanStatus.NOT_READABLE && activity.scanStatus != ScanStatus.TIMEOUT && activity.scanStatus != ScanStatus.UNKNOWN && (activity.pendingErrorText == null || activity.pendingErrorText.equals(""))) {
                 activity.submitButton.setVisibility(View.GONE);
                 activity.pieButton.setVisibility(View.VISIBLE);
                 activity.pieButton.setShowPie(true);

@@ -440,7 +440,7 @@ public class CardFormViews
 		return r;
 	}
 
-	public static RelativeLayout createManualEntryView(Activity activity, boolean hasMifareSupport, ArrayList<CardFieldSpec> requiredFields)
+	public static RelativeLayout createManualEntryView(Activity activity, boolean enterExtraData, ArrayList<CardFieldSpec> requiredFields)
 	{
 		initMetrics(activity);
 
@@ -515,7 +515,7 @@ public class CardFormViews
 		TextView cpTextView = new TextView(activity);
 		cpTextView.setId(progressTextId);
 
-		if (hasMifareSupport)
+		if (enterExtraData)
 		{
 			cpTextView.setText(StringResolver.getLocalizedString(activity, "credit_card_progress_text"));
 		}

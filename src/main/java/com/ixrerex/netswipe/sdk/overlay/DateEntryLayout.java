@@ -68,12 +68,12 @@ public class DateEntryLayout extends LabeledEditLayout {
         monthField.setId(CardFormViews.expiryMonthFieldId);
 
         // Layout for year entry
-        LayoutParams dayEntryLayoutParams1 = new LayoutParams(
+        LayoutParams yearFieldLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        dayEntryLayoutParams1.addRule(ALIGN_TOP, tf.getId());
-        dayEntryLayoutParams1.addRule(ALIGN_BOTTOM, tf.getId());
-        dayEntryLayoutParams1.addRule(ALIGN_RIGHT, tf.getId());
-        yearField.setLayoutParams(dayEntryLayoutParams1);
+        yearFieldLayoutParams.addRule(ALIGN_TOP, tf.getId());
+        yearFieldLayoutParams.addRule(ALIGN_BOTTOM, tf.getId());
+        yearFieldLayoutParams.addRule(ALIGN_RIGHT, tf.getId());
+        yearField.setLayoutParams(yearFieldLayoutParams);
         yearField.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         yearField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -112,14 +112,14 @@ public class DateEntryLayout extends LabeledEditLayout {
                 separatorField.getPaddingBottom());
 
         // Layout for month entry
-        LayoutParams leftFieldLayoutParams1 = new LayoutParams(
+        LayoutParams monthFieldLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        leftFieldLayoutParams1.addRule(ALIGN_TOP, tf.getId());
-        leftFieldLayoutParams1.addRule(ALIGN_BOTTOM, tf.getId());
-        leftFieldLayoutParams1.addRule(ALIGN_PARENT_LEFT);
-        leftFieldLayoutParams1.addRule(LEFT_OF, separatorField.getId());
+        monthFieldLayoutParams.addRule(ALIGN_TOP, tf.getId());
+        monthFieldLayoutParams.addRule(ALIGN_BOTTOM, tf.getId());
+        monthFieldLayoutParams.addRule(ALIGN_PARENT_LEFT);
+        monthFieldLayoutParams.addRule(LEFT_OF, separatorField.getId());
 
-        monthField.setLayoutParams(leftFieldLayoutParams1);
+        monthField.setLayoutParams(monthFieldLayoutParams);
         monthField.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         monthField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         monthField.setTypeface(tf.getTypeface());
@@ -158,9 +158,9 @@ public class DateEntryLayout extends LabeledEditLayout {
         textField.setText(sb);
     }
 
-    public void setDate(char[] month, char[] day) {
+    public void setDate(char[] month, char[] year) {
         monthField.setText(CharBuffer.wrap(month));
-        yearField.setText(CharBuffer.wrap(day));
+        yearField.setText(CharBuffer.wrap(year));
         updateText();
     }
 
