@@ -154,7 +154,7 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				}
 
 				// create jpeg image data
-				final FrameData ocrJpegDumpText = activity.ocrClient.createFrameImage(activity.previewSize, activity.previewSurface, activity.mRotationManager, activity.frameBitmap, 800, 600);
+				final FrameData frameImage = activity.ocrClient.createFrameImage(activity.previewSize, activity.previewSurface, activity.mRotationManager, activity.frameBitmap, 800, 600);
 
 				// create matrix to rotate and scale bitmap
 				final Matrix matrix = new Matrix();
@@ -210,9 +210,9 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 
 				// signal scanning finished
 				final Intent i = new Intent("com.ixrerex.sdk.ACTION_SCANNING_CARD_DETECTED");
-				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_DETECTED", ocrJpegDumpText.jpegData);
-				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_WIDTH", ocrJpegDumpText.width);
-				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_HEIGHT", ocrJpegDumpText.height);
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_DETECTED", frameImage.jpegData);
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_WIDTH", frameImage.width);
+				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CARD_HEIGHT", frameImage.height);
 				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_ORIENTATION_MODE", activity.mRotationManager.isPortrait() ? "portrait" : "landscape");
 				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_CAMERA_POSITION", CameraUtils.frontFacing ? "front" : "back");
 				i.putExtra("com.ixrerex.sdk.DATA_SCANNING_FLASH_MODE", ScanCardActivity.flashOn ? "true" : "false");
@@ -220,7 +220,7 @@ class CardPreviewCallback implements Camera.PreviewCallback {
 				LocalBroadcastHelper.getInstance(activity.activityContext).sendBroadcast(i);
 
 				// allow GC to free memory
-				ocrJpegDumpText.jpegData = null;
+				frameImage.jpegData = null;
 				Arrays.fill(ocrFrameCard, (byte) 0);
 
 				// release frames

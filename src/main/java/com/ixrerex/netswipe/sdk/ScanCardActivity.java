@@ -523,19 +523,19 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     } else {
       entryIcon = customKeyInIcon;
     }
-    Bitmap cameraIcon;
+    Bitmap flashOnIcon;
     Bitmap customFlashOnIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_FLASH_ON_ICON);
     if (customFlashOnIcon == null) {
-      cameraIcon = CardLogoResources.getBitmap(CardLogoResources.flashOnIconId);
+      flashOnIcon = CardLogoResources.getBitmap(CardLogoResources.flashOnIconId);
     } else {
-      cameraIcon = customFlashOnIcon;
+      flashOnIcon = customFlashOnIcon;
     }
-    Bitmap disabledCameraIcon;
+    Bitmap flashOffIcon;
     Bitmap customFlashOffIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_FLASH_OFF_ICON);
     if (customFlashOffIcon == null) {
-      disabledCameraIcon = CardLogoResources.getBitmap(CardLogoResources.flashOffIconId);
+      flashOffIcon = CardLogoResources.getBitmap(CardLogoResources.flashOffIconId);
     } else {
-      disabledCameraIcon = customFlashOffIcon;
+      flashOffIcon = customFlashOffIcon;
     }
     Bitmap switchIcon;
     Bitmap switchIconCustom = getIntent().getParcelableExtra(EXTRA_CUSTOM_CAMERA_CHOOSER_ICON);
@@ -566,15 +566,15 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     cardInfoPanel.setTextColor2(customActionBarTextColor);
     cardInfoPanel.setTitle(StringResolver.getLocalizedString(this, "app_title"));
     cardInfoPanel.setPlaceholderImage(placeHolderIcon);
-    cardInfoPanel.setPieSize(glowingFlashColor);
+    cardInfoPanel.setGlowColor(glowingFlashColor);
 
     if (CameraUtils.hasFlashFeature(this)) {
       this.flashOnButton =
         cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "flash_on_description"),
-          new OverlayButtonConfig(CardFormViews.flashOnEntryId, cameraIcon, flashOnListener, true, true));
+          new OverlayButtonConfig(CardFormViews.flashOnEntryId, flashOnIcon, flashOnListener, true, true));
       this.flashOffButton =
         cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "flash_off_description"),
-          new OverlayButtonConfig(CardFormViews.flashOffEntryId, disabledCameraIcon, flashOffListener, false, false));
+          new OverlayButtonConfig(CardFormViews.flashOffEntryId, flashOffIcon, flashOffListener, false, false));
 
       this.detectionThread = new CardDetectionPollThread(this);
       this.detectionThread.start();
@@ -583,7 +583,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "enter_card_details_manual_entry"),
         new OverlayButtonConfig(CardFormViews.keyInEntryId, entryIcon, keyInListener, true, false));
     }
-    if (CameraUtils.getCameraFeature(this) > 1) { // more than one camera
+    if (CameraUtils.getCameraCount(this) > 1) { // more than one camera
       cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "camera"),
         new OverlayButtonConfig(CardFormViews.cameraSwitchEntryId, switchIcon, cameraSwitchListener, true, false));
     }

@@ -24,7 +24,7 @@ public class CameraUtils {
 		return cameraId;
 	}
 	
-	public static int getCameraFeature(Context context) {
+	public static int getCameraCount(Context context) {
 		if(LibLoader.requiredAPI(Build.VERSION_CODES.GINGERBREAD)) {
 			return CameraOpener.getCameraCount();
 		} else {

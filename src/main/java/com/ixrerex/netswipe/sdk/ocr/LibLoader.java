@@ -312,7 +312,7 @@ public class LibLoader {
     	Logger.debug(TAG, "isSupportedPlatform");
         
         boolean isSupportedPlatformBool = false;
-        if (CameraUtils.getCameraFeature(context) != 0) {
+        if (CameraUtils.getCameraCount(context) != 0) {
             //checks for memory issues, logs warning if there is an issue
             checkMemoryAllocation();
             if (!IXREREX_LIB_IS_LOADED) {

@@ -41,7 +41,7 @@ public class CardInfoPanel {
   private int[] gradientColors;
   private GradientDrawable.Orientation gradientOrientation;
   private int panelColor;
-  private int pieSize;
+  private int glowColor;
   private int textColor;
   private Bitmap placeholderImage;
   private float scale;
@@ -232,7 +232,7 @@ public class CardInfoPanel {
         leftImage.setOnClickListener(((OverlayButtonConfig) pairs.getValue()).getListener());
         if (((OverlayButtonConfig) pairs.getValue()).isHighlighted()) {
           PieProgressAnimator animator = new PieProgressAnimator(((OverlayButtonConfig) pairs.getValue()).getIcon(), leftImage, progressPie, scale);
-          animator.setColor(pieSize);
+          animator.setColor(glowColor);
           ((OverlayButtonConfig) pairs.getValue()).setAnimator(animator);
         }
         leftImage.setTag(((OverlayButtonConfig) pairs.getValue()).getId());
@@ -300,8 +300,8 @@ public class CardInfoPanel {
     return leftContainer;
   }
 
-  public void setPieSize(int pieSize) {
-    this.pieSize = pieSize;
+  public void setGlowColor(int glowColor) {
+    this.glowColor = glowColor;
   }
 
   public RelativeLayout getRightContainer() {
