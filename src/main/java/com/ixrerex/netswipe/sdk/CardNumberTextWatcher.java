@@ -52,10 +52,10 @@ class CardNumberTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(
-            CharSequence charSequence,
-            int i,
-            int i1,
-            int i2
+            CharSequence s,
+            int start,
+            int count,
+            int after
     ) {
         cursorPosition = -1;
         deletionInProgress = false;

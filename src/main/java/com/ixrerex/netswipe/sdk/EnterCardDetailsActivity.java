@@ -462,7 +462,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         overlay.setBaseColor(customActionBarBorderColor);
         overlay.setPanelColor(customActionBarOverflowColor);
         overlay.setMainImage(customActionBarIcon);
-        overlay.setTextColor2(customActionBarTextColor);
+        overlay.setTextColor(customActionBarTextColor);
         overlay.setTitle(StringResolver.getLocalizedString(this, "app_title"));
 
         formLayout = (LinearLayout) findViewById(CardFormViews.ccHeaderRowId);

@@ -563,7 +563,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     cardInfoPanel.setBaseColor(customActionBarBorderColor);
     cardInfoPanel.setPanelColor(customActionBarOverflowColor);
     cardInfoPanel.setMainImage(customActionBarIcon);
-    cardInfoPanel.setTextColor2(customActionBarTextColor);
+    cardInfoPanel.setTextColor(customActionBarTextColor);
     cardInfoPanel.setTitle(StringResolver.getLocalizedString(this, "app_title"));
     cardInfoPanel.setPlaceholderImage(placeHolderIcon);
     cardInfoPanel.setGlowColor(glowingFlashColor);

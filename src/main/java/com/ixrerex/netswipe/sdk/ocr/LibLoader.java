@@ -42,13 +42,13 @@ public class LibLoader {
         String hash = null;
         if (file.isFile()) {
             try {
-                final MessageDigest sha1 = MessageDigest.getInstance("SHA-256");
+                final MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
                 BufferedInputStream in = null;
                 try {
                     in = new BufferedInputStream(new FileInputStream(file.getPath()));
                     byte[] buffer = new byte[2048];
                     for (int count; (count = in.read(buffer)) != -1;) {
-                        sha1.update(buffer, 0, count);
+                        sha256.update(buffer, 0, count);
                     }
                 } finally {
                     if (in != null) {
@@ -59,7 +59,7 @@ public class LibLoader {
                         }
                     }
                 }
-                final byte[] b = sha1.digest();
+                final byte[] b = sha256.digest();
                 for (int i = 0; i < b.length; i++) {
                     buf.append(Character.forDigit((b[i] & 0xF0) >> 4, 16));
                     buf.append(Character.forDigit(b[i] & 0x0F, 16));

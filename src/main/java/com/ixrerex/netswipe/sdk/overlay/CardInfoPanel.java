@@ -291,8 +291,8 @@ public class CardInfoPanel {
     return mainImage;
   }
 
-  public void setTextColor2(int textColor2) {
-    textColor = textColor2;
+  public void setTextColor(int color) {
+    textColor = color;
     titleText.setTextColor(textColor);
   }
 

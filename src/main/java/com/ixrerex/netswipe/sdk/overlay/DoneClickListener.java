@@ -10,8 +10,8 @@ class DoneClickListener implements View.OnClickListener {
     final ErrorView owner;
     final Context context;
 
-    DoneClickListener(ErrorView ErrorView, Context context) {
-        this.owner = ErrorView;
+    DoneClickListener(ErrorView errorView, Context context) {
+        this.owner = errorView;
         this.context = context;
     }
 

@@ -32,8 +32,8 @@ public class OverlayButtonConfig {
         return icon;
     }
 
-    public void setAnimator(PieProgressAnimator animator2) {
-        animator = animator2;
+    public void setAnimator(PieProgressAnimator animator) {
+        this.animator = animator;
     }
 
     public void setVisible(boolean b) {

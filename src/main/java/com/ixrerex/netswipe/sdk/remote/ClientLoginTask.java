@@ -56,11 +56,11 @@ class ClientLoginTask extends AsyncTask<Void, Void, Boolean> {
             builder.append(EntityUtils.toString(entity));
 
             JsonObject json = new JsonObject(builder.toString());
-            String xml = json.getString("status");
-            Logger.debug("RemoteManager", "CLIENT_LOGIN_CALL got response: " + xml);
+            String status = json.getString("status");
+            Logger.debug("RemoteManager", "CLIENT_LOGIN_CALL got response: " + status);
 
             //the status is either empty or the call failed with an error message
-            if (xml.equals("")) {
+            if (status.equals("")) {
                 outer.state = ConnectionState.CLIENT_LOGIN_CALL_FINISHED;
 
                 result = true;
