@@ -288,38 +288,38 @@ public class CardFormViews
 
 		// FrameLayout ImageView stuff
 
-		ImageView liunt = new ImageView(activity);
+		ImageView edgeImage = new ImageView(activity);
 
 		RelativeLayout.LayoutParams ip = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		ip.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		ip.addRule(RelativeLayout.CENTER_VERTICAL);
 		ip.setMargins(marginPx, marginPx, marginPx, marginPx);
 
-		liunt.setLayoutParams(ip);
-		liunt.setAdjustViewBounds(true);
-		liunt.setScaleType(ScaleType.FIT_XY);
-		liunt.setVisibility(View.INVISIBLE);
-		liunt.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.FRAME_EDGE));
-		liunt.setId(leftEdgeImageId);
+		edgeImage.setLayoutParams(ip);
+		edgeImage.setAdjustViewBounds(true);
+		edgeImage.setScaleType(ScaleType.FIT_XY);
+		edgeImage.setVisibility(View.INVISIBLE);
+		edgeImage.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.FRAME_EDGE));
+		edgeImage.setId(leftEdgeImageId);
 
-		fl.addView(liunt);
+		fl.addView(edgeImage);
 
 		// top side, edge image rotated by 90 degrees
-		liunt = new ImageView(activity);
+		edgeImage = new ImageView(activity);
 
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		llp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		llp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		llp.setMargins(marginPx, marginPx, marginPx, marginPx);
 
-		liunt.setLayoutParams(llp);
-		liunt.setAdjustViewBounds(true);
-		liunt.setScaleType(ScaleType.FIT_XY);
-		liunt.setVisibility(View.INVISIBLE);
-		liunt.setImageBitmap(CardLogoResources.rotateBitmap(CardLogoResources.getBitmap(CardLogoResources.FRAME_EDGE), 90f, CardLogoResources.FRAME_EDGE + 90));
-		liunt.setId(topEdgeImageId);
+		edgeImage.setLayoutParams(llp);
+		edgeImage.setAdjustViewBounds(true);
+		edgeImage.setScaleType(ScaleType.FIT_XY);
+		edgeImage.setVisibility(View.INVISIBLE);
+		edgeImage.setImageBitmap(CardLogoResources.rotateBitmap(CardLogoResources.getBitmap(CardLogoResources.FRAME_EDGE), 90f, CardLogoResources.FRAME_EDGE + 90));
+		edgeImage.setId(topEdgeImageId);
 
-		fl.addView(liunt);
+		fl.addView(edgeImage);
 
 		RotatableLinearLayout linearLayout = new RotatableLinearLayout(activity);
 		ip = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -366,57 +366,57 @@ public class CardFormViews
 
 		r.addView(rl);
 
-		ImageView trivi = null;
+		ImageView logoView = null;
 		boolean f = false;
 		for (Iterator<CreditCardType> iterator = cts.iterator(); iterator.hasNext();)
 		{
 			switch (iterator.next())
 			{
 				case VISA:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.VISA_LOGO));
-					trivi.setId(visaIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.VISA_LOGO));
+					logoView.setId(visaIconId);
 					break;
 				case MASTER_CARD:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.MASTER_CARD_LOGO));
-					trivi.setId(mastercardIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.MASTER_CARD_LOGO));
+					logoView.setId(mastercardIconId);
 					break;
 				case DINERS_CLUB:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.DINERS_CLUB_LOGO));
-					trivi.setId(dinersIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.DINERS_CLUB_LOGO));
+					logoView.setId(dinersIconId);
 					break;
 				case DISCOVER:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.DISCOVER_LOGO));
-					trivi.setId(discoverIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.DISCOVER_LOGO));
+					logoView.setId(discoverIconId);
 					break;
 				case AMERICAN_EXPRESS:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.AMERICAN_EXPRESS_LOGO));
-					trivi.setId(amexIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.AMERICAN_EXPRESS_LOGO));
+					logoView.setId(amexIconId);
 					break;
 				case CHINA_UNIONPAY:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.CHINA_UNIONPAY_LOGO));
-					trivi.setId(unionpayIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.CHINA_UNIONPAY_LOGO));
+					logoView.setId(unionpayIconId);
 					break;
 				case JCB:
-					trivi = new ImageView(activity);
-					trivi.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.JCB_LOGO));
-					trivi.setId(jcbIconId);
+					logoView = new ImageView(activity);
+					logoView.setImageBitmap(CardLogoResources.getBitmap(CardLogoResources.JCB_LOGO));
+					logoView.setId(jcbIconId);
 					break;
 				default:
-					trivi = null;
+					logoView = null;
 			}
 
-			if (trivi != null)
+			if (logoView != null)
 			{
-				trivi.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (36f * density + 0.5f)));
-				trivi.setEnabled(false);
-				trivi.setScaleType(ScaleType.FIT_CENTER);
-				trivi.setAdjustViewBounds(true);
+				logoView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (36f * density + 0.5f)));
+				logoView.setEnabled(false);
+				logoView.setScaleType(ScaleType.FIT_CENTER);
+				logoView.setAdjustViewBounds(true);
 
 				// spacer between logos
 				if (f)
@@ -425,7 +425,7 @@ public class CardFormViews
 					d.setLayoutParams(new RelativeLayout.LayoutParams((int) (12f * density + 0.5f), 1));
 					rl.addView(d);
 				}
-				rl.addView(trivi);
+				rl.addView(logoView);
 				f = true;
 			}
 		}
@@ -492,23 +492,23 @@ public class CardFormViews
 		}
 
 		// CARD NUMBER
-		EditText ltct = new EditText(activity);
-		ltct.setId(cardNumberFieldId);
-		ltct.setHint("1234 1234 1234 1234");
-		ltct.setGravity(Gravity.LEFT);
-		ltct.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		ltct.setInputType(InputType.TYPE_NULL);
-		ltct.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
-		ltct.setEnabled(false);
-		ltct.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		ltct.setTransformationMethod(MaskingTransformation.getInstance());
+		EditText cardNumberField = new EditText(activity);
+		cardNumberField.setId(cardNumberFieldId);
+		cardNumberField.setHint("1234 1234 1234 1234");
+		cardNumberField.setGravity(Gravity.LEFT);
+		cardNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		cardNumberField.setInputType(InputType.TYPE_NULL);
+		cardNumberField.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
+		cardNumberField.setEnabled(false);
+		cardNumberField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		cardNumberField.setTransformationMethod(MaskingTransformation.getInstance());
 
 		if (typeface != null)
-			ltct.setTypeface(typeface);
+			cardNumberField.setTypeface(typeface);
 
-		disableSelectionMenu(ltct);
+		disableSelectionMenu(cardNumberField);
 
-		LabeledEditLayout ps = new LabeledEditLayout(activity, ltct, rt, density);
+		LabeledEditLayout ps = new LabeledEditLayout(activity, cardNumberField, rt, density);
 		ps.setId(cardNumberInputId);
 		l.addView(ps);
 
@@ -556,25 +556,25 @@ public class CardFormViews
 			rt.setTypeface(CardFormViews.getTypeface(), Typeface.BOLD);
 		}
 
-		EditText dignux = new EditText(activity);
-		dignux.setId(expiresFieldId);
-		dignux.setHint(StringResolver.getLocalizedString(activity, "enter_card_details_expires_hint"));
-		dignux.setGravity(Gravity.LEFT);
-		dignux.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		dignux.setInputType(InputType.TYPE_NULL);
-		dignux.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-		dignux.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
-		dignux.setFocusable(false);
+		EditText digitField = new EditText(activity);
+		digitField.setId(expiresFieldId);
+		digitField.setHint(StringResolver.getLocalizedString(activity, "enter_card_details_expires_hint"));
+		digitField.setGravity(Gravity.LEFT);
+		digitField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		digitField.setInputType(InputType.TYPE_NULL);
+		digitField.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+		digitField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
+		digitField.setFocusable(false);
 
 		if (typeface != null)
-			dignux.setTypeface(typeface);
+			digitField.setTypeface(typeface);
 
-		disableSelectionMenu(dignux);
+		disableSelectionMenu(digitField);
 
-		DateEntryLayout lit = new DateEntryLayout(activity, dignux, rt, density);
-		lit.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
-		lit.setId(expiresInputId);
-		lin1.addView(lit, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		DateEntryLayout dateLayout = new DateEntryLayout(activity, digitField, rt, density);
+		dateLayout.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
+		dateLayout.setId(expiresInputId);
+		lin1.addView(dateLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		// CVV
 
@@ -591,21 +591,21 @@ public class CardFormViews
 			rt.setTypeface(getTypeface(), Typeface.BOLD);
 		}
 
-		dignux = new EditText(activity);
-		dignux.setId(cvvFieldId);
-		dignux.setGravity(Gravity.LEFT);
-		dignux.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		dignux.setInputType(InputType.TYPE_NULL);
-		dignux.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-		dignux.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		dignux.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
+		digitField = new EditText(activity);
+		digitField.setId(cvvFieldId);
+		digitField.setGravity(Gravity.LEFT);
+		digitField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		digitField.setInputType(InputType.TYPE_NULL);
+		digitField.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+		digitField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		digitField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 
 		if (typeface != null)
-			dignux.setTypeface(typeface);
+			digitField.setTypeface(typeface);
 
-		disableSelectionMenu(dignux);
+		disableSelectionMenu(digitField);
 
-		ps = new LabeledEditLayout(activity, dignux, rt, density);
+		ps = new LabeledEditLayout(activity, digitField, rt, density);
 		ps.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
 		ps.setId(cvvInputId);
 		lin1.addView(ps, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -628,23 +628,23 @@ public class CardFormViews
 				rt.setTypeface(CardFormViews.getTypeface(), Typeface.BOLD);
 			}
 
-			EditText lk = new EditText(activity);
-			lk.setId(idCounter++);
-			lk.setHint(cfs.getHint());
-			lk.setGravity(Gravity.LEFT);
-			lk.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			EditText customField = new EditText(activity);
+			customField.setId(idCounter++);
+			customField.setHint(cfs.getHint());
+			customField.setGravity(Gravity.LEFT);
+			customField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			if (cfs.getInputType() != -1)
 			{
-				lk.setInputType(cfs.getInputType());
+				customField.setInputType(cfs.getInputType());
 			}
 
 			if (typeface != null)
-				lk.setTypeface(typeface);
+				customField.setTypeface(typeface);
 
-			LabeledEditLayout lc = new LabeledEditLayout(activity, lk, rt, density);
-			lc.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
-			lc.setId(idCounter++);
-			lin1.addView(lc, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			LabeledEditLayout customLayout = new LabeledEditLayout(activity, customField, rt, density);
+			customLayout.setPadding(0, (int) (8.0f * density + 0.5f), 0, 0);
+			customLayout.setId(idCounter++);
+			lin1.addView(customLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 
 		LinearLayout lb = new LinearLayout(activity);
@@ -674,38 +674,38 @@ public class CardFormViews
 		if (typeface != null)
 			pie.setTypeface(typeface);
 
-		Button bnBase = new Button(activity);
-		bnBase.setText(StringResolver.getLocalizedString(activity, "done_button"));
-		bnBase.setId(doneButtonId);
-		bnBase.setVisibility(View.GONE);
-		bnBase.setLayoutParams(lch);
+		Button doneButton = new Button(activity);
+		doneButton.setText(StringResolver.getLocalizedString(activity, "done_button"));
+		doneButton.setId(doneButtonId);
+		doneButton.setVisibility(View.GONE);
+		doneButton.setLayoutParams(lch);
 
 		if (typeface != null)
-			bnBase.setTypeface(typeface);
+			doneButton.setTypeface(typeface);
 
-		Button bindler = new Button(activity);
-		bindler.setText(StringResolver.getLocalizedString(activity, "enter_card_details_rescan"));
-		bindler.setId(rescanButtonId);
-		bindler.setVisibility(View.GONE);
-		bindler.setLayoutParams(lch);
-
-		if (typeface != null)
-			bindler.setTypeface(typeface);
-
-		Button controlReprogramming = new Button(activity);
-		controlReprogramming.setText(StringResolver.getLocalizedString(activity, "enter_card_details_manual_entry"));
-		controlReprogramming.setId(manualEntryButtonId);
-		controlReprogramming.setVisibility(View.GONE);
-		controlReprogramming.setLayoutParams(lch);
+		Button rescanButton = new Button(activity);
+		rescanButton.setText(StringResolver.getLocalizedString(activity, "enter_card_details_rescan"));
+		rescanButton.setId(rescanButtonId);
+		rescanButton.setVisibility(View.GONE);
+		rescanButton.setLayoutParams(lch);
 
 		if (typeface != null)
-			controlReprogramming.setTypeface(typeface);
+			rescanButton.setTypeface(typeface);
+
+		Button manualEntryButton = new Button(activity);
+		manualEntryButton.setText(StringResolver.getLocalizedString(activity, "enter_card_details_manual_entry"));
+		manualEntryButton.setId(manualEntryButtonId);
+		manualEntryButton.setVisibility(View.GONE);
+		manualEntryButton.setLayoutParams(lch);
+
+		if (typeface != null)
+			manualEntryButton.setTypeface(typeface);
 
 		lb.addView(b);
 		lb.addView(pie);
-		lb.addView(bnBase);
-		lb.addView(bindler);
-		lb.addView(controlReprogramming);
+		lb.addView(doneButton);
+		lb.addView(rescanButton);
+		lb.addView(manualEntryButton);
 		lin1.addView(lb, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		sv.addView(lin1);
@@ -725,18 +725,18 @@ public class CardFormViews
 	 */
 	public static RelativeLayout wrapCentered(RelativeLayout x, int wi, int he)
 	{
-		RelativeLayout.LayoutParams layi = (android.widget.RelativeLayout.LayoutParams) x.getLayoutParams();
-		layi.width = wi;
-		layi.height = he;
-		layi.addRule(RelativeLayout.CENTER_IN_PARENT);
-		x.setLayoutParams(layi);
+		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) x.getLayoutParams();
+		params.width = wi;
+		params.height = he;
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		x.setLayoutParams(params);
 
-		RelativeLayout warp = new RelativeLayout(x.getContext());
-		warp.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		warp.addView(x);
+		RelativeLayout wrapper = new RelativeLayout(x.getContext());
+		wrapper.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		wrapper.addView(x);
 
-		warp.setBackgroundColor(Color.parseColor("#80000000"));
+		wrapper.setBackgroundColor(Color.parseColor("#80000000"));
 
-		return warp;
+		return wrapper;
 	}
 }
