@@ -1,11 +1,11 @@
 package com.ixrerex.netswipe.sdk;
 
-import com.ixrerex.netswipe.sdk.overlay.PieProgressAnimator;
+import com.ixrerex.netswipe.sdk.overlay.GlowAnimator;
 
 class CardDetectionPollThread extends Thread {
 	final ScanCardActivity activity;
 	private volatile boolean paused = false;
-	PieProgressAnimator task = null;
+	GlowAnimator task = null;
 
 	CardDetectionPollThread(ScanCardActivity activity) {
 		this.activity = activity;

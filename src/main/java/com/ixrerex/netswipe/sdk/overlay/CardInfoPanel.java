@@ -31,7 +31,7 @@ public class CardInfoPanel {
   private ImageView rightImage;
   RelativeLayout dropdownContainer;
   private ImageView leftImage;
-  private RotatableImageView progressPie;
+  private RotatableImageView glowImage;
   private RelativeLayout leftContainer;
   private RelativeLayout rightContainer;
   private RelativeLayout root;
@@ -67,7 +67,7 @@ public class CardInfoPanel {
 
     leftImage = (ImageView) root.findViewById(CardFormViews.leftIconId);
     rightImage = (ImageView) root.findViewById(CardFormViews.rightIconId);
-    progressPie = (RotatableImageView) root.findViewById(CardFormViews.leftGlowIconId);
+    glowImage = (RotatableImageView) root.findViewById(CardFormViews.leftGlowIconId);
 
     RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -231,7 +231,7 @@ public class CardInfoPanel {
         leftImage.setImageBitmap(((OverlayButtonConfig) pairs.getValue()).getIcon());
         leftImage.setOnClickListener(((OverlayButtonConfig) pairs.getValue()).getListener());
         if (((OverlayButtonConfig) pairs.getValue()).isHighlighted()) {
-          PieProgressAnimator animator = new PieProgressAnimator(((OverlayButtonConfig) pairs.getValue()).getIcon(), leftImage, progressPie, scale);
+          GlowAnimator animator = new GlowAnimator(((OverlayButtonConfig) pairs.getValue()).getIcon(), leftImage, glowImage, scale);
           animator.setColor(glowColor);
           ((OverlayButtonConfig) pairs.getValue()).setAnimator(animator);
         }

@@ -3,10 +3,10 @@ package com.ixrerex.netswipe.sdk.overlay;
 import android.view.animation.Animation;
 
 class FadeInEndListener implements Animation.AnimationListener {
-    final PieProgressAnimator owner;
+    final GlowAnimator owner;
 
-    FadeInEndListener(PieProgressAnimator pieProgressAnimator) {
-        this.owner = pieProgressAnimator;
+    FadeInEndListener(GlowAnimator glowAnimator) {
+        this.owner = glowAnimator;
     }
 
     @Override
@@ -20,8 +20,8 @@ class FadeInEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         owner.repeatCount++;
-        if (owner.repeatCount < PieProgressAnimator.maxRepeats) {
-            owner.pieView.startAnimation(this.owner.fadeOut);
+        if (owner.repeatCount < GlowAnimator.maxRepeats) {
+            owner.glowView.startAnimation(this.owner.fadeOut);
         }
     }
 

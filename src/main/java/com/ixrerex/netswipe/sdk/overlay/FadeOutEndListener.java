@@ -3,10 +3,10 @@ package com.ixrerex.netswipe.sdk.overlay;
 import android.view.animation.Animation;
 
 class FadeOutEndListener implements Animation.AnimationListener {
-    final PieProgressAnimator owner;
+    final GlowAnimator owner;
 
-    FadeOutEndListener(PieProgressAnimator pieProgressAnimator) {
-        this.owner = pieProgressAnimator;
+    FadeOutEndListener(GlowAnimator glowAnimator) {
+        this.owner = glowAnimator;
     }
 
     @Override
@@ -20,8 +20,8 @@ class FadeOutEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         owner.repeatCount++;
-        if (owner.repeatCount < PieProgressAnimator.maxRepeats) {
-            owner.pieView.startAnimation(this.owner.fadeIn);
+        if (owner.repeatCount < GlowAnimator.maxRepeats) {
+            owner.glowView.startAnimation(this.owner.fadeIn);
         }
     }
 }

@@ -9,7 +9,7 @@ public class OverlayButtonConfig {
     private boolean visible;
     private boolean highlighted;
     private View.OnClickListener listener;
-    private PieProgressAnimator animator;
+    private GlowAnimator animator;
     private int id;
 
     {
@@ -32,7 +32,7 @@ public class OverlayButtonConfig {
         return icon;
     }
 
-    public void setAnimator(PieProgressAnimator animator) {
+    public void setAnimator(GlowAnimator animator) {
         this.animator = animator;
     }
 
@@ -59,7 +59,7 @@ public class OverlayButtonConfig {
         return visible && animator != null;
     }
 
-    public PieProgressAnimator getAnimator() {
+    public GlowAnimator getAnimator() {
         return animator;
     }
 

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-public class PieProgressAnimator {
+public class GlowAnimator {
     static int maxRepeats = 10;
     private ImageView target;
-    RotatableImageView pieView;
+    RotatableImageView glowView;
     private Bitmap source;
     private int padding = 0;
     private int offset = padding / 2;
@@ -21,11 +21,11 @@ public class PieProgressAnimator {
     AlphaAnimation fadeIn, fadeOut;
     int repeatCount = 0;
 
-    public PieProgressAnimator(Bitmap source, ImageView target, RotatableImageView pieView,
+    public GlowAnimator(Bitmap source, ImageView target, RotatableImageView glowView,
             float density) {
         this.source = source;
         this.target = target;
-        this.pieView = pieView;
+        this.glowView = glowView;
         this.paint = new Paint();
 
         // Add a blur filter
@@ -52,23 +52,23 @@ public class PieProgressAnimator {
         repeatCount = maxRepeats;
         fadeIn.cancel();
         fadeOut.cancel();
-        pieView.clearAnimation();
-        pieView.setImageBitmap(null);
+        glowView.clearAnimation();
+        glowView.setImageBitmap(null);
     }
 
     public void setColor(int color) {
         paint.setColor(color);
-        Bitmap pie = Bitmap.createBitmap(source.getWidth() + padding,
+        Bitmap glow = Bitmap.createBitmap(source.getWidth() + padding,
                 source.getHeight() + padding, Bitmap.Config.ARGB_8888);
-        pie.eraseColor(Color.TRANSPARENT);
-        Canvas c = new Canvas(pie);
+        glow.eraseColor(Color.TRANSPARENT);
+        Canvas c = new Canvas(glow);
         c.drawBitmap(source.extractAlpha(), offset, offset, paint);
-        pieView.setImageBitmap(pie);
-        pieView.setVisibility(View.INVISIBLE);
+        glowView.setImageBitmap(glow);
+        glowView.setVisibility(View.INVISIBLE);
     }
 
     public void start() {
         repeatCount = 0;
-        pieView.startAnimation(fadeIn);
+        glowView.startAnimation(fadeIn);
     }
 }
