@@ -440,7 +440,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         boolean enterExtraData = (expiryInputEnabled && !expiryDateProvided )|| cvcInputEnabled || customFields.size() != 0;
 
-        RelativeLayout dialog = CardFormViews.createManualEntryView(this, enterExtraData, customFields);
+        RelativeLayout manualEntryView = CardFormViews.createManualEntryView(this, enterExtraData, customFields);
         
         if (DisplayUtils.isTablet(this)) {
             int width = CardFormViews.getMaxWidth();
@@ -450,20 +450,20 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
                 height = CardFormViews.getMaxWidth() * 4 / 3;
             }
 
-            dialog = CardFormViews.wrapCentered(dialog, CardFormViews.getMaxWidth(), height);
+            manualEntryView = CardFormViews.wrapCentered(manualEntryView, CardFormViews.getMaxWidth(), height);
         }
 
-        setContentView(dialog);
+        setContentView(manualEntryView);
 
-        CardInfoPanel overlay = new CardInfoPanel(
+        CardInfoPanel cardInfoPanel = new CardInfoPanel(
                 (RelativeLayout) findViewById(CardFormViews.frameId),
                 CardFormViews.getDensity());
-        overlay.setGradient(customActionBarGradientColors, GradientDrawable.Orientation.TOP_BOTTOM);
-        overlay.setBaseColor(customActionBarBorderColor);
-        overlay.setPanelColor(customActionBarOverflowColor);
-        overlay.setMainImage(customActionBarIcon);
-        overlay.setTextColor(customActionBarTextColor);
-        overlay.setTitle(StringResolver.getLocalizedString(this, "app_title"));
+        cardInfoPanel.setGradient(customActionBarGradientColors, GradientDrawable.Orientation.TOP_BOTTOM);
+        cardInfoPanel.setBaseColor(customActionBarBorderColor);
+        cardInfoPanel.setPanelColor(customActionBarOverflowColor);
+        cardInfoPanel.setMainImage(customActionBarIcon);
+        cardInfoPanel.setTextColor(customActionBarTextColor);
+        cardInfoPanel.setTitle(StringResolver.getLocalizedString(this, "app_title"));
 
         formLayout = (LinearLayout) findViewById(CardFormViews.ccHeaderRowId);
         messageView = (TextView) findViewById(CardFormViews.progressTextId);

@@ -9,11 +9,11 @@ import com.ixrerex.netswipe.sdk.enums.NetswipeCancelType;
 
 class NetswipeEventReceiver extends BroadcastReceiver
 {
-	final NetswipeScanSDK controller;
+	final NetswipeScanSDK scanner;
 
-	NetswipeEventReceiver(final NetswipeScanSDK controller)
+	NetswipeEventReceiver(final NetswipeScanSDK scanner)
 	{
-		this.controller = controller;
+		this.scanner = scanner;
 	}
 
 	@Override
@@ -22,18 +22,18 @@ class NetswipeEventReceiver extends BroadcastReceiver
 		final String action = intent.getAction();
 		if (action.equals("com.ixrerex.sdk.ACTION_NEW_SCAN_REFERENCE_RECEIVED"))
 		{
-			if (controller.callback != null)
-				controller.callback.netswipeScanAttempt(intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
+			if (scanner.callback != null)
+				scanner.callback.netswipeScanAttempt(intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
 		}
 		else
 		{
-			if (action.equals("com.ixrerex.sdk.ACTION_SDK_CANCELED") && controller.callback != null)
-				controller.callback.netswipeScannerDidCancel((intent.getBooleanExtra("com.ixrerex.sdk.DATA_CANCEL_TYPE_USER", true)) ? NetswipeCancelType.USER : NetswipeCancelType.OS);
-			else if (action.equals("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED") && controller.callback != null)
-				controller.callback.netswipeScannerDidFinishWithCardInfo(intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
+			if (action.equals("com.ixrerex.sdk.ACTION_SDK_CANCELED") && scanner.callback != null)
+				scanner.callback.netswipeScannerDidCancel((intent.getBooleanExtra("com.ixrerex.sdk.DATA_CANCEL_TYPE_USER", true)) ? NetswipeCancelType.USER : NetswipeCancelType.OS);
+			else if (action.equals("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED") && scanner.callback != null)
+				scanner.callback.netswipeScannerDidFinishWithCardInfo(intent.getParcelableExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION"),
 						intent.getStringExtra("com.ixrerex.sdk.DATA_NET_SWIPE_SCAN_REFERENCE"));
-			LocalBroadcastHelper.getInstance(controller.activity).unregisterReceiver(controller.scanReceiver);
-			controller.config.destroy();
+			LocalBroadcastHelper.getInstance(scanner.activity).unregisterReceiver(scanner.scanReceiver);
+			scanner.config.destroy();
 		}
 	}
 }
