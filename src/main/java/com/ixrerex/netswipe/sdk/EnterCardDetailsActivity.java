@@ -55,7 +55,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     public static final  String EXTRA_RETRY_POSSIBLE       = "com.ixrerex.sdk.EXTRA_RETRY_POSSIBLE";
     public static final  String EXTRA_CUSTOM_FIELDS        = "com.ixrerex.sdk.EXTRA_CUSTOM_FIELDS";
     static               String logTag                     = "EnterCardDetailsActivity";
-    ScanStatus         entryMode;
+    ScanStatus         scanStatus;
     ScanState          scanStep;
     NetswipeCardInformation cardInformation;
     String        scanReference;
@@ -74,7 +74,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     LabeledEditLayout cardNumberField  = null;
     DateEntryLayout   expiryDateField  = null;
     LabeledEditLayout cvcField         = null;
-    private Button            scanButton       = null;
+    private Button            doneButton       = null;
     private Button            retryButton      = null;
     private Button            manualEntryButton = null;
     private Bitmap            cardImage        = null;
@@ -83,7 +83,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     private View.OnClickListener retryListener           = new RescanClickListener(this);
     private View.OnClickListener submitListener          = new SubmitCardDetailsClickListener(this);
     private View.OnClickListener pieListener             = new FinishCardDetailsClickListener(this);
-    private View.OnClickListener scanListener            = new ErrorViewDoneClickListener(this);
+    private View.OnClickListener doneListener            = new ErrorViewDoneClickListener(this);
     private TextWatcher     cardNumberWatcher       = new CardNumberTextWatcher(this);
     private TextWatcher     expiryDateWatcher       = new ExpiryDateTextWatcher(this);
     private TextWatcher     cvcWatcher              = new CvcTextWatcher(this);
@@ -139,10 +139,10 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         if (allowRetry && retryPossible) {
             retryButton.setVisibility(View.VISIBLE);
-            scanButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
         }else {
             retryButton.setVisibility(View.GONE);
-            scanButton.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.VISIBLE);
         }
         if(keyInEnabled){
             manualEntryButton.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         for (int i = 0; i < customFieldViews.size(); i++) {
             CardFieldSpec cf = (CardFieldSpec) customFields.get(i);
-            LabeledEditLayout cfed = (LabeledEditLayout) customFieldViews.get(i);
+            LabeledEditLayout cfed = customFieldViews.get(i);
             String value = cfed.getTextField().getText().toString();
             if (cf.getValidationPattern() != null) {
                 Pattern pattern = cf.getValidationPattern();
@@ -255,7 +255,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         formLayout.setVisibility(View.VISIBLE);
         manualEntryButton.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
-        scanButton.setVisibility(View.GONE);
+        doneButton.setVisibility(View.GONE);
         submitButton.setVisibility(View.VISIBLE);
         messageView.setVisibility(View.GONE);
 
@@ -270,7 +270,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         cvcField.getTextField().setEnabled(true);
         cvcField.getTextField().setText("");
-        for (LabeledEditLayout cfed : (ArrayList<LabeledEditLayout>) customFieldViews) {
+        for (LabeledEditLayout cfed : customFieldViews) {
             cfed.getTextField().setEnabled(true);
         }
 
@@ -282,7 +282,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         InputMethodManager manager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        manager.toggleSoftInputFromWindow(cardNumberField.getApplicationWindowToken(), 2, 0);
+        manager.toggleSoftInputFromWindow(cardNumberField.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     private void prefillFromCardInformation() {
@@ -327,12 +327,12 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
     final void showUnsupportedCard() {
         manualEntryButton.setVisibility(
-                (ScanState.ENTER_CARD_DETAILS_MANUALLY.equals(scanStep)) ? 0 : 8);
-        submitButton.setVisibility(8);
-        pieButton.setVisibility(8);
-        scanButton.setVisibility(0);
-        retryButton.setVisibility(8);
-        cardNumberField.setVisibility(8);
+                (ScanState.ENTER_CARD_DETAILS_MANUALLY.equals(scanStep)) ? View.VISIBLE : View.GONE);
+        submitButton.setVisibility(View.GONE);
+        pieButton.setVisibility(View.GONE);
+        doneButton.setVisibility(View.VISIBLE);
+        retryButton.setVisibility(View.GONE);
+        cardNumberField.setVisibility(View.GONE);
         if (!expiryDateProvided && expiryInputEnabled) {
             expiryDateField.setVisibility(View.VISIBLE);
         }
@@ -341,7 +341,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         }
         messageView.setText(
                 StringResolver.getLocalizedString(this, "error_message_card_unsupported"));
-        messageView.setVisibility(0);
+        messageView.setVisibility(View.VISIBLE);
         messageView.setTextColor(0xffff0000);
 
     }
@@ -373,7 +373,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         if (DisplayUtils.isTablet(this)) {
             int width = CardFormViews.getMaxWidth();
             int height = width;
-            if (conf.orientation == 1) {
+            if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = CardFormViews.getMaxWidth() * 4 / 3;
             }
 
@@ -440,7 +440,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
 
         boolean enterExtraData = (expiryInputEnabled && !expiryDateProvided )|| cvcInputEnabled || customFields.size() != 0;
 
-        RelativeLayout dialog = CardFormViews.createManualEntryView(this, enterExtraData, customFields);
+        RelativeLayout manualEntryView = CardFormViews.createManualEntryView(this, enterExtraData, customFields);
         
         if (DisplayUtils.isTablet(this)) {
             int width = CardFormViews.getMaxWidth();
@@ -450,20 +450,20 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
                 height = CardFormViews.getMaxWidth() * 4 / 3;
             }
 
-            dialog = CardFormViews.wrapCentered(dialog, CardFormViews.getMaxWidth(), height);
+            manualEntryView = CardFormViews.wrapCentered(manualEntryView, CardFormViews.getMaxWidth(), height);
         }
 
-        setContentView(dialog);
+        setContentView(manualEntryView);
 
-        CardInfoPanel overlay = new CardInfoPanel(
+        CardInfoPanel cardInfoPanel = new CardInfoPanel(
                 (RelativeLayout) findViewById(CardFormViews.frameId),
                 CardFormViews.getDensity());
-        overlay.setGradient(customActionBarGradientColors, GradientDrawable.Orientation.TOP_BOTTOM);
-        overlay.setBaseColor(customActionBarBorderColor);
-        overlay.setPanelColor(customActionBarOverflowColor);
-        overlay.setMainImage(customActionBarIcon);
-        overlay.setTextColor2(customActionBarTextColor);
-        overlay.setTitle(StringResolver.getLocalizedString(this, "app_title"));
+        cardInfoPanel.setGradient(customActionBarGradientColors, GradientDrawable.Orientation.TOP_BOTTOM);
+        cardInfoPanel.setBaseColor(customActionBarBorderColor);
+        cardInfoPanel.setPanelColor(customActionBarOverflowColor);
+        cardInfoPanel.setMainImage(customActionBarIcon);
+        cardInfoPanel.setTextColor(customActionBarTextColor);
+        cardInfoPanel.setTitle(StringResolver.getLocalizedString(this, "app_title"));
 
         formLayout = (LinearLayout) findViewById(CardFormViews.ccHeaderRowId);
         messageView = (TextView) findViewById(CardFormViews.progressTextId);
@@ -493,8 +493,8 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
         pieButton = (PieButton) findViewById(CardFormViews.finishingButtonId);
         pieButton.setOnClickListener(pieListener);
 
-        scanButton = (Button) findViewById(CardFormViews.doneButtonId);
-        scanButton.setOnClickListener(scanListener);
+        doneButton = (Button) findViewById(CardFormViews.doneButtonId);
+        doneButton.setOnClickListener(doneListener);
 
         submitButton = (Button) findViewById(CardFormViews.finishButtonId);
         submitButton.setOnClickListener(submitListener);
@@ -558,7 +558,7 @@ public class EnterCardDetailsActivity extends BaseActivity implements ProgressPi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LocalBroadcastHelper.getInstance(this)
                     .sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_SDK_CANCELED"));
             cleanImages = true;

@@ -90,11 +90,11 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     }
     // Rotate info container
     ViewRotationUtils.rotateView(mRotationManager.getOrientation().getDegrees(), infoContainer);
-    Pair<ImageView, TranslateAnimation> logoData =
-      ViewRotationUtils.placeCardLogo(this, mRotationManager.getOrientation(), this.logoAnimation);
-    if (logoData != null) {
-      this.cardLogo = logoData.first;
-      this.logoAnimation = logoData.second;
+    Pair<ImageView, TranslateAnimation> scanLineData =
+      ViewRotationUtils.placeScanLine(this, mRotationManager.getOrientation(), this.scanLineAnimation);
+    if (scanLineData != null) {
+      this.scanLine = scanLineData.first;
+      this.scanLineAnimation = scanLineData.second;
     }
   }
 
@@ -106,7 +106,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   ImageView cardImage;
   ScanFrameLayout scanFrame; // camera mask
   BitmapSurfaceView previewSurface; // camera stream
-  ImageView cardLogo; // animated "scanning..." icon
+  ImageView scanLine; // animated "scanning..." icon
 
   DimOverlayView dimOverlay;
 
@@ -153,7 +153,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   CardDetectionPollThread detectionThread;
   private OcrInitThread ocrInitThread;
   OcrClient ocrClient;
-  TranslateAnimation logoAnimation;
+  TranslateAnimation scanLineAnimation;
 
   // buffers
   Bitmap frameBitmap;
@@ -260,7 +260,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       orientationListener.disable();
       updateFlash(false);
     }
-    logoAnimation.cancel();
+    scanLineAnimation.cancel();
     // update the GUI accordingly
     scanFrame.setCornerVisibility(false);
     scanFrame.setLayerVisibility(false, false, false, false);
@@ -288,7 +288,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   @Override
   protected void onDestroy() {
     LocalBroadcastHelper.getInstance(this).unregisterReceiver(finishReceiver);
-    logoAnimation.cancel();
+    scanLineAnimation.cancel();
     if (movementDetector != null) {
       movementDetector.stop();
       movementDetector = null;
@@ -319,9 +319,9 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
   private final View.OnClickListener cameraSwitchListener = new CameraSwitchListener(this);
 
-  private final View.OnClickListener flashOnListener = new ShowBarsClickListener(this);
+  private final View.OnClickListener flashOnListener = new FlashOnClickListener(this);
 
-  private final View.OnClickListener flashOffListener = new HideBarsClickListener(this);
+  private final View.OnClickListener flashOffListener = new FlashOffClickListener(this);
 
   final void startCamera() {
     if (camera == null) {
@@ -407,7 +407,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
   private int getDisplayRotation() {
     int rotation = mRotationManager.getOrientation().getDegrees();
-    if (mRotationManager.getNaturalOrientation() == 2) {
+    if (mRotationManager.getNaturalOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
       rotation -= 90;
     }
     return CameraUtils.frontFacing ? (360 - (rotation + CameraUtils.cameraOrientation) % 360) % 360
@@ -523,19 +523,19 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     } else {
       entryIcon = customKeyInIcon;
     }
-    Bitmap cameraIcon;
+    Bitmap flashOnIcon;
     Bitmap customFlashOnIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_FLASH_ON_ICON);
     if (customFlashOnIcon == null) {
-      cameraIcon = CardLogoResources.getBitmap(CardLogoResources.flashOnIconId);
+      flashOnIcon = CardLogoResources.getBitmap(CardLogoResources.flashOnIconId);
     } else {
-      cameraIcon = customFlashOnIcon;
+      flashOnIcon = customFlashOnIcon;
     }
-    Bitmap disabledCameraIcon;
+    Bitmap flashOffIcon;
     Bitmap customFlashOffIcon = getIntent().getParcelableExtra(EXTRA_CUSTOM_FLASH_OFF_ICON);
     if (customFlashOffIcon == null) {
-      disabledCameraIcon = CardLogoResources.getBitmap(CardLogoResources.flashOffIconId);
+      flashOffIcon = CardLogoResources.getBitmap(CardLogoResources.flashOffIconId);
     } else {
-      disabledCameraIcon = customFlashOffIcon;
+      flashOffIcon = customFlashOffIcon;
     }
     Bitmap switchIcon;
     Bitmap switchIconCustom = getIntent().getParcelableExtra(EXTRA_CUSTOM_CAMERA_CHOOSER_ICON);
@@ -552,9 +552,9 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
       placeHolderIcon = placeHolderIconCustom;
     }
 		// getting extra stuff
-    vibrate = (Boolean) getIntent().getBooleanExtra(EXTRA_CUSTOM_VIBRATE, false);
-    playSound = (Integer) getIntent().getIntExtra(EXTRA_CUSTOM_PLAY_SOUND, -1);
-    glowingFlashColor = (Integer) getIntent().getIntExtra(EXTRA_CUSTOM_GLOWING_FLASH_COLOR, 0);
+    vibrate = getIntent().getBooleanExtra(EXTRA_CUSTOM_VIBRATE, false);
+    playSound = getIntent().getIntExtra(EXTRA_CUSTOM_PLAY_SOUND, -1);
+    glowingFlashColor = getIntent().getIntExtra(EXTRA_CUSTOM_GLOWING_FLASH_COLOR, 0);
     fadeAnimation.setDuration(500);
     fadeAnimation.setFillAfter(true);
     cardInfoPanel = new CardInfoPanel((RelativeLayout) findViewById(CardFormViews.frameId), CardFormViews.getDensity());
@@ -563,29 +563,29 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
     cardInfoPanel.setBaseColor(customActionBarBorderColor);
     cardInfoPanel.setPanelColor(customActionBarOverflowColor);
     cardInfoPanel.setMainImage(customActionBarIcon);
-    cardInfoPanel.setTextColor2(customActionBarTextColor);
+    cardInfoPanel.setTextColor(customActionBarTextColor);
     cardInfoPanel.setTitle(StringResolver.getLocalizedString(this, "app_title"));
     cardInfoPanel.setPlaceholderImage(placeHolderIcon);
-    cardInfoPanel.setPieSize(glowingFlashColor);
+    cardInfoPanel.setGlowColor(glowingFlashColor);
 
     if (CameraUtils.hasFlashFeature(this)) {
       this.flashOnButton =
         cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "flash_on_description"),
-          new OverlayButtonConfig(CardFormViews.spacerId, cameraIcon, flashOnListener, true, true));
+          new OverlayButtonConfig(CardFormViews.flashOnEntryId, flashOnIcon, flashOnListener, true, true));
       this.flashOffButton =
         cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "flash_off_description"),
-          new OverlayButtonConfig(CardFormViews.fieldRowIconId, disabledCameraIcon, flashOffListener, false, false));
+          new OverlayButtonConfig(CardFormViews.flashOffEntryId, flashOffIcon, flashOffListener, false, false));
 
       this.detectionThread = new CardDetectionPollThread(this);
       this.detectionThread.start();
     }
     if (keyInEnabled) {
       cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "enter_card_details_manual_entry"),
-        new OverlayButtonConfig(CardFormViews.padId, entryIcon, keyInListener, true, false));
+        new OverlayButtonConfig(CardFormViews.keyInEntryId, entryIcon, keyInListener, true, false));
     }
-    if (CameraUtils.getCameraFeature(this) > 1) { // more than one camera
+    if (CameraUtils.getCameraCount(this) > 1) { // more than one camera
       cardInfoPanel.putEntry(StringResolver.getLocalizedString(this, "camera"),
-        new OverlayButtonConfig(CardFormViews.lineId, switchIcon, cameraSwitchListener, true, false));
+        new OverlayButtonConfig(CardFormViews.cameraSwitchEntryId, switchIcon, cameraSwitchListener, true, false));
     }
 
 		// do the house keeping after all adjustments of the extras
@@ -667,11 +667,11 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
 
     orientationListener = new ScreenOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 
-    final Pair<ImageView, TranslateAnimation> logoData =
-      ViewRotationUtils.placeCardLogo(this, Orientation.PORTRAIT, this.logoAnimation);
-    if (logoData != null) {
-      cardLogo = logoData.first;
-      logoAnimation = logoData.second;
+    final Pair<ImageView, TranslateAnimation> scanLineData =
+      ViewRotationUtils.placeScanLine(this, Orientation.PORTRAIT, this.scanLineAnimation);
+    if (scanLineData != null) {
+      scanLine = scanLineData.first;
+      scanLineAnimation = scanLineData.second;
     }
 
     if (!DisplayUtils.isTablet(this))
@@ -789,7 +789,7 @@ public class ScanCardActivity extends BaseActivity implements SurfaceHolder.Call
   }
 
   final void showError(String text, boolean scanAgainButtonVisible) {
-    cardLogo.clearAnimation(); // kill animation
+    scanLine.clearAnimation(); // kill animation
     if (errorBox.getVisibility() == View.GONE) {
       errorBox.getErrorTextView().setText(text);
       errorBox.setButtonsVisible(scanAgainButtonVisible, !scanAgainButtonVisible);

@@ -61,12 +61,12 @@ public class ViewRotationUtils {
 	 *
 	 * @return the line and its animation, or null if the screen has no such line
 	 */
-	public static Pair<ImageView, TranslateAnimation> placeCardLogo(Activity activity, Orientation orientation, TranslateAnimation previous) {
+	public static Pair<ImageView, TranslateAnimation> placeScanLine(Activity activity, Orientation orientation, TranslateAnimation previous) {
 		if (previous != null)
 			previous.cancel();
 		boolean upright = orientation == Orientation.PORTRAIT || orientation == Orientation.INVERTED_PORTRAIT;
-		ImageView line = (ImageView) activity.findViewById(upright ? CardFormViews.leftEdgeImageId : CardFormViews.rightEdgeImageId);
-		View other = activity.findViewById(upright ? CardFormViews.rightEdgeImageId : CardFormViews.leftEdgeImageId);
+		ImageView line = (ImageView) activity.findViewById(upright ? CardFormViews.leftEdgeImageId : CardFormViews.topEdgeImageId);
+		View other = activity.findViewById(upright ? CardFormViews.topEdgeImageId : CardFormViews.leftEdgeImageId);
 		if (line == null || other == null)
 			return null;
 		other.clearAnimation();

@@ -42,13 +42,13 @@ public class LibLoader {
         String hash = null;
         if (file.isFile()) {
             try {
-                final MessageDigest sha1 = MessageDigest.getInstance("SHA-256");
+                final MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
                 BufferedInputStream in = null;
                 try {
                     in = new BufferedInputStream(new FileInputStream(file.getPath()));
                     byte[] buffer = new byte[2048];
                     for (int count; (count = in.read(buffer)) != -1;) {
-                        sha1.update(buffer, 0, count);
+                        sha256.update(buffer, 0, count);
                     }
                 } finally {
                     if (in != null) {
@@ -59,7 +59,7 @@ public class LibLoader {
                         }
                     }
                 }
-                final byte[] b = sha1.digest();
+                final byte[] b = sha256.digest();
                 for (int i = 0; i < b.length; i++) {
                     buf.append(Character.forDigit((b[i] & 0xF0) >> 4, 16));
                     buf.append(Character.forDigit(b[i] & 0x0F, 16));
@@ -189,7 +189,7 @@ public class LibLoader {
                 serial = null;
             }
         }
-        if ((serial == null || serial.equals("")) && android.os.Build.VERSION.SDK_INT >= 9) {
+        if ((serial == null || serial.equals("")) && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             serial = null;
             try {
                 serial = getSerial();
@@ -209,7 +209,7 @@ public class LibLoader {
         final byte[] sha1hash = md.digest();
         
         for (int i = 0; i < sha1hash.length; i++) {
-            if (((int) sha1hash[i] & 0xff) < 0x10) {
+            if ((sha1hash[i] & 0xff) < 0x10) {
                 hexString.append("0" + Integer.toHexString((0xFF & sha1hash[i])));
             } else {
                 hexString.append(Integer.toHexString(0xFF & sha1hash[i]));
@@ -312,7 +312,7 @@ public class LibLoader {
     	Logger.debug(TAG, "isSupportedPlatform");
         
         boolean isSupportedPlatformBool = false;
-        if (CameraUtils.getCameraFeature(context) != 0) {
+        if (CameraUtils.getCameraCount(context) != 0) {
             //checks for memory issues, logs warning if there is an issue
             checkMemoryAllocation();
             if (!IXREREX_LIB_IS_LOADED) {

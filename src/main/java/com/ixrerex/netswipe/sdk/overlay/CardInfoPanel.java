@@ -31,7 +31,7 @@ public class CardInfoPanel {
   private ImageView rightImage;
   RelativeLayout dropdownContainer;
   private ImageView leftImage;
-  private RotatableImageView progressPie;
+  private RotatableImageView glowImage;
   private RelativeLayout leftContainer;
   private RelativeLayout rightContainer;
   private RelativeLayout root;
@@ -41,7 +41,7 @@ public class CardInfoPanel {
   private int[] gradientColors;
   private GradientDrawable.Orientation gradientOrientation;
   private int panelColor;
-  private int pieSize;
+  private int glowColor;
   private int textColor;
   private Bitmap placeholderImage;
   private float scale;
@@ -65,9 +65,9 @@ public class CardInfoPanel {
     leftContainer = (RelativeLayout) root.findViewById(CardFormViews.topRightRowId);
     rightContainer = (RelativeLayout) root.findViewById(CardFormViews.rightColumnId);
 
-    leftImage = (ImageView) root.findViewById(CardFormViews.bottomLeftIconId);
+    leftImage = (ImageView) root.findViewById(CardFormViews.leftIconId);
     rightImage = (ImageView) root.findViewById(CardFormViews.rightIconId);
-    progressPie = (RotatableImageView) root.findViewById(CardFormViews.bottomRightIconId);
+    glowImage = (RotatableImageView) root.findViewById(CardFormViews.leftGlowIconId);
 
     RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -231,8 +231,8 @@ public class CardInfoPanel {
         leftImage.setImageBitmap(((OverlayButtonConfig) pairs.getValue()).getIcon());
         leftImage.setOnClickListener(((OverlayButtonConfig) pairs.getValue()).getListener());
         if (((OverlayButtonConfig) pairs.getValue()).isHighlighted()) {
-          PieProgressAnimator animator = new PieProgressAnimator(((OverlayButtonConfig) pairs.getValue()).getIcon(), leftImage, progressPie, scale);
-          animator.setColor(pieSize);
+          GlowAnimator animator = new GlowAnimator(((OverlayButtonConfig) pairs.getValue()).getIcon(), leftImage, glowImage, scale);
+          animator.setColor(glowColor);
           ((OverlayButtonConfig) pairs.getValue()).setAnimator(animator);
         }
         leftImage.setTag(((OverlayButtonConfig) pairs.getValue()).getId());
@@ -242,7 +242,7 @@ public class CardInfoPanel {
         if (entrySize - disabledEntriesNum > 2) {
           rightImage.setImageBitmap(placeholderImage);
           rightImage.setOnClickListener(new ToggleVisibilityOnClickListener(this));
-          rightImage.setId(CardFormViews.cardNumberHintId);
+          rightImage.setId(CardFormViews.dropdownToggleId);
         } else {
           rightImage.setImageBitmap(((OverlayButtonConfig) pairs.getValue()).getIcon());
           rightImage.setOnClickListener(((OverlayButtonConfig) pairs.getValue()).getListener());
@@ -291,8 +291,8 @@ public class CardInfoPanel {
     return mainImage;
   }
 
-  public void setTextColor2(int textColor2) {
-    textColor = textColor2;
+  public void setTextColor(int color) {
+    textColor = color;
     titleText.setTextColor(textColor);
   }
 
@@ -300,8 +300,8 @@ public class CardInfoPanel {
     return leftContainer;
   }
 
-  public void setPieSize(int pieSize) {
-    this.pieSize = pieSize;
+  public void setGlowColor(int glowColor) {
+    this.glowColor = glowColor;
   }
 
   public RelativeLayout getRightContainer() {

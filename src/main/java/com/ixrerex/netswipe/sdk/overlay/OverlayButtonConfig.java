@@ -9,7 +9,7 @@ public class OverlayButtonConfig {
     private boolean visible;
     private boolean highlighted;
     private View.OnClickListener listener;
-    private PieProgressAnimator animator;
+    private GlowAnimator animator;
     private int id;
 
     {
@@ -32,8 +32,8 @@ public class OverlayButtonConfig {
         return icon;
     }
 
-    public void setAnimator(PieProgressAnimator animator2) {
-        animator = animator2;
+    public void setAnimator(GlowAnimator animator) {
+        this.animator = animator;
     }
 
     public void setVisible(boolean b) {
@@ -59,7 +59,7 @@ public class OverlayButtonConfig {
         return visible && animator != null;
     }
 
-    public PieProgressAnimator getAnimator() {
+    public GlowAnimator getAnimator() {
         return animator;
     }
 

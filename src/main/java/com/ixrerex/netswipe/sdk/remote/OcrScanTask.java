@@ -70,7 +70,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             entity.addPart("merchantApiToken", new StringBody(remoteManager.merchantApiToken));
             entity.addPart("merchantApiSecret", new StringBody(remoteManager.merchantApiSecret));
             entity.addPart("digitalFingerprint", new StringBody(LibLoader.getDeviceId(remoteManager.context)));
-            entity.addPart("sessionId", new StringBody(remoteManager.scanId));
+            entity.addPart("sessionId", new StringBody(remoteManager.sessionId));
             entity.addPart("requestVersion", new StringBody("2"));
             entity.addPart("merchantReportingCriteria", new StringBody(remoteManager.merchantReportingCriteria));
 
@@ -126,22 +126,21 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
             postResponse.getEntity().consumeContent();
 
             // parse response as JSON object
-            StringBuilder content = buf;
-            ocrJt = new JsonTokener(content);
+            ocrJt = new JsonTokener(buf);
             ocrJo = (JsonObject) ocrJt.nextValue();
             final StringBuilder requestStatus = ocrJo.getStringBuilder("status");
             Logger.debug("RemoteManager", "INITIATE_OCR_SCAN_CALL got response: " + requestStatus);
             if (remoteManager.contentEquals(requestStatus, "")) {
                 final StringBuilder ocrStatus = ocrJo.getStringBuilder("ocrStatus");
                 final String requestReference = ocrJo.getStringBuilder("requestReference").toString();
-                final StringBuilder cardNr = ocrJo.optStringBuilder("cardNumber", ((StringBuilder) null));
-                final StringBuilder cardExpMonth = ocrJo.optStringBuilder("cardExpiryMonth", ((StringBuilder) null));
-                final StringBuilder cardExpYear = ocrJo.optStringBuilder("cardExpiryYear", ((StringBuilder) null));
+                final StringBuilder cardNr = ocrJo.optStringBuilder("cardNumber", null);
+                final StringBuilder cardExpMonth = ocrJo.optStringBuilder("cardExpiryMonth", null);
+                final StringBuilder cardExpYear = ocrJo.optStringBuilder("cardExpiryYear", null);
                 boolean hasExpiryDate = remoteManager.expiryRequired && (cardExpMonth != null) && (cardExpYear != null);
                 remoteManager.callback.onNewScanReference(requestReference);
                 Logger.debug("RemoteManager", "OCR_STATUS got response: " + ocrStatus);
                 if (remoteManager.contentEquals(ocrStatus, "OCR_SUCCESS")) {
-                    NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
+                    NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.supportedCreditCardTypes);
                     nsci.setCardNumber(cardNr);
                     if (hasExpiryDate) {
                         nsci.setExpiryDateMonth(cardExpMonth);
@@ -167,7 +166,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                     long lastRequest = 0;
                     ScanStatus status = ScanStatus.PENDING;
                     for (; ; ) {
-                        NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.extraImages);
+                        NetswipeCardInformation nsci = new NetswipeCardInformation(remoteManager.supportedCreditCardTypes);
                         if (status == ScanStatus.PENDING && !remoteManager.taskCancelled && !isCancelled()) {
                             if (lastRequest == 0) {
                                 // initial wait of 5 seconds before the first polling request
@@ -196,7 +195,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
                                 final String polHttpOcrRequestStatus = pollJo.getStringBuilder("httpOcrRequestStatus").toString();
                                 if (polHttpOcrRequestStatus.equals("")) {
                                     nsci.setCardNumber(pollJo.getStringBuilder("cardNumber"));
-                                    hasExpiryDate = hasExpiryDate || remoteManager.expiryRequired && pollJo.optStringBuilder("cardExpiryMonth", ((StringBuilder) null)) != null && pollJo.optStringBuilder("cardExpiryYear", ((StringBuilder) null)) != null;
+                                    hasExpiryDate = hasExpiryDate || remoteManager.expiryRequired && pollJo.optStringBuilder("cardExpiryMonth", null) != null && pollJo.optStringBuilder("cardExpiryYear", null) != null;
                                     if (hasExpiryDate) {
                                         nsci.setExpiryDateMonth(pollJo.getStringBuilder("cardExpiryMonth"));
                                         nsci.setExpiryDateYear(pollJo.getStringBuilder("cardExpiryYear"));
