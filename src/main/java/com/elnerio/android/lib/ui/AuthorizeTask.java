@@ -10,7 +10,7 @@ import com.elnerio.android.lib.model.BankAccountFundSource;
 import com.elnerio.android.lib.model.PayPalPaymentMethod;
 import com.elnerio.android.lib.model.PaymentSource;
 import com.elnerio.android.lib.request.AddPaymentOptionRequest;
-import com.elnerio.android.lib.request.AddPaymentOptionRequest2;
+import com.elnerio.android.lib.request.AddUserAndPaymentOptionRequest;
 import com.elnerio.android.lib.request.ApprovePayPalRequest;
 import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.ProgressTask;
@@ -37,7 +37,7 @@ final class AuthorizeTask extends ProgressTask {
 		if ((owner.fundSource instanceof CreditCardPaymentMethod)
 				|| (owner.fundSource instanceof BankAccountFundSource)) {
 			if (StringUtils.isEmpty(symmetricKey)) {
-				result = new AddPaymentOptionRequest2(
+				result = new AddUserAndPaymentOptionRequest(
 						owner.getContext(),
 						owner.fundSource,
 						owner.currencyCode)

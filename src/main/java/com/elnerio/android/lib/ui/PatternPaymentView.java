@@ -22,7 +22,7 @@ import com.elnerio.android.lib.util.CheckoutNavigator;
 import com.elnerio.android.lib.util.DensityUtils;
 import com.elnerio.android.lib.util.PaymentTask;
 import com.elnerio.android.lib.util.ResourceUtils;
-import com.elnerio.android.lib.util.PaymentTask2;
+import com.elnerio.android.lib.util.FundSourcePaymentTask;
 import com.elnerio.android.lib.util.SubscriptionPaymentTask;
 import com.elnerio.android.lib.widget.pattern.PatternEvent;
 import com.elnerio.android.lib.widget.pattern.PatternListener;
@@ -370,7 +370,7 @@ PatternListener {
                         new SubscriptionPaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this).execute(new Void[0]);
                         return;
                     }
-                    new PaymentTask2(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this, this.pattern).execute(new Void[0]);
+                    new FundSourcePaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, true, this, this.pattern).execute(new Void[0]);
                     return;
                 }
                 new PaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, this.pattern, this).execute(new Void[0]);

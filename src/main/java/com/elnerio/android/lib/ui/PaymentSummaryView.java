@@ -27,7 +27,7 @@ import com.elnerio.android.lib.util.DensityUtils;
 import com.elnerio.android.lib.util.DeviceSignature;
 import com.elnerio.android.lib.util.KlarnaUtils;
 import com.elnerio.android.lib.util.PaymentTask;
-import com.elnerio.android.lib.util.PaymentTask2;
+import com.elnerio.android.lib.util.FundSourcePaymentTask;
 import com.elnerio.android.lib.util.ResourceUtils;
 import com.elnerio.android.lib.util.StringUtils;
 import com.elnerio.android.lib.util.SubscriptionPaymentTask;
@@ -369,7 +369,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 								this.currencyCode, !StringUtils.isEmpty(symmetricKey),
 								this).execute(new Void[0]);
 					} else {
-						new PaymentTask2(getContext(), this.fundSource,
+						new FundSourcePaymentTask(getContext(), this.fundSource,
 								this.transactionGuid, this.amount,
 								this.currencyCode, !StringUtils.isEmpty(symmetricKey),
 								this, null).execute(new Void[0]);

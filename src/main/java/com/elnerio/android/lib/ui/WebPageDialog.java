@@ -33,7 +33,7 @@ public final class WebPageDialog extends BaseDialog {
         CheckoutActivity activity = CheckoutNavigator.getInstance().getCheckoutActivity();
         this.progressDialog = new ProgressDialog(getContext());
         this.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
-        this.webView.setWebChromeClient(new ProgressChromeClient2(this));
+        this.webView.setWebChromeClient(new WebPageProgressClient(this));
         this.webView.setWebViewClient(new PageLoadClient(this, activity));
         linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(360), 1.0f));
         StyledButton styledButton = new StyledButton(getContext());

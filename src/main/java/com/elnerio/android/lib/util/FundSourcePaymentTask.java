@@ -23,7 +23,7 @@ import com.elnerio.android.lib.ui.BaseDialog;
 /**
  * General AsyncTask class that will process payment with all fund sources.
  */
-public final class PaymentTask2 extends ProgressTask {
+public final class FundSourcePaymentTask extends ProgressTask {
 
 	private FundSource fundSource;
 	private String token;
@@ -36,7 +36,7 @@ public final class PaymentTask2 extends ProgressTask {
 	private double amount;
 	private boolean reuse;
 
-	public PaymentTask2(Context context, FundSource fundSource, String clientRef, 
+	public FundSourcePaymentTask(Context context, FundSource fundSource, String clientRef, 
 		double amount, String currency,  boolean reuse, BaseDialog callback, String pinToken) {
 
 		super(context);

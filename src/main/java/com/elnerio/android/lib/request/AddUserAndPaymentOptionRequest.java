@@ -18,7 +18,7 @@ import com.elnerio.android.lib.util.DeviceSignature;
 import com.elnerio.android.lib.util.ResponseUnwrapper;
 import com.elnerio.android.lib.util.ZooZException;
 
-public final class AddPaymentOptionRequest2 extends ApiRequest {
+public final class AddUserAndPaymentOptionRequest extends ApiRequest {
 	protected final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-yy");
 
 	/**
@@ -28,7 +28,7 @@ public final class AddPaymentOptionRequest2 extends ApiRequest {
 	 * @param paymentMethod An abstract payment method object 
 	 * @param currentCurrency The desired currency code
 	 */
-	public AddPaymentOptionRequest2(Context context, FundSource paymentMethod, String currentCurrency) {
+	public AddUserAndPaymentOptionRequest(Context context, FundSource paymentMethod, String currentCurrency) {
 		super(context);
 
 		if (paymentMethod instanceof CreditCardPaymentMethod) {

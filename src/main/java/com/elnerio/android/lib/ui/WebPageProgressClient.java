@@ -3,11 +3,11 @@ package com.elnerio.android.lib.ui;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-final class ProgressChromeClient2 extends WebChromeClient {
+final class WebPageProgressClient extends WebChromeClient {
     final WebPageDialog dialog;
 
-    ProgressChromeClient2(WebPageDialog dialog2) {
-        this.dialog = dialog2;
+    WebPageProgressClient(WebPageDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
