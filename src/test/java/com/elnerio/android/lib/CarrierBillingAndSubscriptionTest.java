@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
-/** Jobs C9 (carrier billing by SMS) and C10 (subscriptions: pay, check, cancel). */
+/** Carrier billing by SMS, and subscriptions: pay, check, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierBillingAndSubscriptionTest extends CheckoutDriver {
 
@@ -44,7 +44,7 @@ public class CarrierBillingAndSubscriptionTest extends CheckoutDriver {
 		click(screen(), "Pay now");
 	}
 
-	// C9: carrier billing
+	// carrier billing
 
 	@Test
 	public void phoneBillPaymentSendsTheSmsThenAsksItsStatus() throws Exception {
@@ -103,7 +103,7 @@ public class CarrierBillingAndSubscriptionTest extends CheckoutDriver {
 		assertEquals(2, ((ListView) find(screen(), "Credit card")).getAdapter().getCount());
 	}
 
-	// C10: subscriptions
+	// subscriptions
 
 	private static android.content.Intent subscriptionIntent(ZooZSubscription subscription) {
 		return checkoutIntent("app-key-1").putExtra(EXTRA + "ZOOZ_SUBSCRIPTION", subscription);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job C8: Dwolla and Qiwi e-wallets, from the payment-type list to the status of the payment. */
+/** Dwolla and Qiwi e-wallets, from the payment-type list to the status of the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class EWalletPaymentTest extends CheckoutDriver {
 

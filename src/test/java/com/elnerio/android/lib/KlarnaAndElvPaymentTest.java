@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs C6 and C7: pay by Klarna invoice and by ELV bank account. */
+/** Pay by Klarna invoice and by ELV bank account. */
 @RunWith(RobolectricTestRunner.class)
 public class KlarnaAndElvPaymentTest extends CheckoutDriver {
 

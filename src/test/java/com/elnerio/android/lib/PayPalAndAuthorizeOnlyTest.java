@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job C5: PayPal and authorize-only mode. */
+/** PayPal and authorize-only mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPalAndAuthorizeOnlyTest extends CheckoutDriver {
 

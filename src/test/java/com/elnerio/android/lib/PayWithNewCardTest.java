@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs C2 and C11: pay with a new credit card and finish the checkout. */
+/** Pay with a new credit card and finish the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWithNewCardTest extends CheckoutDriver {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs C3 and C4: the returning user pays with or deletes a saved card; the security pattern. */
+/** The returning user pays with or deletes a saved card; the security pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturningUserTest extends CheckoutDriver {
 
