@@ -73,15 +73,15 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 			addParam("bankType", bankAccount.getType().name());
 		}
 		
-		getPaymentOptions();
+		addUserDetails();
 
 		addParam("pinCode", Crypto.hashToBase64(null));
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currency);
 		addParam("trxGUID", trxGuid);
 
-		getFundSources();
-		getPaymentMethod();
+		addDeviceSignature();
+		addInvoice();
 	}
 
 	public final PaymentSource getCheckoutConfig() throws ZooZException {

@@ -62,13 +62,13 @@ public final class AddPaymentOptionRequest extends ApiRequest {
 			addParam("bankType", bankAccount.getType().name());
 		}
 		
-		getPaymentOptions();
+		addUserDetails();
 
 		addParam("pinCode", Crypto.hashToBase64(null));
 		addParam("currencyCode", currency);
 		
-		getFundSources();
-		getPaymentMethod();
+		addDeviceSignature();
+		addInvoice();
 	}
 
 	public final PaymentSource getCheckoutConfig() throws ZooZException {

@@ -24,7 +24,7 @@ public final class AddUserAndPayPalRequest extends ApiRequest {
 	public AddUserAndPayPalRequest(Context context) {
 		super(context);
 
-		getPaymentOptions();
+		addUserDetails();
 
 		// trxGUID
 		if (StringUtils
@@ -36,7 +36,7 @@ public final class AddUserAndPayPalRequest extends ApiRequest {
 		}
 		addParam("trxGUID", CheckoutSession.getInstance().getString(
 				"TRX_GUID"));
-		getFundSources();
+		addDeviceSignature();
 	}
 
 	@Override

@@ -59,16 +59,16 @@ public final class AddUserAndPaymentOptionAndPayRequest extends ApiRequest {
 			addParam("bankType",          bankAccount.getType().name());
 		}
 
-		getPaymentOptions();
+		addUserDetails();
 
 		/*  add parameters */
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currencyCode);
 		addParam("trxGUID", trxGUID);
 
-		getPaymentMethod();
+		addInvoice();
 
-		getFundSources();
+		addDeviceSignature();
 	}
 
 	@Override

@@ -57,14 +57,14 @@ public final class AddUserAndPaymentOptionRequest extends ApiRequest {
 			addParam("bankType",          bankAccount.getType().name());
 		}
 
-		getPaymentOptions();
+		addUserDetails();
 
 		/*  add payment parameter */
 		addParam("currencyCode", currentCurrency);
 
-		getPaymentMethod();
+		addInvoice();
 
-		getFundSources();
+		addDeviceSignature();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public abstract class ApiRequest {
 
 	public abstract Object reset() throws ZooZException;
 	
-	protected final void getFundSources() {
+	protected final void addDeviceSignature() {
 		
 		String[] info = DeviceSignature.getDeviceInfo(context);
 		
@@ -79,7 +79,7 @@ public abstract class ApiRequest {
 
 	}
 	
-	protected final void getPaymentMethod(){
+	protected final void addInvoice(){
 
 		ZooZInvoice invoice = CheckoutSession.getInstance().getInvoice();
 		
@@ -91,7 +91,7 @@ public abstract class ApiRequest {
 		
 	}
 
-	protected final void getPaymentOptions() {
+	protected final void addUserDetails() {
 
 		UserDetails checkoutConfig = CheckoutSession.getInstance().getCheckoutConfig();
 		

@@ -23,9 +23,9 @@ public final class CancelSubscriptionRequest extends ApiRequest {
 	public CancelSubscriptionRequest(Context context) {
 		super(context);
 		addParam("subscriptionID", CheckoutSession.getInstance().getSubscription().getSubscriptionId());
-		getPaymentOptions();
-		getPaymentMethod();
-		getFundSources();
+		addUserDetails();
+		addInvoice();
+		addDeviceSignature();
 	}
 
 	private Boolean applyCancelSubscriptionStatus() throws ZooZException {

@@ -26,9 +26,9 @@ public final class CarrierBillingStatusRequest extends ApiRequest {
 		
 		addParam("trxGUID", trxGUID);
 		
-		getPaymentOptions();
-		getPaymentMethod();
-		getFundSources();
+		addUserDetails();
+		addInvoice();
+		addDeviceSignature();
 		
 		//carrier billing specific params
 		params.add(new BasicNameValuePair("operatorCountry",

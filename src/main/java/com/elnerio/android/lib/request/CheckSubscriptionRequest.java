@@ -23,9 +23,9 @@ public final class CheckSubscriptionRequest extends ApiRequest {
 	public CheckSubscriptionRequest(Context context) {
 		super(context);
 		addParam("subscriptionID", CheckoutSession.getInstance().getSubscription().getSubscriptionId());
-		getPaymentOptions();
-		getPaymentMethod();
-		getFundSources();
+		addUserDetails();
+		addInvoice();
+		addDeviceSignature();
 	}
 
 	private Boolean applyCheckSubscriptionStatus() throws ZooZException {

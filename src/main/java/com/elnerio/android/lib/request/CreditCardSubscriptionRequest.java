@@ -55,7 +55,7 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 
 		CheckoutSession.getInstance().setCheckoutConfig(userDetails);
 		
-		getPaymentOptions();
+		addUserDetails();
 		
 		addParam("pinCode", Crypto.hashToBase64(null));
 
@@ -68,9 +68,9 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 		addParam("periodUnit", String.valueOf(subscription.getPeriodUnit()));
 		addParam("recurring", String.valueOf(subscription.getRecurrence()));
 		
-		getFundSources();
+		addDeviceSignature();
 		
-		getPaymentMethod();
+		addInvoice();
 		
 	}
 

@@ -35,14 +35,14 @@ public final class DoPayRequest extends ApiRequest {
 			String currencyCode, int fundSourceId, String trxGUID,
 			PaymentMethod fundSourceType) {
 		super(context);
-		getPaymentOptions();
+		addUserDetails();
 		this.fundSourceType = fundSourceType;
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currencyCode);
 		addParam("trxGUID", trxGUID);
 		addParam("pinCode", Crypto.hashToBase64(pinCode));
 		addParam("fundSourceId", String.valueOf(fundSourceId));
-		getPaymentMethod();
+		addInvoice();
 	}
 
 	@Override

@@ -53,9 +53,9 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
         addParam("trxGUID", trxGuid);
         addParam("paymentOption", paymentOption.name());
         
-        getFundSources();
-        getPaymentOptions();
-        getPaymentMethod();
+        addDeviceSignature();
+        addUserDetails();
+        addInvoice();
     }
 
     public final PaymentSource getCheckoutConfig() throws ZooZException {

@@ -54,9 +54,9 @@ public final class EWalletPaymentRequest extends ApiRequest {
         addParam("trxGUID", trxGuid);
         addParam("paymentOption", paymentOption.name());
         
-        getFundSources();
-        getPaymentOptions();
-        getPaymentMethod();
+        addDeviceSignature();
+        addUserDetails();
+        addInvoice();
     }
 
     public final PaymentSource getCheckoutConfig() throws ZooZException {

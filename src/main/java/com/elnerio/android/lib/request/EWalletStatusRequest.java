@@ -24,9 +24,9 @@ public final class EWalletStatusRequest extends ApiRequest {
 	public EWalletStatusRequest(Context context, String trxGUID) {
 		super(context);
 		addParam("trxGUID", trxGUID);
-		getPaymentOptions();
-		getPaymentMethod();
-		getFundSources();
+		addUserDetails();
+		addInvoice();
+		addDeviceSignature();
 	}
 
 	@Override

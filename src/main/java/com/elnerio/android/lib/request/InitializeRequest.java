@@ -39,7 +39,7 @@ public final class InitializeRequest extends ApiRequest {
 		params.add(new BasicNameValuePair("operatorPriceLevel", CheckoutSession.getInstance().getString("MOBILE_OPERATOR_PRICE_LEVEL")));
 		params.add(new BasicNameValuePair("currencyCode", CheckoutSession.getInstance().getString("CURRENCY_CODE")));
 
-		getFundSources();
+		addDeviceSignature();
 		
 	}
 

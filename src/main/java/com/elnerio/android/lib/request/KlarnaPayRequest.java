@@ -29,12 +29,12 @@ public final class KlarnaPayRequest extends ApiRequest {
 			String currencyCode, String trxGUID) {
 		super(context, udid);
 		
-		getPaymentOptions();
+		addUserDetails();
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currencyCode);
 		addParam("trxGUID", trxGUID);
-		getPaymentMethod();
-		getFundSources();
+		addInvoice();
+		addDeviceSignature();
 		KlarnaFundSource fundSource = (KlarnaFundSource) CheckoutSession
 				.getInstance().getValue("SELECTED_FUND_SOURCE");
 		params.add(new BasicNameValuePair("klarnaPno", fundSource.getPno()));

@@ -21,14 +21,14 @@ public final class KlarnaPaymentRequest extends ApiRequest {
     public KlarnaPaymentRequest(final Context context, final String sessionKey, final double amount, final String currency, final String trxGuid) {
         super(context, sessionKey);
 
-        getPaymentOptions();
+        addUserDetails();
 
         addParam("amount", String.valueOf(amount));
         addParam("currencyCode", currency);
         addParam("trxGUID", trxGuid);
 
-        getPaymentMethod();
-        getFundSources();
+        addInvoice();
+        addDeviceSignature();
 
         final KlarnaFundSource fs = ((KlarnaFundSource)CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE"));
 

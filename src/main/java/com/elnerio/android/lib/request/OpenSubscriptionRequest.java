@@ -21,7 +21,7 @@ public final class OpenSubscriptionRequest extends ApiRequest {
 		
 		super(context);
 		
-		getPaymentOptions();
+		addUserDetails();
 		
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currencyCode);
@@ -35,7 +35,7 @@ public final class OpenSubscriptionRequest extends ApiRequest {
 		addParam("periodUnit", String.valueOf(s.getPeriodUnit()));
 		addParam("recurring", String.valueOf(s.getRecurrence()));
 		
-		getPaymentMethod();
+		addInvoice();
 			
 	}
 

@@ -23,11 +23,11 @@ public final class PaymentStatusRequest extends ApiRequest {
 
 		addParam("trxGUID", trxGUID);
 
-		getPaymentOptions();
+		addUserDetails();
 		
-		getPaymentMethod();
+		addInvoice();
 		
-		getFundSources();
+		addDeviceSignature();
 		
 		params.add(new BasicNameValuePair("operatorCountry", CheckoutSession.getInstance().getString("MOBILE_OPERATOR_COUNTRY")));
 		params.add(new BasicNameValuePair("operatorName", CheckoutSession.getInstance().getString("MOBILE_OPERATOR_NAME")));

@@ -54,7 +54,7 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 
 		CheckoutSession.getInstance().setCheckoutConfig(userDetails);
 
-		getPaymentOptions();
+		addUserDetails();
 
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currency);
@@ -66,9 +66,9 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 
 		addParam("trxGUID", trxGuid);
 
-		getPaymentMethod();
+		addInvoice();
 
-		getFundSources();
+		addDeviceSignature();
 	}
 
 	public final PaymentSource getCheckoutConfig() throws ZooZException {
