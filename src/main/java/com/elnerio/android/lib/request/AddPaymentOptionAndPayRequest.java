@@ -32,8 +32,8 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
-		return getCheckoutConfig();
+	public final Object send() throws ZooZException {
+		return executeAddPaymentOptionAndPay();
 	}
 
 	public AddPaymentOptionAndPayRequest(
@@ -84,7 +84,7 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 		addInvoice();
 	}
 
-	public final PaymentSource getCheckoutConfig() throws ZooZException {
+	public final PaymentSource executeAddPaymentOptionAndPay() throws ZooZException {
 		final String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);
 
 		final JSONObject json = ApiClient.getInstance().postSecureRequest(params, encKey, udid);

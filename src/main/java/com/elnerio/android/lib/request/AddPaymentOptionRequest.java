@@ -27,8 +27,8 @@ public final class AddPaymentOptionRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
-		return getCheckoutConfig();
+	public final Object send() throws ZooZException {
+		return executeAddPaymentOption();
 	}
 
 	public AddPaymentOptionRequest(final Context context, final FundSource paymentOption, final String currency) throws ZooZException {
@@ -71,7 +71,7 @@ public final class AddPaymentOptionRequest extends ApiRequest {
 		addInvoice();
 	}
 
-	public final PaymentSource getCheckoutConfig() throws ZooZException {
+	public final PaymentSource executeAddPaymentOption() throws ZooZException {
 		final String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);
 
 		ApiClient.getInstance().postSecureRequest(params, encKey, udid);

@@ -45,7 +45,7 @@ public final class AddUserAndPayPalRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executePayPalPreapproval();
 	}
 

@@ -77,7 +77,7 @@ public final class AddUserAndPaymentOptionAndPayRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeAddPaymentOptionAndPay();
 	}
 

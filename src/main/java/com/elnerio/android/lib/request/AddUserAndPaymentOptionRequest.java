@@ -73,7 +73,7 @@ public final class AddUserAndPaymentOptionRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeAddPaymentOption();
 	}
 

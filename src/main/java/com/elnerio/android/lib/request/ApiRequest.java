@@ -65,7 +65,7 @@ public abstract class ApiRequest {
 		
 	}
 
-	public abstract Object reset() throws ZooZException;
+	public abstract Object send() throws ZooZException;
 	
 	protected final void addDeviceSignature() {
 		

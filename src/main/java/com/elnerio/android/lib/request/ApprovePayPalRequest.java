@@ -27,7 +27,7 @@ public final class ApprovePayPalRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeApprovePayPal();
 	}
 

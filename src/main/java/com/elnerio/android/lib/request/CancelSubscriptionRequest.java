@@ -58,7 +58,7 @@ public final class CancelSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return applyCancelSubscriptionStatus();
 	}
 }

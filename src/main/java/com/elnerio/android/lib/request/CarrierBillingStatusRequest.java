@@ -49,7 +49,7 @@ public final class CarrierBillingStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeCarrierBillingStatus();
 	}
 

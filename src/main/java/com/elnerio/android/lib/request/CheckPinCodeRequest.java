@@ -26,7 +26,7 @@ public final class CheckPinCodeRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return verifyPinCode();
 	}
 

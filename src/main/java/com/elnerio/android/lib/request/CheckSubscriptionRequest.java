@@ -57,7 +57,7 @@ public final class CheckSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return applyCheckSubscriptionStatus();
 	}
 }

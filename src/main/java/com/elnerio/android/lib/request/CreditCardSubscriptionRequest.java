@@ -31,8 +31,8 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeAddCreditCardAndSubscription();
 	}
 
 	public CreditCardSubscriptionRequest(final Context context, final double amount, 
@@ -74,7 +74,7 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 		
 	}
 
-	public final PaymentSource getCheckoutConfig() throws ZooZException {
+	public final PaymentSource executeAddCreditCardAndSubscription() throws ZooZException {
 		final String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);
 
         final JSONObject json = ApiClient.getInstance().postSecureRequest(params, encKey, udid);

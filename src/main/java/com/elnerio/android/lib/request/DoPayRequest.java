@@ -51,7 +51,7 @@ public final class DoPayRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeDoPay();
 	}
 

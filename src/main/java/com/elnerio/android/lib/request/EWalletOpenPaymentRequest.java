@@ -30,8 +30,8 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeEWalletOpenPayment();
     }
 
     /**
@@ -58,7 +58,7 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
         addInvoice();
     }
 
-    public final PaymentSource getCheckoutConfig() throws ZooZException {
+    public final PaymentSource executeEWalletOpenPayment() throws ZooZException {
         final JSONObject json = ApiClient.getInstance().postRequest(params);
 
         PaymentSource pmd = new PaymentSource();

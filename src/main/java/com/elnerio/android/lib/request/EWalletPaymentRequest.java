@@ -31,8 +31,8 @@ public final class EWalletPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeEWalletPayment();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class EWalletPaymentRequest extends ApiRequest {
         addInvoice();
     }
 
-    public final PaymentSource getCheckoutConfig() throws ZooZException {
+    public final PaymentSource executeEWalletPayment() throws ZooZException {
         // read symmetric key from system 
         final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");

@@ -35,7 +35,7 @@ public final class EWalletStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeEWalletStatus();
 	}
 

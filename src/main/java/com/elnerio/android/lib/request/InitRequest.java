@@ -219,7 +219,7 @@ public final class InitRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendInit();
 		

@@ -187,7 +187,7 @@ public final class InitializeRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendInitialize();
 	

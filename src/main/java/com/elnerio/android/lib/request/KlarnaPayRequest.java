@@ -46,7 +46,7 @@ public final class KlarnaPayRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeKlarnaPay();
 	}
 

@@ -41,11 +41,11 @@ public final class KlarnaPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeKlarnaPayment();
     }
 
-    public final PaymentSource getCheckoutConfig() throws ZooZException {
+    public final PaymentSource executeKlarnaPayment() throws ZooZException {
         // read symmetric key from system 
         final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");

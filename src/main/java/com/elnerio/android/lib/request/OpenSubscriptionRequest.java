@@ -47,7 +47,7 @@ public final class OpenSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendOpenSubscription();
 		

@@ -22,15 +22,15 @@ public final class PayPalPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeAddPayPal();
     }
 
     public PayPalPaymentRequest(final Context context) {
         super(context);
     }
 
-    public final String getCheckoutConfig() throws ZooZException {
+    public final String executeAddPayPal() throws ZooZException {
         // read symmetric key from system 
         final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");

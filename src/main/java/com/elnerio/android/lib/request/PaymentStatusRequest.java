@@ -44,7 +44,7 @@ public final class PaymentStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendPaymentStatus();
 		

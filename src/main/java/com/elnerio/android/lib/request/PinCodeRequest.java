@@ -16,7 +16,7 @@ public final class PinCodeRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
+    public final Object send() throws ZooZException {
         String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");
         String encKey = Crypto.encrypt(CheckoutSession.getInstance().getString("APP_KEY"), symmetricKey);

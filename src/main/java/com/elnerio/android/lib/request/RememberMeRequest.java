@@ -26,7 +26,7 @@ public final class RememberMeRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendRememberMe();
 		

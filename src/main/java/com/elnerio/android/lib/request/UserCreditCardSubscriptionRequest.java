@@ -28,8 +28,8 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeAddUserAndCreditCardAndSubscription();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 		addDeviceSignature();
 	}
 
-	public final PaymentSource getCheckoutConfig() throws ZooZException {
+	public final PaymentSource executeAddUserAndCreditCardAndSubscription() throws ZooZException {
 		final JSONObject json = ApiClient.getInstance().postRequest(params);
 
 		try {

@@ -45,7 +45,7 @@ final class AuthorizeTask extends ProgressTask {
 			} else {
 				result = new AddPaymentOptionRequest(owner.getContext(),
 						owner.fundSource, owner.currencyCode)
-						.getCheckoutConfig();
+						.executeAddPaymentOption();
 			}
 		} else if (owner.fundSource instanceof PayPalPaymentMethod) {
 			result = new ApprovePayPalRequest(owner.getContext(),

@@ -104,7 +104,7 @@ public final class BankDialog extends BaseDialog {
 				new ProgressTask<Object, Void, Object>(getContext()) {
 					@Override
 					protected Object runInBackground(Object... params) throws ZooZException {
-						return new DeleteFundSourceRequest(context, fundSource.getFundSourceId()).reset();
+						return new DeleteFundSourceRequest(context, fundSource.getFundSourceId()).send();
 					}
 
 					@Override

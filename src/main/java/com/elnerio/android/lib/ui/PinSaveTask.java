@@ -30,7 +30,7 @@ final class PinSaveTask extends ProgressTask<ApiRequest, Void, Void> {
 	 */
 	@Override
 	protected final Void runInBackground(ApiRequest... params) throws ZooZException {
-		return (Void) params[0].reset();
+		return (Void) params[0].send();
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public abstract class AsyncPaymentTask extends AsyncTask<Void, Void, String> {
 			if (DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY") == null) {
 				return new AddUserAndPayPalRequest(context).executePayPalPreapproval();
 			}
-			return new PayPalPaymentRequest(context).getCheckoutConfig();
+			return new PayPalPaymentRequest(context).executeAddPayPal();
 		} catch (ZooZException e) {
 			exception = e;
 			return null;

@@ -58,7 +58,7 @@ public final class FundSourcePaymentTask extends ProgressTask {
 				if (fundSource.getFundSourceId() == 0) {
 					String lang = KlarnaUtils.getLanguageCode();
 					KlarnaPaymentRequest request = new KlarnaPaymentRequest(context, lang, amount, currency, clientRef); 
-					resp = request.getCheckoutConfig();
+					resp = request.executeKlarnaPayment();
 				} else {
 					DoPayRequest request = new DoPayRequest(context, token, amount, currency, 
 							fundSource.getFundSourceId(), clientRef, PaymentMethod.Klarna);				
@@ -109,7 +109,7 @@ public final class FundSourcePaymentTask extends ProgressTask {
 				if (reuse) {
 					AddPaymentOptionAndPayRequest paymentOpt = new AddPaymentOptionAndPayRequest(context, fundSource,
 							amount, currency, clientRef);
-					resp = paymentOpt.getCheckoutConfig();
+					resp = paymentOpt.executeAddPaymentOptionAndPay();
 				} else {
 					AddUserAndPaymentOptionAndPayRequest addPayOptAndPay = new AddUserAndPaymentOptionAndPayRequest(context,
 							fundSource, amount, currency, clientRef);
@@ -128,7 +128,7 @@ public final class FundSourcePaymentTask extends ProgressTask {
 					if (fundSource.getFundSourceId() == 0) {
 						AddPaymentOptionAndPayRequest payRequest = new AddPaymentOptionAndPayRequest(context, fundSource, amount, 
 								currency, clientRef);
-						resp = payRequest.getCheckoutConfig();
+						resp = payRequest.executeAddPaymentOptionAndPay();
 					} else {
 						DoPayRequest payRequest = new DoPayRequest(
 								context, token, amount, currency, fundSource.getFundSourceId(), clientRef, PaymentMethod.ELV);

@@ -64,12 +64,12 @@ public final class PaymentTask extends ProgressTask
 			if (StringUtils.isEmpty(key))
 			{
 				EWalletOpenPaymentRequest openPay = new EWalletOpenPaymentRequest(context, payment.getType());
-				paymentSource = openPay.getCheckoutConfig();
+				paymentSource = openPay.executeEWalletOpenPayment();
 			}
 			else
 			{
 				EWalletPaymentRequest payRequest = new EWalletPaymentRequest(context, payment.getType());
-				paymentSource = payRequest.getCheckoutConfig();
+				paymentSource = payRequest.executeEWalletPayment();
 			}
 		}
 		

@@ -41,9 +41,9 @@ public final class SubscriptionPaymentTask extends ProgressTask {
 		}
 		CreditCardPaymentMethod card = (CreditCardPaymentMethod) fundSource;
 		if (reuse) {
-			return new CreditCardSubscriptionRequest(context, amount, currency, trxGuid, card).getCheckoutConfig();
+			return new CreditCardSubscriptionRequest(context, amount, currency, trxGuid, card).executeAddCreditCardAndSubscription();
 		}
-		return new UserCreditCardSubscriptionRequest(context, card, amount, currency, trxGuid).getCheckoutConfig();
+		return new UserCreditCardSubscriptionRequest(context, card, amount, currency, trxGuid).executeAddUserAndCreditCardAndSubscription();
 	}
 
 	@Override
