@@ -48,9 +48,9 @@ public final class InitRequest extends ApiRequest {
 	
 		String aesKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 
-		String symmetricKey = CheckoutSession.getInstance().getString("APP_KEY");
+		String appKey = CheckoutSession.getInstance().getString("APP_KEY");
 
-		String encryptedKey = Crypto.encrypt(symmetricKey, aesKey);
+		String encryptedKey = Crypto.encrypt(appKey, aesKey);
 		
 		CheckoutSession.getInstance().putValue("IS_FIRST_TIME", false);
 

@@ -20,14 +20,14 @@ public final class KlarnaPayRequest extends ApiRequest {
 	 * A constructor for a payment request result.
 	 * 
 	 * @param context the context
-	 * @param udid the unique ID of the current device
+	 * @param language the language of the request
 	 * @param amount the amount we wish to pay
 	 * @param currencyCode the amount's currency value
 	 * @param trxGUID our own given GUID for this transaction
 	 */
-	public KlarnaPayRequest(Context context, String udid, double amount,
+	public KlarnaPayRequest(Context context, String language, double amount,
 			String currencyCode, String trxGUID) {
-		super(context, udid);
+		super(context, language);
 		
 		addUserDetails();
 		addParam("amount", String.valueOf(amount));

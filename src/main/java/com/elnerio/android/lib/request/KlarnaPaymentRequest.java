@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public final class KlarnaPaymentRequest extends ApiRequest {
 
-    public KlarnaPaymentRequest(final Context context, final String sessionKey, final double amount, final String currency, final String trxGuid) {
-        super(context, sessionKey);
+    public KlarnaPaymentRequest(final Context context, final String language, final double amount, final String currency, final String trxGuid) {
+        super(context, language);
 
         addUserDetails();
 

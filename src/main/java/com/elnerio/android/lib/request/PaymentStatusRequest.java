@@ -54,9 +54,9 @@ public final class PaymentStatusRequest extends ApiRequest {
 
 		String aesKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 
-		String symmetricKey = CheckoutSession.getInstance().getString("APP_KEY");
+		String appKey = CheckoutSession.getInstance().getString("APP_KEY");
 		
-		String key = Crypto.encrypt(symmetricKey, aesKey);
+		String key = Crypto.encrypt(appKey, aesKey);
 		
 		JSONObject data = ApiClient.getInstance().postSecureRequest(params, key, this.udid);
 		

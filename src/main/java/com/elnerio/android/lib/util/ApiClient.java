@@ -161,12 +161,12 @@ public final class ApiClient {
 		return postToServer(pairs, post);
 	}
 	
-	public JSONObject postSecureRequest(List<NameValuePair> pairs, String signature, String timeStamp) throws ZooZException {
+	public JSONObject postSecureRequest(List<NameValuePair> pairs, String encryptedAppKey, String udid) throws ZooZException {
 		
 		// Set request headers.
-		securedPost.setHeader("ZooZUDID", timeStamp);
+		securedPost.setHeader("ZooZUDID", udid);
 		securedPost.setHeader("ZooZUniqueID", uniqueId);
-		securedPost.setHeader("ZooZAppKey", signature);
+		securedPost.setHeader("ZooZAppKey", encryptedAppKey);
 		return postToServer(pairs, securedPost);
 	}
 	
