@@ -24,21 +24,21 @@ import com.elnerio.android.lib.util.GeneralTask;
 import com.elnerio.android.lib.util.ResourceUtils;
 
 public final class DwollaCheckoutPage extends BaseDialog {
-    String url;
+    String trxGuid;
     private WebView webView;
     ProgressDialog progressDialog;
     private CheckoutPayment request;
 
-    public DwollaCheckoutPage(CheckoutPayment payment,String url) {
+    public DwollaCheckoutPage(CheckoutPayment payment,String trxGuid) {
         super(CheckoutNavigator.getInstance().getCheckoutActivity());
         this.request = payment;
-        this.url = url;
+        this.trxGuid = trxGuid;
         String uri = "https://www.dwolla.com/payment/checkout/"+this.request.getCheckoutId();
         webView.loadUrl(uri);
     }
 
-    public final String getUrl() {
-        return url;
+    public final String getTrxGuid() {
+        return trxGuid;
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class DwollaCheckoutPage extends BaseDialog {
     }
 
     @Override public final void onBackPressed() {
-        GeneralTask async = new GeneralTask(getContext(), url, this);
+        GeneralTask async = new GeneralTask(getContext(), trxGuid, this);
         async.execute();
     }
 }

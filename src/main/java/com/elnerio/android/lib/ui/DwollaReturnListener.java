@@ -12,7 +12,7 @@ final class DwollaReturnListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        GeneralTask async = new GeneralTask(page.getContext(), page.getUrl(), page);
+        GeneralTask async = new GeneralTask(page.getContext(), page.getTrxGuid(), page);
         async.execute();
     }
 }

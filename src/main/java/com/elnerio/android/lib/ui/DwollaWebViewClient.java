@@ -53,7 +53,7 @@ final class DwollaWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("http://pay//pay.example/dwolla")){
-            GeneralTask async = new GeneralTask(page.getContext(), page.getUrl(),page );
+            GeneralTask async = new GeneralTask(page.getContext(), page.getTrxGuid(),page );
             async.execute();
             return true;
         }else {

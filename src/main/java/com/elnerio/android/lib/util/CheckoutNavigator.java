@@ -243,8 +243,8 @@ public final class CheckoutNavigator {
                 case 14:
                     if (verifyDialog != null) {
                         CheckoutPayment verifyRequest = verifyDialog.getRequest();
-                        String url = verifyDialog.getUrl();
-                        verifyDialog = new DwollaCheckoutPage(verifyRequest, url);
+                        String trxGuid = verifyDialog.getTrxGuid();
+                        verifyDialog = new DwollaCheckoutPage(verifyRequest, trxGuid);
                         currentDialog = verifyDialog;
                         verifyDialog.show();
                     }
@@ -392,13 +392,13 @@ public final class CheckoutNavigator {
     }
 
     /**
-     * Create a verify dialog for the given request and page url.
+     * Create a verify dialog for the given request and transaction.
      *
      * @param request the transaction request to check
-     * @param url     the url of the checkout page
+     * @param trxGuid the GUID of the transaction, whose status is asked after the checkout page
      */
-    public final void prepareVerify(CheckoutPayment request, String url) {
-        verifyDialog = new DwollaCheckoutPage(request, url);
+    public final void prepareVerify(CheckoutPayment request, String trxGuid) {
+        verifyDialog = new DwollaCheckoutPage(request, trxGuid);
     }
 
     /**
@@ -719,9 +719,9 @@ public final class CheckoutNavigator {
             case 14:
                 if (verifyDialog != null) {
                     CheckoutPayment verifyRequest = verifyDialog.getRequest();
-                    String url = verifyDialog.getUrl();
+                    String trxGuid = verifyDialog.getTrxGuid();
                     verifyDialog.dismiss();
-                    verifyDialog = new DwollaCheckoutPage(verifyRequest, url);
+                    verifyDialog = new DwollaCheckoutPage(verifyRequest, trxGuid);
                     currentDialog = verifyDialog;
                     verifyDialog.show();
                     if (popupDismissed)

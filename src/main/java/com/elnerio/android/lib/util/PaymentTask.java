@@ -19,22 +19,22 @@ import com.elnerio.android.lib.ui.BaseDialog;
 public final class PaymentTask extends ProgressTask
 {	
 	private FundSource payment;
-	private String paymentToken;
+	private String trxGuid;
 	private String currency;
 	private double amount;
-	private String orderReference;
+	private String pinCode;
 	private BaseDialog callback;
 	
 	public PaymentTask (Context context, 
-			FundSource payment, String paymentToken, double amount, String currency, 
-			String orderReference, BaseDialog dialog)
+			FundSource payment, String trxGuid, double amount, String currency, 
+			String pinCode, BaseDialog dialog)
 	{
 		super(context);
 		this.payment = payment;
-		this.paymentToken = paymentToken;
+		this.trxGuid = trxGuid;
 		this.amount = amount;
 		this.currency = currency;
-		this.orderReference = orderReference;
+		this.pinCode = pinCode;
 		this.callback = dialog;
 	}
 	
@@ -53,8 +53,8 @@ public final class PaymentTask extends ProgressTask
 		}
 		if (payment.getFundSourceId() > 0)
 		{
-			DoPayRequest doPay =new DoPayRequest(context, orderReference, 
-					amount, currency, payment.getFundSourceId(), paymentToken, payment.getType());
+			DoPayRequest doPay =new DoPayRequest(context, pinCode, 
+					amount, currency, payment.getFundSourceId(), trxGuid, payment.getType());
 			paymentSource = doPay.executeDoPay();
 		}
 		else
@@ -128,7 +128,7 @@ public final class PaymentTask extends ProgressTask
 		}
 		else
 		{
-			CheckoutNavigator.getInstance().prepareVerify((CheckoutPayment)result, paymentToken);
+			CheckoutNavigator.getInstance().prepareVerify((CheckoutPayment)result, trxGuid);
 			callback.showNextScreen(14);
 		}
 	}
