@@ -5,8 +5,8 @@ import android.view.View;
 final class CloseClickListener implements View.OnClickListener {
     final WebPageDialog dialog;
 
-    CloseClickListener(WebPageDialog dialog2) {
-        this.dialog = dialog2;
+    CloseClickListener(WebPageDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

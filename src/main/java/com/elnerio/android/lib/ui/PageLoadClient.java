@@ -14,37 +14,37 @@ final class PageLoadClient extends WebViewClient {
     final WebPageDialog dialog;
     final Activity      activity;
 
-    PageLoadClient(WebPageDialog dialog2, Activity activity2) {
-        this.dialog = dialog2;
-        this.activity = activity2;
+    PageLoadClient(WebPageDialog dialog, Activity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         if (this.dialog.progressDialog != null && this.dialog.progressDialog.isShowing()) {
             this.dialog.progressDialog.dismiss();
             this.dialog.progressDialog = null;
         }
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (this.dialog.progressDialog == null) {
             this.dialog.progressDialog = new ProgressDialog(this.activity);
             this.dialog.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
             this.dialog.progressDialog.show();
         }
-        super.onPageStarted(webView, str, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if (this.dialog.progressDialog != null && this.dialog.progressDialog.isShowing()) {
             this.dialog.progressDialog.dismiss();
             this.dialog.progressDialog = null;
         }
-        Toast.makeText(this.activity, "Page failed to load. " + str, 0).show();
+        Toast.makeText(this.activity, "Page failed to load. " + description, 0).show();
         this.dialog.dismiss();
     }
 }

@@ -16,7 +16,7 @@ import com.elnerio.android.lib.util.ResourceUtils;
 final class PinStatusTask extends ProgressTask<Void, Void, Object> {
 	final PatternPaymentView owner;
 	boolean cancelled;
-	Context context3;
+	Context requestContext;
 
 	/**
 	 * @param invokingContext - The context to run in.
@@ -24,7 +24,7 @@ final class PinStatusTask extends ProgressTask<Void, Void, Object> {
 	protected PinStatusTask(PatternPaymentView v, Context invokingContext) {
 		super(invokingContext, ResourceUtils.getString(R.string.connecting));
 		owner = v;
-		context3 = invokingContext;
+		requestContext = invokingContext;
 		cancelled = false;
 	}
 	
@@ -33,7 +33,7 @@ final class PinStatusTask extends ProgressTask<Void, Void, Object> {
 	 */
 	@Override
 	protected final Object runInBackground(Void... params) throws ZooZException {
-		return cancelled ? null : new RememberMeRequest(context3, cancelled).sendRememberMe();
+		return cancelled ? null : new RememberMeRequest(requestContext, cancelled).sendRememberMe();
 	}
 	
 	@Override

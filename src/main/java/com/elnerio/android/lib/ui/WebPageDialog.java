@@ -16,9 +16,9 @@ public final class WebPageDialog extends BaseDialog {
     private WebView webView;
     ProgressDialog  progressDialog;
 
-    public WebPageDialog(String str) {
+    public WebPageDialog(String url) {
         super(CheckoutNavigator.getInstance().getCheckoutActivity());
-        this.webView.loadUrl(str);
+        this.webView.loadUrl(url);
     }
 
     @Override
