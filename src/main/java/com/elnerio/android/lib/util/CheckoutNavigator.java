@@ -421,14 +421,14 @@ public final class CheckoutNavigator {
     }
 
     /**
-     * Start processing an account, update the window that will display during
-     * the transaction process
+     * Show the error of a payment in a dialog that offers to use a different
+     * fund source
      *
      * @param preText     the text to show above buttons
      * @param fundSource  the fund source.
      * @param initContext the context the code is run in
      */
-    public final void startProcessing(String preText, FundSource fundSource, Context initContext) {
+    public final void showPaymentError(String preText, FundSource fundSource, Context initContext) {
         processingSession = new FundSourceDialog(preText, fundSource, initContext);
         processingSession.show();
     }

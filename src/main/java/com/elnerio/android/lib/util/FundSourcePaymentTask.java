@@ -169,7 +169,7 @@ public final class FundSourcePaymentTask extends ProgressTask {
 			message += " " + msgSuffix;  
 		} 
 		
-		CheckoutNavigator.getInstance().startProcessing(message, fundSource, context);	
+		CheckoutNavigator.getInstance().showPaymentError(message, fundSource, context);	
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public final class GeneralTask extends ProgressTask
 		}
 		DwollaFundSource selected = (DwollaFundSource) CheckoutSession.getInstance().
 				getValue("SELECTED_FUND_SOURCE");
-		CheckoutNavigator.getInstance().startProcessing(errorMessage, selected, context);
+		CheckoutNavigator.getInstance().showPaymentError(errorMessage, selected, context);
 	}
     
 	@Override

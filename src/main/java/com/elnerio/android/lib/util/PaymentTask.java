@@ -88,7 +88,7 @@ public final class PaymentTask extends ProgressTask
 			errorMessage += " ";
 			errorMessage += message;
 		}
-		CheckoutNavigator.getInstance().startProcessing(errorMessage, payment, context);
+		CheckoutNavigator.getInstance().showPaymentError(errorMessage, payment, context);
 	}
 	
 	@Override

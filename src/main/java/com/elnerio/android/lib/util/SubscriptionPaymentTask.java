@@ -53,7 +53,7 @@ public final class SubscriptionPaymentTask extends ProgressTask {
 		if (!StringUtils.isEmpty(msgSuffix)) {
 			message += " " + msgSuffix;
 		}
-		CheckoutNavigator.getInstance().startProcessing(message, fundSource, context);
+		CheckoutNavigator.getInstance().showPaymentError(message, fundSource, context);
 	}
 
 	@Override
