@@ -32,15 +32,15 @@ import java.util.Map;
 public class CheckoutSession {
     private static CheckoutSession instance;
     private UserDetails checkoutConfig;
-    private AccountInfo receipt;
+    private AccountInfo accountInfo;
     private static final String TAG = CheckoutSession.class.getSimpleName();
     private Map extras = new HashMap();
     private List fundSources = new ArrayList();
     private PaymentOptions paymentMethod;
-    private ParamMap paymentOptions;
+    private ParamMap systemVariables;
     private TelephonyManager telephonyManager = null;
     private ZooZInvoice invoice = null;
-    private CarrierBillingFundSource resultCallback = null;
+    private CarrierBillingFundSource carrierBilling = null;
     private ZooZSubscription subscription = null;
 
     private CheckoutSession() {
@@ -79,12 +79,12 @@ public class CheckoutSession {
         this.subscription = subscription;
     }
 
-    public final void setReceipt(AccountInfo receipt) {
-        this.receipt = receipt;
+    public final void setAccountInfo(AccountInfo accountInfo) {
+        this.accountInfo = accountInfo;
     }
 
-    public final void setResultCallback(CarrierBillingFundSource resultCallback) {
-        this.resultCallback = resultCallback;
+    public final void setCarrierBilling(CarrierBillingFundSource carrierBilling) {
+        this.carrierBilling = carrierBilling;
     }
 
     public final void setPaymentMethod(PaymentOptions paymentOptions) {
@@ -132,8 +132,8 @@ public class CheckoutSession {
         checkoutActivity.setResult(-1, resultIntent);
     }
 
-    public final void setPaymentOptions(ParamMap paymentOptions) {
-        this.paymentOptions = paymentOptions;
+    public final void setSystemVariables(ParamMap systemVariables) {
+        this.systemVariables = systemVariables;
     }
 
     public final void setCheckoutConfig(UserDetails userDetails) {
@@ -184,9 +184,9 @@ public class CheckoutSession {
         this.extras.clear();
         this.fundSources.clear();
         this.paymentMethod = null;
-        this.paymentOptions = null;
+        this.systemVariables = null;
         this.invoice = null;
-        this.resultCallback = null;
+        this.carrierBilling = null;
         this.subscription = null;
     }
 
@@ -206,8 +206,8 @@ public class CheckoutSession {
         return this.paymentMethod;
     }
 
-    public final ParamMap getPaymentOptions() {
-        return this.paymentOptions;
+    public final ParamMap getSystemVariables() {
+        return this.systemVariables;
     }
 
     public final Object removeValue(String key) {
@@ -218,8 +218,8 @@ public class CheckoutSession {
         return this.checkoutConfig;
     }
 
-    public final AccountInfo getReceipt() {
-        return this.receipt;
+    public final AccountInfo getAccountInfo() {
+        return this.accountInfo;
     }
 
     public final TelephonyManager getTelephonyManager() {
@@ -230,8 +230,8 @@ public class CheckoutSession {
         return this.invoice;
     }
 
-    public final CarrierBillingFundSource getResultCallback() {
-        return this.resultCallback;
+    public final CarrierBillingFundSource getCarrierBilling() {
+        return this.carrierBilling;
     }
 
     public final ZooZSubscription getSubscription() {

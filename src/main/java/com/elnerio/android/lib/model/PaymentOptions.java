@@ -204,7 +204,7 @@ public final class PaymentOptions {
 				CarrierBillingFundSource smsFundSource = new CarrierBillingFundSource();
 				smsFundSource.loadFromJson((JSONObject) data.get("carrierBilling"));
 				smsFundSource.setStatus(ApprovalStatus.APPROVED);
-				CheckoutSession.getInstance().setResultCallback(smsFundSource);
+				CheckoutSession.getInstance().setCarrierBilling(smsFundSource);
 
 				if (CheckoutSession.getInstance().getBoolean("SET_PRICE_BY_CARRIER_BILLING")) {
 					String amount = StringUtils.asString(smsFundSource.getAmount());

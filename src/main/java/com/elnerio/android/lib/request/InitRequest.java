@@ -84,7 +84,7 @@ public final class InitRequest extends ApiRequest {
 
 				accountInfo.loadFromJson((JSONObject) root.get("account"));
 
-				CheckoutSession.getInstance().setReceipt(accountInfo);
+				CheckoutSession.getInstance().setAccountInfo(accountInfo);
 				
 			}
 
@@ -111,7 +111,7 @@ public final class InitRequest extends ApiRequest {
 
 				options.loadFromJson(sysVariables);
 
-				CheckoutSession.getInstance().setPaymentOptions(options);
+				CheckoutSession.getInstance().setSystemVariables(options);
 				
 			}
 

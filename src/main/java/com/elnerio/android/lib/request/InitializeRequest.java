@@ -69,14 +69,14 @@ public final class InitializeRequest extends ApiRequest {
 			if (!root.isNull("account")) {
 				AccountInfo accountInfo = new AccountInfo();
 				accountInfo.loadFromJson((JSONObject) root.get("account"));
-				CheckoutSession.getInstance().setReceipt(accountInfo);
+				CheckoutSession.getInstance().setAccountInfo(accountInfo);
 			}
 
 			if (!root.isNull("systemVariables")) {
 				JSONObject sysVariables = root.getJSONObject("systemVariables");
 				ParamMap options = new ParamMap();
 				options.loadFromJson(sysVariables);
-				CheckoutSession.getInstance().setPaymentOptions(options);
+				CheckoutSession.getInstance().setSystemVariables(options);
 			}
 
 			boolean isExistingDevice = (!root.isNull("isExistingDevice")) ? root.getBoolean("isExistingDevice") : false;

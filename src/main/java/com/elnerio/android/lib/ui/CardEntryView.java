@@ -111,8 +111,8 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 			}
 		}
 		scanner = NetswipeScanSDK.createNetswipeScanner(CheckoutNavigator.getInstance().getCheckoutActivity(),
-				CheckoutSession.getInstance().getPaymentOptions().getValue("netswipeApiToken"),
-				CheckoutSession.getInstance().getPaymentOptions().getValue("netswipeApiSecret"), this, scannedTypes);
+				CheckoutSession.getInstance().getSystemVariables().getValue("netswipeApiToken"),
+				CheckoutSession.getInstance().getSystemVariables().getValue("netswipeApiSecret"), this, scannedTypes);
 		if (scanner != null) {
 			scanner.allowManualCardDetailInput(true, false); // the CVV is typed here, in the form
 			cameraButton = new ImageView(getContext());

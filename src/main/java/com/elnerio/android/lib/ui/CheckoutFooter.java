@@ -47,7 +47,7 @@ public final class CheckoutFooter extends LinearLayout {
             logo.setGravity(Gravity.CENTER_HORIZONTAL);
             cont.addView(logo,div2Params);
             footerImage = new ImageView(this.getContext());
-            AccountInfo info = CheckoutSession.getInstance().getReceipt();
+            AccountInfo info = CheckoutSession.getInstance().getAccountInfo();
             if(info != null && info.getAccountType() != null && info.getAccountType().equals("AndroidTapp")) {
                 footerImage.setImageBitmap(ResourceUtils.getBitmap(R.drawable.zooz_footer_tapp));
             } else if(info != null && info.getAccountType() != null && info.getAccountType().equals("Payoneer")) {

@@ -97,12 +97,12 @@ public final class HeaderView extends LinearLayout {
 	        double amount = 0;
 	        String currencyCode = null;
 	        // with a carrier billing fund source selected, show the amount
-			// and currency of the result callback
+			// and currency of the carrier billing
 			FundSource selectedFundSource = (FundSource) CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE");
-			CarrierBillingFundSource resultCallback = CheckoutSession.getInstance().getResultCallback();
-	        if (resultCallback != null && selectedFundSource != null && selectedFundSource instanceof CarrierBillingFundSource) {
-               	amount = resultCallback.getAmount();
-	        	currencyCode = resultCallback.getCurrency();
+			CarrierBillingFundSource carrierBilling = CheckoutSession.getInstance().getCarrierBilling();
+	        if (carrierBilling != null && selectedFundSource != null && selectedFundSource instanceof CarrierBillingFundSource) {
+               	amount = carrierBilling.getAmount();
+	        	currencyCode = carrierBilling.getCurrency();
 			} else {
 				amount = CheckoutSession.getInstance().getDouble("PAY_AMOUNT");
 		        currencyCode = CheckoutSession.getInstance().getString("CURRENCY_CODE");

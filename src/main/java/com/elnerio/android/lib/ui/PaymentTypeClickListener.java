@@ -23,7 +23,7 @@ final class PaymentTypeClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         PaymentOption option = (PaymentOption) dialog.listView.getAdapter().getItem((position));
         if (option.getName().equals(CheckoutSession.getInstance().getString("MOBILE_OPERATOR_NAME"))) {
-            CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", CheckoutSession.getInstance().getResultCallback());
+            CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", CheckoutSession.getInstance().getCarrierBilling());
         }
 
         if (option.getName().equals(ResourceUtils.getString(R.string.klarna_product_name))) {
