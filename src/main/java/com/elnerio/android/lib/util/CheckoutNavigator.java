@@ -65,37 +65,37 @@ public final class CheckoutNavigator {
 
     BaseDialog currentDialog;
 
-    PaymentSummaryView selectFundSourceDialog;
-    CardEntryView paymentMethodDialog;
-    PatternPaymentView createAccountDialog;
+    PaymentSummaryView summaryView;
+    CardEntryView cardEntryView;
+    PatternPaymentView patternPaymentView;
 
 
     BankDialog bankDialog;
-    private PhoneEmailForm cardDialog;
+    private PhoneEmailForm phoneEmailForm;
     private WebPageDialog popupDialog;
 
 
     boolean popupDismissed;
 
-    PatternDialog fundSourceDialog;
+    PatternDialog patternDialog;
 
     boolean restoreTop;
     boolean restoreBottom;
     boolean showErrorAfter;
-    FundSourceDialog processingSession;
+    FundSourceDialog paymentErrorDialog;
     String errorMessage;
 
-    private ThankYouDialog summaryDialog;
+    private ThankYouDialog thankYouDialog;
     private ConfirmDialog confirmDialog;
 
-    private KlarnaFormPage payDialog;
+    private KlarnaFormPage klarnaFormPage;
     private AccountDialog accountDialog;
-    private DwollaCheckoutPage verifyDialog;
+    private DwollaCheckoutPage dwollaCheckoutPage;
 
-    private UserInfoDialog pinDialog;
+    private UserInfoDialog userInfoDialog;
 
-    private BankAccountFormPage detailsDialog;
-    private SelectPaymentTypeDialog welcomeDialog;
+    private BankAccountFormPage bankAccountFormPage;
+    private SelectPaymentTypeDialog selectPaymentTypeDialog;
 
 
     private CheckoutNavigator() {
@@ -143,32 +143,32 @@ public final class CheckoutNavigator {
     private void clearScreens() {
         if (bankDialog != null && bankDialog.isHelpShowing()) {
             bankDialog.hideHelp();
-        } else if (processingSession != null && processingSession.isShowing()) {
-            processingSession.dismiss();
+        } else if (paymentErrorDialog != null && paymentErrorDialog.isShowing()) {
+            paymentErrorDialog.dismiss();
         } else if (errorAlert != null && errorAlert.isShowing()) {
             errorAlert.dismiss();
-        } else if (paymentMethodDialog != null && paymentMethodDialog.isErrorShowing()) {
-            paymentMethodDialog.dismissErrorDialog();
-        } else if (paymentMethodDialog != null && paymentMethodDialog.isCvvHelpShowing()) {
-            paymentMethodDialog.dismissCvvHelp();
-        } else if (createAccountDialog != null && createAccountDialog.isHelpShowing()) {
-            createAccountDialog.hideHelp();
-        } else if (fundSourceDialog != null && fundSourceDialog.isHelpShowing()) {
-            fundSourceDialog.hideHelp();
+        } else if (cardEntryView != null && cardEntryView.isErrorShowing()) {
+            cardEntryView.dismissErrorDialog();
+        } else if (cardEntryView != null && cardEntryView.isCvvHelpShowing()) {
+            cardEntryView.dismissCvvHelp();
+        } else if (patternPaymentView != null && patternPaymentView.isHelpShowing()) {
+            patternPaymentView.hideHelp();
+        } else if (patternDialog != null && patternDialog.isHelpShowing()) {
+            patternDialog.hideHelp();
         }
         while (!screenStack.isEmpty()) {
             switch ((Integer) screenStack.pop()) {
                 case 1:
-                    dismissDialog(selectFundSourceDialog);
+                    dismissDialog(summaryView);
                     break;
                 case 2:
-                    dismissDialog(paymentMethodDialog);
+                    dismissDialog(cardEntryView);
                     break;
                 case 3:
-                    dismissDialog(fundSourceDialog);
+                    dismissDialog(patternDialog);
                     break;
                 case 4:
-                    dismissDialog(summaryDialog);
+                    dismissDialog(thankYouDialog);
                     break;
                 case 5:
                     dismissDialog(confirmDialog);
@@ -177,28 +177,28 @@ public final class CheckoutNavigator {
                     dismissDialog(bankDialog);
                     break;
                 case 7:
-                    dismissDialog(createAccountDialog);
+                    dismissDialog(patternPaymentView);
                     break;
                 case 9:
-                    dismissDialog(welcomeDialog);
-                    // falls through: the pay dialog is dismissed as well
+                    dismissDialog(selectPaymentTypeDialog);
+                    // falls through: the Klarna form page is dismissed as well
                 case 10:
-                    dismissDialog(payDialog);
+                    dismissDialog(klarnaFormPage);
                     break;
                 case 12:
-                    dismissDialog(pinDialog);
+                    dismissDialog(userInfoDialog);
                     break;
                 case 13:
                     dismissDialog(accountDialog);
                     break;
                 case 14:
-                    dismissDialog(verifyDialog);
+                    dismissDialog(dwollaCheckoutPage);
                     break;
                 case 16:
-                    dismissDialog(detailsDialog);
+                    dismissDialog(bankAccountFormPage);
                     break;
                 case 17:
-                    dismissDialog(cardDialog);
+                    dismissDialog(phoneEmailForm);
                     break;
             }
         }
@@ -223,16 +223,16 @@ public final class CheckoutNavigator {
             switch (screenID) {
 
                 case 9:
-                    welcomeDialog = new SelectPaymentTypeDialog();
-                    currentDialog = welcomeDialog;
-                    welcomeDialog.show();
+                    selectPaymentTypeDialog = new SelectPaymentTypeDialog();
+                    currentDialog = selectPaymentTypeDialog;
+                    selectPaymentTypeDialog.show();
                     break;
 
                 case 10:
-                    payDialog = new KlarnaFormPage();
-                    payDialog.populateForm();
-                    currentDialog = payDialog;
-                    payDialog.show();
+                    klarnaFormPage = new KlarnaFormPage();
+                    klarnaFormPage.populateForm();
+                    currentDialog = klarnaFormPage;
+                    klarnaFormPage.show();
                     break;
 
                 case 5:
@@ -241,21 +241,21 @@ public final class CheckoutNavigator {
                     confirmDialog.show();
                     break;
                 case 14:
-                    if (verifyDialog != null) {
-                        CheckoutPayment verifyRequest = verifyDialog.getRequest();
-                        String trxGuid = verifyDialog.getTrxGuid();
-                        verifyDialog = new DwollaCheckoutPage(verifyRequest, trxGuid);
-                        currentDialog = verifyDialog;
-                        verifyDialog.show();
+                    if (dwollaCheckoutPage != null) {
+                        CheckoutPayment verifyRequest = dwollaCheckoutPage.getRequest();
+                        String trxGuid = dwollaCheckoutPage.getTrxGuid();
+                        dwollaCheckoutPage = new DwollaCheckoutPage(verifyRequest, trxGuid);
+                        currentDialog = dwollaCheckoutPage;
+                        dwollaCheckoutPage.show();
                     }
 
                     break;
 
 
                 case 17:
-                    cardDialog = new PhoneEmailForm();
-                    currentDialog = cardDialog;
-                    cardDialog.show();
+                    phoneEmailForm = new PhoneEmailForm();
+                    currentDialog = phoneEmailForm;
+                    phoneEmailForm.show();
                     break;
                 case 6:
                     bankDialog = new BankDialog();
@@ -271,14 +271,14 @@ public final class CheckoutNavigator {
                     }
                     break;
                 case 12:
-                    pinDialog = new UserInfoDialog();
-                    currentDialog = pinDialog;
-                    pinDialog.show();
+                    userInfoDialog = new UserInfoDialog();
+                    currentDialog = userInfoDialog;
+                    userInfoDialog.show();
                     break;
                 case 4:
-                    summaryDialog = new ThankYouDialog();
-                    currentDialog = summaryDialog;
-                    summaryDialog.show();
+                    thankYouDialog = new ThankYouDialog();
+                    currentDialog = thankYouDialog;
+                    thankYouDialog.show();
                     break;
 
 
@@ -312,42 +312,42 @@ public final class CheckoutNavigator {
                         refreshFlow = false;
                         continue;
                     } else {
-                        selectFundSourceDialog = new PaymentSummaryView();
+                        summaryView = new PaymentSummaryView();
 
-                        selectFundSourceDialog.refresh();
+                        summaryView.refresh();
 
-                        currentDialog = selectFundSourceDialog;
-                        selectFundSourceDialog.show();
+                        currentDialog = summaryView;
+                        summaryView.show();
                     }
                     break;
                 case 2:
-                    paymentMethodDialog = new CardEntryView(refreshFlow);
+                    cardEntryView = new CardEntryView(refreshFlow);
 
-                    paymentMethodDialog.prepareForm();
+                    cardEntryView.prepareForm();
 
-                    currentDialog = paymentMethodDialog;
-                    paymentMethodDialog.show();
+                    currentDialog = cardEntryView;
+                    cardEntryView.show();
                     break;
                 case 7:
-                    createAccountDialog = new PatternPaymentView();
+                    patternPaymentView = new PatternPaymentView();
 
-                    createAccountDialog.restoreState();
+                    patternPaymentView.restoreState();
 
-                    currentDialog = createAccountDialog;
-                    createAccountDialog.show();
+                    currentDialog = patternPaymentView;
+                    patternPaymentView.show();
                     break;
                 case 3:
-                    fundSourceDialog = new PatternDialog();
+                    patternDialog = new PatternDialog();
 
-                    fundSourceDialog.restoreState();
+                    patternDialog.restoreState();
 
-                    currentDialog = fundSourceDialog;
-                    fundSourceDialog.show();
+                    currentDialog = patternDialog;
+                    patternDialog.show();
                     break;
                 case 16:
-                    detailsDialog = new BankAccountFormPage(refreshFlow);
-                    currentDialog = detailsDialog;
-                    detailsDialog.show();
+                    bankAccountFormPage = new BankAccountFormPage(refreshFlow);
+                    currentDialog = bankAccountFormPage;
+                    bankAccountFormPage.show();
                     break;
             }
             screenStack.push(screenID);
@@ -392,13 +392,13 @@ public final class CheckoutNavigator {
     }
 
     /**
-     * Create a verify dialog for the given request and transaction.
+     * Create the Dwolla checkout page for the given request and transaction.
      *
      * @param request the transaction request to check
      * @param trxGuid the GUID of the transaction, whose status is asked after the checkout page
      */
     public final void prepareVerify(CheckoutPayment request, String trxGuid) {
-        verifyDialog = new DwollaCheckoutPage(request, trxGuid);
+        dwollaCheckoutPage = new DwollaCheckoutPage(request, trxGuid);
     }
 
     /**
@@ -429,8 +429,8 @@ public final class CheckoutNavigator {
      * @param initContext the context the code is run in
      */
     public final void showPaymentError(String preText, FundSource fundSource, Context initContext) {
-        processingSession = new FundSourceDialog(preText, fundSource, initContext);
-        processingSession.show();
+        paymentErrorDialog = new FundSourceDialog(preText, fundSource, initContext);
+        paymentErrorDialog.show();
     }
 
     /**
@@ -492,48 +492,48 @@ public final class CheckoutNavigator {
     }
 
     /**
-     * Gets the welcome dialog.
+     * Gets the payment type dialog.
      *
-     * @return the welcome dialog
+     * @return the payment type dialog
      */
-    public final SelectPaymentTypeDialog getWelcomeDialog() {
-        return welcomeDialog;
+    public final SelectPaymentTypeDialog getSelectPaymentTypeDialog() {
+        return selectPaymentTypeDialog;
     }
 
     /**
-     * Gets the payment method dialog.
+     * Gets the card entry view.
      *
-     * @return the payment method dialog
+     * @return the card entry view
      */
-    public final CardEntryView getPaymentMethodDialog() {
-        return paymentMethodDialog;
+    public final CardEntryView getCardEntryView() {
+        return cardEntryView;
     }
 
     /**
-     * Gets the summary dialog.
+     * Gets the thank-you dialog.
      *
-     * @return the summary dialog
+     * @return the thank-you dialog
      */
-    public final ThankYouDialog getSummaryDialog() {
-        return summaryDialog;
+    public final ThankYouDialog getThankYouDialog() {
+        return thankYouDialog;
     }
 
     /**
-     * Gets the fund source dialog.
+     * Gets the pattern dialog.
      *
-     * @return the fund source dialog
+     * @return the pattern dialog
      */
-    public final PatternDialog getFundSourceDialog() {
-        return fundSourceDialog;
+    public final PatternDialog getPatternDialog() {
+        return patternDialog;
     }
 
     /**
-     * Gets the verify dialog, if needed.
+     * Gets the Dwolla checkout page, if needed.
      *
-     * @return the verify dialog.
+     * @return the Dwolla checkout page.
      */
-    public final DwollaCheckoutPage getVerifyDialog() {
-        return verifyDialog;
+    public final DwollaCheckoutPage getDwollaCheckoutPage() {
+        return dwollaCheckoutPage;
     }
 
     /**
@@ -614,7 +614,7 @@ public final class CheckoutNavigator {
      */
     public final void refreshScreen() {
         // the verify screen is not redrawn
-        if (currentDialog == verifyDialog)
+        if (currentDialog == dwollaCheckoutPage)
             return;
 
         popupDismissed = false;
@@ -627,14 +627,14 @@ public final class CheckoutNavigator {
         if (bankDialog != null && bankDialog.isHelpShowing()) {
             restoreTop = true;
             bankDialog.hideHelp();
-        } else if (processingSession != null && processingSession.isShowing()) {
+        } else if (paymentErrorDialog != null && paymentErrorDialog.isShowing()) {
             restoreTop = true;
-            processingSession.dismiss();
-        } else if (paymentMethodDialog != null && paymentMethodDialog.isErrorShowing()) {
+            paymentErrorDialog.dismiss();
+        } else if (cardEntryView != null && cardEntryView.isErrorShowing()) {
             restoreTop = true;
-        } else if ((paymentMethodDialog != null && paymentMethodDialog.isCvvHelpShowing())
-                || (createAccountDialog != null && createAccountDialog.isHelpShowing())
-                || (fundSourceDialog != null && fundSourceDialog.isHelpShowing())) {
+        } else if ((cardEntryView != null && cardEntryView.isCvvHelpShowing())
+                || (patternPaymentView != null && patternPaymentView.isHelpShowing())
+                || (patternDialog != null && patternDialog.isHelpShowing())) {
             restoreBottom = true;
         } else if (errorAlert != null && errorAlert.isShowing()) {
             showErrorAfter = true;
@@ -691,25 +691,25 @@ public final class CheckoutNavigator {
         BaseDialog.dismissAll();
         switch (currentScreen) {
             case 1:
-                selectFundSourceDialog.setOnDismissListener(new ReopenSelectionListener(this));
-                selectFundSourceDialog.dismiss();
+                summaryView.setOnDismissListener(new ReopenSelectionListener(this));
+                summaryView.dismiss();
                 break;
             case 2:
-                paymentMethodDialog.saveState();
-                paymentMethodDialog
+                cardEntryView.saveState();
+                cardEntryView
                         .setOnDismissListener(new ReopenPaymentListener(this));
-                paymentMethodDialog.dismiss();
+                cardEntryView.dismiss();
                 break;
             case 3:
-                fundSourceDialog.saveState();
-                fundSourceDialog.setOnDismissListener(new ReopenFormListener(this));
-                fundSourceDialog.dismiss();
+                patternDialog.saveState();
+                patternDialog.setOnDismissListener(new ReopenFormListener(this));
+                patternDialog.dismiss();
                 break;
             case 7:
-                createAccountDialog.saveState();
-                createAccountDialog
+                patternPaymentView.saveState();
+                patternPaymentView
                         .setOnDismissListener(new ReopenFundSourceListener(this));
-                createAccountDialog.dismiss();
+                patternPaymentView.dismiss();
                 break;
             case 6:
                 bankDialog.saveState();
@@ -717,13 +717,13 @@ public final class CheckoutNavigator {
                 bankDialog.dismiss();
                 break;
             case 14:
-                if (verifyDialog != null) {
-                    CheckoutPayment verifyRequest = verifyDialog.getRequest();
-                    String trxGuid = verifyDialog.getTrxGuid();
-                    verifyDialog.dismiss();
-                    verifyDialog = new DwollaCheckoutPage(verifyRequest, trxGuid);
-                    currentDialog = verifyDialog;
-                    verifyDialog.show();
+                if (dwollaCheckoutPage != null) {
+                    CheckoutPayment verifyRequest = dwollaCheckoutPage.getRequest();
+                    String trxGuid = dwollaCheckoutPage.getTrxGuid();
+                    dwollaCheckoutPage.dismiss();
+                    dwollaCheckoutPage = new DwollaCheckoutPage(verifyRequest, trxGuid);
+                    currentDialog = dwollaCheckoutPage;
+                    dwollaCheckoutPage.show();
                     if (popupDismissed)
                         showPopup(null);
                 }
@@ -741,11 +741,11 @@ public final class CheckoutNavigator {
                     showPopup(null);
                 break;
             case 4:
-                summaryDialog.saveRememberState();
-                summaryDialog.dismiss();
-                summaryDialog = new ThankYouDialog();
-                currentDialog = summaryDialog;
-                summaryDialog.show();
+                thankYouDialog.saveRememberState();
+                thankYouDialog.dismiss();
+                thankYouDialog = new ThankYouDialog();
+                currentDialog = thankYouDialog;
+                thankYouDialog.show();
                 if (showErrorAfter)
                     showError(errorMessage);
                 else if (popupDismissed)
@@ -753,11 +753,11 @@ public final class CheckoutNavigator {
                 break;
 
             case 12:
-                pinDialog.saveFormData();
-                pinDialog.dismiss();
-                pinDialog = new UserInfoDialog();
-                currentDialog = pinDialog;
-                pinDialog.show();
+                userInfoDialog.saveFormData();
+                userInfoDialog.dismiss();
+                userInfoDialog = new UserInfoDialog();
+                currentDialog = userInfoDialog;
+                userInfoDialog.show();
                 if (showErrorAfter)
                     showError(errorMessage);
                 else if (popupDismissed)
@@ -780,22 +780,22 @@ public final class CheckoutNavigator {
                 }
                 break;
             case 16:
-                detailsDialog.saveFields();
-                detailsDialog.dismiss();
-                detailsDialog = new BankAccountFormPage(false);
-                currentDialog = detailsDialog;
-                detailsDialog.show();
+                bankAccountFormPage.saveFields();
+                bankAccountFormPage.dismiss();
+                bankAccountFormPage = new BankAccountFormPage(false);
+                currentDialog = bankAccountFormPage;
+                bankAccountFormPage.show();
                 if (showErrorAfter)
                     showError(errorMessage);
                 else if (popupDismissed)
                     showPopup(null);
                 break;
             case 17:
-                cardDialog.saveFields();
-                cardDialog.dismiss();
-                cardDialog = new PhoneEmailForm();
-                currentDialog = cardDialog;
-                cardDialog.show();
+                phoneEmailForm.saveFields();
+                phoneEmailForm.dismiss();
+                phoneEmailForm = new PhoneEmailForm();
+                currentDialog = phoneEmailForm;
+                phoneEmailForm.show();
 
                 if (showErrorAfter)
                     showError(errorMessage);
@@ -804,12 +804,12 @@ public final class CheckoutNavigator {
                 break;
 
             case 10:
-                payDialog.saveFormValues();
-                payDialog.dismiss();
-                payDialog = new KlarnaFormPage();
-                payDialog.populateForm();
-                currentDialog = payDialog;
-                payDialog.show();
+                klarnaFormPage.saveFormValues();
+                klarnaFormPage.dismiss();
+                klarnaFormPage = new KlarnaFormPage();
+                klarnaFormPage.populateForm();
+                currentDialog = klarnaFormPage;
+                klarnaFormPage.show();
 
                 if (showErrorAfter)
                     showError(errorMessage);
@@ -817,10 +817,10 @@ public final class CheckoutNavigator {
                     showPopup(null);
                 break;
             case 9:
-                welcomeDialog.dismiss();
-                welcomeDialog = new SelectPaymentTypeDialog();
-                currentDialog = welcomeDialog;
-                welcomeDialog.show();
+                selectPaymentTypeDialog.dismiss();
+                selectPaymentTypeDialog = new SelectPaymentTypeDialog();
+                currentDialog = selectPaymentTypeDialog;
+                selectPaymentTypeDialog.show();
 
                 if (showErrorAfter)
                     showError(errorMessage);

@@ -14,13 +14,13 @@ final class ReopenFormListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
 
-        owner.fundSourceDialog = new PatternDialog();
-        owner.fundSourceDialog.restoreState();
-        owner.currentDialog = owner.fundSourceDialog;
-        owner.fundSourceDialog.show();
+        owner.patternDialog = new PatternDialog();
+        owner.patternDialog.restoreState();
+        owner.currentDialog = owner.patternDialog;
+        owner.patternDialog.show();
 
         if (owner.restoreBottom)
-            owner.fundSourceDialog.showHelp();
+            owner.patternDialog.showHelp();
         else if (owner.showErrorAfter)
             owner.showError(owner.errorMessage);
     }

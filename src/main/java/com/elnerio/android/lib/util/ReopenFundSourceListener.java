@@ -14,15 +14,15 @@ final class ReopenFundSourceListener implements DialogInterface.OnDismissListene
     @Override
     public final void onDismiss(DialogInterface dialog) {
 
-        owner.createAccountDialog = new PatternPaymentView();
-        owner.createAccountDialog.restoreState();
-        owner.currentDialog = owner.createAccountDialog;
-        owner.createAccountDialog.show();
+        owner.patternPaymentView = new PatternPaymentView();
+        owner.patternPaymentView.restoreState();
+        owner.currentDialog = owner.patternPaymentView;
+        owner.patternPaymentView.show();
 
         if (owner.restoreTop)
-            owner.processingSession.show();
+            owner.paymentErrorDialog.show();
         else if (owner.restoreBottom)
-            owner.createAccountDialog.showHelp();
+            owner.patternPaymentView.showHelp();
         else if (owner.showErrorAfter)
             owner.showError(owner.errorMessage);
     }

@@ -14,15 +14,15 @@ final class ReopenPaymentListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
 
-        owner.paymentMethodDialog = new CardEntryView(false);
-        owner.paymentMethodDialog.prepareForm();
-        owner.currentDialog = owner.paymentMethodDialog;
-        owner.paymentMethodDialog.show();
+        owner.cardEntryView = new CardEntryView(false);
+        owner.cardEntryView.prepareForm();
+        owner.currentDialog = owner.cardEntryView;
+        owner.cardEntryView.show();
 
         if (owner.restoreBottom)
-            owner.paymentMethodDialog.showCvvHelp();
+            owner.cardEntryView.showCvvHelp();
         else if (owner.restoreTop)
-            owner.paymentMethodDialog.showError();
+            owner.cardEntryView.showError();
         else if (owner.popupDismissed)
             owner.showPopup(null);
     }

@@ -14,13 +14,13 @@ final class ReopenSelectionListener implements DialogInterface.OnDismissListener
     @Override
     public final void onDismiss(DialogInterface dialog) {
 
-        owner.selectFundSourceDialog = new PaymentSummaryView();
-        owner.selectFundSourceDialog.refresh();
-        owner.currentDialog = owner.selectFundSourceDialog;
-        owner.selectFundSourceDialog.show();
+        owner.summaryView = new PaymentSummaryView();
+        owner.summaryView.refresh();
+        owner.currentDialog = owner.summaryView;
+        owner.summaryView.show();
 
         if (owner.restoreTop) {
-            owner.processingSession.show();
+            owner.paymentErrorDialog.show();
         } else if (owner.showErrorAfter) {
             owner.showError(owner.errorMessage);
         } else if (owner.popupDismissed) {
