@@ -691,24 +691,24 @@ public final class CheckoutNavigator {
         BaseDialog.dismissAll();
         switch (currentScreen) {
             case 1:
-                summaryView.setOnDismissListener(new ReopenSelectionListener(this));
+                summaryView.setOnDismissListener(new ReopenSummaryListener(this));
                 summaryView.dismiss();
                 break;
             case 2:
                 cardEntryView.saveState();
                 cardEntryView
-                        .setOnDismissListener(new ReopenPaymentListener(this));
+                        .setOnDismissListener(new ReopenCardEntryListener(this));
                 cardEntryView.dismiss();
                 break;
             case 3:
                 patternDialog.saveState();
-                patternDialog.setOnDismissListener(new ReopenFormListener(this));
+                patternDialog.setOnDismissListener(new ReopenPatternListener(this));
                 patternDialog.dismiss();
                 break;
             case 7:
                 patternPaymentView.saveState();
                 patternPaymentView
-                        .setOnDismissListener(new ReopenFundSourceListener(this));
+                        .setOnDismissListener(new ReopenPatternPaymentListener(this));
                 patternPaymentView.dismiss();
                 break;
             case 6:

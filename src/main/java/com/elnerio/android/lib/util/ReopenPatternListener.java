@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.elnerio.android.lib.ui.PatternDialog;
 
-final class ReopenFormListener implements DialogInterface.OnDismissListener {
+final class ReopenPatternListener implements DialogInterface.OnDismissListener {
     final CheckoutNavigator owner;
 
-    ReopenFormListener(CheckoutNavigator navigator) {
+    ReopenPatternListener(CheckoutNavigator navigator) {
         owner = navigator;
     }
 

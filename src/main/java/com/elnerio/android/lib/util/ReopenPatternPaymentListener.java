@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.elnerio.android.lib.ui.PatternPaymentView;
 
-final class ReopenFundSourceListener implements DialogInterface.OnDismissListener {
+final class ReopenPatternPaymentListener implements DialogInterface.OnDismissListener {
     final CheckoutNavigator owner;
 
-    ReopenFundSourceListener(CheckoutNavigator navigator) {
+    ReopenPatternPaymentListener(CheckoutNavigator navigator) {
         owner = navigator;
     }
 

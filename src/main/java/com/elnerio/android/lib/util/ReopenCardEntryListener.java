@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.elnerio.android.lib.ui.CardEntryView;
 
-final class ReopenPaymentListener implements DialogInterface.OnDismissListener {
+final class ReopenCardEntryListener implements DialogInterface.OnDismissListener {
     final CheckoutNavigator owner;
 
-    ReopenPaymentListener(CheckoutNavigator navigator) {
+    ReopenCardEntryListener(CheckoutNavigator navigator) {
         owner = navigator;
     }
 

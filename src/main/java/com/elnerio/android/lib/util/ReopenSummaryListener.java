@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.elnerio.android.lib.ui.PaymentSummaryView;
 
-final class ReopenSelectionListener implements DialogInterface.OnDismissListener {
+final class ReopenSummaryListener implements DialogInterface.OnDismissListener {
     final CheckoutNavigator owner;
 
-    ReopenSelectionListener(CheckoutNavigator navigator) {
+    ReopenSummaryListener(CheckoutNavigator navigator) {
         owner = navigator;
     }
 
