@@ -24,7 +24,7 @@ final class ConnectTask extends ProgressTask {
 
     @Override // com.elnerio.android.lib.util.ProgressTask
     protected final Object runInBackground(Object[] params) throws ZooZException {
-        return (Boolean) ((ApiRequest[]) params)[0].send();
+        return ((ApiRequest[]) params)[0].send();
     }
 
     // Mode 0 shows the error; mode 1 deletes the stored key file and initializes again

@@ -31,7 +31,7 @@ final class SubscriptionTask extends ProgressTask {
 		
 		ApiRequest[] requests = (ApiRequest[]) params;
 
-		return (Boolean) requests[0].send();
+		return requests[0].send();
 		
 	}
 

@@ -96,13 +96,13 @@ public class SelectPaymentTypeDialog extends BaseDialog {
         listView.setVerticalScrollBarEnabled(true);
 
         if(isTablet){
-            selectPaymentType.setPadding(DensityUtils.dpToPx(30), (int) padding, DensityUtils.dpToPx(30), (int) padding);
+            selectPaymentType.setPadding(DensityUtils.dpToPx(30), padding, DensityUtils.dpToPx(30), padding);
             selectPaymentType.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            listView.setPadding(DensityUtils.dpToPx(30), 0, DensityUtils.dpToPx(30), (int) DensityUtils.dpToPx(5));
+            listView.setPadding(DensityUtils.dpToPx(30), 0, DensityUtils.dpToPx(30), DensityUtils.dpToPx(5));
         }else{
-            selectPaymentType.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
+            selectPaymentType.setPadding(padding, padding, padding, padding);
             selectPaymentType.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            listView.setPadding(padding, 0, padding, (int) DensityUtils.dpToPx(5));
+            listView.setPadding(padding, 0, padding, DensityUtils.dpToPx(5));
         }
         selectPaymentType.setTypeface(Typeface.DEFAULT_BOLD);
         selectPaymentType.setTextColor(0xFF221F1F);

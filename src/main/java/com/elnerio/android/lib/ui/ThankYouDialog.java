@@ -98,10 +98,10 @@ public final class ThankYouDialog extends BaseDialog implements View.OnClickList
 
         if(isTablet){
             thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
-            thankYouText.setPadding(DensityUtils.dpToPx(30), (int) padding, DensityUtils.dpToPx(30), (int) padding);
+            thankYouText.setPadding(DensityUtils.dpToPx(30), padding, DensityUtils.dpToPx(30), padding);
         }else{
         	thankYouText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-            thankYouText.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
+            thankYouText.setPadding(padding, padding, padding, padding);
         }
         thankYouText.setTextColor(0xFF221F1F);
 

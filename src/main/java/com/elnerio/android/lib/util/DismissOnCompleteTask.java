@@ -27,7 +27,7 @@ public final class DismissOnCompleteTask extends ProgressTask {
 
     @Override
     protected final Object runInBackground(Object... params) throws ZooZException {
-        return (Void) ((ApiRequest[]) params)[0].send();
+        return ((ApiRequest[]) params)[0].send();
     }
 
     @Override
