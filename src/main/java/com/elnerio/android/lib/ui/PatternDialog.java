@@ -164,8 +164,7 @@ public final class PatternDialog extends BaseDialog implements
 		
 		int smallDimension = DensityUtils.dpToPx(10);
 		
-		Context context1 = getContext();
-		TextView secureText = new TextView(context1);
+		TextView secureText = new TextView(getContext());
 		secureText.setId(34);
 		secureText.setText(ResourceUtils.getString(R.string.secure_payment));
 		
@@ -188,21 +187,16 @@ public final class PatternDialog extends BaseDialog implements
 		
 		relativeLayout.addView(secureText, secureTextParams);
 		
-		Context context2 = getContext();		
-		relativeLayout.addView(new DividerView(context2, false));
+		relativeLayout.addView(new DividerView(getContext(), false));
 		
-		Context context3 = getContext();
-		finishButton = new StyledButton(context3);
+		finishButton = new StyledButton(getContext());
 		finishButton.setId(32);
 		
-		Context context4 = getContext();
-		LinearLayout mainLayout = new LinearLayout(context4);
+		LinearLayout mainLayout = new LinearLayout(getContext());
 		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
-		Context container1 = getContext();
-		LinearLayout container11 = new LinearLayout(container1);
-		Context container2 = getContext();
-		LinearLayout container22 = new LinearLayout(container2);
+		LinearLayout container11 = new LinearLayout(getContext());
+		LinearLayout container22 = new LinearLayout(getContext());
 		
 		if (isPortrait || isForcePortrait) {
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -226,15 +220,13 @@ public final class PatternDialog extends BaseDialog implements
 			mainLayout.addView(container22, container22Params);
 		}
 		
-		Context context5 = getContext();
-		LinearLayout mainColumn = new LinearLayout(context5);
+		LinearLayout mainColumn = new LinearLayout(getContext());
 		mainColumn.setOrientation(LinearLayout.HORIZONTAL);
 		mainColumn.setId(33);
 		LinearLayout.LayoutParams mainColumnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		int defaultDimension = DensityUtils.dpToPx(5);
-		Context context6 = getContext();
-		instructionText = new TextView(context6);
+		instructionText = new TextView(getContext());
 		LinearLayout.LayoutParams instructionTextParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		
 		instructionText.setText(ResourceUtils.getString(R.string.draw_pattern));
@@ -253,9 +245,7 @@ public final class PatternDialog extends BaseDialog implements
 		instructionText.setTextColor(0xff221f1f);		
 		mainColumn.addView(instructionText, instructionTextParams);
 		
-		Context context8 = getContext();
-		helpButton = new ImageButton(context8);
-		Context context13 = getContext();
+		helpButton = new ImageButton(getContext());
 		helpButton.setBackgroundDrawable(new InfoButtonDrawable());		
 		
 		int defaultHeight = DensityUtils.dpToPx(30);
@@ -269,8 +259,7 @@ public final class PatternDialog extends BaseDialog implements
 		helpButton.setId(31);
 		mainColumn.addView(helpButton, helpButtonParams);
 		
-		Context context10 = getContext();
-		RelativeLayout patternLayout = new RelativeLayout(context10); 
+		RelativeLayout patternLayout = new RelativeLayout(getContext()); 
 		
 		LinearLayout.LayoutParams patternLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 		
@@ -278,8 +267,7 @@ public final class PatternDialog extends BaseDialog implements
 		patternLayout.setPadding(DensityUtils.dpToPx(3), 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
 		patternLayoutParams.gravity = Gravity.CENTER;
 
-		Context context11 = getContext();
-		patternView = new PatternLockView(context11);
+		patternView = new PatternLockView(getContext());
 		
 		int defaultPatternDimension = DensityUtils.dpToPx(240);
 		int patternHeight = DensityUtils.dpToPx(240);
@@ -326,8 +314,7 @@ public final class PatternDialog extends BaseDialog implements
 			
 		RelativeLayout.LayoutParams rowLayoutParams;
 		
-		Context context14 = getContext();
-		confirmPanel = new LinearLayout(context14);
+		confirmPanel = new LinearLayout(getContext());
 		confirmPanel.setOrientation(LinearLayout.VERTICAL);
 		confirmPanel.setGravity(Gravity.CENTER);
 		
@@ -335,8 +322,7 @@ public final class PatternDialog extends BaseDialog implements
 		rowLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);	
 		patternLayout.addView(confirmPanel, rowLayoutParams);
 		
-		Context context15 = getContext();
-		TextView title = new TextView(context15);
+		TextView title = new TextView(getContext());
 		title.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
 		title.setGravity(Gravity.CENTER);
 		title.setText(ResourceUtils.getString(R.string.redraw_pattern_title));
@@ -346,8 +332,7 @@ public final class PatternDialog extends BaseDialog implements
 
 		confirmPanel.addView(title, -2, -2);
 
-		Context context16 = getContext();
-		TextView text = new TextView(context16);
+		TextView text = new TextView(getContext());
 		text.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
 		text.setGravity(Gravity.CENTER);
 		text.setText(ResourceUtils.getString(R.string.redraw_pattern_text));
@@ -360,8 +345,7 @@ public final class PatternDialog extends BaseDialog implements
 		confirmPanel.addView(text, rowLayoutParams);
 		
 		
-		Context context7 = getContext();
-		savedPanel = new LinearLayout(context7);
+		savedPanel = new LinearLayout(getContext());
 		savedPanel.setOrientation(LinearLayout.VERTICAL);
 		savedPanel.setGravity(Gravity.CENTER);
 				
@@ -369,8 +353,7 @@ public final class PatternDialog extends BaseDialog implements
 		saveLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);	
 		patternLayout.addView(savedPanel, saveLayoutParams);
 		
-		Context context9 = getContext();
-		TextView savedTitle = new TextView(context9);
+		TextView savedTitle = new TextView(getContext());
 		savedTitle.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
 		savedTitle.setGravity(Gravity.CENTER);
 		savedTitle.setText(ResourceUtils.getString(R.string.saved_pattern_title));
@@ -380,8 +363,7 @@ public final class PatternDialog extends BaseDialog implements
 
 		savedPanel.addView(savedTitle, -2, -2);
 			
-		Context context17 = getContext();
-		TextView savedText = new TextView(context17);
+		TextView savedText = new TextView(getContext());
 		savedText.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
 		savedText.setGravity(Gravity.CENTER);
 		savedText.setText(ResourceUtils.getString(R.string.saved_pattern_text));
@@ -393,8 +375,7 @@ public final class PatternDialog extends BaseDialog implements
 		saveLayoutParams.topMargin = DensityUtils.dpToPx(5);
 		savedPanel.addView(savedText, saveLayoutParams);
 		
-		Context context3a = getContext();
-		incorrectPanel = new LinearLayout(context3a);
+		incorrectPanel = new LinearLayout(getContext());
 		incorrectPanel.setOrientation(LinearLayout.VERTICAL);
 		incorrectPanel.setGravity(Gravity.CENTER);
 		
@@ -402,8 +383,7 @@ public final class PatternDialog extends BaseDialog implements
 		layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);	
 		patternLayout.addView(incorrectPanel, layoutParams1);
 		
-		Context context12 = getContext();
-		TextView header = new TextView(context12);
+		TextView header = new TextView(getContext());
 		header.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
 		header.setGravity(Gravity.CENTER);
 		header.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
@@ -412,8 +392,7 @@ public final class PatternDialog extends BaseDialog implements
 		header.setTextColor(0xffff2a00);
 		incorrectPanel.addView(header, -2, -2);
 		
-		Context context18 = getContext();
-		incorrectText = new TextView(context18);
+		incorrectText = new TextView(getContext());
 		incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
 		incorrectText.setGravity(Gravity.CENTER);
 		incorrectText.setText(ResourceUtils.getString(R.string.incorrect_pattern_text));

@@ -79,9 +79,8 @@ PatternListener {
 
     private void scheduleHide(PatternLockView patternView) {
         patternView.removeCallbacks(this.hideRunnable);
-        Runnable runnable = this.hideRunnable;
         PatternLockView.getClearDelay();
-        patternView.postDelayed(runnable, 2000L);
+        patternView.postDelayed(this.hideRunnable, 2000L);
     }
 
     public final void restoreState() {
@@ -107,13 +106,11 @@ PatternListener {
             if (restorable) {
                 this.patternView.clearPattern();
             } else {
-                PatternLockView patternLockView = this.patternView;
                 this.minPatternSize = PatternLockView.getMinimumLength();
                 this.patternView.setOnPatternListener(this);
             }
         } else {
             restorable = false;
-            PatternLockView patternLockView = this.patternView;
             this.minPatternSize = PatternLockView.getMinimumLength();
             this.patternView.setOnPatternListener(this);
         }
@@ -151,8 +148,7 @@ PatternListener {
         linearLayout2.setGravity(1);
         linearLayout2.setBackgroundColor(-1118482);
         int dp = DensityUtils.dpToPx(10);
-        Context context2 = this.getContext();
-        TextView textView = new TextView(context2);
+        TextView textView = new TextView(this.getContext());
         textView.setId(75);
         textView.setText(ResourceUtils.getString(R.string.secure_payment));
         if (isTablet) {
@@ -169,15 +165,11 @@ PatternListener {
             layoutParams.gravity = 5;
         }
         linearLayout2.addView(textView, layoutParams);
-        Context context3 = this.getContext();
-        linearLayout2.addView(new DividerView(context3, false));
-        Context context4 = this.getContext();
-        linearLayout = new LinearLayout(context4);
+        linearLayout2.addView(new DividerView(this.getContext(), false));
+        linearLayout = new LinearLayout(this.getContext());
         layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        Context context5 = this.getContext();
-        LinearLayout linearLayout3 = new LinearLayout(context5);
-        Context context6 = this.getContext();
-        LinearLayout linearLayout4 = new LinearLayout(context6);
+        LinearLayout linearLayout3 = new LinearLayout(this.getContext());
+        LinearLayout linearLayout4 = new LinearLayout(this.getContext());
         if (isPortrait || isForcePortrait) {
             linearLayout.setOrientation(1);
             linearLayout.setGravity(16);
@@ -195,13 +187,11 @@ PatternListener {
             linearLayout.addView(linearLayout4, layoutParams3);
         }
         int dp2 = DensityUtils.dpToPx(5);
-        Context context7 = this.getContext();
-        LinearLayout linearLayout5 = new LinearLayout(context7);
+        LinearLayout linearLayout5 = new LinearLayout(this.getContext());
         linearLayout5.setOrientation(0);
         linearLayout5.setId(73);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        Context context8 = this.getContext();
-        this.instructionView = new TextView(context8);
+        this.instructionView = new TextView(this.getContext());
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, -2, 1.0f);
         this.instructionView.setText(ResourceUtils.getString(R.string.draw_pattern));
         this.instructionView.setTextColor(-14541025);
@@ -215,8 +205,7 @@ PatternListener {
         }
         this.instructionView.setGravity(16);
         linearLayout5.addView(this.instructionView, layoutParams5);
-        Context context9 = this.getContext();
-        this.helpButton = new ImageButton(context9);
+        this.helpButton = new ImageButton(this.getContext());
         int helpButtonSize = DensityUtils.dpToPx(30);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(helpButtonSize, helpButtonSize);
         if (isTablet) {
@@ -228,14 +217,12 @@ PatternListener {
         this.helpButton.setBackgroundDrawable(new InfoButtonDrawable());
         this.helpButton.setId(70);
         linearLayout5.addView(this.helpButton, layoutParams6);
-        Context context10 = this.getContext();
-        RelativeLayout relativeLayout2 = new RelativeLayout(context10);
+        RelativeLayout relativeLayout2 = new RelativeLayout(this.getContext());
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
         relativeLayout2.setGravity(17);
         relativeLayout2.setPadding(DensityUtils.dpToPx(3), 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
         layoutParams7.gravity = 17;
-        Context context11 = this.getContext();
-        this.patternView = new PatternLockView(context11);
+        this.patternView = new PatternLockView(this.getContext());
         int patternWidth = DensityUtils.dpToPx(240);
         int patternHeight = DensityUtils.dpToPx(240);
         RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(patternWidth, patternHeight);
@@ -248,8 +235,7 @@ PatternListener {
         this.patternView.setLayoutParams(layoutParams8);
         this.patternView.setId(74);
         relativeLayout2.addView(this.patternView);
-        Context context12 = this.getContext();
-        this.payNowButton = new StyledButton(context12);
+        this.payNowButton = new StyledButton(this.getContext());
         LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, -2);
         this.payNowButton.setText(ResourceUtils.getString(R.string.pay_now));
         this.payNowButton.setId(71);
@@ -275,16 +261,14 @@ PatternListener {
         } else {
             layoutParams9.setMargins(dp, dp2, dp, dp2);
         }
-        Context context13 = this.getContext();
-        this.incorrectLayout = new LinearLayout(context13);
+        this.incorrectLayout = new LinearLayout(this.getContext());
         this.incorrectLayout.setOrientation(1);
         this.incorrectLayout.setGravity(17);
         this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams10.addRule(13);
         relativeLayout2.addView(this.incorrectLayout, layoutParams10);
-        Context context14 = this.getContext();
-        TextView textView2 = new TextView(context14);
+        TextView textView2 = new TextView(this.getContext());
         textView2.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         textView2.setGravity(17);
         textView2.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
@@ -292,8 +276,7 @@ PatternListener {
         textView2.setTypeface(Typeface.DEFAULT_BOLD);
         textView2.setTextColor(-54272);
         this.incorrectLayout.addView(textView2, -2, -2);
-        Context context15 = this.getContext();
-        this.incorrectText = new TextView(context15);
+        this.incorrectText = new TextView(this.getContext());
         this.incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         this.incorrectText.setGravity(17);
         this.incorrectText.setText(ResourceUtils.getString(R.string.incorrect_pattern_text));
@@ -303,16 +286,14 @@ PatternListener {
         RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
         layoutParams11.topMargin = DensityUtils.dpToPx(5);
         this.incorrectLayout.addView(this.incorrectText, layoutParams11);
-        Context context16 = this.getContext();
-        this.blockedLayout = new LinearLayout(context16);
+        this.blockedLayout = new LinearLayout(this.getContext());
         RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams12.addRule(13);
         this.blockedLayout.setOrientation(1);
         this.blockedLayout.setGravity(17);
         this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         relativeLayout2.addView(this.blockedLayout, layoutParams12);
-        Context context17 = this.getContext();
-        TextView textView3 = new TextView(context17);
+        TextView textView3 = new TextView(this.getContext());
         textView3.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         textView3.setGravity(17);
         textView3.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
