@@ -1,5 +1,6 @@
 package com.elnerio.android.lib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -68,7 +69,7 @@ public class CheckoutSession {
     }
 
     public final void initTelephonyManager(Context context) {
-        this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public final void setInvoice(ZooZInvoice invoice) {
@@ -129,7 +130,7 @@ public class CheckoutSession {
             resultIntent.setAction(getInstance().getString("CALLBACK_ACTION"));
             checkoutActivity.sendBroadcast(resultIntent);
         }
-        checkoutActivity.setResult(-1, resultIntent);
+        checkoutActivity.setResult(Activity.RESULT_OK, resultIntent);
     }
 
     public final void setSystemVariables(ParamMap systemVariables) {
@@ -165,7 +166,7 @@ public class CheckoutSession {
                 }
             }
             if (StringUtils.isEmpty(cached) || isFakeDeviceId(cached)) {
-                cached = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                cached = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (StringUtils.isEmpty(cached) || isFakeDeviceId(cached)) {
                 cached = DeviceSignature.getEmulatorUdid(context);

@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorActionListener
@@ -13,7 +14,7 @@ implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == 6 || event != null && event.getKeyCode() == 66) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             this.cardEntryView.onClick(this.cardEntryView.nextButton);
             return true;
         }

@@ -201,9 +201,9 @@ public final class KlarnaFormPage extends BaseDialog
     public final void populateForm()
     {
         Calendar calendar = Calendar.getInstance();
-        dayOfMonth = calendar.get(5);
-        monthOfYear = calendar.get(2);
-        yearOfBirth = calendar.get(1);
+        dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        monthOfYear = calendar.get(Calendar.MONTH);
+        yearOfBirth = calendar.get(Calendar.YEAR);
         datePickerDialog = null;
         billingInfo = new KlarnaFundSource();
         com.elnerio.android.lib.util.KlarnaUtils.showKlarnaLogo(getContext(), paymentLogo);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
@@ -44,12 +45,12 @@ public final class MessageDialog extends Dialog
         
         Context scrollContext = getContext();
         ScrollView scrollView = new ScrollView(scrollContext);
-        scrollView.setScrollBarStyle(0x00000000);
+        scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) params));
         Context containerContext = getContext();
         LinearLayout containerLayout = new LinearLayout(containerContext);
-        containerLayout.setOrientation(1);
+        containerLayout.setOrientation(LinearLayout.VERTICAL);
         int m = DensityUtils.dpToPx(10);
         containerLayout.setPadding(m, 0, m, m);
         containerLayout.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.ui;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import com.elnerio.android.lib.CheckoutSession;
 import com.elnerio.android.lib.util.CheckoutNavigator;
@@ -19,7 +20,7 @@ final class NavigatorDismissListener implements DialogInterface.OnDismissListene
         if (CheckoutNavigator.getInstance().getCurrentScreen() == 14 || CheckoutNavigator.getInstance().getCurrentScreen() == 13) {
             CheckoutSession.getInstance().putValue("IS_SERVER_CALL", Boolean.valueOf(false));
             if (!CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT")) {
-                CheckoutNavigator.getInstance().getCheckoutActivity().setRequestedOrientation(4);
+                CheckoutNavigator.getInstance().getCheckoutActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         }
         // Drop the current screen, then take the one shown before it

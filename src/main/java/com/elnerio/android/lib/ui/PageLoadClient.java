@@ -44,7 +44,7 @@ final class PageLoadClient extends WebViewClient {
             this.dialog.progressDialog.dismiss();
             this.dialog.progressDialog = null;
         }
-        Toast.makeText(this.activity, "Page failed to load. " + description, 0).show();
+        Toast.makeText(this.activity, "Page failed to load. " + description, Toast.LENGTH_SHORT).show();
         this.dialog.dismiss();
     }
 }

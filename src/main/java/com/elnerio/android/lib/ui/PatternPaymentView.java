@@ -85,8 +85,8 @@ PatternListener {
 
     public final void restoreState() {
         this.attempts = 0;
-        this.incorrectLayout.setVisibility(4);
-        this.blockedLayout.setVisibility(4);
+        this.incorrectLayout.setVisibility(View.INVISIBLE);
+        this.blockedLayout.setVisibility(View.INVISIBLE);
         this.helpButton.setOnClickListener(this);
         this.payNowButton.setOnClickListener(this);
         this.payNowButton.setEnabled(false);
@@ -215,7 +215,7 @@ PatternListener {
         }
         this.getContext();
         this.helpButton.setBackgroundDrawable(new InfoButtonDrawable());
-        this.helpButton.setId(70);
+        this.helpButton.setId(helpButtonId);
         linearLayout5.addView(this.helpButton, layoutParams6);
         RelativeLayout relativeLayout2 = new RelativeLayout(this.getContext());
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
@@ -238,7 +238,7 @@ PatternListener {
         this.payNowButton = new StyledButton(this.getContext());
         LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, -2);
         this.payNowButton.setText(ResourceUtils.getString(R.string.pay_now));
-        this.payNowButton.setId(71);
+        this.payNowButton.setId(payButtonId);
         if (isPortrait || isForcePortrait) {
             linearLayout5.setPadding(dp, dp, dp, 0);
             linearLayout.addView(linearLayout5, layoutParams4);
@@ -344,7 +344,7 @@ PatternListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 71: {
+            case payButtonId: {
                 FundSource fundSource = (FundSource)CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE");
                 if (!(fundSource instanceof QiwiPaymentMethod) && !(fundSource instanceof DwollaFundSource)) {
                     if (CheckoutSession.getInstance().getSubscription() != null) {
@@ -357,12 +357,12 @@ PatternListener {
                 new PaymentTask(this.getContext(), fundSource, this.sessionId, this.amount, this.currencyCode, this.pattern, this).execute(new Void[0]);
                 return;
             }
-            case 70: {
+            case helpButtonId: {
                 this.helpDialog = new MessageDialog(this.getContext(), ResourceUtils.getString(R.string.pattern_check_help_title), ResourceUtils.getString(R.string.pattern_check_help_text), true, null, false);
                 this.helpDialog.show();
                 return;
             }
-            case 72: {
+            case retryButtonId: {
                 new PinStatusTask(this, this.getContext()).execute();
                 return;
             }

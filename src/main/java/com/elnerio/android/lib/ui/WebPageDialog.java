@@ -2,6 +2,7 @@ package com.elnerio.android.lib.ui;
 
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -24,11 +25,11 @@ public final class WebPageDialog extends BaseDialog {
     @Override
     protected final View createContentView() {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(-1118482);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         this.webView = new WebView(getContext());
-        getWindow().requestFeature(2);
+        getWindow().requestFeature(Window.FEATURE_PROGRESS);
         this.webView.getSettings().setJavaScriptEnabled(true);
         CheckoutActivity activity = CheckoutNavigator.getInstance().getCheckoutActivity();
         this.progressDialog = new ProgressDialog(getContext());
