@@ -1,5 +1,6 @@
 package com.elnerio.android.lib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -32,15 +33,15 @@ import java.util.Map;
 public class CheckoutSession {
     private static CheckoutSession instance;
     private UserDetails checkoutConfig;
-    private AccountInfo receipt;
+    private AccountInfo accountInfo;
     private static final String TAG = CheckoutSession.class.getSimpleName();
     private Map extras = new HashMap();
     private List fundSources = new ArrayList();
     private PaymentOptions paymentMethod;
-    private ParamMap paymentOptions;
+    private ParamMap systemVariables;
     private TelephonyManager telephonyManager = null;
     private ZooZInvoice invoice = null;
-    private CarrierBillingFundSource resultCallback = null;
+    private CarrierBillingFundSource carrierBilling = null;
     private ZooZSubscription subscription = null;
 
     private CheckoutSession() {
@@ -68,7 +69,7 @@ public class CheckoutSession {
     }
 
     public final void initTelephonyManager(Context context) {
-        this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public final void setInvoice(ZooZInvoice invoice) {
@@ -79,12 +80,12 @@ public class CheckoutSession {
         this.subscription = subscription;
     }
 
-    public final void setReceipt(AccountInfo receipt) {
-        this.receipt = receipt;
+    public final void setAccountInfo(AccountInfo accountInfo) {
+        this.accountInfo = accountInfo;
     }
 
-    public final void setResultCallback(CarrierBillingFundSource resultCallback) {
-        this.resultCallback = resultCallback;
+    public final void setCarrierBilling(CarrierBillingFundSource carrierBilling) {
+        this.carrierBilling = carrierBilling;
     }
 
     public final void setPaymentMethod(PaymentOptions paymentOptions) {
@@ -129,11 +130,11 @@ public class CheckoutSession {
             resultIntent.setAction(getInstance().getString("CALLBACK_ACTION"));
             checkoutActivity.sendBroadcast(resultIntent);
         }
-        checkoutActivity.setResult(-1, resultIntent);
+        checkoutActivity.setResult(Activity.RESULT_OK, resultIntent);
     }
 
-    public final void setPaymentOptions(ParamMap paymentOptions) {
-        this.paymentOptions = paymentOptions;
+    public final void setSystemVariables(ParamMap systemVariables) {
+        this.systemVariables = systemVariables;
     }
 
     public final void setCheckoutConfig(UserDetails userDetails) {
@@ -165,7 +166,7 @@ public class CheckoutSession {
                 }
             }
             if (StringUtils.isEmpty(cached) || isFakeDeviceId(cached)) {
-                cached = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                cached = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (StringUtils.isEmpty(cached) || isFakeDeviceId(cached)) {
                 cached = DeviceSignature.getEmulatorUdid(context);
@@ -184,9 +185,9 @@ public class CheckoutSession {
         this.extras.clear();
         this.fundSources.clear();
         this.paymentMethod = null;
-        this.paymentOptions = null;
+        this.systemVariables = null;
         this.invoice = null;
-        this.resultCallback = null;
+        this.carrierBilling = null;
         this.subscription = null;
     }
 
@@ -206,8 +207,8 @@ public class CheckoutSession {
         return this.paymentMethod;
     }
 
-    public final ParamMap getPaymentOptions() {
-        return this.paymentOptions;
+    public final ParamMap getSystemVariables() {
+        return this.systemVariables;
     }
 
     public final Object removeValue(String key) {
@@ -218,8 +219,8 @@ public class CheckoutSession {
         return this.checkoutConfig;
     }
 
-    public final AccountInfo getReceipt() {
-        return this.receipt;
+    public final AccountInfo getAccountInfo() {
+        return this.accountInfo;
     }
 
     public final TelephonyManager getTelephonyManager() {
@@ -230,8 +231,8 @@ public class CheckoutSession {
         return this.invoice;
     }
 
-    public final CarrierBillingFundSource getResultCallback() {
-        return this.resultCallback;
+    public final CarrierBillingFundSource getCarrierBilling() {
+        return this.carrierBilling;
     }
 
     public final ZooZSubscription getSubscription() {

@@ -26,9 +26,9 @@ public final class CarrierBillingStatusRequest extends ApiRequest {
 		
 		addParam("trxGUID", trxGUID);
 		
-		getPaymentOptions();
-		getPaymentMethod();
-		getFundSources();
+		addUserDetails();
+		addInvoice();
+		addDeviceSignature();
 		
 		//carrier billing specific params
 		params.add(new BasicNameValuePair("operatorCountry",
@@ -49,7 +49,7 @@ public final class CarrierBillingStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeCarrierBillingStatus();
 	}
 

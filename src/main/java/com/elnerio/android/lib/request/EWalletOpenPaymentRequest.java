@@ -30,8 +30,8 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeEWalletOpenPayment();
     }
 
     /**
@@ -53,12 +53,12 @@ public final class EWalletOpenPaymentRequest extends ApiRequest {
         addParam("trxGUID", trxGuid);
         addParam("paymentOption", paymentOption.name());
         
-        getFundSources();
-        getPaymentOptions();
-        getPaymentMethod();
+        addDeviceSignature();
+        addUserDetails();
+        addInvoice();
     }
 
-    public final PaymentSource getCheckoutConfig() throws ZooZException {
+    public final PaymentSource executeEWalletOpenPayment() throws ZooZException {
         final JSONObject json = ApiClient.getInstance().postRequest(params);
 
         PaymentSource pmd = new PaymentSource();

@@ -24,9 +24,9 @@ public final class EWalletStatusRequest extends ApiRequest {
 	public EWalletStatusRequest(Context context, String trxGUID) {
 		super(context);
 		addParam("trxGUID", trxGUID);
-		getPaymentOptions();
-		getPaymentMethod();
-		getFundSources();
+		addUserDetails();
+		addInvoice();
+		addDeviceSignature();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class EWalletStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeEWalletStatus();
 	}
 

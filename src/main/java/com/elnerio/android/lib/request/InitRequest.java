@@ -48,9 +48,9 @@ public final class InitRequest extends ApiRequest {
 	
 		String aesKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 
-		String symmetricKey = CheckoutSession.getInstance().getString("APP_KEY");
+		String appKey = CheckoutSession.getInstance().getString("APP_KEY");
 
-		String encryptedKey = Crypto.encrypt(symmetricKey, aesKey);
+		String encryptedKey = Crypto.encrypt(appKey, aesKey);
 		
 		CheckoutSession.getInstance().putValue("IS_FIRST_TIME", false);
 
@@ -84,7 +84,7 @@ public final class InitRequest extends ApiRequest {
 
 				accountInfo.loadFromJson((JSONObject) root.get("account"));
 
-				CheckoutSession.getInstance().setReceipt(accountInfo);
+				CheckoutSession.getInstance().setAccountInfo(accountInfo);
 				
 			}
 
@@ -111,7 +111,7 @@ public final class InitRequest extends ApiRequest {
 
 				options.loadFromJson(sysVariables);
 
-				CheckoutSession.getInstance().setPaymentOptions(options);
+				CheckoutSession.getInstance().setSystemVariables(options);
 				
 			}
 
@@ -219,7 +219,7 @@ public final class InitRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendInit();
 		

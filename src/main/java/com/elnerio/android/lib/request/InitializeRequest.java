@@ -39,7 +39,7 @@ public final class InitializeRequest extends ApiRequest {
 		params.add(new BasicNameValuePair("operatorPriceLevel", CheckoutSession.getInstance().getString("MOBILE_OPERATOR_PRICE_LEVEL")));
 		params.add(new BasicNameValuePair("currencyCode", CheckoutSession.getInstance().getString("CURRENCY_CODE")));
 
-		getFundSources();
+		addDeviceSignature();
 		
 	}
 
@@ -69,14 +69,14 @@ public final class InitializeRequest extends ApiRequest {
 			if (!root.isNull("account")) {
 				AccountInfo accountInfo = new AccountInfo();
 				accountInfo.loadFromJson((JSONObject) root.get("account"));
-				CheckoutSession.getInstance().setReceipt(accountInfo);
+				CheckoutSession.getInstance().setAccountInfo(accountInfo);
 			}
 
 			if (!root.isNull("systemVariables")) {
 				JSONObject sysVariables = root.getJSONObject("systemVariables");
 				ParamMap options = new ParamMap();
 				options.loadFromJson(sysVariables);
-				CheckoutSession.getInstance().setPaymentOptions(options);
+				CheckoutSession.getInstance().setSystemVariables(options);
 			}
 
 			boolean isExistingDevice = (!root.isNull("isExistingDevice")) ? root.getBoolean("isExistingDevice") : false;
@@ -187,7 +187,7 @@ public final class InitializeRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendInitialize();
 	

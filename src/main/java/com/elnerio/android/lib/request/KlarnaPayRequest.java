@@ -20,21 +20,21 @@ public final class KlarnaPayRequest extends ApiRequest {
 	 * A constructor for a payment request result.
 	 * 
 	 * @param context the context
-	 * @param udid the unique ID of the current device
+	 * @param language the language of the request
 	 * @param amount the amount we wish to pay
 	 * @param currencyCode the amount's currency value
 	 * @param trxGUID our own given GUID for this transaction
 	 */
-	public KlarnaPayRequest(Context context, String udid, double amount,
+	public KlarnaPayRequest(Context context, String language, double amount,
 			String currencyCode, String trxGUID) {
-		super(context, udid);
+		super(context, language);
 		
-		getPaymentOptions();
+		addUserDetails();
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currencyCode);
 		addParam("trxGUID", trxGUID);
-		getPaymentMethod();
-		getFundSources();
+		addInvoice();
+		addDeviceSignature();
 		KlarnaFundSource fundSource = (KlarnaFundSource) CheckoutSession
 				.getInstance().getValue("SELECTED_FUND_SOURCE");
 		params.add(new BasicNameValuePair("klarnaPno", fundSource.getPno()));
@@ -46,7 +46,7 @@ public final class KlarnaPayRequest extends ApiRequest {
 	}
 
 	@Override
-	public Object reset() throws ZooZException {
+	public Object send() throws ZooZException {
 		return executeKlarnaPay();
 	}
 

@@ -18,17 +18,17 @@ import org.json.JSONObject;
 
 public final class KlarnaPaymentRequest extends ApiRequest {
 
-    public KlarnaPaymentRequest(final Context context, final String sessionKey, final double amount, final String currency, final String trxGuid) {
-        super(context, sessionKey);
+    public KlarnaPaymentRequest(final Context context, final String language, final double amount, final String currency, final String trxGuid) {
+        super(context, language);
 
-        getPaymentOptions();
+        addUserDetails();
 
         addParam("amount", String.valueOf(amount));
         addParam("currencyCode", currency);
         addParam("trxGUID", trxGuid);
 
-        getPaymentMethod();
-        getFundSources();
+        addInvoice();
+        addDeviceSignature();
 
         final KlarnaFundSource fs = ((KlarnaFundSource)CheckoutSession.getInstance().getValue("SELECTED_FUND_SOURCE"));
 
@@ -41,11 +41,11 @@ public final class KlarnaPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeKlarnaPayment();
     }
 
-    public final PaymentSource getCheckoutConfig() throws ZooZException {
+    public final PaymentSource executeKlarnaPayment() throws ZooZException {
         // read symmetric key from system 
         final String symmetricKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName,
                 "SYMMETRIC_KEY");

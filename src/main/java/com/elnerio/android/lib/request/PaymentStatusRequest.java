@@ -23,11 +23,11 @@ public final class PaymentStatusRequest extends ApiRequest {
 
 		addParam("trxGUID", trxGUID);
 
-		getPaymentOptions();
+		addUserDetails();
 		
-		getPaymentMethod();
+		addInvoice();
 		
-		getFundSources();
+		addDeviceSignature();
 		
 		params.add(new BasicNameValuePair("operatorCountry", CheckoutSession.getInstance().getString("MOBILE_OPERATOR_COUNTRY")));
 		params.add(new BasicNameValuePair("operatorName", CheckoutSession.getInstance().getString("MOBILE_OPERATOR_NAME")));
@@ -44,7 +44,7 @@ public final class PaymentStatusRequest extends ApiRequest {
 	}
 
 	@Override
-	public final Object reset() throws ZooZException {
+	public final Object send() throws ZooZException {
 		
 		return sendPaymentStatus();
 		
@@ -54,9 +54,9 @@ public final class PaymentStatusRequest extends ApiRequest {
 
 		String aesKey = DeviceSignature.readProperty(context, DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
 
-		String symmetricKey = CheckoutSession.getInstance().getString("APP_KEY");
+		String appKey = CheckoutSession.getInstance().getString("APP_KEY");
 		
-		String key = Crypto.encrypt(symmetricKey, aesKey);
+		String key = Crypto.encrypt(appKey, aesKey);
 		
 		JSONObject data = ApiClient.getInstance().postSecureRequest(params, key, this.udid);
 		

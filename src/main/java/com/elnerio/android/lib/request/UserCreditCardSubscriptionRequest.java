@@ -28,8 +28,8 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 	}
 
 	@Override
-    public final Object reset() throws ZooZException {
-        return getCheckoutConfig();
+    public final Object send() throws ZooZException {
+        return executeAddUserAndCreditCardAndSubscription();
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 
 		CheckoutSession.getInstance().setCheckoutConfig(userDetails);
 
-		getPaymentOptions();
+		addUserDetails();
 
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currency);
@@ -66,12 +66,12 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 
 		addParam("trxGUID", trxGuid);
 
-		getPaymentMethod();
+		addInvoice();
 
-		getFundSources();
+		addDeviceSignature();
 	}
 
-	public final PaymentSource getCheckoutConfig() throws ZooZException {
+	public final PaymentSource executeAddUserAndCreditCardAndSubscription() throws ZooZException {
 		final JSONObject json = ApiClient.getInstance().postRequest(params);
 
 		try {

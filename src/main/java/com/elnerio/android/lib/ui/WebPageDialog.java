@@ -2,6 +2,7 @@ package com.elnerio.android.lib.ui;
 
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -16,24 +17,24 @@ public final class WebPageDialog extends BaseDialog {
     private WebView webView;
     ProgressDialog  progressDialog;
 
-    public WebPageDialog(String str) {
+    public WebPageDialog(String url) {
         super(CheckoutNavigator.getInstance().getCheckoutActivity());
-        this.webView.loadUrl(str);
+        this.webView.loadUrl(url);
     }
 
     @Override
     protected final View createContentView() {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(-1118482);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         this.webView = new WebView(getContext());
-        getWindow().requestFeature(2);
+        getWindow().requestFeature(Window.FEATURE_PROGRESS);
         this.webView.getSettings().setJavaScriptEnabled(true);
         CheckoutActivity activity = CheckoutNavigator.getInstance().getCheckoutActivity();
         this.progressDialog = new ProgressDialog(getContext());
         this.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
-        this.webView.setWebChromeClient(new ProgressChromeClient2(this));
+        this.webView.setWebChromeClient(new WebPageProgressClient(this));
         this.webView.setWebViewClient(new PageLoadClient(this, activity));
         linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(360), 1.0f));
         StyledButton styledButton = new StyledButton(getContext());

@@ -41,9 +41,9 @@ public final class SubscriptionPaymentTask extends ProgressTask {
 		}
 		CreditCardPaymentMethod card = (CreditCardPaymentMethod) fundSource;
 		if (reuse) {
-			return new CreditCardSubscriptionRequest(context, amount, currency, trxGuid, card).getCheckoutConfig();
+			return new CreditCardSubscriptionRequest(context, amount, currency, trxGuid, card).executeAddCreditCardAndSubscription();
 		}
-		return new UserCreditCardSubscriptionRequest(context, card, amount, currency, trxGuid).getCheckoutConfig();
+		return new UserCreditCardSubscriptionRequest(context, card, amount, currency, trxGuid).executeAddUserAndCreditCardAndSubscription();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class SubscriptionPaymentTask extends ProgressTask {
 		if (!StringUtils.isEmpty(msgSuffix)) {
 			message += " " + msgSuffix;
 		}
-		CheckoutNavigator.getInstance().startProcessing(message, fundSource, context);
+		CheckoutNavigator.getInstance().showPaymentError(message, fundSource, context);
 	}
 
 	@Override

@@ -4,23 +4,23 @@ import android.content.DialogInterface;
 
 import com.elnerio.android.lib.ui.PatternDialog;
 
-final class ReopenFormListener implements DialogInterface.OnDismissListener {
+final class ReopenPatternListener implements DialogInterface.OnDismissListener {
     final CheckoutNavigator owner;
 
-    ReopenFormListener(CheckoutNavigator navigator) {
+    ReopenPatternListener(CheckoutNavigator navigator) {
         owner = navigator;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
 
-        owner.fundSourceDialog = new PatternDialog();
-        owner.fundSourceDialog.restoreState();
-        owner.currentDialog = owner.fundSourceDialog;
-        owner.fundSourceDialog.show();
+        owner.patternDialog = new PatternDialog();
+        owner.patternDialog.restoreState();
+        owner.currentDialog = owner.patternDialog;
+        owner.patternDialog.show();
 
         if (owner.restoreBottom)
-            owner.fundSourceDialog.showHelp();
+            owner.patternDialog.showHelp();
         else if (owner.showErrorAfter)
             owner.showError(owner.errorMessage);
     }

@@ -23,7 +23,7 @@ import com.elnerio.android.lib.ui.BaseDialog;
 /**
  * General AsyncTask class that will process payment with all fund sources.
  */
-public final class PaymentTask2 extends ProgressTask {
+public final class FundSourcePaymentTask extends ProgressTask {
 
 	private FundSource fundSource;
 	private String token;
@@ -36,7 +36,7 @@ public final class PaymentTask2 extends ProgressTask {
 	private double amount;
 	private boolean reuse;
 
-	public PaymentTask2(Context context, FundSource fundSource, String clientRef, 
+	public FundSourcePaymentTask(Context context, FundSource fundSource, String clientRef, 
 		double amount, String currency,  boolean reuse, BaseDialog callback, String pinToken) {
 
 		super(context);
@@ -58,7 +58,7 @@ public final class PaymentTask2 extends ProgressTask {
 				if (fundSource.getFundSourceId() == 0) {
 					String lang = KlarnaUtils.getLanguageCode();
 					KlarnaPaymentRequest request = new KlarnaPaymentRequest(context, lang, amount, currency, clientRef); 
-					resp = request.getCheckoutConfig();
+					resp = request.executeKlarnaPayment();
 				} else {
 					DoPayRequest request = new DoPayRequest(context, token, amount, currency, 
 							fundSource.getFundSourceId(), clientRef, PaymentMethod.Klarna);				
@@ -109,7 +109,7 @@ public final class PaymentTask2 extends ProgressTask {
 				if (reuse) {
 					AddPaymentOptionAndPayRequest paymentOpt = new AddPaymentOptionAndPayRequest(context, fundSource,
 							amount, currency, clientRef);
-					resp = paymentOpt.getCheckoutConfig();
+					resp = paymentOpt.executeAddPaymentOptionAndPay();
 				} else {
 					AddUserAndPaymentOptionAndPayRequest addPayOptAndPay = new AddUserAndPaymentOptionAndPayRequest(context,
 							fundSource, amount, currency, clientRef);
@@ -128,7 +128,7 @@ public final class PaymentTask2 extends ProgressTask {
 					if (fundSource.getFundSourceId() == 0) {
 						AddPaymentOptionAndPayRequest payRequest = new AddPaymentOptionAndPayRequest(context, fundSource, amount, 
 								currency, clientRef);
-						resp = payRequest.getCheckoutConfig();
+						resp = payRequest.executeAddPaymentOptionAndPay();
 					} else {
 						DoPayRequest payRequest = new DoPayRequest(
 								context, token, amount, currency, fundSource.getFundSourceId(), clientRef, PaymentMethod.ELV);
@@ -169,7 +169,7 @@ public final class PaymentTask2 extends ProgressTask {
 			message += " " + msgSuffix;  
 		} 
 		
-		CheckoutNavigator.getInstance().startProcessing(message, fundSource, context);	
+		CheckoutNavigator.getInstance().showPaymentError(message, fundSource, context);	
 	}
 
 	@Override

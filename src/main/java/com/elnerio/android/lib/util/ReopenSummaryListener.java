@@ -4,23 +4,23 @@ import android.content.DialogInterface;
 
 import com.elnerio.android.lib.ui.PaymentSummaryView;
 
-final class ReopenSelectionListener implements DialogInterface.OnDismissListener {
+final class ReopenSummaryListener implements DialogInterface.OnDismissListener {
     final CheckoutNavigator owner;
 
-    ReopenSelectionListener(CheckoutNavigator navigator) {
+    ReopenSummaryListener(CheckoutNavigator navigator) {
         owner = navigator;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
 
-        owner.selectFundSourceDialog = new PaymentSummaryView();
-        owner.selectFundSourceDialog.refresh();
-        owner.currentDialog = owner.selectFundSourceDialog;
-        owner.selectFundSourceDialog.show();
+        owner.summaryView = new PaymentSummaryView();
+        owner.summaryView.refresh();
+        owner.currentDialog = owner.summaryView;
+        owner.summaryView.show();
 
         if (owner.restoreTop) {
-            owner.processingSession.show();
+            owner.paymentErrorDialog.show();
         } else if (owner.showErrorAfter) {
             owner.showError(owner.errorMessage);
         } else if (owner.popupDismissed) {
