@@ -65,7 +65,7 @@ public class CheckoutActivity extends Activity {
 			session.putValue("MOBILE_OPERATOR_NAME", telephony.getNetworkOperatorName());
 			session.putValue("MOBILE_OPERATOR_COUNTRY", telephony.getNetworkCountryIso());
 		}
-		session.setCheckoutConfig(new UserDetails(intent.getExtras(), this));
+		session.setUserDetails(new UserDetails(intent.getExtras(), this));
 		session.setInvoice((ZooZInvoice) intent.getSerializableExtra(EXTRA + "ZOOZ_INVOICE"));
 		session.setSubscription((ZooZSubscription) intent.getSerializableExtra(EXTRA + "ZOOZ_SUBSCRIPTION"));
 

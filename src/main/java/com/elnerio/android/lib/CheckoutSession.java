@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class CheckoutSession {
     private static CheckoutSession instance;
-    private UserDetails checkoutConfig;
+    private UserDetails userDetails;
     private AccountInfo accountInfo;
     private static final String TAG = CheckoutSession.class.getSimpleName();
     private Map extras = new HashMap();
@@ -137,8 +137,8 @@ public class CheckoutSession {
         this.systemVariables = systemVariables;
     }
 
-    public final void setCheckoutConfig(UserDetails userDetails) {
-        this.checkoutConfig = userDetails;
+    public final void setUserDetails(UserDetails userDetails) {
+        this.userDetails = userDetails;
     }
 
     public final void putValue(String key, Object value) {
@@ -215,8 +215,8 @@ public class CheckoutSession {
         return this.extras.remove(key);
     }
 
-    public final UserDetails getCheckoutConfig() {
-        return this.checkoutConfig;
+    public final UserDetails getUserDetails() {
+        return this.userDetails;
     }
 
     public final AccountInfo getAccountInfo() {

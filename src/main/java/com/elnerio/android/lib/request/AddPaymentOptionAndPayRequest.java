@@ -55,13 +55,13 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 			addParam("cardHolderName", creditCard.getCardHolderName());
 			addParam("cardNumber", Crypto.encrypt(creditCard.getCardId(), symmetricKey));
 			
-			final UserDetails userDetails = CheckoutSession.getInstance().getCheckoutConfig();
+			final UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 			// AVS params are sent in creditCard
 			addParam("userIdNumber", creditCard.getExpiryDate());
 			userDetails.putAttribute("addressZip", creditCard.getIssuer());
 	        userDetails.putAttribute("email", creditCard.getLastFour());
 
-			CheckoutSession.getInstance().setCheckoutConfig(userDetails);
+			CheckoutSession.getInstance().setUserDetails(userDetails);
 			
 		} else if (paymentOption instanceof BankAccountFundSource) {
 			final BankAccountFundSource bankAccount = (BankAccountFundSource) paymentOption;

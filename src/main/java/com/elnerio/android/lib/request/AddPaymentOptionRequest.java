@@ -45,13 +45,13 @@ public final class AddPaymentOptionRequest extends ApiRequest {
 			addParam("expirationDate", dateFormat.format(creditCard.getValidDate()));
 			addParam("cardHolderName", creditCard.getCardHolderName());
 
-			final UserDetails userDetails = CheckoutSession.getInstance().getCheckoutConfig();
+			final UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 			// AVS params are sent in creditCard
 			addParam("userIdNumber", creditCard.getExpiryDate());
 			userDetails.putAttribute("addressZip", creditCard.getIssuer());
 	        userDetails.putAttribute("email", creditCard.getLastFour());
 
-			CheckoutSession.getInstance().setCheckoutConfig(userDetails);
+			CheckoutSession.getInstance().setUserDetails(userDetails);
 		} else if (paymentOption instanceof BankAccountFundSource) {
 			final BankAccountFundSource bankAccount = (BankAccountFundSource) paymentOption;
 			addParam("bankAccountHolder", bankAccount.getAccountHolder());

@@ -43,11 +43,11 @@ public final class AddUserAndPaymentOptionAndPayRequest extends ApiRequest {
 			addParam("cardHolderName", creditCardPaymentMethod.getCardHolderName());
 
 			// zip code and e-mail are kept in the session's user details
-			UserDetails config = CheckoutSession.getInstance().getCheckoutConfig();
+			UserDetails config = CheckoutSession.getInstance().getUserDetails();
 			addParam("userIdNumber", creditCardPaymentMethod.getExpiryDate());
 			config.putAttribute("addressZip", creditCardPaymentMethod.getIssuer()); 
 			config.putAttribute("email", creditCardPaymentMethod.getLastFour());
-			CheckoutSession.getInstance().setCheckoutConfig(config);
+			CheckoutSession.getInstance().setUserDetails(config);
 		} else if (fundSource instanceof BankAccountFundSource){
 			BankAccountFundSource bankAccount = (BankAccountFundSource)fundSource;
 

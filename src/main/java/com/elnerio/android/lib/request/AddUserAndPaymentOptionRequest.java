@@ -41,11 +41,11 @@ public final class AddUserAndPaymentOptionRequest extends ApiRequest {
 			addParam("cardHolderName", creditCardPaymentMethod.getCardHolderName());
 
 			// zip code and e-mail are kept in the session's user details
-			UserDetails config = CheckoutSession.getInstance().getCheckoutConfig();
+			UserDetails config = CheckoutSession.getInstance().getUserDetails();
 			addParam("userIdNumber", creditCardPaymentMethod.getExpiryDate());
 			config.putAttribute("addressZip", creditCardPaymentMethod.getIssuer()); 
 			config.putAttribute("email", creditCardPaymentMethod.getLastFour());
-			CheckoutSession.getInstance().setCheckoutConfig(config);
+			CheckoutSession.getInstance().setUserDetails(config);
 		} else if (paymentMethod instanceof BankAccountFundSource){
 			BankAccountFundSource bankAccount = (BankAccountFundSource)paymentMethod;
 

@@ -93,11 +93,11 @@ public abstract class ApiRequest {
 
 	protected final void addUserDetails() {
 
-		UserDetails checkoutConfig = CheckoutSession.getInstance().getCheckoutConfig();
+		UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 		
-		if ((checkoutConfig == null) || (checkoutConfig.getAttributes() == null)) return;
+		if ((userDetails == null) || (userDetails.getAttributes() == null)) return;
 		
-		Set<String> keys = checkoutConfig.getAttributes().keySet();
+		Set<String> keys = userDetails.getAttributes().keySet();
 		
 		Iterator<String> it = keys.iterator();
 		
@@ -105,10 +105,10 @@ public abstract class ApiRequest {
 			
 			String key = it.next();
 			
-			addParam(key, (String) checkoutConfig.getAttributes().get(key));
+			addParam(key, (String) userDetails.getAttributes().get(key));
 			
 			if ("email".equals(key))
-				addParam("name", (String) checkoutConfig.getAttributes().get(key));
+				addParam("name", (String) userDetails.getAttributes().get(key));
 			
 		}
 

@@ -47,13 +47,13 @@ public final class CreditCardSubscriptionRequest extends ApiRequest {
 		addParam("cardHolderName", creditCard.getCardHolderName());
         addParam("cardNumber", Crypto.encrypt(creditCard.getCardId(), symmetricKey));
         
-		final UserDetails userDetails = CheckoutSession.getInstance().getCheckoutConfig();
+		final UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 		// AVS params are sent in creditCard
 		addParam("userIdNumber", creditCard.getExpiryDate());
 		userDetails.putAttribute("addressZip", creditCard.getIssuer());
         userDetails.putAttribute("email", creditCard.getLastFour());
 
-		CheckoutSession.getInstance().setCheckoutConfig(userDetails);
+		CheckoutSession.getInstance().setUserDetails(userDetails);
 		
 		addUserDetails();
 		

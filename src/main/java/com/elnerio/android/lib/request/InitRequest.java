@@ -90,16 +90,16 @@ public final class InitRequest extends ApiRequest {
 
 			if (!root.isNull("userDetails")) {
 				
-				JSONObject userDetails = root.getJSONObject("userDetails");
+				JSONObject userDetailsJson = root.getJSONObject("userDetails");
 				
-				UserDetails checkoutConfig = CheckoutSession.getInstance().getCheckoutConfig();
+				UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 				
-				if (checkoutConfig == null)
-					checkoutConfig = new UserDetails(context);
+				if (userDetails == null)
+					userDetails = new UserDetails(context);
 				
-				checkoutConfig.loadFromJson(userDetails);
+				userDetails.loadFromJson(userDetailsJson);
 
-				CheckoutSession.getInstance().setCheckoutConfig(checkoutConfig);
+				CheckoutSession.getInstance().setUserDetails(userDetails);
 				
 			}
 

@@ -255,9 +255,9 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		card.setValidDate(expiry);
 		card.setLastFourDigits(number.substring(number.length() - 4));
 		card.setCardType(matcherFor(number).detectType(number));
-		card.setLastFour((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("email"));
-		card.setIssuer((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("addressZip"));
-		card.setExpiryDate((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("userId"));
+		card.setLastFour((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("email"));
+		card.setIssuer((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("addressZip"));
+		card.setExpiryDate((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("userId"));
 		card.resetType();
 		CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", card);
 		hideKeyboard();

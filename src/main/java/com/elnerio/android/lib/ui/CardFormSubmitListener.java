@@ -30,12 +30,12 @@ final class CardFormSubmitListener implements View.OnClickListener {
         } else if (form.emailField.length()==0||!new EmailValidator().isValid(form.emailField.getText().toString().toLowerCase())){
             CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.email_invalid));
         }else {
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("email", form.savedEmail);
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("firstName",form.savedFirstName);
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("lastName",form.savedLastName);
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("billing.state", form.savedState);
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("billing.city",form.savedCity);
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("billing.zip",form.savedZip);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("email", form.savedEmail);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("firstName",form.savedFirstName);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("lastName",form.savedLastName);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("billing.state", form.savedState);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("billing.city",form.savedCity);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("billing.zip",form.savedZip);
 
             DwollaFundSource dwolla =  new DwollaFundSource();
             dwolla.resetType();

@@ -236,7 +236,7 @@ public final class KlarnaFormPage extends BaseDialog
             formValues.clear();
         } else
         {
-            Map billingDetails = CheckoutSession.getInstance().getCheckoutConfig().getAttributes();
+            Map billingDetails = CheckoutSession.getInstance().getUserDetails().getAttributes();
             String firstName = (String)billingDetails.get("firstName");
             if (!com.elnerio.android.lib.util.StringUtils.isEmpty(firstName))
                 firstNameField.setText(firstName);

@@ -24,8 +24,8 @@ final class NextClickListener implements View.OnClickListener {
         } else if (!new EmailValidator().isValid(email)) {
             CheckoutNavigator.getInstance().showError(ResourceUtils.getString(R.string.email_invalid));
         } else {
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("phoneNumber", phone);
-            CheckoutSession.getInstance().getCheckoutConfig().putAttribute("email", email);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("phoneNumber", phone);
+            CheckoutSession.getInstance().getUserDetails().putAttribute("email", email);
             QiwiPaymentMethod qiwi = new QiwiPaymentMethod();
             qiwi.setCellphoneNumber(phone);
             qiwi.resetType();

@@ -37,9 +37,9 @@ public final class PhoneEmailForm extends BaseDialog {
 
 	public PhoneEmailForm() {
 		super(CheckoutNavigator.getInstance().getCheckoutActivity());
-		String cell = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes()
+		String cell = (String) CheckoutSession.getInstance().getUserDetails().getAttributes()
 				.get("phoneNumber");
-		String email = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes()
+		String email = (String) CheckoutSession.getInstance().getUserDetails().getAttributes()
 				.get("email");
 
 		if (!StringUtils.isEmpty(cell)) {

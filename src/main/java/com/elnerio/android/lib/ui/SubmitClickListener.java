@@ -23,7 +23,7 @@ implements View.OnClickListener {
             return;
         }
         CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", this.page.billingInfo);
-        UserDetails userDetails = CheckoutSession.getInstance().getCheckoutConfig();
+        UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
         if (userDetails == null) {
             userDetails = new UserDetails(this.page.getContext());
         }

@@ -35,12 +35,12 @@ public final class UserInfoDialog extends BaseDialog {
     EditText              stateField;
     EditText              cityField;
     View.OnClickListener  nextClickListener;
-    String                savedFirstName = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("firstName"));
-    String                savedEmail     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("email"));
-    String                savedLastName  = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("lastName"));
-    String                savedZip       = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.zip"));
-    String                savedState     = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.state"));
-    String                savedCity      = ((String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.city"));
+    String                savedFirstName = ((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("firstName"));
+    String                savedEmail     = ((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("email"));
+    String                savedLastName  = ((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("lastName"));
+    String                savedZip       = ((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("billing.zip"));
+    String                savedState     = ((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("billing.state"));
+    String                savedCity      = ((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("billing.city"));
 
     public UserInfoDialog() {
         super(CheckoutNavigator.getInstance().getCheckoutActivity());

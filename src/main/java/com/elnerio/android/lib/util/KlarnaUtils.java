@@ -10,8 +10,8 @@ import com.elnerio.android.lib.model.ZooZInvoice;
 public final class KlarnaUtils {
 	
 	public static String getLanguageCode() {
-		String countryCode = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.country.code");
-		String country = (String) CheckoutSession.getInstance().getCheckoutConfig().getAttributes().get("billing.country");
+		String countryCode = (String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("billing.country.code");
+		String country = (String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("billing.country");
 		
 		if (StringUtils.isEmpty(country) && StringUtils.isEmpty(countryCode) ) {
 			return "EN"; // Default first english
