@@ -12,32 +12,32 @@ import com.elnerio.android.lib.util.StringUtils;
 public final class CreditCardPaymentMethod extends CreditCardFundSource {
 
 	private PaymentMethod paymentType;
-	private String issuer;
-	private String lastFour;
-	private String expiryDate;
-	private String token;
-	private String cardId;
+	private String addressZip;
+	private String email;
+	private String userIdNumber;
 	private String holderName;
+	private String cardId;
+	private String cvv;
 
 	@Override
-	public void setCardHolderName(final String token) {
-		this.token = token;
-	}
-
-	public void setHolderName(final String holderName) {
+	public void setCardHolderName(final String holderName) {
 		this.holderName = holderName;
 	}
 
-	public void setExpiryDate(final String expiryDate) {
-		this.expiryDate = expiryDate;
+	public void setCvv(final String cvv) {
+		this.cvv = cvv;
 	}
 
-	public void setIssuer(final String issuer) {
-		this.issuer = issuer;
+	public void setUserIdNumber(final String userIdNumber) {
+		this.userIdNumber = userIdNumber;
 	}
 
-	public void setLastFour(final String lastFour) {
-		this.lastFour = lastFour;
+	public void setAddressZip(final String addressZip) {
+		this.addressZip = addressZip;
+	}
+
+	public void setEmail(final String email) {
+		this.email = email;
 	}
 
     public void setCardId(final String cardId) {
@@ -46,27 +46,27 @@ public final class CreditCardPaymentMethod extends CreditCardFundSource {
 
 	@Override
 	public String getCardHolderName() {
-		return token != null ? token : super.getCardHolderName();
+		return holderName != null ? holderName : super.getCardHolderName();
 	}
 
-	public String getHolderName() {
-		return holderName;
+	public String getCvv() {
+		return cvv;
 	}
 
 	public String getCardId() {
 		return cardId;
 	}
 
-	public String getExpiryDate() {
-		return expiryDate;
+	public String getUserIdNumber() {
+		return userIdNumber;
 	}
 
-	public String getIssuer() {
-		return issuer;
+	public String getAddressZip() {
+		return addressZip;
 	}
 
-	public String getLastFour() {
-		return lastFour;
+	public String getEmail() {
+		return email;
 	}
 
 	@Override

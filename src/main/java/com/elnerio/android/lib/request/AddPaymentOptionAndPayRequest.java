@@ -50,16 +50,16 @@ public final class AddPaymentOptionAndPayRequest extends ApiRequest {
 		if (paymentOption instanceof CreditCardPaymentMethod) {
 			CreditCardPaymentMethod creditCard = (CreditCardPaymentMethod) paymentOption;
 
-			addParam("cvvNumber", creditCard.getHolderName());
+			addParam("cvvNumber", creditCard.getCvv());
 			addParam("expirationDate", dateFormat.format(creditCard.getValidDate()));
 			addParam("cardHolderName", creditCard.getCardHolderName());
 			addParam("cardNumber", Crypto.encrypt(creditCard.getCardId(), symmetricKey));
 			
 			final UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 			// AVS params are sent in creditCard
-			addParam("userIdNumber", creditCard.getExpiryDate());
-			userDetails.putAttribute("addressZip", creditCard.getIssuer());
-	        userDetails.putAttribute("email", creditCard.getLastFour());
+			addParam("userIdNumber", creditCard.getUserIdNumber());
+			userDetails.putAttribute("addressZip", creditCard.getAddressZip());
+	        userDetails.putAttribute("email", creditCard.getEmail());
 
 			CheckoutSession.getInstance().setUserDetails(userDetails);
 			

@@ -41,15 +41,15 @@ public final class AddPaymentOptionRequest extends ApiRequest {
 		if (paymentOption instanceof CreditCardPaymentMethod) {
 			CreditCardPaymentMethod creditCard = (CreditCardPaymentMethod) paymentOption;
 			addParam("cardNumber", Crypto.encrypt(creditCard.getCardId(), symmetricKey));
-			addParam("cvvNumber", creditCard.getHolderName());
+			addParam("cvvNumber", creditCard.getCvv());
 			addParam("expirationDate", dateFormat.format(creditCard.getValidDate()));
 			addParam("cardHolderName", creditCard.getCardHolderName());
 
 			final UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 			// AVS params are sent in creditCard
-			addParam("userIdNumber", creditCard.getExpiryDate());
-			userDetails.putAttribute("addressZip", creditCard.getIssuer());
-	        userDetails.putAttribute("email", creditCard.getLastFour());
+			addParam("userIdNumber", creditCard.getUserIdNumber());
+			userDetails.putAttribute("addressZip", creditCard.getAddressZip());
+	        userDetails.putAttribute("email", creditCard.getEmail());
 
 			CheckoutSession.getInstance().setUserDetails(userDetails);
 		} else if (paymentOption instanceof BankAccountFundSource) {

@@ -38,15 +38,15 @@ public final class AddUserAndPaymentOptionAndPayRequest extends ApiRequest {
 		if (fundSource instanceof CreditCardPaymentMethod) {
 			CreditCardPaymentMethod creditCardPaymentMethod = (CreditCardPaymentMethod)fundSource;
 			addParam("cardNumber", creditCardPaymentMethod.getCardId());
-			addParam("cvvNumber",  creditCardPaymentMethod.getHolderName());
+			addParam("cvvNumber",  creditCardPaymentMethod.getCvv());
 			addParam("expirationDate", dateFormat.format(creditCardPaymentMethod.getValidDate()));
 			addParam("cardHolderName", creditCardPaymentMethod.getCardHolderName());
 
 			// zip code and e-mail are kept in the session's user details
 			UserDetails config = CheckoutSession.getInstance().getUserDetails();
-			addParam("userIdNumber", creditCardPaymentMethod.getExpiryDate());
-			config.putAttribute("addressZip", creditCardPaymentMethod.getIssuer()); 
-			config.putAttribute("email", creditCardPaymentMethod.getLastFour());
+			addParam("userIdNumber", creditCardPaymentMethod.getUserIdNumber());
+			config.putAttribute("addressZip", creditCardPaymentMethod.getAddressZip()); 
+			config.putAttribute("email", creditCardPaymentMethod.getEmail());
 			CheckoutSession.getInstance().setUserDetails(config);
 		} else if (fundSource instanceof BankAccountFundSource){
 			BankAccountFundSource bankAccount = (BankAccountFundSource)fundSource;

@@ -36,15 +36,15 @@ public final class AddUserAndPaymentOptionRequest extends ApiRequest {
 			CreditCardPaymentMethod creditCardPaymentMethod = (CreditCardPaymentMethod)paymentMethod;
 
 			addParam("cardNumber", creditCardPaymentMethod.getCardId());
-			addParam("cvvNumber",  creditCardPaymentMethod.getHolderName());
+			addParam("cvvNumber",  creditCardPaymentMethod.getCvv());
 			addParam("expirationDate", dateFormat.format(creditCardPaymentMethod.getValidDate()));
 			addParam("cardHolderName", creditCardPaymentMethod.getCardHolderName());
 
 			// zip code and e-mail are kept in the session's user details
 			UserDetails config = CheckoutSession.getInstance().getUserDetails();
-			addParam("userIdNumber", creditCardPaymentMethod.getExpiryDate());
-			config.putAttribute("addressZip", creditCardPaymentMethod.getIssuer()); 
-			config.putAttribute("email", creditCardPaymentMethod.getLastFour());
+			addParam("userIdNumber", creditCardPaymentMethod.getUserIdNumber());
+			config.putAttribute("addressZip", creditCardPaymentMethod.getAddressZip()); 
+			config.putAttribute("email", creditCardPaymentMethod.getEmail());
 			CheckoutSession.getInstance().setUserDetails(config);
 		} else if (paymentMethod instanceof BankAccountFundSource){
 			BankAccountFundSource bankAccount = (BankAccountFundSource)paymentMethod;

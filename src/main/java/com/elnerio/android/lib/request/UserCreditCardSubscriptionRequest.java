@@ -42,15 +42,15 @@ public final class UserCreditCardSubscriptionRequest extends ApiRequest {
 			final String trxGuid) {
 	    super(context);
 		addParam("cardNumber", creditCard.getCardId());
-		addParam("cvvNumber", creditCard.getHolderName());
+		addParam("cvvNumber", creditCard.getCvv());
 		addParam("expirationDate", dateFormat.format(creditCard.getValidDate()));
 		addParam("cardHolderName", creditCard.getCardHolderName());
 		
 		final UserDetails userDetails = CheckoutSession.getInstance().getUserDetails();
 		// AVS params are sent in creditCard
-		addParam("userIdNumber", creditCard.getExpiryDate());
-		userDetails.putAttribute("addressZip", creditCard.getIssuer());
-        userDetails.putAttribute("email", creditCard.getLastFour());
+		addParam("userIdNumber", creditCard.getUserIdNumber());
+		userDetails.putAttribute("addressZip", creditCard.getAddressZip());
+        userDetails.putAttribute("email", creditCard.getEmail());
 
 		CheckoutSession.getInstance().setUserDetails(userDetails);
 

@@ -161,7 +161,7 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 			CreditCardPaymentMethod card = (CreditCardPaymentMethod) selected;
 			numberField.setText(card.getCardId());
 			expiryField.setText(new SimpleDateFormat("MM/yy").format(card.getValidDate()));
-			cvvField.setText(card.getHolderName());
+			cvvField.setText(card.getCvv());
 			holderField.setText(card.getCardHolderName());
 		}
 		if (hasSavedFields && savedFields != null) {
@@ -250,14 +250,14 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		}
 		CreditCardPaymentMethod card = new CreditCardPaymentMethod();
 		card.setCardId(number);
-		card.setHolderName(cvv);
+		card.setCvv(cvv);
 		card.setCardHolderName(holderField.getText().toString().trim());
 		card.setValidDate(expiry);
 		card.setLastFourDigits(number.substring(number.length() - 4));
 		card.setCardType(matcherFor(number).detectType(number));
-		card.setLastFour((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("email"));
-		card.setIssuer((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("addressZip"));
-		card.setExpiryDate((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("userId"));
+		card.setEmail((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("email"));
+		card.setAddressZip((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("addressZip"));
+		card.setUserIdNumber((String) CheckoutSession.getInstance().getUserDetails().getAttributes().get("userId"));
 		card.resetType();
 		CheckoutSession.getInstance().putValue("SELECTED_FUND_SOURCE", card);
 		hideKeyboard();
