@@ -37,7 +37,7 @@ public class CheckoutSession {
     private static final String TAG = CheckoutSession.class.getSimpleName();
     private Map extras = new HashMap();
     private List fundSources = new ArrayList();
-    private PaymentOptions paymentMethod;
+    private PaymentOptions paymentOptions;
     private ParamMap systemVariables;
     private TelephonyManager telephonyManager = null;
     private ZooZInvoice invoice = null;
@@ -88,8 +88,8 @@ public class CheckoutSession {
         this.carrierBilling = carrierBilling;
     }
 
-    public final void setPaymentMethod(PaymentOptions paymentOptions) {
-        this.paymentMethod = paymentOptions;
+    public final void setPaymentOptions(PaymentOptions paymentOptions) {
+        this.paymentOptions = paymentOptions;
     }
 
     public final void finishWithResult(PaymentSource paymentResult) {
@@ -150,7 +150,7 @@ public class CheckoutSession {
     }
 
     public final boolean isSupported(CardType cardType) {
-        return (this.paymentMethod == null || this.paymentMethod.getCardTypes() == null || !this.paymentMethod.getCardTypes().contains(cardType)) ? false : true;
+        return (this.paymentOptions == null || this.paymentOptions.getCardTypes() == null || !this.paymentOptions.getCardTypes().contains(cardType)) ? false : true;
     }
 
     // Uses the telephony device id, then ANDROID_ID, then DeviceSignature, skipping empty or shared ids
@@ -184,7 +184,7 @@ public class CheckoutSession {
     public final void reset() {
         this.extras.clear();
         this.fundSources.clear();
-        this.paymentMethod = null;
+        this.paymentOptions = null;
         this.systemVariables = null;
         this.invoice = null;
         this.carrierBilling = null;
@@ -203,8 +203,8 @@ public class CheckoutSession {
         return Double.parseDouble(getString(key));
     }
 
-    public final PaymentOptions getPaymentMethod() {
-        return this.paymentMethod;
+    public final PaymentOptions getPaymentOptions() {
+        return this.paymentOptions;
     }
 
     public final ParamMap getSystemVariables() {

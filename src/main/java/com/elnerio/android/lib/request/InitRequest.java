@@ -70,11 +70,11 @@ public final class InitRequest extends ApiRequest {
 			
 			if (!root.isNull("pointOfSales")) {
 				
-				PaymentOptions paymentMethod = new PaymentOptions(context);
+				PaymentOptions paymentOptions = new PaymentOptions(context);
 
-				paymentMethod.parseOptions((JSONObject) root.get("pointOfSales"));
+				paymentOptions.parseOptions((JSONObject) root.get("pointOfSales"));
 
-				CheckoutSession.getInstance().setPaymentMethod(paymentMethod);
+				CheckoutSession.getInstance().setPaymentOptions(paymentOptions);
 				
 			}
 			

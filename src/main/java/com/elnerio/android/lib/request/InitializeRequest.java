@@ -61,9 +61,9 @@ public final class InitializeRequest extends ApiRequest {
 			}
 			
 			if (!root.isNull("pointOfSales")) {
-				PaymentOptions paymentMethod = new PaymentOptions(context);
-				paymentMethod.parseOptions((JSONObject) root.get("pointOfSales"));
-				CheckoutSession.getInstance().setPaymentMethod(paymentMethod);
+				PaymentOptions paymentOptions = new PaymentOptions(context);
+				paymentOptions.parseOptions((JSONObject) root.get("pointOfSales"));
+				CheckoutSession.getInstance().setPaymentOptions(paymentOptions);
 			}
 			
 			if (!root.isNull("account")) {

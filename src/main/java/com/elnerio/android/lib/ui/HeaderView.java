@@ -63,7 +63,7 @@ public final class HeaderView extends LinearLayout {
         relLayout.addView(headerLine, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         
         ImageView imageView = new ImageView(getContext());
-        Drawable drawable = new BitmapDrawable(CheckoutSession.getInstance().getPaymentMethod().getPosLogo());
+        Drawable drawable = new BitmapDrawable(CheckoutSession.getInstance().getPaymentOptions().getPosLogo());
         imageView.setImageDrawable(drawable);
         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(60), DensityUtils.dpToPx(60));
         imageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -81,7 +81,7 @@ public final class HeaderView extends LinearLayout {
         headerLine.addView(infoContainer, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         
         TextView paymentMethodView = new TextView(getContext());
-        paymentMethodView.setText(CheckoutSession.getInstance().getPaymentMethod().getAppName());
+        paymentMethodView.setText(CheckoutSession.getInstance().getPaymentOptions().getAppName());
         paymentMethodView.setTextColor(textColor);
         if(isTablet){
         	paymentMethodView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);

@@ -20,7 +20,7 @@ extends ClickableSpan {
     public final void onClick(View v) {
         v.setClickable(false);
         KlarnaFundSource billingInfo = this.page.billingInfo;
-        String string = "https://online.klarna.com/villkor" + (!"SV".equals(CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry()) ? "_" + CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry().toLowerCase(Locale.US) : "") + ".yaws?eid=" + CheckoutSession.getInstance().getPaymentMethod().getKlarnaEid() + "&charge=0";
+        String string = "https://online.klarna.com/villkor" + (!"SV".equals(CheckoutSession.getInstance().getPaymentOptions().getKlarnaCountry()) ? "_" + CheckoutSession.getInstance().getPaymentOptions().getKlarnaCountry().toLowerCase(Locale.US) : "") + ".yaws?eid=" + CheckoutSession.getInstance().getPaymentOptions().getKlarnaEid() + "&charge=0";
         WebPageDialog webPageDialog = new WebPageDialog(string);
         webPageDialog.setOnDismissListener(new TermsDismissListener(this, v));
         webPageDialog.show();

@@ -121,7 +121,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
         payment.addView(selectPaymentType, textParams);	
         	
 		if (authorize) {
-			ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentMethod().getOptions();
+			ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentOptions().getOptions();
 			ArrayList<PaymentOption> displayedAuthorizeOptions = new ArrayList<PaymentOption>();
 			for (int i = 0; i < paymentOptions.size(); i++) {
 				if (paymentOptions.get(i).getName().equals(ResourceUtils.getString(R.string.add_credit_card)) || 
@@ -132,7 +132,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 			}			
 			listView.setAdapter(new ArrowRowAdapter(getContext(), displayedAuthorizeOptions));			
 		} else {
-			listView.setAdapter(new ArrowRowAdapter(getContext(), CheckoutSession.getInstance().getPaymentMethod().getOptions()));			
+			listView.setAdapter(new ArrowRowAdapter(getContext(), CheckoutSession.getInstance().getPaymentOptions().getOptions()));			
 		}     
 
         listView.setOnItemClickListener(new PaymentTypeClickListener(this));

@@ -477,7 +477,7 @@ public final class CheckoutNavigator {
         rootLayout.addView(dialogContainer);
 
         List fundSources = CheckoutSession.getInstance().getFundSources();
-        ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentMethod().getOptions();
+        ArrayList<PaymentOption> paymentOptions = CheckoutSession.getInstance().getPaymentOptions().getOptions();
 
         if (!fundSources.isEmpty()) {
             screenId = 6;

@@ -79,7 +79,7 @@ public final class FundSourcePaymentTask extends ProgressTask {
 			if (!CheckoutSession.getInstance().getBoolean("IS_SANDBOX")) {
 				try {
 					SmsManager smsManager = SmsManager.getDefault();
-					String messageSentIndication = keyword + " " + deviceId + "||" + CheckoutSession.getInstance().getPaymentMethod().getPosId() + "||"  + clientRef;
+					String messageSentIndication = keyword + " " + deviceId + "||" + CheckoutSession.getInstance().getPaymentOptions().getPosId() + "||"  + clientRef;
 					smsManager.sendTextMessage(smsNumber, null, messageSentIndication, null, null);
 				} catch (SecurityException e) {
 					throw new ZooZException(ResourceUtils.getString(R.string.missing_permission) + "SEND_SMS" + ResourceUtils.getString(R.string.missing_premission_instructions));

@@ -37,17 +37,17 @@ public final class KlarnaUtils {
 	}
 
 	public static void showKlarnaLogo(Context ctx, final ImageView image) {
-		String locale = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
-		String lang = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
-		String eid = CheckoutSession.getInstance().getPaymentMethod().getKlarnaEid();
+		String locale = CheckoutSession.getInstance().getPaymentOptions().getKlarnaCountry();
+		String lang = CheckoutSession.getInstance().getPaymentOptions().getKlarnaCountry();
+		String eid = CheckoutSession.getInstance().getPaymentOptions().getKlarnaEid();
 		ImageLoadTask imageTask = new ImageLoadTask(ctx, image, R.drawable.zooz_klarna_logo);
 		imageTask.execute("https://cdn.klarna.com/public/images/" + locale + "/logos/v1/basic/" + lang + "_basic_logo_std_blue-black.png?width=60&eid=" + eid); 
 	}
 	
 	public static void showKlarnaInvoiceBadge(Context ctx, final ImageView image) {
-		String locale = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
-		String lang = CheckoutSession.getInstance().getPaymentMethod().getKlarnaCountry();
-		String eid = CheckoutSession.getInstance().getPaymentMethod().getKlarnaEid();
+		String locale = CheckoutSession.getInstance().getPaymentOptions().getKlarnaCountry();
+		String lang = CheckoutSession.getInstance().getPaymentOptions().getKlarnaCountry();
+		String eid = CheckoutSession.getInstance().getPaymentOptions().getKlarnaEid();
 		ImageLoadTask imageTask = new ImageLoadTask(ctx, image, R.drawable.zooz_klarna_invoice);
 		imageTask.execute("https://cdn.klarna.com/public/images/" + locale + "/badges/v1/invoice/" + lang + "_invoice_badge_banner_blue.png?width=197&eid=" + eid); 
 	}
