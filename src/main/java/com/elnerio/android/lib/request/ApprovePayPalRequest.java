@@ -42,12 +42,12 @@ public final class ApprovePayPalRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName,
 				"SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(
+		String encryptedAppKey = Crypto.encrypt(
 				CheckoutSession.getInstance().getString(
 						"APP_KEY"), symmetricKeyB64);
 		// do API call
 		ApiClient.getInstance().postSecureRequest(params,
-				hashedKey, udid);
+				encryptedAppKey, udid);
 		
 		return null;
 	}

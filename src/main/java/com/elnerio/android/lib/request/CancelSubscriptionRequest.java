@@ -32,12 +32,12 @@ public final class CancelSubscriptionRequest extends ApiRequest {
 		// change symmetric key to hashed key
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
-		String hashedKey = Crypto
+		String encryptedAppKey = Crypto
 				.encrypt(CheckoutSession.getInstance().getString("APP_KEY"),
 						symmetricKeyB64);
 		// do API call
 		JSONObject json = ApiClient.getInstance().postSecureRequest(params,
-				hashedKey, udid);
+				encryptedAppKey, udid);
 		try {
 			JSONObject res = ResponseUnwrapper.unwrap(json);
 

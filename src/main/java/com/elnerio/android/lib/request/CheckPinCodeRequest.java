@@ -40,10 +40,10 @@ public final class CheckPinCodeRequest extends ApiRequest {
 		// change symmetric key to hashed key
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance()
+		String encryptedAppKey = Crypto.encrypt(CheckoutSession.getInstance()
 				.getString("APP_KEY"), symmetricKeyB64);
 		// do pin check API call
-		ApiClient.getInstance().postSecureRequest(params,  hashedKey, udid);
+		ApiClient.getInstance().postSecureRequest(params,  encryptedAppKey, udid);
 		return true;
 	}
 }

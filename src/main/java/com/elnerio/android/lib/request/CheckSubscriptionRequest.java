@@ -32,11 +32,11 @@ public final class CheckSubscriptionRequest extends ApiRequest {
 		// change symmetric key to hashed key
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance()
+		String encryptedAppKey = Crypto.encrypt(CheckoutSession.getInstance()
 				.getString("APP_KEY"), symmetricKeyB64);
 		// do API call
 		JSONObject json = ApiClient.getInstance().postSecureRequest(params,
-				hashedKey, udid);
+				encryptedAppKey, udid);
 		try {
 			JSONObject res = ResponseUnwrapper.unwrap(json);
 

@@ -30,10 +30,10 @@ public final class DeleteFundSourceRequest extends ApiRequest {
 		// change symmetric key to hashed key
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(CheckoutSession
+		String encryptedAppKey = Crypto.encrypt(CheckoutSession
 				.getInstance().getString("APP_KEY"), symmetricKeyB64);
 		// do API call
-		ApiClient.getInstance().postSecureRequest(params, hashedKey, udid);
+		ApiClient.getInstance().postSecureRequest(params, encryptedAppKey, udid);
 		return null;
 	}
 }

@@ -65,10 +65,10 @@ public final class DoPayRequest extends ApiRequest {
 		String symmetricKeyB64 = DeviceSignature.readProperty(
 				context, DeviceSignature.symmetricKeyFileName,
 				"SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance().getString(
+		String encryptedAppKey = Crypto.encrypt(CheckoutSession.getInstance().getString(
 				"APP_KEY"), symmetricKeyB64);
 		// do API call
-		JSONObject json = ApiClient.getInstance().postSecureRequest(params, hashedKey, udid);
+		JSONObject json = ApiClient.getInstance().postSecureRequest(params, encryptedAppKey, udid);
 		
 		PaymentSource paymentSource = new PaymentSource();
 		FundSource fundSource = (FundSource) CheckoutSession.getInstance().getValue(

@@ -48,11 +48,11 @@ public final class EWalletStatusRequest extends ApiRequest {
 	public PaymentSource executeEWalletStatus() throws ZooZException {
 		String symmetricKeyB64 = DeviceSignature.readProperty(context,
 				DeviceSignature.symmetricKeyFileName, "SYMMETRIC_KEY");
-		String hashedKey = Crypto.encrypt(CheckoutSession.getInstance()
+		String encryptedAppKey = Crypto.encrypt(CheckoutSession.getInstance()
 				.getString("APP_KEY"), symmetricKeyB64);
 		// do API call
 		JSONObject json = ApiClient.getInstance().postSecureRequest(params,
-				hashedKey, udid);
+				encryptedAppKey, udid);
 
 		PaymentSource paymentSource = new PaymentSource();
 		

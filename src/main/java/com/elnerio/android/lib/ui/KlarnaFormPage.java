@@ -310,15 +310,15 @@ public final class KlarnaFormPage extends BaseDialog
         HeaderView headerView = new HeaderView(getContext());
         headerView.setId(60);
         relativeLayout.addView(headerView, new LinearLayout.LayoutParams(-2, -2));
-        int displayWidth = DensityUtils.dpToPx(10);
+        int horizontalPadding = DensityUtils.dpToPx(10);
         if (isTablet)
-            displayWidth = DensityUtils.dpToPx(30);
-        DividerView nameRow = new DividerView(getContext(), true);
-        nameRow.setId(61);
+            horizontalPadding = DensityUtils.dpToPx(30);
+        DividerView headerDivider = new DividerView(getContext(), true);
+        headerDivider.setId(61);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 1);
-        layoutParams2.setMargins(displayWidth, 0, displayWidth, 0);
+        layoutParams2.setMargins(horizontalPadding, 0, horizontalPadding, 0);
         layoutParams2.addRule(3, headerView.getId());
-        relativeLayout.addView(nameRow, layoutParams2);
+        relativeLayout.addView(headerDivider, layoutParams2);
 
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setId(62);
@@ -327,7 +327,7 @@ public final class KlarnaFormPage extends BaseDialog
 
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams3.addRule(14);
-        layoutParams3.addRule(3, nameRow.getId());
+        layoutParams3.addRule(3, headerDivider.getId());
         layoutParams3.addRule(2, footerView.getId());
         scrollView.setLayoutParams(layoutParams3);
 
@@ -343,7 +343,7 @@ public final class KlarnaFormPage extends BaseDialog
         scrollView.addView(outerContainer, -1, -2);
 
         formContainer = new LinearLayout(getContext());
-        formContainer.setPadding(displayWidth, 0, displayWidth, 0);
+        formContainer.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         formContainer.setOrientation(1);
         outerContainer.addView(formContainer, -1, -2);
 

@@ -155,12 +155,12 @@ public final class PatternDialog extends BaseDialog implements
 		boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
 		
 		Context context = getContext();
-		LinearLayout relativeLayout = new LinearLayout(context);
+		LinearLayout container = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-		relativeLayout.setOrientation(LinearLayout.VERTICAL);
-		relativeLayout.setLayoutParams(params);
-		relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		relativeLayout.setBackgroundColor(0xffeeeeee);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.setLayoutParams(params);
+		container.setGravity(Gravity.CENTER_HORIZONTAL);
+		container.setBackgroundColor(0xffeeeeee);
 		
 		int smallDimension = DensityUtils.dpToPx(10);
 		
@@ -185,9 +185,9 @@ public final class PatternDialog extends BaseDialog implements
 			secureTextParams.gravity = Gravity.RIGHT;
 		}
 		
-		relativeLayout.addView(secureText, secureTextParams);
+		container.addView(secureText, secureTextParams);
 		
-		relativeLayout.addView(new DividerView(getContext(), false));
+		container.addView(new DividerView(getContext(), false));
 		
 		finishButton = new StyledButton(getContext());
 		finishButton.setId(32);
@@ -201,7 +201,7 @@ public final class PatternDialog extends BaseDialog implements
 		if (isPortrait || isForcePortrait) {
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
 			mainLayout.setGravity(Gravity.CENTER_VERTICAL);
-			relativeLayout.addView(mainLayout, mainLayoutParams);
+			container.addView(mainLayout, mainLayoutParams);
 		} else {
 			
 			container11.setOrientation(LinearLayout.VERTICAL);
@@ -215,7 +215,7 @@ public final class PatternDialog extends BaseDialog implements
 			LinearLayout.LayoutParams container22Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 			
 			mainLayout.setOrientation(LinearLayout.HORIZONTAL);
-			relativeLayout.addView(mainLayout, mainLayoutParams);
+			container.addView(mainLayout, mainLayoutParams);
 			mainLayout.addView(container11, container11Params);
 			mainLayout.addView(container22, container22Params);
 		}
@@ -405,7 +405,7 @@ public final class PatternDialog extends BaseDialog implements
 		incorrectPanel.addView(incorrectText, layoutParams1);
 
 		
-		return relativeLayout;
+		return container;
 	}
 
 	@Override
