@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -356,9 +357,9 @@ public final class KlarnaFormPage extends BaseDialog
         payWithIntroText.setText(ResourceUtils.getString(R.string.pay_with_intro));
         payWithIntroText.setTextColor(-14541025);
         if (isTablet)
-            payWithIntroText.setTextSize(2, 18F);
+            payWithIntroText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            payWithIntroText.setTextSize(2, 14F);
+            payWithIntroText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         introRow.addView(payWithIntroText, -2, -2);
 
         paymentLogo = new ImageView(getContext());
@@ -368,26 +369,26 @@ public final class KlarnaFormPage extends BaseDialog
         payWithSuffixText.setText(ResourceUtils.getString(R.string.pay_with_suffix));
         payWithSuffixText.setTextColor(-14541025);
         if (isTablet)
-            payWithSuffixText.setTextSize(2, 18F);
+            payWithSuffixText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            payWithSuffixText.setTextSize(2, 14F);
+            payWithSuffixText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         introRow.addView(payWithSuffixText, -2, -2);
 
         TextView instructionText = new TextView(getContext());
         instructionText.setText(ResourceUtils.getString(R.string.klarna_product_description));
         instructionText.setTextColor(-14541025);
         if (isTablet)
-            instructionText.setTextSize(2, 18F);
+            instructionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            instructionText.setTextSize(2, 14F);
+            instructionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         instructionText.setTypeface(Typeface.DEFAULT_BOLD);
         formContainer.addView(instructionText, -2, -2);
 
         TextView termsLink = new TextView(getContext());
         if (isTablet)
-            termsLink.setTextSize(2, 16F);
+            termsLink.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         else
-            termsLink.setTextSize(2, 12F);
+            termsLink.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
 
         String text = ResourceUtils.getString(R.string.terms_conditions_link);
         SpannableString spannable = new SpannableString(text);
@@ -400,9 +401,9 @@ public final class KlarnaFormPage extends BaseDialog
         userInfoLabel.setText(ResourceUtils.getString(R.string.user_info));
         userInfoLabel.setTextColor(-14541025);
         if (isTablet)
-            userInfoLabel.setTextSize(2, 18F);
+            userInfoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            userInfoLabel.setTextSize(2, 14F);
+            userInfoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         LinearLayout.LayoutParams userInfoParams = new LinearLayout.LayoutParams(-1, -2);
         userInfoParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(userInfoLabel, userInfoParams);
@@ -411,9 +412,9 @@ public final class KlarnaFormPage extends BaseDialog
         countryField.setImeOptions(5);
         countryField.setHint(ResourceUtils.getString(R.string.country));
         if (isTablet)
-            countryField.setTextSize(2, 19F);
+            countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            countryField.setTextSize(2, 15F);
+            countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         countryField.setInputType(InputType.TYPE_NULL);
         countryField.setOnClickListener(new RetryClickListener(this));
         formContainer.addView(countryField, -1, -2);
@@ -426,9 +427,9 @@ public final class KlarnaFormPage extends BaseDialog
         genderLabel = new TextView(getContext());
         genderLabel.setText(ResourceUtils.getString(R.string.gender));
         if (isTablet)
-            genderLabel.setTextSize(2, 18F);
+            genderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            genderLabel.setTextSize(2, 14F);
+            genderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         genderLabel.setTextColor(-14541025);
         genderLabel.setTypeface(Typeface.DEFAULT_BOLD);
         RadioGroup.LayoutParams genderLabelParams = new RadioGroup.LayoutParams(-2, -2);
@@ -439,25 +440,25 @@ public final class KlarnaFormPage extends BaseDialog
         maleButton.setId(104);
         maleButton.setTextColor(-14541025);
         if (isTablet)
-            maleButton.setTextSize(2, 16F);
+            maleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         else
-            maleButton.setTextSize(2, 12F);
+            maleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         genderGroup.addView(maleButton, -2, -2);
         femaleButton = new RadioButton(getContext());
         femaleButton.setText(ResourceUtils.getString(R.string.female));
         femaleButton.setId(105);
         femaleButton.setTextColor(-14541025);
         if (isTablet)
-            femaleButton.setTextSize(2, 16F);
+            femaleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         else
-            femaleButton.setTextSize(2, 12F);
+            femaleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         genderGroup.addView(femaleButton, -2, -2);
         TextView billingDetails = new TextView(getContext());
         billingDetails.setText(ResourceUtils.getString(R.string.billing_info));
         if (isTablet)
-            billingDetails.setTextSize(2, 18F);
+            billingDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            billingDetails.setTextSize(2, 14F);
+            billingDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         billingDetails.setTypeface(Typeface.DEFAULT_BOLD);
         billingDetails.setTextColor(-14541025);
         LinearLayout.LayoutParams billingDetailParams = new LinearLayout.LayoutParams(-1, -2);
@@ -466,9 +467,9 @@ public final class KlarnaFormPage extends BaseDialog
         TextView billingInstruction = new TextView(getContext());
         billingInstruction.setText(ResourceUtils.getString(R.string.klarna_billing_inst));
         if (isTablet)
-            billingInstruction.setTextSize(2, 18F);
+            billingInstruction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            billingInstruction.setTextSize(2, 14F);
+            billingInstruction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         billingInstruction.setTextColor(-14541025);
         formContainer.addView(billingInstruction, -1, -2);
         LinearLayout nameFieldRow = new LinearLayout(getContext());
@@ -479,9 +480,9 @@ public final class KlarnaFormPage extends BaseDialog
         firstNameField.setImeOptions(5);
         firstNameField.setHint(ResourceUtils.getString(R.string.first_name));
         if (isTablet)
-            firstNameField.setTextSize(2, 19F);
+            firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            firstNameField.setTextSize(2, 15F);
+            firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         firstNameField.setInputType(97);
         firstNameField.setNextFocusDownId(100);
         LinearLayout.LayoutParams firstNameLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
@@ -491,9 +492,9 @@ public final class KlarnaFormPage extends BaseDialog
         lastNameField.setImeOptions(5);
         lastNameField.setHint(ResourceUtils.getString(R.string.last_name));
         if (isTablet)
-            lastNameField.setTextSize(2, 19F);
+            lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            lastNameField.setTextSize(2, 15F);
+            lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         lastNameField.setInputType(97);
         int lastNameFieldId = 100;
         lastNameField.setId(lastNameFieldId);
@@ -504,9 +505,9 @@ public final class KlarnaFormPage extends BaseDialog
         streetField.setImeOptions(5);
         streetField.setHint(ResourceUtils.getString(R.string.street));
         if (isTablet)
-            streetField.setTextSize(2, 19F);
+            streetField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            streetField.setTextSize(2, 15F);
+            streetField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         streetField.setInputType(113);
         formContainer.addView(streetField, -1, -2);
 
@@ -518,9 +519,9 @@ public final class KlarnaFormPage extends BaseDialog
         houseNumberField.setImeOptions(5);
         houseNumberField.setHint(ResourceUtils.getString(R.string.house_number));
         if (isTablet)
-            houseNumberField.setTextSize(2, 19F);
+            houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            houseNumberField.setTextSize(2, 15F);
+            houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         houseNumberField.setInputType(113);
 
         houseNumberParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
@@ -529,9 +530,9 @@ public final class KlarnaFormPage extends BaseDialog
         houseExtensionField.setImeOptions(5);
         houseExtensionField.setHint(ResourceUtils.getString(R.string.house_extension));
         if (isTablet)
-            houseExtensionField.setTextSize(2, 19F);
+            houseExtensionField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            houseExtensionField.setTextSize(2, 15F);
+            houseExtensionField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         houseExtensionField.setInputType(113);
         houseExtensionParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
 
@@ -543,9 +544,9 @@ public final class KlarnaFormPage extends BaseDialog
         cityField.setImeOptions(5);
         cityField.setHint(ResourceUtils.getString(R.string.city));
         if (isTablet)
-            cityField.setTextSize(2, 19F);
+            cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            cityField.setTextSize(2, 15F);
+            cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         cityField.setInputType(113);
         int cityFieldId = 102;
         cityField.setNextFocusDownId(cityFieldId);
@@ -556,9 +557,9 @@ public final class KlarnaFormPage extends BaseDialog
         zipCodeField.setImeOptions(5);
         zipCodeField.setHint(ResourceUtils.getString(R.string.zip_code));
         if (isTablet)
-            zipCodeField.setTextSize(2, 19F);
+            zipCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            zipCodeField.setTextSize(2, 15F);
+            zipCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         zipCodeField.setInputType(113);
         int zipCodeFieldId = 101;
         zipCodeField.setNextFocusDownId(zipCodeFieldId);
@@ -569,9 +570,9 @@ public final class KlarnaFormPage extends BaseDialog
         phoneDetails.setText(ResourceUtils.getString(R.string.phone));
         phoneDetails.setTextColor(-14541025);
         if (isTablet)
-            phoneDetails.setTextSize(2, 18F);
+            phoneDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
-            phoneDetails.setTextSize(2, 14F);
+            phoneDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         LinearLayout.LayoutParams phoneDetailsParams = new LinearLayout.LayoutParams(-1, -2);
         phoneDetailsParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(phoneDetails, phoneDetailsParams);
@@ -584,9 +585,9 @@ public final class KlarnaFormPage extends BaseDialog
         phoneCountryCodeField.setHint(ResourceUtils.getString(R.string.country));
         phoneCountryCodeField.setTextColor(-14541025);
         if (isTablet)
-            phoneCountryCodeField.setTextSize(2, 19F);
+            phoneCountryCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            phoneCountryCodeField.setTextSize(2, 15F);
+            phoneCountryCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         phoneCountryCodeField.setInputType(3);
         phoneCountryCodeField.setNextFocusDownId(zipCodeFieldId);
         LinearLayout.LayoutParams layoutParams24 = new LinearLayout.LayoutParams(0, -2, 2.0F);
@@ -596,9 +597,9 @@ public final class KlarnaFormPage extends BaseDialog
         phoneNumberField.setImeOptions(5);
         phoneNumberField.setHint(ResourceUtils.getString(R.string.phone));
         if (isTablet)
-            phoneNumberField.setTextSize(2, 19F);
+            phoneNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            phoneNumberField.setTextSize(2, 15F);
+            phoneNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         phoneNumberField.setInputType(3);
         phoneNumberField.setId(zipCodeFieldId);
         LinearLayout.LayoutParams phoneNumberFieldParams = new LinearLayout.LayoutParams(0, -2, 4F);
@@ -608,9 +609,9 @@ public final class KlarnaFormPage extends BaseDialog
         emailField.setImeOptions(5);
         emailField.setHint(ResourceUtils.getString(R.string.email));
         if (isTablet)
-            emailField.setTextSize(2, 19F);
+            emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            emailField.setTextSize(2, 15F);
+            emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         emailField.setInputType(33);
         formContainer.addView(emailField, -1, -2);
 
@@ -618,9 +619,9 @@ public final class KlarnaFormPage extends BaseDialog
         personalNumberField.setImeOptions(6);
         personalNumberField.setHint(ResourceUtils.getString(R.string.pno));
         if (isTablet)
-            personalNumberField.setTextSize(2, 19F);
+            personalNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
-            personalNumberField.setTextSize(2, 15F);
+            personalNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         int length = 13;
         InputFilter inputFilters[] =
         {
@@ -642,9 +643,9 @@ public final class KlarnaFormPage extends BaseDialog
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
         disclaimerText.setText(spannableString);
         if (isTablet)
-            disclaimerText.setTextSize(2, 16F);
+            disclaimerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         else
-            disclaimerText.setTextSize(2, 12F);
+            disclaimerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         disclaimerText.setTextColor(-14541025);
         nextButton = new StyledButton(getContext());
         nextButton.setText(ResourceUtils.getString(R.string.next_button));

@@ -2,6 +2,7 @@ package com.elnerio.android.lib.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -152,10 +153,10 @@ PatternListener {
         textView.setId(75);
         textView.setText(ResourceUtils.getString(R.string.secure_payment));
         if (isTablet) {
-            textView.setTextSize(2, 24.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
             textView.setPadding(DensityUtils.dpToPx(30), DensityUtils.dpToPx(15), DensityUtils.dpToPx(30), DensityUtils.dpToPx(15));
         } else {
-            textView.setTextSize(2, 18.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             textView.setPadding(dp, dp, dp, dp);
         }
         textView.setTextColor(-14541025);
@@ -198,10 +199,10 @@ PatternListener {
         if (isTablet) {
             layoutParams4.bottomMargin = DensityUtils.dpToPx(30);
             layoutParams5.setMargins(DensityUtils.dpToPx(30), dp2, 0, dp2);
-            this.instructionView.setTextSize(2, 18.0f);
+            this.instructionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         } else {
             layoutParams5.setMargins(dp2, dp2, dp2, dp2);
-            this.instructionView.setTextSize(2, 13.0f);
+            this.instructionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
         this.instructionView.setGravity(16);
         linearLayout5.addView(this.instructionView, layoutParams5);
@@ -272,7 +273,7 @@ PatternListener {
         textView2.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         textView2.setGravity(17);
         textView2.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
-        textView2.setTextSize(2, 32.0f);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
         textView2.setTypeface(Typeface.DEFAULT_BOLD);
         textView2.setTextColor(-54272);
         this.incorrectLayout.addView(textView2, -2, -2);
@@ -280,7 +281,7 @@ PatternListener {
         this.incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         this.incorrectText.setGravity(17);
         this.incorrectText.setText(ResourceUtils.getString(R.string.incorrect_pattern_text));
-        this.incorrectText.setTextSize(2, 20.0f);
+        this.incorrectText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         this.incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
         this.incorrectText.setTextColor(-54272);
         RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
@@ -297,7 +298,7 @@ PatternListener {
         textView3.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         textView3.setGravity(17);
         textView3.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
-        textView3.setTextSize(2, 32.0f);
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
         textView3.setTypeface(Typeface.DEFAULT_BOLD);
         textView3.setTextColor(-54272);
         this.blockedLayout.addView(textView3, -2, -2);

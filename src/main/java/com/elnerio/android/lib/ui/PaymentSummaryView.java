@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.ui;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -213,15 +214,15 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		this.headerText = new TextView(getContext());
 		if (isTablet) {
 			if ((isPortrait) || (forcePortrait)) {
-				this.headerText.setTextSize(2, 23.0F);
+				this.headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0F);
 
 				this.headerText.setPadding(0, 0, 0,
 						DensityUtils.dpToPx(20));
 			} else {
-				this.headerText.setTextSize(2, 14.0F);
+				this.headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 			}
 		} else {
-			this.headerText.setTextSize(2, 14.0F);
+			this.headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 		}
 		boolean isAuthorize = CheckoutSession.getInstance().getBoolean(
 				"IS_AUTHORIZE");
@@ -269,12 +270,12 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		fundSourceLabel = new TextView(getContext());
 		if (isTablet) {
 			if ((isPortrait) || (forcePortrait)) {
-				this.fundSourceLabel.setTextSize(2, 23.0F);
+				this.fundSourceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0F);
 			} else {
-				this.fundSourceLabel.setTextSize(2, 14.0F);
+				this.fundSourceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 			}
 		} else {
-			this.fundSourceLabel.setTextSize(2, 14.0F);
+			this.fundSourceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 		}
 		this.fundSourceLabel.setTypeface(Typeface.DEFAULT);
 		this.fundSourceLabel.setTextColor(-14541025);
@@ -297,7 +298,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		this.buttonParams = new RelativeLayout.LayoutParams(-1, -2);
 		if (isTablet) {
 			if ((isPortrait) || (forcePortrait)) {
-				this.payButton.setTextSize(2, 20.0F);
+				this.payButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 			}
 			this.buttonParams.setMargins(
 					DensityUtils.dpToPx(30),

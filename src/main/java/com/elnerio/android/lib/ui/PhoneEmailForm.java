@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.ui;
 
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -138,9 +139,9 @@ public final class PhoneEmailForm extends BaseDialog {
 		description.setText(ResourceUtils.getString(R.string.pay_with_intro));
 		description.setTextColor(-14541025);
 		if (isTablet) {
-			description.setTextSize(2, 20.0F);
+			description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 		} else {
-			description.setTextSize(2, 14.0F);
+			description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 		}
 
 		headerText.addView(description, -2, -2);
@@ -166,12 +167,12 @@ public final class PhoneEmailForm extends BaseDialog {
 					DensityUtils.dpToPx(15),
 					0,
 					DensityUtils.dpToPx(15));
-			phoneNumberText.setTextSize(2, 20.0F);
+			phoneNumberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 		} else {
 			phoneNumberTextParams.setMargins(0,
 					DensityUtils.dpToPx(5), 0,
 					DensityUtils.dpToPx(5));
-			phoneNumberText.setTextSize(2, 14.0F);
+			phoneNumberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 		}
 
 		mainContainer.addView(phoneNumberText, phoneNumberTextParams);
@@ -180,9 +181,9 @@ public final class PhoneEmailForm extends BaseDialog {
 		this.phoneField.setImeOptions(5);
 		this.phoneField.setHint(ResourceUtils.getString(R.string.cellphone_number));
 		if (isTablet) {
-			this.phoneField.setTextSize(2, 21.0F);
+			this.phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0F);
 		} else {
-			this.phoneField.setTextSize(2, 15.0F);
+			this.phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
 		}
 		InputFilter[] FilterArray = new InputFilter[1];
 
@@ -202,11 +203,11 @@ public final class PhoneEmailForm extends BaseDialog {
 		LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(
 				-1, -2);
 		if (isTablet) {
-			this.emailField.setTextSize(2, 21.0F);
+			this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0F);
 
 			emailParams.topMargin = DensityUtils.dpToPx(15);
 		} else {
-			this.emailField.setTextSize(2, 15.0F);
+			this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
 
 			emailParams.topMargin = DensityUtils.dpToPx(8);
 		}

@@ -1,5 +1,6 @@
 package com.elnerio.android.lib.ui;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -127,18 +128,18 @@ public final class UserInfoDialog extends BaseDialog {
         textView.setText(ResourceUtils.getString(R.string.user_info));
         textView.setTextColor(-14541025);
         if (bool) {
-            textView.setTextSize(2, 16.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         } else {
-            textView.setTextSize(2, 14.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         }
         linearLayout2.addView(textView, -2, -2);
         this.firstNameField = new EditText(getContext());
         this.firstNameField.setImeOptions(5);
         this.firstNameField.setHint(ResourceUtils.getString(R.string.first_name));
         if (bool) {
-            this.firstNameField.setTextSize(2, 21.0f);
+            this.firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
-            this.firstNameField.setTextSize(2, 15.0f);
+            this.firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
         this.firstNameField.setInputType(1);
         this.firstNameField.setImeOptions(5);
@@ -147,9 +148,9 @@ public final class UserInfoDialog extends BaseDialog {
         this.lastNameField.setImeOptions(5);
         this.lastNameField.setHint(ResourceUtils.getString(R.string.last_name));
         if (bool) {
-            this.lastNameField.setTextSize(2, 21.0f);
+            this.lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
-            this.lastNameField.setTextSize(2, 15.0f);
+            this.lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
         this.lastNameField.setInputType(1);
         this.lastNameField.setImeOptions(5);
@@ -158,9 +159,9 @@ public final class UserInfoDialog extends BaseDialog {
         this.stateField.setImeOptions(5);
         this.stateField.setHint(ResourceUtils.getString(R.string.state));
         if (bool) {
-            this.stateField.setTextSize(2, 21.0f);
+            this.stateField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
-            this.stateField.setTextSize(2, 15.0f);
+            this.stateField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
         this.stateField.setInputType(1);
         this.stateField.setImeOptions(5);
@@ -169,9 +170,9 @@ public final class UserInfoDialog extends BaseDialog {
         this.cityField.setImeOptions(5);
         this.cityField.setHint(ResourceUtils.getString(R.string.city));
         if (bool) {
-            this.cityField.setTextSize(2, 21.0f);
+            this.cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
-            this.cityField.setTextSize(2, 15.0f);
+            this.cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
         this.cityField.setInputType(1);
         this.cityField.setImeOptions(5);
@@ -180,9 +181,9 @@ public final class UserInfoDialog extends BaseDialog {
         this.zipField.setImeOptions(5);
         this.zipField.setHint(ResourceUtils.getString(R.string.zip_code));
         if (bool) {
-            this.zipField.setTextSize(2, 21.0f);
+            this.zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
-            this.zipField.setTextSize(2, 15.0f);
+            this.zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
         this.zipField.setInputType(2);
         this.zipField.setImeOptions(5);
@@ -193,10 +194,10 @@ public final class UserInfoDialog extends BaseDialog {
         this.emailField.setHint(ResourceUtils.getString(R.string.email));
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
         if (bool) {
-            this.emailField.setTextSize(2, 21.0f);
+            this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
             layoutParams5.topMargin = DensityUtils.dpToPx(15);
         } else {
-            this.emailField.setTextSize(2, 15.0f);
+            this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             layoutParams5.topMargin = DensityUtils.dpToPx(8);
         }
         this.emailField.setInputType(33);
