@@ -45,7 +45,7 @@ public final class AccountDialog extends BaseDialog {
 		webView = new WebView(getContext());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		container.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1f));
+		container.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		StyledButton closeButton = new StyledButton(getContext());
 		closeButton.setText(ResourceUtils.getString(R.string.close));
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public final class AccountDialog extends BaseDialog {
 				onBackPressed();
 			}
 		});
-		container.addView(closeButton, new LinearLayout.LayoutParams(-1, -2));
+		container.addView(closeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return container;
 	}
 

@@ -38,7 +38,7 @@ public final class BankDialog extends BaseDialog {
 		container.setBackgroundColor(0xFFEEEEEE);
 		HeaderView header = new HeaderView(getContext());
 		header.setId(60);
-		container.addView(header, new RelativeLayout.LayoutParams(-1, -2));
+		container.addView(header, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		int padding = DensityUtils.dpToPx(10);
 
 		TextView title = new TextView(getContext());
@@ -52,7 +52,7 @@ public final class BankDialog extends BaseDialog {
 				showHelp();
 			}
 		});
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.BELOW, header.getId());
 		container.addView(title, titleParams);
 
@@ -65,7 +65,7 @@ public final class BankDialog extends BaseDialog {
 				showNextScreen(9);
 			}
 		});
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		buttonParams.setMargins(padding, 0, padding, padding);
 		container.addView(otherButton, buttonParams);
@@ -85,7 +85,7 @@ public final class BankDialog extends BaseDialog {
 					}
 				});
 		listView.setAdapter(adapter);
-		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		listParams.addRule(RelativeLayout.BELOW, title.getId());
 		listParams.addRule(RelativeLayout.ABOVE, otherButton.getId());
 		container.addView(listView, listParams);

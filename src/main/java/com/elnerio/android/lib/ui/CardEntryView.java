@@ -85,7 +85,7 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		field.setInputType(inputType);
 		field.setImeOptions(imeAction);
 		field.setSingleLine();
-		form.addView(field, new LinearLayout.LayoutParams(-1, -2));
+		form.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return field;
 	}
 
@@ -95,7 +95,7 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		container.setBackgroundColor(0xFFEEEEEE);
 		HeaderView header = new HeaderView(getContext());
 		header.setId(60);
-		container.addView(header, new RelativeLayout.LayoutParams(-1, -2));
+		container.addView(header, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		LinearLayout form = new LinearLayout(getContext());
 		form.setOrientation(LinearLayout.VERTICAL);
@@ -103,7 +103,7 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		form.setPadding(padding, 0, padding, 0);
 		LinearLayout numberLine = new LinearLayout(getContext());
 		numberField = addField(numberLine, R.string.card_number, InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT);
-		numberField.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+		numberField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		ArrayList<CreditCardType> scannedTypes = new ArrayList<CreditCardType>();
 		for (int i = 0; i < SCANNED_TYPES.length; i++) {
 			if (CheckoutSession.getInstance().isSupported(SCANNED_TYPES[i])) {
@@ -124,7 +124,7 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		expiryField = addField(form, R.string.expiration, InputType.TYPE_CLASS_DATETIME, EditorInfo.IME_ACTION_NEXT);
 		LinearLayout cvvLine = new LinearLayout(getContext());
 		cvvField = addField(cvvLine, R.string.cvv, InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT);
-		cvvField.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+		cvvField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		cvvHelpButton = new ImageView(getContext());
 		cvvHelpButton.setImageBitmap(ResourceUtils.getBitmap(R.drawable.zooz_info));
 		cvvHelpButton.setOnClickListener(this);
@@ -136,14 +136,14 @@ public final class CardEntryView extends BaseDialog implements View.OnClickListe
 		nextButton = new StyledButton(getContext());
 		nextButton.setId(65);
 		nextButton.setText(ResourceUtils.getString(R.string.next_button));
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		buttonParams.setMargins(padding, 0, padding, padding);
 		container.addView(nextButton, buttonParams);
 
 		ScrollView scroll = new ScrollView(getContext());
 		scroll.addView(form);
-		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		scrollParams.addRule(RelativeLayout.BELOW, header.getId());
 		scrollParams.addRule(RelativeLayout.ABOVE, nextButton.getId());
 		container.addView(scroll, scrollParams);

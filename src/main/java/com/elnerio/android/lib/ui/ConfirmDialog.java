@@ -44,11 +44,11 @@ public final class ConfirmDialog extends BaseDialog implements View.OnClickListe
 		createButton = new StyledButton(getContext());
 		createButton.setText(ResourceUtils.getString(R.string.sweet));
 		createButton.setOnClickListener(this);
-		container.addView(createButton, new LinearLayout.LayoutParams(-1, -2));
+		container.addView(createButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		exitButton = new StyledButton(getContext());
 		exitButton.setText(ResourceUtils.getString(R.string.thank_you_exit_button));
 		exitButton.setOnClickListener(this);
-		container.addView(exitButton, new LinearLayout.LayoutParams(-1, -2));
+		container.addView(exitButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return container;
 	}
 

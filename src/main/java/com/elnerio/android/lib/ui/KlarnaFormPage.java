@@ -303,20 +303,20 @@ public final class KlarnaFormPage extends BaseDialog
     {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = 1;
         relativeLayout.setLayoutParams(layoutParams);
         relativeLayout.setGravity(1);
         relativeLayout.setBackgroundColor(-1118482);
         HeaderView headerView = new HeaderView(getContext());
         headerView.setId(60);
-        relativeLayout.addView(headerView, new LinearLayout.LayoutParams(-2, -2));
+        relativeLayout.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int horizontalPadding = DensityUtils.dpToPx(10);
         if (isTablet)
             horizontalPadding = DensityUtils.dpToPx(30);
         DividerView headerDivider = new DividerView(getContext(), true);
         headerDivider.setId(61);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 1);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         layoutParams2.setMargins(horizontalPadding, 0, horizontalPadding, 0);
         layoutParams2.addRule(3, headerView.getId());
         relativeLayout.addView(headerDivider, layoutParams2);
@@ -326,7 +326,7 @@ public final class KlarnaFormPage extends BaseDialog
         CheckoutFooter footerView = new CheckoutFooter(getContext());
         footerView.setId(63);
 
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams3.addRule(14);
         layoutParams3.addRule(3, headerDivider.getId());
         layoutParams3.addRule(2, footerView.getId());
@@ -341,17 +341,17 @@ public final class KlarnaFormPage extends BaseDialog
 
         LinearLayout outerContainer = new LinearLayout(getContext());
         outerContainer.setOrientation(1);
-        scrollView.addView(outerContainer, -1, -2);
+        scrollView.addView(outerContainer, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         formContainer = new LinearLayout(getContext());
         formContainer.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         formContainer.setOrientation(1);
-        outerContainer.addView(formContainer, -1, -2);
+        outerContainer.addView(formContainer, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout introRow = new LinearLayout(getContext());
         introRow.setOrientation(0);
         introRow.setGravity(16);
-        formContainer.addView(introRow, -1, -2);
+        formContainer.addView(introRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         payWithIntroText = new TextView(getContext());
         payWithIntroText.setText(ResourceUtils.getString(R.string.pay_with_intro));
@@ -360,7 +360,7 @@ public final class KlarnaFormPage extends BaseDialog
             payWithIntroText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
             payWithIntroText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
-        introRow.addView(payWithIntroText, -2, -2);
+        introRow.addView(payWithIntroText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         paymentLogo = new ImageView(getContext());
         introRow.addView(paymentLogo, DensityUtils.dpToPx(60), DensityUtils.dpToPx(14));
@@ -372,7 +372,7 @@ public final class KlarnaFormPage extends BaseDialog
             payWithSuffixText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
             payWithSuffixText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
-        introRow.addView(payWithSuffixText, -2, -2);
+        introRow.addView(payWithSuffixText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView instructionText = new TextView(getContext());
         instructionText.setText(ResourceUtils.getString(R.string.klarna_product_description));
@@ -382,7 +382,7 @@ public final class KlarnaFormPage extends BaseDialog
         else
             instructionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         instructionText.setTypeface(Typeface.DEFAULT_BOLD);
-        formContainer.addView(instructionText, -2, -2);
+        formContainer.addView(instructionText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView termsLink = new TextView(getContext());
         if (isTablet)
@@ -395,7 +395,7 @@ public final class KlarnaFormPage extends BaseDialog
         spannable.setSpan(new KlarnaTermsSpan(this), 0, text.length(), 0);
         termsLink.setText(spannable);
         termsLink.setMovementMethod(LinkMovementMethod.getInstance());
-        formContainer.addView(termsLink, -2, -2);
+        formContainer.addView(termsLink, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         userInfoLabel = new TextView(getContext());
         userInfoLabel.setText(ResourceUtils.getString(R.string.user_info));
@@ -404,7 +404,7 @@ public final class KlarnaFormPage extends BaseDialog
             userInfoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
             userInfoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
-        LinearLayout.LayoutParams userInfoParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams userInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         userInfoParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(userInfoLabel, userInfoParams);
 
@@ -417,13 +417,13 @@ public final class KlarnaFormPage extends BaseDialog
             countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         countryField.setInputType(InputType.TYPE_NULL);
         countryField.setOnClickListener(new RetryClickListener(this));
-        formContainer.addView(countryField, -1, -2);
+        formContainer.addView(countryField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         genderGroup = new RadioGroup(getContext());
         genderGroup.setOrientation(0);
         int genderGroupId = 103;
         genderGroup.setId(genderGroupId);
-        formContainer.addView(genderGroup, -1, -2);
+        formContainer.addView(genderGroup, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         genderLabel = new TextView(getContext());
         genderLabel.setText(ResourceUtils.getString(R.string.gender));
         if (isTablet)
@@ -432,7 +432,7 @@ public final class KlarnaFormPage extends BaseDialog
             genderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         genderLabel.setTextColor(-14541025);
         genderLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        RadioGroup.LayoutParams genderLabelParams = new RadioGroup.LayoutParams(-2, -2);
+        RadioGroup.LayoutParams genderLabelParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         genderLabelParams.rightMargin = DensityUtils.dpToPx(5);
         genderGroup.addView(genderLabel, genderLabelParams);
         maleButton = new RadioButton(getContext());
@@ -443,7 +443,7 @@ public final class KlarnaFormPage extends BaseDialog
             maleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         else
             maleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
-        genderGroup.addView(maleButton, -2, -2);
+        genderGroup.addView(maleButton, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         femaleButton = new RadioButton(getContext());
         femaleButton.setText(ResourceUtils.getString(R.string.female));
         femaleButton.setId(105);
@@ -452,7 +452,7 @@ public final class KlarnaFormPage extends BaseDialog
             femaleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         else
             femaleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
-        genderGroup.addView(femaleButton, -2, -2);
+        genderGroup.addView(femaleButton, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         TextView billingDetails = new TextView(getContext());
         billingDetails.setText(ResourceUtils.getString(R.string.billing_info));
         if (isTablet)
@@ -461,7 +461,7 @@ public final class KlarnaFormPage extends BaseDialog
             billingDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         billingDetails.setTypeface(Typeface.DEFAULT_BOLD);
         billingDetails.setTextColor(-14541025);
-        LinearLayout.LayoutParams billingDetailParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams billingDetailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         billingDetailParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(billingDetails, billingDetailParams);
         TextView billingInstruction = new TextView(getContext());
@@ -471,10 +471,10 @@ public final class KlarnaFormPage extends BaseDialog
         else
             billingInstruction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         billingInstruction.setTextColor(-14541025);
-        formContainer.addView(billingInstruction, -1, -2);
+        formContainer.addView(billingInstruction, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout nameFieldRow = new LinearLayout(getContext());
         nameFieldRow.setOrientation(0);
-        formContainer.addView(nameFieldRow, -1, -2);
+        formContainer.addView(nameFieldRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         firstNameField = new EditText(getContext());
         firstNameField.setImeOptions(5);
@@ -485,7 +485,7 @@ public final class KlarnaFormPage extends BaseDialog
             firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         firstNameField.setInputType(97);
         firstNameField.setNextFocusDownId(100);
-        LinearLayout.LayoutParams firstNameLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams firstNameLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         nameFieldRow.addView(firstNameField, firstNameLayoutParams);
 
         lastNameField = new EditText(getContext());
@@ -498,7 +498,7 @@ public final class KlarnaFormPage extends BaseDialog
         lastNameField.setInputType(97);
         int lastNameFieldId = 100;
         lastNameField.setId(lastNameFieldId);
-        LinearLayout.LayoutParams lastNameFieldLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams lastNameFieldLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         nameFieldRow.addView(lastNameField, lastNameFieldLayoutParams);
 
         streetField = new EditText(getContext());
@@ -509,11 +509,11 @@ public final class KlarnaFormPage extends BaseDialog
         else
             streetField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         streetField.setInputType(113);
-        formContainer.addView(streetField, -1, -2);
+        formContainer.addView(streetField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         houseRow = new LinearLayout(getContext());
         houseRow.setOrientation(0);
-        formContainer.addView(houseRow, -1, -2);
+        formContainer.addView(houseRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         houseNumberField = new EditText(getContext());
         houseNumberField.setImeOptions(5);
@@ -524,7 +524,7 @@ public final class KlarnaFormPage extends BaseDialog
             houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         houseNumberField.setInputType(113);
 
-        houseNumberParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        houseNumberParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
         houseExtensionField = new EditText(getContext());
         houseExtensionField.setImeOptions(5);
@@ -534,11 +534,11 @@ public final class KlarnaFormPage extends BaseDialog
         else
             houseExtensionField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         houseExtensionField.setInputType(113);
-        houseExtensionParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        houseExtensionParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
         LinearLayout cityFieldRow = new LinearLayout(getContext());
         cityFieldRow.setOrientation(0);
-        formContainer.addView(cityFieldRow, -1, -2);
+        formContainer.addView(cityFieldRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         cityField = new EditText(getContext());
         cityField.setImeOptions(5);
@@ -550,7 +550,7 @@ public final class KlarnaFormPage extends BaseDialog
         cityField.setInputType(113);
         int cityFieldId = 102;
         cityField.setNextFocusDownId(cityFieldId);
-        LinearLayout.LayoutParams cityFieldParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams cityFieldParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         cityFieldRow.addView(cityField, cityFieldParams);
 
         zipCodeField = new EditText(getContext());
@@ -564,7 +564,7 @@ public final class KlarnaFormPage extends BaseDialog
         int zipCodeFieldId = 101;
         zipCodeField.setNextFocusDownId(zipCodeFieldId);
         zipCodeField.setId(cityFieldId);
-        LinearLayout.LayoutParams zipCodeFieldParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams zipCodeFieldParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         cityFieldRow.addView(zipCodeField, zipCodeFieldParams);
         TextView phoneDetails = new TextView(getContext());
         phoneDetails.setText(ResourceUtils.getString(R.string.phone));
@@ -573,12 +573,12 @@ public final class KlarnaFormPage extends BaseDialog
             phoneDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         else
             phoneDetails.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
-        LinearLayout.LayoutParams phoneDetailsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams phoneDetailsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         phoneDetailsParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(phoneDetails, phoneDetailsParams);
         LinearLayout phoneNumberRow = new LinearLayout(getContext());
         phoneNumberRow.setOrientation(0);
-        formContainer.addView(phoneNumberRow, -1, -2);
+        formContainer.addView(phoneNumberRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         phoneCountryCodeField = new EditText(getContext());
         phoneCountryCodeField.setImeOptions(5);
@@ -590,7 +590,7 @@ public final class KlarnaFormPage extends BaseDialog
             phoneCountryCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         phoneCountryCodeField.setInputType(3);
         phoneCountryCodeField.setNextFocusDownId(zipCodeFieldId);
-        LinearLayout.LayoutParams layoutParams24 = new LinearLayout.LayoutParams(0, -2, 2.0F);
+        LinearLayout.LayoutParams layoutParams24 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0F);
         phoneNumberRow.addView(phoneCountryCodeField, layoutParams24);
 
         phoneNumberField = new EditText(getContext());
@@ -602,7 +602,7 @@ public final class KlarnaFormPage extends BaseDialog
             phoneNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         phoneNumberField.setInputType(3);
         phoneNumberField.setId(zipCodeFieldId);
-        LinearLayout.LayoutParams phoneNumberFieldParams = new LinearLayout.LayoutParams(0, -2, 4F);
+        LinearLayout.LayoutParams phoneNumberFieldParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4F);
         phoneNumberRow.addView(phoneNumberField, phoneNumberFieldParams);
 
         emailField = new EditText(getContext());
@@ -613,7 +613,7 @@ public final class KlarnaFormPage extends BaseDialog
         else
             emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         emailField.setInputType(33);
-        formContainer.addView(emailField, -1, -2);
+        formContainer.addView(emailField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         personalNumberField = new EditText(getContext());
         personalNumberField.setImeOptions(6);
@@ -628,12 +628,12 @@ public final class KlarnaFormPage extends BaseDialog
             new InputFilter.LengthFilter(length)
         };
         personalNumberField.setFilters(inputFilters);
-        formContainer.addView(personalNumberField, -1, -2);
+        formContainer.addView(personalNumberField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         consentRow = new LinearLayout(getContext());
         consentRow.setOrientation(0);
         consentRow.setGravity(16);
-        formContainer.addView(consentRow, -1, -2);
+        formContainer.addView(consentRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         consentCheckBox = new CheckBox(getContext());
         disclaimerText = new TextView(getContext());
@@ -650,11 +650,11 @@ public final class KlarnaFormPage extends BaseDialog
         nextButton = new StyledButton(getContext());
         nextButton.setText(ResourceUtils.getString(R.string.next_button));
         nextButton.setOnClickListener(new SubmitClickListener(this));
-        LinearLayout.LayoutParams nextButtonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams nextButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nextButtonLayoutParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(nextButton, nextButtonLayoutParams);
 
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams5.addRule(12);
         relativeLayout.addView(footerView, layoutParams5);
         return relativeLayout;

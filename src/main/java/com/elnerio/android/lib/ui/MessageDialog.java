@@ -59,13 +59,13 @@ public final class MessageDialog extends Dialog
         Context separatorContext = getContext();
         LinearLayout separatorLine = new LinearLayout(separatorContext);
         separatorLine.setBackgroundColor(0xff221f1f);
-        containerLayout.addView(separatorLine, new LinearLayout.LayoutParams(-1, 2));
+        containerLayout.addView(separatorLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
         Context messageContext = getContext();
         TextView messageText = new TextView(messageContext);
         messageText.setText(message);
         messageText.setTextColor(0xff221f1f);
         messageText.setMaxWidth(DensityUtils.dpToPx(250));
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = DensityUtils.dpToPx(5);
         containerLayout.addView(messageText, messageParams);
         

@@ -156,7 +156,7 @@ public final class PatternDialog extends BaseDialog implements
 		
 		Context context = getContext();
 		LinearLayout container = new LinearLayout(context);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setLayoutParams(params);
 		container.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -261,7 +261,7 @@ public final class PatternDialog extends BaseDialog implements
 		
 		RelativeLayout patternLayout = new RelativeLayout(getContext()); 
 		
-		LinearLayout.LayoutParams patternLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams patternLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		patternLayout.setGravity(Gravity.CENTER);
 		patternLayout.setPadding(DensityUtils.dpToPx(3), 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
@@ -318,7 +318,7 @@ public final class PatternDialog extends BaseDialog implements
 		confirmPanel.setOrientation(LinearLayout.VERTICAL);
 		confirmPanel.setGravity(Gravity.CENTER);
 		
-		rowLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		rowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rowLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);	
 		patternLayout.addView(confirmPanel, rowLayoutParams);
 		
@@ -330,7 +330,7 @@ public final class PatternDialog extends BaseDialog implements
 		title.setTypeface(Typeface.DEFAULT_BOLD);
 		title.setTextColor(0xff1fc53a);
 
-		confirmPanel.addView(title, -2, -2);
+		confirmPanel.addView(title, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		TextView text = new TextView(getContext());
 		text.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
@@ -340,7 +340,7 @@ public final class PatternDialog extends BaseDialog implements
 		text.setTypeface(Typeface.DEFAULT_BOLD);
 		text.setTextColor(0xff1fc53a);
 		
-		rowLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		rowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rowLayoutParams.topMargin = DensityUtils.dpToPx(5);
 		confirmPanel.addView(text, rowLayoutParams);
 		
@@ -349,7 +349,7 @@ public final class PatternDialog extends BaseDialog implements
 		savedPanel.setOrientation(LinearLayout.VERTICAL);
 		savedPanel.setGravity(Gravity.CENTER);
 				
-		RelativeLayout.LayoutParams saveLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams saveLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		saveLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);	
 		patternLayout.addView(savedPanel, saveLayoutParams);
 		
@@ -361,7 +361,7 @@ public final class PatternDialog extends BaseDialog implements
 		savedTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		savedTitle.setTextColor(0xff1fc53a);
 
-		savedPanel.addView(savedTitle, -2, -2);
+		savedPanel.addView(savedTitle, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			
 		TextView savedText = new TextView(getContext());
 		savedText.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
@@ -371,7 +371,7 @@ public final class PatternDialog extends BaseDialog implements
 		savedText.setTypeface(Typeface.DEFAULT_BOLD);
 		savedText.setTextColor(0xff1fc53a);
 		
-		saveLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		saveLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		saveLayoutParams.topMargin = DensityUtils.dpToPx(5);
 		savedPanel.addView(savedText, saveLayoutParams);
 		
@@ -379,7 +379,7 @@ public final class PatternDialog extends BaseDialog implements
 		incorrectPanel.setOrientation(LinearLayout.VERTICAL);
 		incorrectPanel.setGravity(Gravity.CENTER);
 		
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);	
 		patternLayout.addView(incorrectPanel, layoutParams1);
 		
@@ -390,7 +390,7 @@ public final class PatternDialog extends BaseDialog implements
 		header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
 		header.setTypeface(Typeface.DEFAULT_BOLD);
 		header.setTextColor(0xffff2a00);
-		incorrectPanel.addView(header, -2, -2);
+		incorrectPanel.addView(header, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		incorrectText = new TextView(getContext());
 		incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, 0xffffffff);
@@ -400,7 +400,7 @@ public final class PatternDialog extends BaseDialog implements
 		incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
 		incorrectText.setTextColor(0xffff2a00);
 		
-		layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams1.topMargin = DensityUtils.dpToPx(5);
 		incorrectPanel.addView(incorrectText, layoutParams1);
 

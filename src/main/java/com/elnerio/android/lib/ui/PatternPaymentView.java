@@ -143,7 +143,7 @@ PatternListener {
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         Context context = this.getContext();
         LinearLayout linearLayout2 = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout2.setOrientation(1);
         linearLayout2.setLayoutParams(layoutParams);
         linearLayout2.setGravity(1);
@@ -161,14 +161,14 @@ PatternListener {
         }
         textView.setTextColor(-14541025);
         textView.setSingleLine();
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isRTL) {
             layoutParams.gravity = 5;
         }
         linearLayout2.addView(textView, layoutParams);
         linearLayout2.addView(new DividerView(this.getContext(), false));
         linearLayout = new LinearLayout(this.getContext());
-        layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout linearLayout3 = new LinearLayout(this.getContext());
         LinearLayout linearLayout4 = new LinearLayout(this.getContext());
         if (isPortrait || isForcePortrait) {
@@ -178,10 +178,10 @@ PatternListener {
         } else {
             linearLayout3.setOrientation(1);
             linearLayout3.setGravity(17);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -1, 1.0f);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             linearLayout4.setOrientation(1);
             linearLayout4.setGravity(17);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, -1, 1.0f);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             linearLayout.setOrientation(0);
             linearLayout2.addView(linearLayout, layoutParams);
             linearLayout.addView(linearLayout3, layoutParams2);
@@ -191,9 +191,9 @@ PatternListener {
         LinearLayout linearLayout5 = new LinearLayout(this.getContext());
         linearLayout5.setOrientation(0);
         linearLayout5.setId(73);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.instructionView = new TextView(this.getContext());
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         this.instructionView.setText(ResourceUtils.getString(R.string.draw_pattern));
         this.instructionView.setTextColor(-14541025);
         if (isTablet) {
@@ -219,7 +219,7 @@ PatternListener {
         this.helpButton.setId(helpButtonId);
         linearLayout5.addView(this.helpButton, layoutParams6);
         RelativeLayout relativeLayout2 = new RelativeLayout(this.getContext());
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout2.setGravity(17);
         relativeLayout2.setPadding(DensityUtils.dpToPx(3), 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
         layoutParams7.gravity = 17;
@@ -237,7 +237,7 @@ PatternListener {
         this.patternView.setId(74);
         relativeLayout2.addView(this.patternView);
         this.payNowButton = new StyledButton(this.getContext());
-        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.payNowButton.setText(ResourceUtils.getString(R.string.pay_now));
         this.payNowButton.setId(payButtonId);
         if (isPortrait || isForcePortrait) {
@@ -266,7 +266,7 @@ PatternListener {
         this.incorrectLayout.setOrientation(1);
         this.incorrectLayout.setGravity(17);
         this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
-        RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams10.addRule(13);
         relativeLayout2.addView(this.incorrectLayout, layoutParams10);
         TextView textView2 = new TextView(this.getContext());
@@ -276,7 +276,7 @@ PatternListener {
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
         textView2.setTypeface(Typeface.DEFAULT_BOLD);
         textView2.setTextColor(-54272);
-        this.incorrectLayout.addView(textView2, -2, -2);
+        this.incorrectLayout.addView(textView2, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.incorrectText = new TextView(this.getContext());
         this.incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
         this.incorrectText.setGravity(17);
@@ -284,11 +284,11 @@ PatternListener {
         this.incorrectText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         this.incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
         this.incorrectText.setTextColor(-54272);
-        RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams11.topMargin = DensityUtils.dpToPx(5);
         this.incorrectLayout.addView(this.incorrectText, layoutParams11);
         this.blockedLayout = new LinearLayout(this.getContext());
-        RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams12.addRule(13);
         this.blockedLayout.setOrientation(1);
         this.blockedLayout.setGravity(17);
@@ -301,7 +301,7 @@ PatternListener {
         textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
         textView3.setTypeface(Typeface.DEFAULT_BOLD);
         textView3.setTextColor(-54272);
-        this.blockedLayout.addView(textView3, -2, -2);
+        this.blockedLayout.addView(textView3, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         return linearLayout2;
     }
 

@@ -164,7 +164,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 
 		RelativeLayout mainLayout = new RelativeLayout(getContext());
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		listParams.gravity = 1;
 		mainLayout.setLayoutParams(listParams);
 		mainLayout.setGravity(1);
@@ -173,7 +173,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		HeaderView headerBar = new HeaderView(getContext());
 		headerBar.setId(60);
 		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mainLayout.addView(headerBar, headerParams);
 
 		int padding = DensityUtils.dpToPx(10);
@@ -181,7 +181,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		DividerView headerLine = new DividerView(getContext(), true);
 		headerLine.setId(61);
 		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
-				-1, 1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		lineParams.setMargins(padding, 0, padding, 0);
 		lineParams.addRule(3, headerBar.getId());
 		mainLayout.addView(headerLine, lineParams);
@@ -193,7 +193,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		scroller.setScrollBarStyle(0);
 
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
-				new LinearLayout.LayoutParams(-1, -1));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		scrollParams.addRule(3, headerLine.getId());
 		scrollParams.addRule(2, this.payButton.getId());
 		scrollParams.addRule(13);
@@ -204,7 +204,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		mainContainer.setGravity(17);
 
 		FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
-				-1, -1);
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		linearParams.gravity = 17;
 
 		mainContainer.setPadding(0, DensityUtils.dpToPx(5), 0,
@@ -236,7 +236,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		this.headerText.setGravity(1);
 
 		LinearLayout.LayoutParams headerContentParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		mainContainer.addView(this.headerText, headerContentParams);
 
@@ -290,12 +290,12 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 					paddingValue);
 		}
 
-		mainContainer.addView(this.fundSourceLabel, -1, -2);
+		mainContainer.addView(this.fundSourceLabel, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		CheckoutFooter footer = new CheckoutFooter(getContext());
 		footer.setId(63);
 
-		this.buttonParams = new RelativeLayout.LayoutParams(-1, -2);
+		this.buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (isTablet) {
 			if ((isPortrait) || (forcePortrait)) {
 				this.payButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
@@ -321,7 +321,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		mainLayout.addView(this.payButton, this.buttonParams);
 
 		RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		footerParams.addRule(12);
 		mainLayout.addView(footer, footerParams);
 		return mainLayout;

@@ -73,7 +73,7 @@ public final class PhoneEmailForm extends BaseDialog {
 
 		RelativeLayout mainLayout = new RelativeLayout(getContext());
 		android.widget.LinearLayout.LayoutParams listParams = new android.widget.LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		listParams.gravity = 1;
 		mainLayout.setLayoutParams(listParams);
 		mainLayout.setGravity(1);
@@ -82,7 +82,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		HeaderView headerBar = new HeaderView(getContext());
 		headerBar.setId(60);
 		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mainLayout.addView(headerBar, headerParams);
 
 		int padding = DensityUtils.dpToPx(10);
@@ -90,7 +90,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		DividerView headerLine = new DividerView(getContext(), true);
 		headerLine.setId(61);
 		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
-				-1, 1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		lineParams.setMargins(padding, 0, padding, 0);
 		lineParams.addRule(3, headerBar.getId());
 		mainLayout.addView(headerLine, lineParams);
@@ -103,7 +103,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		scroller.setScrollBarStyle(0);
 
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
-				new LinearLayout.LayoutParams(-1, -2));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		scrollParams.addRule(3, headerLine.getId());
 
 		scrollParams.addRule(2, this.nextButton.getId());
@@ -111,7 +111,7 @@ public final class PhoneEmailForm extends BaseDialog {
 
 		LinearLayout mainContainer = new LinearLayout(getContext());
 		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mainContainer.setOrientation(1);
 		if (isTablet) {
 			mainContainer.setPadding(DensityUtils.dpToPx(30),
@@ -130,7 +130,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		LinearLayout headerText = new LinearLayout(getContext());
 		headerText.setOrientation(0);
 		headerText.setGravity(16);
-		mainContainer.addView(headerText, -1, -2);
+		mainContainer.addView(headerText, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		TextView description = new TextView(getContext());
 		if (CheckoutSession.getInstance().isRightToLeftLocale()) {
@@ -144,7 +144,7 @@ public final class PhoneEmailForm extends BaseDialog {
 			description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 		}
 
-		headerText.addView(description, -2, -2);
+		headerText.addView(description, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		ImageView logo = new ImageView(getContext());
 		logo.setImageBitmap(ResourceUtils
@@ -157,7 +157,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		TextView phoneNumberText = new TextView(getContext());
 		phoneNumberText.setText(ResourceUtils.getString(R.string.qiwi_instructions));
 		LinearLayout.LayoutParams phoneNumberTextParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (CheckoutSession.getInstance().isRightToLeftLocale()) {
 			phoneNumberText.setGravity(5);
 		}
@@ -192,7 +192,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		this.phoneField.setFilters(FilterArray);
 		this.phoneField.setInputType(3);
 
-		mainContainer.addView(this.phoneField, -1, -2);
+		mainContainer.addView(this.phoneField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		this.emailField = new EditText(getContext());
 
@@ -201,7 +201,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		this.emailField.setHint(ResourceUtils.getString(R.string.email));
 
 		LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (isTablet) {
 			this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0F);
 
@@ -219,7 +219,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		this.nextButton.setText(ResourceUtils.getString(R.string.next_button));
 
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.addRule(2, footer.getId());
 
 		if (isTablet) {
@@ -238,7 +238,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		mainLayout.addView(nextButton, buttonParams);
 
 		RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		footerParams.addRule(12);
 		mainLayout.addView(footer, footerParams);
 		return mainLayout;

@@ -79,18 +79,18 @@ public final class UserInfoDialog extends BaseDialog {
     protected final View createContentView() {
         boolean bool = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = 1;
         relativeLayout.setLayoutParams(layoutParams);
         relativeLayout.setGravity(1);
         relativeLayout.setBackgroundColor(-1118482);
         HeaderView headerView = new HeaderView(getContext());
         headerView.setId(60);
-        relativeLayout.addView(headerView, new LinearLayout.LayoutParams(-2, -2));
+        relativeLayout.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int dp = DensityUtils.dpToPx(10);
         DividerView dividerView = new DividerView(getContext(), true);
         dividerView.setId(61);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 1);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         layoutParams2.setMargins(dp, 0, dp, 0);
         layoutParams2.addRule(3, headerView.getId());
         relativeLayout.addView(dividerView, layoutParams2);
@@ -100,12 +100,12 @@ public final class UserInfoDialog extends BaseDialog {
         scrollView.setVerticalScrollBarEnabled(true);
         scrollView.setScrollbarFadingEnabled(false);
         scrollView.setScrollBarStyle(0);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layoutParams3.addRule(3, dividerView.getId());
         layoutParams3.addRule(2, this.nextButton.getId());
         relativeLayout.addView(scrollView, layoutParams3);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(1);
         if (bool) {
             linearLayout.setPadding(DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), 0);
@@ -119,7 +119,7 @@ public final class UserInfoDialog extends BaseDialog {
         LinearLayout linearLayout2 = new LinearLayout(getContext());
         linearLayout2.setOrientation(0);
         linearLayout2.setGravity(16);
-        linearLayout.addView(linearLayout2, -1, -2);
+        linearLayout.addView(linearLayout2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(getContext());
         CheckoutSession.getInstance();
         if (CheckoutSession.isRightToLeftLocale()) {
@@ -132,7 +132,7 @@ public final class UserInfoDialog extends BaseDialog {
         } else {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         }
-        linearLayout2.addView(textView, -2, -2);
+        linearLayout2.addView(textView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.firstNameField = new EditText(getContext());
         this.firstNameField.setImeOptions(5);
         this.firstNameField.setHint(ResourceUtils.getString(R.string.first_name));
@@ -143,7 +143,7 @@ public final class UserInfoDialog extends BaseDialog {
         }
         this.firstNameField.setInputType(1);
         this.firstNameField.setImeOptions(5);
-        linearLayout.addView(this.firstNameField, -1, -2);
+        linearLayout.addView(this.firstNameField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.lastNameField = new EditText(getContext());
         this.lastNameField.setImeOptions(5);
         this.lastNameField.setHint(ResourceUtils.getString(R.string.last_name));
@@ -154,7 +154,7 @@ public final class UserInfoDialog extends BaseDialog {
         }
         this.lastNameField.setInputType(1);
         this.lastNameField.setImeOptions(5);
-        linearLayout.addView(this.lastNameField, -1, -2);
+        linearLayout.addView(this.lastNameField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.stateField = new EditText(getContext());
         this.stateField.setImeOptions(5);
         this.stateField.setHint(ResourceUtils.getString(R.string.state));
@@ -165,7 +165,7 @@ public final class UserInfoDialog extends BaseDialog {
         }
         this.stateField.setInputType(1);
         this.stateField.setImeOptions(5);
-        linearLayout.addView(this.stateField, -1, -2);
+        linearLayout.addView(this.stateField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.cityField = new EditText(getContext());
         this.cityField.setImeOptions(5);
         this.cityField.setHint(ResourceUtils.getString(R.string.city));
@@ -176,7 +176,7 @@ public final class UserInfoDialog extends BaseDialog {
         }
         this.cityField.setInputType(1);
         this.cityField.setImeOptions(5);
-        linearLayout.addView(this.cityField, -1, -2);
+        linearLayout.addView(this.cityField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.zipField = new EditText(getContext());
         this.zipField.setImeOptions(5);
         this.zipField.setHint(ResourceUtils.getString(R.string.zip_code));
@@ -187,12 +187,12 @@ public final class UserInfoDialog extends BaseDialog {
         }
         this.zipField.setInputType(2);
         this.zipField.setImeOptions(5);
-        linearLayout.addView(this.zipField, -1, -2);
+        linearLayout.addView(this.zipField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.emailField = new EditText(getContext());
         this.emailField.setImeOptions(6);
         this.emailField.setOnEditorActionListener(new EditorSubmitListener(this));
         this.emailField.setHint(ResourceUtils.getString(R.string.email));
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (bool) {
             this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
             layoutParams5.topMargin = DensityUtils.dpToPx(15);
@@ -205,7 +205,7 @@ public final class UserInfoDialog extends BaseDialog {
         CheckoutFooter checkoutFooter = new CheckoutFooter(getContext());
         checkoutFooter.setId(63);
         this.nextButton.setText(ResourceUtils.getString(R.string.next_button));
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams6.addRule(2, checkoutFooter.getId());
         if (bool) {
             layoutParams6.setMargins(DensityUtils.dpToPx(30), DensityUtils.dpToPx(15), DensityUtils.dpToPx(30), dp);
@@ -215,7 +215,7 @@ public final class UserInfoDialog extends BaseDialog {
         this.nextClickListener = new CardFormSubmitListener(this);
         this.nextButton.setOnClickListener(this.nextClickListener);
         relativeLayout.addView(this.nextButton, layoutParams6);
-        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams7.addRule(12);
         relativeLayout.addView(checkoutFooter, layoutParams7);
         return relativeLayout;

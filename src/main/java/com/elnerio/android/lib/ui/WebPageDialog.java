@@ -27,7 +27,7 @@ public final class WebPageDialog extends BaseDialog {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(-1118482);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.webView = new WebView(getContext());
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -36,11 +36,11 @@ public final class WebPageDialog extends BaseDialog {
         this.progressDialog.setMessage(ResourceUtils.getString(R.string.processing));
         this.webView.setWebChromeClient(new WebPageProgressClient(this));
         this.webView.setWebViewClient(new PageLoadClient(this, activity));
-        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(360), 1.0f));
+        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(360), 1.0f));
         StyledButton styledButton = new StyledButton(getContext());
         styledButton.setText(ResourceUtils.getString(R.string.close));
         styledButton.setOnClickListener(new CloseClickListener(this));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int dp = DensityUtils.dpToPx(5);
         layoutParams.setMargins(dp, dp, dp, dp);
         linearLayout.addView(styledButton, layoutParams);
