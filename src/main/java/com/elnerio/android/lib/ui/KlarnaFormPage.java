@@ -318,7 +318,7 @@ public final class KlarnaFormPage extends BaseDialog
         headerDivider.setId(61);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         layoutParams2.setMargins(horizontalPadding, 0, horizontalPadding, 0);
-        layoutParams2.addRule(3, headerView.getId());
+        layoutParams2.addRule(RelativeLayout.BELOW, headerView.getId());
         relativeLayout.addView(headerDivider, layoutParams2);
 
         ScrollView scrollView = new ScrollView(getContext());
@@ -327,9 +327,9 @@ public final class KlarnaFormPage extends BaseDialog
         footerView.setId(63);
 
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(14);
-        layoutParams3.addRule(3, headerDivider.getId());
-        layoutParams3.addRule(2, footerView.getId());
+        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams3.addRule(RelativeLayout.BELOW, headerDivider.getId());
+        layoutParams3.addRule(RelativeLayout.ABOVE, footerView.getId());
         scrollView.setLayoutParams(layoutParams3);
 
         scrollView.setBackgroundColor(-1118482);
@@ -655,7 +655,7 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(nextButton, nextButtonLayoutParams);
 
         RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams5.addRule(12);
+        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(footerView, layoutParams5);
         return relativeLayout;
     }

@@ -232,7 +232,7 @@ PatternListener {
         } else {
             layoutParams8.setMargins(dp, dp, dp, 0);
         }
-        layoutParams8.addRule(13);
+        layoutParams8.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.patternView.setLayoutParams(layoutParams8);
         this.patternView.setId(74);
         relativeLayout2.addView(this.patternView);
@@ -267,7 +267,7 @@ PatternListener {
         this.incorrectLayout.setGravity(17);
         this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams10.addRule(13);
+        layoutParams10.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout2.addView(this.incorrectLayout, layoutParams10);
         TextView textView2 = new TextView(this.getContext());
         textView2.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
@@ -289,7 +289,7 @@ PatternListener {
         this.incorrectLayout.addView(this.incorrectText, layoutParams11);
         this.blockedLayout = new LinearLayout(this.getContext());
         RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams12.addRule(13);
+        layoutParams12.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.blockedLayout.setOrientation(1);
         this.blockedLayout.setGravity(17);
         this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));

@@ -183,7 +183,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		lineParams.setMargins(padding, 0, padding, 0);
-		lineParams.addRule(3, headerBar.getId());
+		lineParams.addRule(RelativeLayout.BELOW, headerBar.getId());
 		mainLayout.addView(headerLine, lineParams);
 		this.payButton = new StyledButton(getContext());
 		this.payButton.setId(11);
@@ -194,9 +194,9 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		scrollParams.addRule(3, headerLine.getId());
-		scrollParams.addRule(2, this.payButton.getId());
-		scrollParams.addRule(13);
+		scrollParams.addRule(RelativeLayout.BELOW, headerLine.getId());
+		scrollParams.addRule(RelativeLayout.ABOVE, this.payButton.getId());
+		scrollParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mainLayout.addView(scroller, scrollParams);
 
 		LinearLayout mainContainer = new LinearLayout(getContext());
@@ -317,12 +317,12 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		} else {
 			this.payButton.setText(ResourceUtils.getString(R.string.authorize));
 		}
-		this.buttonParams.addRule(2, footer.getId());
+		this.buttonParams.addRule(RelativeLayout.ABOVE, footer.getId());
 		mainLayout.addView(this.payButton, this.buttonParams);
 
 		RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		footerParams.addRule(12);
+		footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mainLayout.addView(footer, footerParams);
 		return mainLayout;
 	}

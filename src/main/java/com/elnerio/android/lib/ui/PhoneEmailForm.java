@@ -92,7 +92,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		lineParams.setMargins(padding, 0, padding, 0);
-		lineParams.addRule(3, headerBar.getId());
+		lineParams.addRule(RelativeLayout.BELOW, headerBar.getId());
 		mainLayout.addView(headerLine, lineParams);
 
 		this.nextButton = new StyledButton(getContext());
@@ -104,9 +104,9 @@ public final class PhoneEmailForm extends BaseDialog {
 
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		scrollParams.addRule(3, headerLine.getId());
+		scrollParams.addRule(RelativeLayout.BELOW, headerLine.getId());
 
-		scrollParams.addRule(2, this.nextButton.getId());
+		scrollParams.addRule(RelativeLayout.ABOVE, this.nextButton.getId());
 		mainLayout.addView(scroller, scrollParams);
 
 		LinearLayout mainContainer = new LinearLayout(getContext());
@@ -220,7 +220,7 @@ public final class PhoneEmailForm extends BaseDialog {
 
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams.addRule(2, footer.getId());
+		buttonParams.addRule(RelativeLayout.ABOVE, footer.getId());
 
 		if (isTablet) {
 			buttonParams.setMargins(
@@ -239,7 +239,7 @@ public final class PhoneEmailForm extends BaseDialog {
 
 		RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		footerParams.addRule(12);
+		footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mainLayout.addView(footer, footerParams);
 		return mainLayout;
 	}

@@ -92,7 +92,7 @@ public final class UserInfoDialog extends BaseDialog {
         dividerView.setId(61);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         layoutParams2.setMargins(dp, 0, dp, 0);
-        layoutParams2.addRule(3, headerView.getId());
+        layoutParams2.addRule(RelativeLayout.BELOW, headerView.getId());
         relativeLayout.addView(dividerView, layoutParams2);
         this.nextButton = new StyledButton(getContext());
         this.nextButton.setId(65);
@@ -101,8 +101,8 @@ public final class UserInfoDialog extends BaseDialog {
         scrollView.setScrollbarFadingEnabled(false);
         scrollView.setScrollBarStyle(0);
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layoutParams3.addRule(3, dividerView.getId());
-        layoutParams3.addRule(2, this.nextButton.getId());
+        layoutParams3.addRule(RelativeLayout.BELOW, dividerView.getId());
+        layoutParams3.addRule(RelativeLayout.ABOVE, this.nextButton.getId());
         relativeLayout.addView(scrollView, layoutParams3);
         LinearLayout linearLayout = new LinearLayout(getContext());
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -206,7 +206,7 @@ public final class UserInfoDialog extends BaseDialog {
         checkoutFooter.setId(63);
         this.nextButton.setText(ResourceUtils.getString(R.string.next_button));
         RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams6.addRule(2, checkoutFooter.getId());
+        layoutParams6.addRule(RelativeLayout.ABOVE, checkoutFooter.getId());
         if (bool) {
             layoutParams6.setMargins(DensityUtils.dpToPx(30), DensityUtils.dpToPx(15), DensityUtils.dpToPx(30), dp);
         } else {
@@ -216,7 +216,7 @@ public final class UserInfoDialog extends BaseDialog {
         this.nextButton.setOnClickListener(this.nextClickListener);
         relativeLayout.addView(this.nextButton, layoutParams6);
         RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams7.addRule(12);
+        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(checkoutFooter, layoutParams7);
         return relativeLayout;
     }
