@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -304,9 +305,9 @@ public final class KlarnaFormPage extends BaseDialog
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         relativeLayout.setLayoutParams(layoutParams);
-        relativeLayout.setGravity(1);
+        relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         relativeLayout.setBackgroundColor(-1118482);
         HeaderView headerView = new HeaderView(getContext());
         headerView.setId(60);
@@ -350,7 +351,7 @@ public final class KlarnaFormPage extends BaseDialog
 
         LinearLayout introRow = new LinearLayout(getContext());
         introRow.setOrientation(0);
-        introRow.setGravity(16);
+        introRow.setGravity(Gravity.CENTER_VERTICAL);
         formContainer.addView(introRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         payWithIntroText = new TextView(getContext());
@@ -632,7 +633,7 @@ public final class KlarnaFormPage extends BaseDialog
 
         consentRow = new LinearLayout(getContext());
         consentRow.setOrientation(0);
-        consentRow.setGravity(16);
+        consentRow.setGravity(Gravity.CENTER_VERTICAL);
         formContainer.addView(consentRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         consentCheckBox = new CheckBox(getContext());

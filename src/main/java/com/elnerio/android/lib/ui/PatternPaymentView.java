@@ -3,6 +3,7 @@ package com.elnerio.android.lib.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -146,7 +147,7 @@ PatternListener {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout2.setOrientation(1);
         linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.setGravity(1);
+        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout2.setBackgroundColor(-1118482);
         int dp = DensityUtils.dpToPx(10);
         TextView textView = new TextView(this.getContext());
@@ -163,7 +164,7 @@ PatternListener {
         textView.setSingleLine();
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isRTL) {
-            layoutParams.gravity = 5;
+            layoutParams.gravity = Gravity.RIGHT;
         }
         linearLayout2.addView(textView, layoutParams);
         linearLayout2.addView(new DividerView(this.getContext(), false));
@@ -173,14 +174,14 @@ PatternListener {
         LinearLayout linearLayout4 = new LinearLayout(this.getContext());
         if (isPortrait || isForcePortrait) {
             linearLayout.setOrientation(1);
-            linearLayout.setGravity(16);
+            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout2.addView(linearLayout, layoutParams);
         } else {
             linearLayout3.setOrientation(1);
-            linearLayout3.setGravity(17);
+            linearLayout3.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             linearLayout4.setOrientation(1);
-            linearLayout4.setGravity(17);
+            linearLayout4.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             linearLayout.setOrientation(0);
             linearLayout2.addView(linearLayout, layoutParams);
@@ -204,7 +205,7 @@ PatternListener {
             layoutParams5.setMargins(dp2, dp2, dp2, dp2);
             this.instructionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
-        this.instructionView.setGravity(16);
+        this.instructionView.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout5.addView(this.instructionView, layoutParams5);
         this.helpButton = new ImageButton(this.getContext());
         int helpButtonSize = DensityUtils.dpToPx(30);
@@ -220,9 +221,9 @@ PatternListener {
         linearLayout5.addView(this.helpButton, layoutParams6);
         RelativeLayout relativeLayout2 = new RelativeLayout(this.getContext());
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayout2.setGravity(17);
+        relativeLayout2.setGravity(Gravity.CENTER);
         relativeLayout2.setPadding(DensityUtils.dpToPx(3), 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
-        layoutParams7.gravity = 17;
+        layoutParams7.gravity = Gravity.CENTER;
         this.patternView = new PatternLockView(this.getContext());
         int patternWidth = DensityUtils.dpToPx(240);
         int patternHeight = DensityUtils.dpToPx(240);
@@ -264,14 +265,14 @@ PatternListener {
         }
         this.incorrectLayout = new LinearLayout(this.getContext());
         this.incorrectLayout.setOrientation(1);
-        this.incorrectLayout.setGravity(17);
+        this.incorrectLayout.setGravity(Gravity.CENTER);
         this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams10.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout2.addView(this.incorrectLayout, layoutParams10);
         TextView textView2 = new TextView(this.getContext());
         textView2.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
         textView2.setTypeface(Typeface.DEFAULT_BOLD);
@@ -279,7 +280,7 @@ PatternListener {
         this.incorrectLayout.addView(textView2, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.incorrectText = new TextView(this.getContext());
         this.incorrectText.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
-        this.incorrectText.setGravity(17);
+        this.incorrectText.setGravity(Gravity.CENTER);
         this.incorrectText.setText(ResourceUtils.getString(R.string.incorrect_pattern_text));
         this.incorrectText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         this.incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -291,12 +292,12 @@ PatternListener {
         RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams12.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.blockedLayout.setOrientation(1);
-        this.blockedLayout.setGravity(17);
+        this.blockedLayout.setGravity(Gravity.CENTER);
         this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         relativeLayout2.addView(this.blockedLayout, layoutParams12);
         TextView textView3 = new TextView(this.getContext());
         textView3.setShadowLayer(1.5f, 1.5f, 1.5f, -1);
-        textView3.setGravity(17);
+        textView3.setGravity(Gravity.CENTER);
         textView3.setText(ResourceUtils.getString(R.string.incorrect_pattern_title));
         textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f);
         textView3.setTypeface(Typeface.DEFAULT_BOLD);

@@ -2,6 +2,7 @@ package com.elnerio.android.lib.ui;
 
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -165,9 +166,9 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		RelativeLayout mainLayout = new RelativeLayout(getContext());
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		listParams.gravity = 1;
+		listParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mainLayout.setLayoutParams(listParams);
-		mainLayout.setGravity(1);
+		mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		mainLayout.setBackgroundColor(-1118482);
 
 		HeaderView headerBar = new HeaderView(getContext());
@@ -201,11 +202,11 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 
 		LinearLayout mainContainer = new LinearLayout(getContext());
 		mainContainer.setOrientation(1);
-		mainContainer.setGravity(17);
+		mainContainer.setGravity(Gravity.CENTER);
 
 		FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		linearParams.gravity = 17;
+		linearParams.gravity = Gravity.CENTER;
 
 		mainContainer.setPadding(0, DensityUtils.dpToPx(5), 0,
 				0);
@@ -233,7 +234,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		}
 		this.headerText.setTypeface(Typeface.DEFAULT);
 		this.headerText.setTextColor(-14541025);
-		this.headerText.setGravity(1);
+		this.headerText.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		LinearLayout.LayoutParams headerContentParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -263,7 +264,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 					DensityUtils.dpToPx(110));
 		}
 
-		imageParams.gravity = 1;
+		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		mainContainer.addView(fundSourceIcon, imageParams);
 
@@ -279,7 +280,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		}
 		this.fundSourceLabel.setTypeface(Typeface.DEFAULT);
 		this.fundSourceLabel.setTextColor(-14541025);
-		this.fundSourceLabel.setGravity(1);
+		this.fundSourceLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 		if ((isPortrait) || (forcePortrait) || (isTablet)) {
 			this.fundSourceLabel.setPadding(padding, DensityUtils.dpToPx(5),
 					padding,

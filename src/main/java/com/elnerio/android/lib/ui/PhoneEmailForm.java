@@ -2,6 +2,7 @@ package com.elnerio.android.lib.ui;
 
 import android.text.InputFilter;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -74,9 +75,9 @@ public final class PhoneEmailForm extends BaseDialog {
 		RelativeLayout mainLayout = new RelativeLayout(getContext());
 		android.widget.LinearLayout.LayoutParams listParams = new android.widget.LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		listParams.gravity = 1;
+		listParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mainLayout.setLayoutParams(listParams);
-		mainLayout.setGravity(1);
+		mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		mainLayout.setBackgroundColor(-1118482);
 
 		HeaderView headerBar = new HeaderView(getContext());
@@ -129,12 +130,12 @@ public final class PhoneEmailForm extends BaseDialog {
 
 		LinearLayout headerText = new LinearLayout(getContext());
 		headerText.setOrientation(0);
-		headerText.setGravity(16);
+		headerText.setGravity(Gravity.CENTER_VERTICAL);
 		mainContainer.addView(headerText, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		TextView description = new TextView(getContext());
 		if (CheckoutSession.getInstance().isRightToLeftLocale()) {
-			description.setGravity(5);
+			description.setGravity(Gravity.RIGHT);
 		}
 		description.setText(ResourceUtils.getString(R.string.pay_with_intro));
 		description.setTextColor(-14541025);
@@ -159,7 +160,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		LinearLayout.LayoutParams phoneNumberTextParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (CheckoutSession.getInstance().isRightToLeftLocale()) {
-			phoneNumberText.setGravity(5);
+			phoneNumberText.setGravity(Gravity.RIGHT);
 		}
 		phoneNumberText.setTextColor(-14541025);
 		if (isTablet) {

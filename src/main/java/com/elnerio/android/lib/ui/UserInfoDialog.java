@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.ui;
 
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -80,9 +81,9 @@ public final class UserInfoDialog extends BaseDialog {
         boolean bool = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         relativeLayout.setLayoutParams(layoutParams);
-        relativeLayout.setGravity(1);
+        relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         relativeLayout.setBackgroundColor(-1118482);
         HeaderView headerView = new HeaderView(getContext());
         headerView.setId(60);
@@ -118,12 +119,12 @@ public final class UserInfoDialog extends BaseDialog {
         scrollView.addView(linearLayout, layoutParams4);
         LinearLayout linearLayout2 = new LinearLayout(getContext());
         linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(16);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(linearLayout2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(getContext());
         CheckoutSession.getInstance();
         if (CheckoutSession.isRightToLeftLocale()) {
-            textView.setGravity(5);
+            textView.setGravity(Gravity.RIGHT);
         }
         textView.setText(ResourceUtils.getString(R.string.user_info));
         textView.setTextColor(-14541025);
