@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,7 +162,7 @@ public final class KlarnaFormPage extends BaseDialog
         } else
         {
             personalNumberField.setHint(ResourceUtils.getString(R.string.birth_date));
-            personalNumberField.setInputType(0);
+            personalNumberField.setInputType(InputType.TYPE_NULL);
             personalNumberField.setOnClickListener(new ResetClickListener(this));
             personalNumberField.setOnFocusChangeListener(new FocusResetListener(this));
         }
@@ -410,7 +411,7 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(userInfoLabel, userInfoParams);
 
         countryField = new EditText(getContext());
-        countryField.setImeOptions(5);
+        countryField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         countryField.setHint(ResourceUtils.getString(R.string.country));
         if (isTablet)
             countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
@@ -478,38 +479,38 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(nameFieldRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         firstNameField = new EditText(getContext());
-        firstNameField.setImeOptions(5);
+        firstNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         firstNameField.setHint(ResourceUtils.getString(R.string.first_name));
         if (isTablet)
             firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        firstNameField.setInputType(97);
+        firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         firstNameField.setNextFocusDownId(100);
         LinearLayout.LayoutParams firstNameLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         nameFieldRow.addView(firstNameField, firstNameLayoutParams);
 
         lastNameField = new EditText(getContext());
-        lastNameField.setImeOptions(5);
+        lastNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         lastNameField.setHint(ResourceUtils.getString(R.string.last_name));
         if (isTablet)
             lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        lastNameField.setInputType(97);
+        lastNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         int lastNameFieldId = 100;
         lastNameField.setId(lastNameFieldId);
         LinearLayout.LayoutParams lastNameFieldLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         nameFieldRow.addView(lastNameField, lastNameFieldLayoutParams);
 
         streetField = new EditText(getContext());
-        streetField.setImeOptions(5);
+        streetField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         streetField.setHint(ResourceUtils.getString(R.string.street));
         if (isTablet)
             streetField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             streetField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        streetField.setInputType(113);
+        streetField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         formContainer.addView(streetField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         houseRow = new LinearLayout(getContext());
@@ -517,24 +518,24 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(houseRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         houseNumberField = new EditText(getContext());
-        houseNumberField.setImeOptions(5);
+        houseNumberField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         houseNumberField.setHint(ResourceUtils.getString(R.string.house_number));
         if (isTablet)
             houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        houseNumberField.setInputType(113);
+        houseNumberField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 
         houseNumberParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
         houseExtensionField = new EditText(getContext());
-        houseExtensionField.setImeOptions(5);
+        houseExtensionField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         houseExtensionField.setHint(ResourceUtils.getString(R.string.house_extension));
         if (isTablet)
             houseExtensionField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             houseExtensionField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        houseExtensionField.setInputType(113);
+        houseExtensionField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         houseExtensionParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
         LinearLayout cityFieldRow = new LinearLayout(getContext());
@@ -542,26 +543,26 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(cityFieldRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         cityField = new EditText(getContext());
-        cityField.setImeOptions(5);
+        cityField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         cityField.setHint(ResourceUtils.getString(R.string.city));
         if (isTablet)
             cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        cityField.setInputType(113);
+        cityField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         int cityFieldId = 102;
         cityField.setNextFocusDownId(cityFieldId);
         LinearLayout.LayoutParams cityFieldParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         cityFieldRow.addView(cityField, cityFieldParams);
 
         zipCodeField = new EditText(getContext());
-        zipCodeField.setImeOptions(5);
+        zipCodeField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         zipCodeField.setHint(ResourceUtils.getString(R.string.zip_code));
         if (isTablet)
             zipCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             zipCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        zipCodeField.setInputType(113);
+        zipCodeField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         int zipCodeFieldId = 101;
         zipCodeField.setNextFocusDownId(zipCodeFieldId);
         zipCodeField.setId(cityFieldId);
@@ -582,42 +583,42 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(phoneNumberRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         phoneCountryCodeField = new EditText(getContext());
-        phoneCountryCodeField.setImeOptions(5);
+        phoneCountryCodeField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneCountryCodeField.setHint(ResourceUtils.getString(R.string.country));
         phoneCountryCodeField.setTextColor(-14541025);
         if (isTablet)
             phoneCountryCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             phoneCountryCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        phoneCountryCodeField.setInputType(3);
+        phoneCountryCodeField.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneCountryCodeField.setNextFocusDownId(zipCodeFieldId);
         LinearLayout.LayoutParams layoutParams24 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0F);
         phoneNumberRow.addView(phoneCountryCodeField, layoutParams24);
 
         phoneNumberField = new EditText(getContext());
-        phoneNumberField.setImeOptions(5);
+        phoneNumberField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneNumberField.setHint(ResourceUtils.getString(R.string.phone));
         if (isTablet)
             phoneNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             phoneNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        phoneNumberField.setInputType(3);
+        phoneNumberField.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneNumberField.setId(zipCodeFieldId);
         LinearLayout.LayoutParams phoneNumberFieldParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4F);
         phoneNumberRow.addView(phoneNumberField, phoneNumberFieldParams);
 
         emailField = new EditText(getContext());
-        emailField.setImeOptions(5);
+        emailField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         emailField.setHint(ResourceUtils.getString(R.string.email));
         if (isTablet)
             emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
         else
             emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
-        emailField.setInputType(33);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         formContainer.addView(emailField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         personalNumberField = new EditText(getContext());
-        personalNumberField.setImeOptions(6);
+        personalNumberField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         personalNumberField.setHint(ResourceUtils.getString(R.string.pno));
         if (isTablet)
             personalNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);

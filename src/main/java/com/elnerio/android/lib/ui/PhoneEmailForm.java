@@ -1,9 +1,11 @@
 package com.elnerio.android.lib.ui;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -179,7 +181,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		mainContainer.addView(phoneNumberText, phoneNumberTextParams);
 
 		this.phoneField = new EditText(getContext());
-		this.phoneField.setImeOptions(5);
+		this.phoneField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		this.phoneField.setHint(ResourceUtils.getString(R.string.cellphone_number));
 		if (isTablet) {
 			this.phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0F);
@@ -191,13 +193,13 @@ public final class PhoneEmailForm extends BaseDialog {
 		FilterArray[0] = new InputFilter.LengthFilter(10);
 
 		this.phoneField.setFilters(FilterArray);
-		this.phoneField.setInputType(3);
+		this.phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		mainContainer.addView(this.phoneField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		this.emailField = new EditText(getContext());
 
-		this.emailField.setImeOptions(6);
+		this.emailField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		this.emailField.setOnEditorActionListener(new EditorActionHandler(this));
 		this.emailField.setHint(ResourceUtils.getString(R.string.email));
 
@@ -212,7 +214,7 @@ public final class PhoneEmailForm extends BaseDialog {
 
 			emailParams.topMargin = DensityUtils.dpToPx(8);
 		}
-		this.emailField.setInputType(33);
+		this.emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mainContainer.addView(this.emailField, emailParams);
 
 		CheckoutFooter footer = new CheckoutFooter(getContext());

@@ -1,8 +1,10 @@
 package com.elnerio.android.lib.ui;
 
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -135,62 +137,62 @@ public final class UserInfoDialog extends BaseDialog {
         }
         linearLayout2.addView(textView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.firstNameField = new EditText(getContext());
-        this.firstNameField.setImeOptions(5);
+        this.firstNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.firstNameField.setHint(ResourceUtils.getString(R.string.first_name));
         if (bool) {
             this.firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
             this.firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
-        this.firstNameField.setInputType(1);
-        this.firstNameField.setImeOptions(5);
+        this.firstNameField.setInputType(InputType.TYPE_CLASS_TEXT);
+        this.firstNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         linearLayout.addView(this.firstNameField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.lastNameField = new EditText(getContext());
-        this.lastNameField.setImeOptions(5);
+        this.lastNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.lastNameField.setHint(ResourceUtils.getString(R.string.last_name));
         if (bool) {
             this.lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
             this.lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
-        this.lastNameField.setInputType(1);
-        this.lastNameField.setImeOptions(5);
+        this.lastNameField.setInputType(InputType.TYPE_CLASS_TEXT);
+        this.lastNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         linearLayout.addView(this.lastNameField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.stateField = new EditText(getContext());
-        this.stateField.setImeOptions(5);
+        this.stateField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.stateField.setHint(ResourceUtils.getString(R.string.state));
         if (bool) {
             this.stateField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
             this.stateField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
-        this.stateField.setInputType(1);
-        this.stateField.setImeOptions(5);
+        this.stateField.setInputType(InputType.TYPE_CLASS_TEXT);
+        this.stateField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         linearLayout.addView(this.stateField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.cityField = new EditText(getContext());
-        this.cityField.setImeOptions(5);
+        this.cityField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.cityField.setHint(ResourceUtils.getString(R.string.city));
         if (bool) {
             this.cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
             this.cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
-        this.cityField.setInputType(1);
-        this.cityField.setImeOptions(5);
+        this.cityField.setInputType(InputType.TYPE_CLASS_TEXT);
+        this.cityField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         linearLayout.addView(this.cityField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.zipField = new EditText(getContext());
-        this.zipField.setImeOptions(5);
+        this.zipField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.zipField.setHint(ResourceUtils.getString(R.string.zip_code));
         if (bool) {
             this.zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else {
             this.zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         }
-        this.zipField.setInputType(2);
-        this.zipField.setImeOptions(5);
+        this.zipField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        this.zipField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         linearLayout.addView(this.zipField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.emailField = new EditText(getContext());
-        this.emailField.setImeOptions(6);
+        this.emailField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.emailField.setOnEditorActionListener(new EditorSubmitListener(this));
         this.emailField.setHint(ResourceUtils.getString(R.string.email));
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -201,7 +203,7 @@ public final class UserInfoDialog extends BaseDialog {
             this.emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             layoutParams5.topMargin = DensityUtils.dpToPx(8);
         }
-        this.emailField.setInputType(33);
+        this.emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         linearLayout.addView(this.emailField, layoutParams5);
         CheckoutFooter checkoutFooter = new CheckoutFooter(getContext());
         checkoutFooter.setId(63);
