@@ -342,16 +342,16 @@ public final class KlarnaFormPage extends BaseDialog
         int dpToPx = DensityUtils.dpToPx(5);
 
         LinearLayout outerContainer = new LinearLayout(getContext());
-        outerContainer.setOrientation(1);
+        outerContainer.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(outerContainer, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         formContainer = new LinearLayout(getContext());
         formContainer.setPadding(horizontalPadding, 0, horizontalPadding, 0);
-        formContainer.setOrientation(1);
+        formContainer.setOrientation(LinearLayout.VERTICAL);
         outerContainer.addView(formContainer, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout introRow = new LinearLayout(getContext());
-        introRow.setOrientation(0);
+        introRow.setOrientation(LinearLayout.HORIZONTAL);
         introRow.setGravity(Gravity.CENTER_VERTICAL);
         formContainer.addView(introRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -422,7 +422,7 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(countryField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         genderGroup = new RadioGroup(getContext());
-        genderGroup.setOrientation(0);
+        genderGroup.setOrientation(LinearLayout.HORIZONTAL);
         int genderGroupId = 103;
         genderGroup.setId(genderGroupId);
         formContainer.addView(genderGroup, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -475,7 +475,7 @@ public final class KlarnaFormPage extends BaseDialog
         billingInstruction.setTextColor(-14541025);
         formContainer.addView(billingInstruction, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout nameFieldRow = new LinearLayout(getContext());
-        nameFieldRow.setOrientation(0);
+        nameFieldRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(nameFieldRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         firstNameField = new EditText(getContext());
@@ -514,7 +514,7 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(streetField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         houseRow = new LinearLayout(getContext());
-        houseRow.setOrientation(0);
+        houseRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(houseRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         houseNumberField = new EditText(getContext());
@@ -539,7 +539,7 @@ public final class KlarnaFormPage extends BaseDialog
         houseExtensionParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
         LinearLayout cityFieldRow = new LinearLayout(getContext());
-        cityFieldRow.setOrientation(0);
+        cityFieldRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(cityFieldRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         cityField = new EditText(getContext());
@@ -579,7 +579,7 @@ public final class KlarnaFormPage extends BaseDialog
         phoneDetailsParams.setMargins(0, dpToPx, 0, dpToPx);
         formContainer.addView(phoneDetails, phoneDetailsParams);
         LinearLayout phoneNumberRow = new LinearLayout(getContext());
-        phoneNumberRow.setOrientation(0);
+        phoneNumberRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(phoneNumberRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         phoneCountryCodeField = new EditText(getContext());
@@ -633,7 +633,7 @@ public final class KlarnaFormPage extends BaseDialog
         formContainer.addView(personalNumberField, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         consentRow = new LinearLayout(getContext());
-        consentRow.setOrientation(0);
+        consentRow.setOrientation(LinearLayout.HORIZONTAL);
         consentRow.setGravity(Gravity.CENTER_VERTICAL);
         formContainer.addView(consentRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 

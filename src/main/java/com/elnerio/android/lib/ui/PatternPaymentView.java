@@ -145,7 +145,7 @@ PatternListener {
         Context context = this.getContext();
         LinearLayout linearLayout2 = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         linearLayout2.setLayoutParams(layoutParams);
         linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout2.setBackgroundColor(-1118482);
@@ -173,24 +173,24 @@ PatternListener {
         LinearLayout linearLayout3 = new LinearLayout(this.getContext());
         LinearLayout linearLayout4 = new LinearLayout(this.getContext());
         if (isPortrait || isForcePortrait) {
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout2.addView(linearLayout, layoutParams);
         } else {
-            linearLayout3.setOrientation(1);
+            linearLayout3.setOrientation(LinearLayout.VERTICAL);
             linearLayout3.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-            linearLayout4.setOrientation(1);
+            linearLayout4.setOrientation(LinearLayout.VERTICAL);
             linearLayout4.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout2.addView(linearLayout, layoutParams);
             linearLayout.addView(linearLayout3, layoutParams2);
             linearLayout.addView(linearLayout4, layoutParams3);
         }
         int dp2 = DensityUtils.dpToPx(5);
         LinearLayout linearLayout5 = new LinearLayout(this.getContext());
-        linearLayout5.setOrientation(0);
+        linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout5.setId(73);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.instructionView = new TextView(this.getContext());
@@ -264,7 +264,7 @@ PatternListener {
             layoutParams9.setMargins(dp, dp2, dp, dp2);
         }
         this.incorrectLayout = new LinearLayout(this.getContext());
-        this.incorrectLayout.setOrientation(1);
+        this.incorrectLayout.setOrientation(LinearLayout.VERTICAL);
         this.incorrectLayout.setGravity(Gravity.CENTER);
         this.incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -291,7 +291,7 @@ PatternListener {
         this.blockedLayout = new LinearLayout(this.getContext());
         RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams12.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.blockedLayout.setOrientation(1);
+        this.blockedLayout.setOrientation(LinearLayout.VERTICAL);
         this.blockedLayout.setGravity(Gravity.CENTER);
         this.blockedLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         relativeLayout2.addView(this.blockedLayout, layoutParams12);

@@ -201,7 +201,7 @@ public class PaymentSummaryView extends BaseDialog implements View.OnClickListen
 		mainLayout.addView(scroller, scrollParams);
 
 		LinearLayout mainContainer = new LinearLayout(getContext());
-		mainContainer.setOrientation(1);
+		mainContainer.setOrientation(LinearLayout.VERTICAL);
 		mainContainer.setGravity(Gravity.CENTER);
 
 		FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(

@@ -115,7 +115,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		LinearLayout mainContainer = new LinearLayout(getContext());
 		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mainContainer.setOrientation(1);
+		mainContainer.setOrientation(LinearLayout.VERTICAL);
 		if (isTablet) {
 			mainContainer.setPadding(DensityUtils.dpToPx(30),
 					DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), 0);
@@ -131,7 +131,7 @@ public final class PhoneEmailForm extends BaseDialog {
 		scroller.addView(mainContainer, linearParams);
 
 		LinearLayout headerText = new LinearLayout(getContext());
-		headerText.setOrientation(0);
+		headerText.setOrientation(LinearLayout.HORIZONTAL);
 		headerText.setGravity(Gravity.CENTER_VERTICAL);
 		mainContainer.addView(headerText, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 

@@ -109,7 +109,7 @@ public final class UserInfoDialog extends BaseDialog {
         relativeLayout.addView(scrollView, layoutParams3);
         LinearLayout linearLayout = new LinearLayout(getContext());
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         if (bool) {
             linearLayout.setPadding(DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), DensityUtils.dpToPx(30), 0);
             if (!CheckoutSession.getInstance().getBoolean("IS_PORTRAIT")) {
@@ -120,7 +120,7 @@ public final class UserInfoDialog extends BaseDialog {
         }
         scrollView.addView(linearLayout, layoutParams4);
         LinearLayout linearLayout2 = new LinearLayout(getContext());
-        linearLayout2.setOrientation(0);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(linearLayout2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(getContext());
