@@ -195,8 +195,8 @@ public final class PatternDialog extends BaseDialog implements
 		LinearLayout mainLayout = new LinearLayout(getContext());
 		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
-		LinearLayout container11 = new LinearLayout(getContext());
-		LinearLayout container22 = new LinearLayout(getContext());
+		LinearLayout leftColumn = new LinearLayout(getContext());
+		LinearLayout rightColumn = new LinearLayout(getContext());
 		
 		if (isPortrait || isForcePortrait) {
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -204,20 +204,20 @@ public final class PatternDialog extends BaseDialog implements
 			container.addView(mainLayout, mainLayoutParams);
 		} else {
 			
-			container11.setOrientation(LinearLayout.VERTICAL);
-			container11.setGravity(Gravity.CENTER);
+			leftColumn.setOrientation(LinearLayout.VERTICAL);
+			leftColumn.setGravity(Gravity.CENTER);
 			
-			LinearLayout.LayoutParams container11Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+			LinearLayout.LayoutParams leftColumnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 			
-			container22.setOrientation(LinearLayout.VERTICAL);
-			container22.setGravity(Gravity.CENTER);
+			rightColumn.setOrientation(LinearLayout.VERTICAL);
+			rightColumn.setGravity(Gravity.CENTER);
 			
-			LinearLayout.LayoutParams container22Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+			LinearLayout.LayoutParams rightColumnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 			
 			mainLayout.setOrientation(LinearLayout.HORIZONTAL);
 			container.addView(mainLayout, mainLayoutParams);
-			mainLayout.addView(container11, container11Params);
-			mainLayout.addView(container22, container22Params);
+			mainLayout.addView(leftColumn, leftColumnParams);
+			mainLayout.addView(rightColumn, rightColumnParams);
 		}
 		
 		LinearLayout mainColumn = new LinearLayout(getContext());
@@ -291,13 +291,13 @@ public final class PatternDialog extends BaseDialog implements
 		if ((!isPortrait) && (!isForcePortrait)) {			
 			mainColumn.setPadding(smallDimension, smallDimension, smallDimension, smallDimension);
 			if (!isRightToLeft) {
-				container22.addView(mainColumn, mainColumnParams);
-				container22.addView(finishButton, finishButtonParams);
-				container11.addView(patternLayout, patternLayoutParams);
+				rightColumn.addView(mainColumn, mainColumnParams);
+				rightColumn.addView(finishButton, finishButtonParams);
+				leftColumn.addView(patternLayout, patternLayoutParams);
 			} else {
-				container11.addView(mainColumn, mainColumnParams);
-				container11.addView(finishButton, finishButtonParams);
-				container22.addView(patternLayout, patternLayoutParams);
+				leftColumn.addView(mainColumn, mainColumnParams);
+				leftColumn.addView(finishButton, finishButtonParams);
+				rightColumn.addView(patternLayout, patternLayoutParams);
 			}
 		} else {			
 			mainColumn.setPadding(smallDimension, smallDimension, smallDimension, 0);

@@ -136,19 +136,19 @@ PatternListener {
 
     @Override
     protected final View createContentView() {
-        LinearLayout linearLayout;
+        LinearLayout mainLayout;
         boolean isPortrait = CheckoutSession.getInstance().getBoolean("IS_PORTRAIT");
         boolean isForcePortrait = CheckoutSession.getInstance().getBoolean("IS_FORCE_PORTRAIT");
         CheckoutSession.getInstance();
         boolean isRTL = CheckoutSession.isRightToLeftLocale();
         boolean isTablet = CheckoutSession.getInstance().getBoolean("IS_TABLET");
         Context context = this.getContext();
-        LinearLayout linearLayout2 = new LinearLayout(context);
+        LinearLayout container = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout2.setBackgroundColor(-1118482);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutParams(layoutParams);
+        container.setGravity(Gravity.CENTER_HORIZONTAL);
+        container.setBackgroundColor(-1118482);
         int dp = DensityUtils.dpToPx(10);
         TextView textView = new TextView(this.getContext());
         textView.setId(75);
@@ -166,32 +166,32 @@ PatternListener {
         if (isRTL) {
             layoutParams.gravity = Gravity.RIGHT;
         }
-        linearLayout2.addView(textView, layoutParams);
-        linearLayout2.addView(new DividerView(this.getContext(), false));
-        linearLayout = new LinearLayout(this.getContext());
+        container.addView(textView, layoutParams);
+        container.addView(new DividerView(this.getContext(), false));
+        mainLayout = new LinearLayout(this.getContext());
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        LinearLayout linearLayout3 = new LinearLayout(this.getContext());
-        LinearLayout linearLayout4 = new LinearLayout(this.getContext());
+        LinearLayout leftColumn = new LinearLayout(this.getContext());
+        LinearLayout rightColumn = new LinearLayout(this.getContext());
         if (isPortrait || isForcePortrait) {
-            linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            linearLayout2.addView(linearLayout, layoutParams);
+            mainLayout.setOrientation(LinearLayout.VERTICAL);
+            mainLayout.setGravity(Gravity.CENTER_VERTICAL);
+            container.addView(mainLayout, layoutParams);
         } else {
-            linearLayout3.setOrientation(LinearLayout.VERTICAL);
-            linearLayout3.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-            linearLayout4.setOrientation(LinearLayout.VERTICAL);
-            linearLayout4.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout2.addView(linearLayout, layoutParams);
-            linearLayout.addView(linearLayout3, layoutParams2);
-            linearLayout.addView(linearLayout4, layoutParams3);
+            leftColumn.setOrientation(LinearLayout.VERTICAL);
+            leftColumn.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams leftColumnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
+            rightColumn.setOrientation(LinearLayout.VERTICAL);
+            rightColumn.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams rightColumnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
+            mainLayout.setOrientation(LinearLayout.HORIZONTAL);
+            container.addView(mainLayout, layoutParams);
+            mainLayout.addView(leftColumn, leftColumnParams);
+            mainLayout.addView(rightColumn, rightColumnParams);
         }
         int dp2 = DensityUtils.dpToPx(5);
-        LinearLayout linearLayout5 = new LinearLayout(this.getContext());
-        linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout5.setId(73);
+        LinearLayout instructionRow = new LinearLayout(this.getContext());
+        instructionRow.setOrientation(LinearLayout.HORIZONTAL);
+        instructionRow.setId(73);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.instructionView = new TextView(this.getContext());
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -206,7 +206,7 @@ PatternListener {
             this.instructionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
         this.instructionView.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout5.addView(this.instructionView, layoutParams5);
+        instructionRow.addView(this.instructionView, layoutParams5);
         this.helpButton = new ImageButton(this.getContext());
         int helpButtonSize = DensityUtils.dpToPx(30);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(helpButtonSize, helpButtonSize);
@@ -218,7 +218,7 @@ PatternListener {
         this.getContext();
         this.helpButton.setBackgroundDrawable(new InfoButtonDrawable());
         this.helpButton.setId(helpButtonId);
-        linearLayout5.addView(this.helpButton, layoutParams6);
+        instructionRow.addView(this.helpButton, layoutParams6);
         RelativeLayout relativeLayout2 = new RelativeLayout(this.getContext());
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout2.setGravity(Gravity.CENTER);
@@ -242,20 +242,20 @@ PatternListener {
         this.payNowButton.setText(ResourceUtils.getString(R.string.pay_now));
         this.payNowButton.setId(payButtonId);
         if (isPortrait || isForcePortrait) {
-            linearLayout5.setPadding(dp, dp, dp, 0);
-            linearLayout.addView(linearLayout5, layoutParams4);
-            linearLayout.addView(relativeLayout2, layoutParams7);
-            linearLayout.addView(this.payNowButton, layoutParams9);
+            instructionRow.setPadding(dp, dp, dp, 0);
+            mainLayout.addView(instructionRow, layoutParams4);
+            mainLayout.addView(relativeLayout2, layoutParams7);
+            mainLayout.addView(this.payNowButton, layoutParams9);
         } else {
-            linearLayout5.setPadding(dp, dp, dp, dp);
+            instructionRow.setPadding(dp, dp, dp, dp);
             if (!isRTL) {
-                linearLayout4.addView(linearLayout5, layoutParams4);
-                linearLayout4.addView(this.payNowButton, layoutParams9);
-                linearLayout3.addView(relativeLayout2, layoutParams7);
+                rightColumn.addView(instructionRow, layoutParams4);
+                rightColumn.addView(this.payNowButton, layoutParams9);
+                leftColumn.addView(relativeLayout2, layoutParams7);
             } else {
-                linearLayout3.addView(linearLayout5, layoutParams4);
-                linearLayout3.addView(this.payNowButton, layoutParams9);
-                linearLayout4.addView(relativeLayout2, layoutParams7);
+                leftColumn.addView(instructionRow, layoutParams4);
+                leftColumn.addView(this.payNowButton, layoutParams9);
+                rightColumn.addView(relativeLayout2, layoutParams7);
             }
         }
         if (isTablet) {
@@ -303,7 +303,7 @@ PatternListener {
         textView3.setTypeface(Typeface.DEFAULT_BOLD);
         textView3.setTextColor(-54272);
         this.blockedLayout.addView(textView3, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        return linearLayout2;
+        return container;
     }
 
     @Override
